@@ -1,0 +1,77 @@
+package com.ibm.dba.swat.cp4ba.deployment.util.content.ce;
+
+import com.fentanix.api.admin.ClassDefinition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Result of looking up a class definition. A successful lookup with no definition attached means
+ * the definition was not found, so check doesExist as well as isSucess.
+ */
+public class ClassDefinitionSearchResult implements IClassDefinitionResult {
+
+	private boolean success = true;
+	private String errorMessage;
+	private List<String> messages = new ArrayList<>();
+	private ClassDefinition classDefinition;
+	
+	public ClassDefinitionSearchResult() {
+		
+	}
+
+	@Override
+	public void setError( String errorMessage ) {
+		this.success = false;
+		this.errorMessage = errorMessage;
+	}
+	
+	@Override
+	public void setClassDefinitiony( ClassDefinition classDefinition ) {
+		this.classDefinition = classDefinition;
+	}
+
+	@Override
+	public boolean isSucess() {
+		return success;
+	}
+
+	@Override
+	public boolean isDeleted() {
+		return false;
+	}
+
+	/**
+	 * Being absent is not an error here: success can stay true while this returns false.
+	 */
+	@Override
+	public boolean doesExist() {
+		if ( this.classDefinition != null ) return true;
+		return false;
+	}
+
+	@Override
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	@Override
+	public ClassDefinition getClassDefinition() {
+		return classDefinition;
+	}
+
+	@Override
+	public boolean isModified() {
+		return false;
+	}
+
+	@Override
+	public void addMsg( String msg ) {
+		this.messages.add( msg );
+	}
+	
+	@Override
+	public List<String> getMessages() {
+		return this.messages;
+	}
+}
