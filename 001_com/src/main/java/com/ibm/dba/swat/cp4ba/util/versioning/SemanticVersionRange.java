@@ -156,7 +156,7 @@ public class SemanticVersionRange {
 
         if (upperBoundary != null && upperBoundary.isValid() == false) {
             throw new IllegalArgumentException(
-                    "Lower boundary definition '" + upperBoundary.getAsCP4BAOperatorVersion() +
+                    "Upper boundary definition '" + upperBoundary.getAsCP4BAOperatorVersion() +
                             "' is not valid - " +
                             VALIDFORMAT);
         }
