@@ -14,6 +14,7 @@ public enum AUTHTARGET
 	ADS_RUNTIME_REST("ADS Runtime REST"),
 	SAAS("SAAS"),
 	NONE("None"),
+	GK("GK"),
 	COOKIES("Cookies");
 	
 	public final String label;

@@ -2,7 +2,7 @@ package com.ibm.dba.swat.cp4ba.deployment.util.ads;
 
 import com.ibm.dba.swat.cp4ba.deployment.util.AbstractManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.enums.AUTHTARGET;
 import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
 import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
@@ -1547,7 +1547,7 @@ public class ADSManagerUtil extends AbstractManagerUtil {
 		String baseUrl = rConfig.cpdUrl;
 		String decisionServiceName = "Client Onboarding Decisions";
 		
-		ADS_PRJ prj = BASManagerFacade.searchForADSProject(log, rConfig, baseUrl, "Client Onboarding", 3);
+		ADS_PRJ prj = BASManagerUtil.searchForADSProject(log, rConfig, baseUrl, "Client Onboarding", 3);
 		DeploymentStatus deploymentStatus = getDeploymentStatus(log, rConfig, baseUrl, prj, "v21");
 		System.out.println(deploymentStatus);
 		DeploymentStatusDetails deploymentStatusDetails;

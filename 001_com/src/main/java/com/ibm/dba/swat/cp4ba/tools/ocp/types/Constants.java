@@ -150,4 +150,19 @@ public class Constants {
 	// suffix of service name for an BA Studio
 	public static final String BASTUDIO_SERVICE_NAME = "-bastudio-service";
 
+
+	//------------------------------------------------------------------------
+	/**
+	 * Throws t unchanged, also a checked exception, without the caller declaring it. The return
+	 * type only lets callers write "throw rethrow$(t);"; the method never returns.
+	 */
+	protected static RuntimeException rethrow$(Throwable t) {
+		throw Constants.<RuntimeException>rethrowUnchecked$(t);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> T rethrowUnchecked$(Throwable t) throws T {
+		throw (T) t;
+	}
+
 }

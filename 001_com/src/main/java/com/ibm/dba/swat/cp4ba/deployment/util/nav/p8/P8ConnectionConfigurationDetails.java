@@ -3,7 +3,6 @@ package com.ibm.dba.swat.cp4ba.deployment.util.nav.p8;
 import static com.ibm.dba.swat.cp4ba.deployment.util.nav.AbstractTransformer.*;
 
 import com.ibm.dba.swat.cp4ba.deployment.util.nav.p8.redaction.RoleBasedRedactionAssignee;
-import com.ibm.dba.swat.cp4ba.deployment.util.nav.p8.redaction.RoleBasedRedactionAssignee.PRINCIPLETYPE;
 import com.ibm.dba.swat.cp4ba.deployment.util.nav.repository.ConnectionDetails;
 import com.ibm.dba.swat.cp4ba.util.FileUtil;
 

@@ -8,7 +8,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.ADPManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.BootstrapProjectResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADP_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.DeleteProjectResult;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
@@ -175,7 +175,7 @@ public class CreateADPProjectAction extends AbstractActionSubActionBase implemen
 		try {
 			// The lookup matches on both display name and acronym; a hit means creation is skipped
 			// and the existing project is published as if it had just been created.
-			ADP_PRJ adpPrj = BASManagerFacade.searchForADPProject(log, rConfig, basRESTEndpointUrl, projectDisplayName,
+			ADP_PRJ adpPrj = BASManagerUtil.searchForADPProject(log, rConfig, basRESTEndpointUrl, projectDisplayName,
 					projectAcronym, this.maxBASQueryRetries);
 
 			if (adpPrj != null) {
@@ -185,7 +185,7 @@ public class CreateADPProjectAction extends AbstractActionSubActionBase implemen
 				return AutomationActionStatus.SKIP;
 			}
 
-			StudioConfig basConfig = BASManagerFacade.getStudioConfig(log, rConfig, basRESTEndpointUrl);
+			StudioConfig basConfig = BASManagerUtil.getStudioConfig(log, rConfig, basRESTEndpointUrl);
 			// The repo id of the CONTENT project type is needed both to create the project and, on
 			// rollback, to delete it.
 			StudioConfig.ProjectType projectType = basConfig.getProjectType(log, BAS_PROJECT_TYPE.CONTENT, false);
@@ -198,7 +198,7 @@ public class CreateADPProjectAction extends AbstractActionSubActionBase implemen
 			}
 
 			// The cast relies on createProject returning an ADP_PRJ for the "content" type.
-			adpPrj = (ADP_PRJ) BASManagerFacade.createProject(log, rConfig, basRESTEndpointUrl, projectType.repoId,
+			adpPrj = (ADP_PRJ) BASManagerUtil.createProject(log, rConfig, basRESTEndpointUrl, projectType.repoId,
 					projectAcronym, projectDisplayName, projectDescription, "content", false, false);
 
 			if (!adpPrj.isSuccess()) {
@@ -227,7 +227,7 @@ public class CreateADPProjectAction extends AbstractActionSubActionBase implemen
 			}
 
 			// Delete project again to reach previous state
-			DeleteProjectResult result = BASManagerFacade.deleteProject(log, rConfig, basRESTEndpointUrl,
+			DeleteProjectResult result = BASManagerUtil.deleteProject(log, rConfig, basRESTEndpointUrl,
 					projectType.repoId, adpPrj.acronym, "content");
 			// A failed delete is only logged; the status stays a failure either way, and the
 			// project may remain in BA Studio.

@@ -9,7 +9,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.adp.ADPManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.ContentDefinitionResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.DefinePropertyResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADP_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
@@ -293,7 +293,7 @@ public class DefinePropertiesAction extends AbstractActionSubActionBase implemen
       else {
 
         // 1. search for the ADPProject with provided display name and acronym
-        adpPrj = BASManagerFacade.searchForADPProject(debug, rConfig, basRESTEndpointUrl, displayName, acronym,
+        adpPrj = BASManagerUtil.searchForADPProject(debug, rConfig, basRESTEndpointUrl, displayName, acronym,
             maxBASQueryRetries);
         if (adpPrj == null) {
           printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run",

@@ -10,7 +10,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.adp.CreateVersionResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.PreCheckResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.ProjectDeploymentSummaryResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADP_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
@@ -152,7 +152,7 @@ public class DeployVersionAction extends AbstractActionSubActionBase implements 
 				adpPrj= (ADP_PRJ)internalContext.get("project");
 			}
 			else {
-				adpPrj= BASManagerFacade.searchForADPProject(debug,rConfig,basRESTEndpointUrl,displayName,acronym,maxBASQueryRetries);
+				adpPrj= BASManagerUtil.searchForADPProject(debug,rConfig,basRESTEndpointUrl,displayName,acronym,maxBASQueryRetries);
 				
 				if(adpPrj==null) {
 					printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run",

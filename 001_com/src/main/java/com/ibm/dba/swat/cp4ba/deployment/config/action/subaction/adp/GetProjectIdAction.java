@@ -6,7 +6,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADP_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.ce.CEManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.ce.CPEConnection;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.ce.RetrieveADPProjectIdResult;
@@ -245,7 +245,7 @@ public class GetProjectIdAction extends AbstractActionSubActionBase implements I
             // acronym skips BAS and goes straight to the object store.
             if (this.projectAcronym == null) {
             //1 search for ADPProject
-                ADP_PRJ adpPrj =BASManagerFacade.searchForADPProject(debug,_rConfig,basRESTEndpointUrl,projectName,this.projectAcronym, this.maxBASQueryRetries);
+                ADP_PRJ adpPrj =BASManagerUtil.searchForADPProject(debug,_rConfig,basRESTEndpointUrl,projectName,this.projectAcronym, this.maxBASQueryRetries);
                 if (adpPrj == null) {
                     printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure - Could not find ADP project '"+projectName+"'");
                     return (isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE);

@@ -9,7 +9,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.adp.ADPManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.ContentDefinitionResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.SetEnableForDeploymentResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADP_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
@@ -254,7 +254,7 @@ public class SetTypesMarkForDeploymentAction extends AbstractActionSubActionBase
 
 			} else {
 				adpPrj =
-						BASManagerFacade.searchForADPProject(debug, rConfig,
+						BASManagerUtil.searchForADPProject(debug, rConfig,
 								basRESTEndpointUrl, this.displayName, this.acronym,
 								this.maxBASQueryRetries);
 				

@@ -6,7 +6,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.adp.ADPManagerUtil;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.ce.CEManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.ce.CPEConnection;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
@@ -295,7 +295,7 @@ public class TestADPConnectionAction extends AbstractActionSubActionBase impleme
 		try {
 			// A null studio config counts as a failed BA Studio test; ADP is reached only after
 			// this succeeds.
-			StudioConfig studioConfig = BASManagerFacade.getStudioConfig(debug, _rConfig, basRESTEndpointUrl);
+			StudioConfig studioConfig = BASManagerUtil.getStudioConfig(debug, _rConfig, basRESTEndpointUrl);
 			if (studioConfig!=null) {
 				if (isFineLoggable) {
 					debug.log(LogLevel.FINE, CLASSNAME, "run", "Successfuly performed connection test to BA Studio");

@@ -12,7 +12,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.ads.DeploymentStatus;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.DeploymentStatusDetails;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.Versions;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASType;
 import com.ibm.dba.swat.cp4ba.tools.git.GitManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.git.OrgInfo;
@@ -220,7 +220,7 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 		// A project name of "*" means every ADS project found in BAS; an empty search is a SKIP
 		// for the whole undeployment.
 		if ("*".equals(projectName)) {
-			adsProjects = BASManagerFacade.searchForAllBASProjects(
+			adsProjects = BASManagerUtil.searchForAllBASProjects(
 					log,
 					rConfig,
 					basRESTEndpointUrl,
@@ -233,7 +233,7 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 				return AutomationActionStatus.SKIP;
 			}
 		} else {
-			ADS_PRJ prj = BASManagerFacade.searchForADSProject(
+			ADS_PRJ prj = BASManagerUtil.searchForADSProject(
 					log,
 					rConfig,
 					basRESTEndpointUrl,

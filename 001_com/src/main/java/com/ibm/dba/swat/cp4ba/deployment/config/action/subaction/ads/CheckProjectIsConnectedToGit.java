@@ -7,7 +7,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubAct
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.ADSManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
@@ -155,7 +155,7 @@ public class CheckProjectIsConnectedToGit extends AbstractADSAction implements I
 					"Decision project '" + this.decisionsPrjDisplayName + "' exists");
 			setADSProjectExists(internalContext,true);
 		} else {
-			prj = BASManagerFacade.searchForADSProject(debug,rConfig,basRESTEndpointUrl,this.decisionsPrjDisplayName,this.maxBASQueryRetries);
+			prj = BASManagerUtil.searchForADSProject(debug,rConfig,basRESTEndpointUrl,this.decisionsPrjDisplayName,this.maxBASQueryRetries);
 			// Both flags are set before returning so that later sub-actions read false instead of
 			// an unset value; this early return skips the completion log.
 			if (prj == null) {

@@ -9,7 +9,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.ads.ADSManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.Changes;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.CommitResponse;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
@@ -177,7 +177,7 @@ public class CommitChangesAction extends AbstractActionSubActionBase implements 
 			// ADS project previously available
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {
-			prj = BASManagerFacade.searchForADSProject(debug,rConfig,basRESTEndpointUrl,this.decisionsPrjDisplayName,this.maxBASQueryRetries);
+			prj = BASManagerUtil.searchForADSProject(debug,rConfig,basRESTEndpointUrl,this.decisionsPrjDisplayName,this.maxBASQueryRetries);
 			if (prj == null) {
 				// ADS project does not exist => Error
 				printFineFailureMsg (debug, 

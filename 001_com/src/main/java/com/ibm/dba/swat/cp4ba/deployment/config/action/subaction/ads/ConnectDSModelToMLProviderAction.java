@@ -16,7 +16,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.ads.MLProviderSchemaOutput;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.Model;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.PredictiveModelInformation;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
@@ -222,7 +222,7 @@ public class ConnectDSModelToMLProviderAction extends AbstractActionSubActionBas
 			prj = (ADS_PRJ) internalContext.get("project");
 		} else {
 			// Retrieve the ADS project
-			prj = BASManagerFacade.searchForADSProject(debug, rConfig, basRESTEndpointUrl, decisionsPrjDisplayName, maxBASQueryRetries);
+			prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, decisionsPrjDisplayName, maxBASQueryRetries);
 			if (prj == null) {
 				printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to find decision project '" + decisionsPrjDisplayName + "'");
 				return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;

@@ -8,7 +8,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.ADSManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.MLProvider;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
@@ -169,7 +169,7 @@ public class ConnectProjectToMLProviderAction extends AbstractActionSubActionBas
 		if (internalContext.containsKey("project")) {
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {
-			prj = BASManagerFacade.searchForADSProject(debug, rConfig, basRESTEndpointUrl, this.decisionsPrjDisplayName, this.maxBASQueryRetries);
+			prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, this.decisionsPrjDisplayName, this.maxBASQueryRetries);
 			if (prj == null) {
 				printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to find decision project '" + this.decisionsPrjDisplayName + "'");
 				// A lookup failure returns before the try block, so no completion message is

@@ -6,7 +6,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
@@ -128,7 +128,7 @@ public class CreateDecisionsProjectAction extends AbstractActionSubActionBase im
 	  	
 	  	try {
 	  		// Lookup by display name, not by name, decides whether creation is skipped.
-	  		ADS_PRJ adsPrj = BASManagerFacade.searchForADSProject(debug, rConfig, basRESTEndpointUrl, this.decisionsPrjDisplayName,  this.maxBASQueryRetries);
+	  		ADS_PRJ adsPrj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, this.decisionsPrjDisplayName,  this.maxBASQueryRetries);
 	  		if (adsPrj != null) {
 	  			printFineSkipMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping creation of decision project '" + this.decisionsPrjDisplayName + "' - Decision project already exists");
 	  			// Even when skipped, the existing project is published so later sub-actions see
@@ -137,7 +137,7 @@ public class CreateDecisionsProjectAction extends AbstractActionSubActionBase im
 	  			return AutomationActionStatus.SKIP;
 	  		}
 	  		
-	  		adsPrj = (ADS_PRJ) BASManagerFacade.createProject(debug, rConfig, adsRESTEndpointUrl, "decisionsRepo", this.name, this.decisionsPrjDisplayName, null, "decision", false, false);
+	  		adsPrj = (ADS_PRJ) BASManagerUtil.createProject(debug, rConfig, adsRESTEndpointUrl, "decisionsRepo", this.name, this.decisionsPrjDisplayName, null, "decision", false, false);
 	  		// A null result and an unsuccessful result are both reported as failure; the error
 	  		// text is appended only when a result object exists.
 	  		if ( (adsPrj == null) || (!adsPrj.isSuccess()) ){

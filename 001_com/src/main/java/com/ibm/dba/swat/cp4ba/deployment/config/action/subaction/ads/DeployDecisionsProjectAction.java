@@ -10,7 +10,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.ads.DecisionService;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.DecisionServices;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.DeploymentStatus;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
@@ -183,7 +183,7 @@ public class DeployDecisionsProjectAction extends AbstractActionSubActionBase im
 		{			
 			// The search is retried up to maxBASQueryRetries times, which defaults to 5 when
 			// neither this config nor the parent sets it.
-			prj = BASManagerFacade.searchForADSProject(log, rConfig, basRESTEndpointUrl, decisionsPrjDisplayName, maxBASQueryRetries);
+			prj = BASManagerUtil.searchForADSProject(log, rConfig, basRESTEndpointUrl, decisionsPrjDisplayName, maxBASQueryRetries);
 			if (prj==null)
 			{
 				printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to find decision project '"+decisionsPrjDisplayName+"'");

@@ -9,7 +9,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.ads.ADSManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.HasDecisionServiceResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.ImportDecisionServiceResult;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.FileUtil;
@@ -171,7 +171,7 @@ public class ImportDecisionServiceAction extends AbstractActionSubActionBase imp
 			}
 			else {
 				// retrieve decisions project
-				prj = BASManagerFacade.searchForADSProject(debug,rConfig,basRESTEndpointUrl, decisionsPrjDisplayName, maxBASQueryRetries);
+				prj = BASManagerUtil.searchForADSProject(debug,rConfig,basRESTEndpointUrl, decisionsPrjDisplayName, maxBASQueryRetries);
 				if (prj == null) {
 					printFineFailureMsg(debug,isFineLoggable,indentStr,CLASSNAME,"run", "Failure to find decision project '"+decisionsPrjDisplayName+"'");
 										

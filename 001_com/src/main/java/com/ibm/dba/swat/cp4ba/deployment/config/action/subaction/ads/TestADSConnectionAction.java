@@ -6,7 +6,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.ADSManagerUtil;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
 import com.ibm.dba.swat.cp4ba.tools.git.GitManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
@@ -145,7 +145,7 @@ public class TestADSConnectionAction extends AbstractActionSubActionBase impleme
 		try {	
 			// A null studio config is the only BAS failure signal handled; the later git and ADS
 			// tests are not attempted in that case.
-			StudioConfig studioConfig = BASManagerFacade.getStudioConfig(debug, rConfig, basRESTEndpointUrl);
+			StudioConfig studioConfig = BASManagerUtil.getStudioConfig(debug, rConfig, basRESTEndpointUrl);
 			
 			if (studioConfig == null) {
 				if (isFineLoggable)

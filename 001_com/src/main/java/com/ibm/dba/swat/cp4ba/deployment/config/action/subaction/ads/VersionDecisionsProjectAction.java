@@ -9,7 +9,7 @@ import com.ibm.dba.swat.cp4ba.deployment.util.ads.ADSManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.ChangeHistory;
 import com.ibm.dba.swat.cp4ba.deployment.util.ads.Version;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
@@ -174,7 +174,7 @@ public class VersionDecisionsProjectAction extends AbstractActionSubActionBase i
 			if (internalContext.containsKey("project")) { //$NON-NLS-1$
 				prj = (ADS_PRJ) internalContext.get("project"); //$NON-NLS-1$
 			} else {
-				prj = BASManagerFacade.searchForADSProject(debug, rConfig, basRESTEndpointUrl, decisionsPrjDisplayName,
+				prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, decisionsPrjDisplayName,
 						maxBASQueryRetries);
 				if (prj == null) {
 					printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", //$NON-NLS-1$

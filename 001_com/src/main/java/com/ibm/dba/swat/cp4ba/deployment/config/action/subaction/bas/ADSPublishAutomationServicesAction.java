@@ -5,7 +5,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationScriptValidatio
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.ADSAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ADS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
@@ -147,7 +147,7 @@ public class ADSPublishAutomationServicesAction extends AbstractPublishAutomatio
 		if (internalContext.containsKey("project")) {
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {
-			prj = BASManagerFacade.searchForADSProject(debug, rConfig, basRESTEndpointUrl, solutionName, maxBASQueryRetries);
+			prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, solutionName, maxBASQueryRetries);
 			if (prj==null) {
 				// A missing project ends the run before anything is published and nothing is
 				// stored in the context.

@@ -10,7 +10,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.baa.BAADeletePr
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.workflow.AbstractWFSubAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.workflow.WFDeleteProjectAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.AutomationServiceUnpublishResult;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASType;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASTypeBaseImpl;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.DeleteProjectResult;
@@ -528,7 +528,7 @@ public abstract class AbstractDeleteProjectAction extends AbstractWFSubAction im
 			// Surrounding whitespace is ignored when detecting the wildcard name.
 			if (projectName.trim().equals("*")) {
 				
-				final List<BASType> projects = BASManagerFacade.searchForAllBASProjects(debug, rConfig, basRESTEndpointUrl, BAS_PROJECT_TYPE.parse(projectType), true, excludeProjectNames, excludeProjectAcronyms, maxBASQueryRetries);
+				final List<BASType> projects = BASManagerUtil.searchForAllBASProjects(debug, rConfig, basRESTEndpointUrl, BAS_PROJECT_TYPE.parse(projectType), true, excludeProjectNames, excludeProjectAcronyms, maxBASQueryRetries);
 				if (projects.isEmpty()) {
 					printFineSkipMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", System.currentTimeMillis() - start, "Skipping deletion as no matching "+BAS_PROJECT_TYPE.parse(projectType).label+" found");
 					printCompleteSubAction(debug, isFineLoggable, getClass(), indentStr, start);
@@ -565,19 +565,19 @@ public abstract class AbstractDeleteProjectAction extends AbstractWFSubAction im
 				// A type outside this list leaves prj null, which is reported as a non-existing
 				// project and skipped.
 				if (projectTypeEnum == BAS_PROJECT_TYPE.BAA_APP)
-					prj = BASManagerFacade.searchForAPPApp(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
+					prj = BASManagerUtil.searchForAPPApp(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
 				else if (projectTypeEnum == BAS_PROJECT_TYPE.BAA_TK)
-					prj = BASManagerFacade.searchForAPPTK(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
+					prj = BASManagerUtil.searchForAPPTK(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
 				else if (projectTypeEnum == BAS_PROJECT_TYPE.BAA_TEMPLATE)
-					prj = BASManagerFacade.searchForAPPTemplate(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
+					prj = BASManagerUtil.searchForAPPTemplate(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
 				else if (projectTypeEnum == BAS_PROJECT_TYPE.WF_PA)
-					prj = BASManagerFacade.searchForWFPA(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
+					prj = BASManagerUtil.searchForWFPA(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
 				else if (projectTypeEnum == BAS_PROJECT_TYPE.WF_TK)
-					prj = BASManagerFacade.searchForWFTK(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
+					prj = BASManagerUtil.searchForWFTK(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
 				else if (projectTypeEnum == BAS_PROJECT_TYPE.WF_TEMPLATE)
-					prj = BASManagerFacade.searchForWFTemplate(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
+					prj = BASManagerUtil.searchForWFTemplate(debug, rConfig, basRESTEndpointUrl, projectName, projectAcronym, maxBASQueryRetries);
 				else if (projectTypeEnum == BAS_PROJECT_TYPE.ADS)
-					prj = BASManagerFacade.searchForADSProject(debug, rConfig, basRESTEndpointUrl, projectName, maxBASQueryRetries);
+					prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, projectName, maxBASQueryRetries);
 				// A missing single project is a skip, not a failure, and no completion footer is
 				// printed for it.
 				if (prj == null) {
@@ -610,14 +610,14 @@ public abstract class AbstractDeleteProjectAction extends AbstractWFSubAction im
 		try {
 		
 			/* Check whether one of the snapshots is published, that cannot be deleted */
-			final List<Snapshot> snapshots = BASManagerFacade.getSnapshots(debug, rConfig, basRESTEndpointUrl, basProject, maxBASQueryRetries);
+			final List<Snapshot> snapshots = BASManagerUtil.getSnapshots(debug, rConfig, basRESTEndpointUrl, basProject, maxBASQueryRetries);
 			for (Snapshot snapshot : snapshots) {
 				// A published snapshot blocks deletion; without unpublishAutomationServices the
 				// first one found ends the run with a failure.
 				if (snapshot.isPublished) {
 					if (unpublishAutomationServices) {
 						final long startUnpublish = System.currentTimeMillis();
-						final AutomationServiceUnpublishResult unpublishResult = BASManagerFacade.unpublishAutomationServices(debug, rConfig, basRESTEndpointUrl, basProject, basProject.getDisplayName(), snapshot.name, maxUnpublishCompletionPolls, delayBetweenUnpublishCompletionPolls);
+						final AutomationServiceUnpublishResult unpublishResult = BASManagerUtil.unpublishAutomationServices(debug, rConfig, basRESTEndpointUrl, basProject, basProject.getDisplayName(), snapshot.name, maxUnpublishCompletionPolls, delayBetweenUnpublishCompletionPolls);
 						final long endUnpublish = System.currentTimeMillis();
 				    	if (unpublishResult.success)
 				    		printFineSuccessMsg(debug, isFineLoggable, indentStr, CLASSNAME, "runInternal", System.currentTimeMillis() - start, "Successfully unpublished automation services of"+(isNestedCall ? " referencing" : "")+" solution '"+basProject.getDisplayName()+"', snapshot '"+snapshot.display_name+"' ("+snapshot.name+") - Took '"+DateUtil.convertMillisToString(endUnpublish-startUnpublish, true)+"'");
@@ -641,7 +641,7 @@ public abstract class AbstractDeleteProjectAction extends AbstractWFSubAction im
 			}
 			
 			long startDelete = System.currentTimeMillis();
-			DeleteProjectResult deleteProjectResult = BASManagerFacade.deleteProject(debug, rConfig, basRESTEndpointUrl, basProject.getRepoId(), basProject.getId(), basProject.getType().shortName);
+			DeleteProjectResult deleteProjectResult = BASManagerUtil.deleteProject(debug, rConfig, basRESTEndpointUrl, basProject.getRepoId(), basProject.getId(), basProject.getType().shortName);
 	    	long endDelete = System.currentTimeMillis();
 	    	if (deleteProjectResult.successful) {
 	    		printFineSuccessMsg(debug, isFineLoggable, indentStr, CLASSNAME, "runInternal", System.currentTimeMillis() - start, "Successfully deleted"+(isNestedCall ? " referencing " : " ")+basProject.getType().label+" '"+basProject.getDisplayName()+"' ("+basProject.getAcronym()+") - Took '"+DateUtil.convertMillisToString(endDelete-startDelete, true)+"'");
@@ -664,7 +664,7 @@ public abstract class AbstractDeleteProjectAction extends AbstractWFSubAction im
 							// The referencing project is looked up by acronym only, with an empty
 							// name and a fixed two retries, in the other project types of the same
 							// group; the first hit wins.
-							nextBASProject = BASManagerFacade.searchForBASProject(debug, rConfig, basRESTEndpointUrl, prjType, "", referencingProject, 2);
+							nextBASProject = BASManagerUtil.searchForBASProject(debug, rConfig, basRESTEndpointUrl, prjType, "", referencingProject, 2);
 							if (nextBASProject != null)
 								break;
 						}
@@ -690,7 +690,7 @@ public abstract class AbstractDeleteProjectAction extends AbstractWFSubAction im
 					if (finalResult != AutomationActionStatus.FAILUREINTERNAL) {
 						/* Try deletion again */
 						startDelete = System.currentTimeMillis();
-						deleteProjectResult = BASManagerFacade.deleteProject(debug, rConfig, basRESTEndpointUrl, basProject.getRepoId(), basProject.getId(), basProject.getType().shortName);
+						deleteProjectResult = BASManagerUtil.deleteProject(debug, rConfig, basRESTEndpointUrl, basProject.getRepoId(), basProject.getId(), basProject.getType().shortName);
 						endDelete = System.currentTimeMillis();
 				    	if (deleteProjectResult.successful) {
 				    		printFineSuccessMsg(debug, isFineLoggable, indentStr, CLASSNAME, "runInternal", System.currentTimeMillis() - start, "Successfully deleted "+(isNestedCall ? " referencing " : " ")+basProject.getType().label+" '"+basProject.getDisplayName()+"' ("+basProject.getAcronym()+") after deleting referencing projects - Took '"+DateUtil.convertMillisToString(endDelete-startDelete, true)+"'");

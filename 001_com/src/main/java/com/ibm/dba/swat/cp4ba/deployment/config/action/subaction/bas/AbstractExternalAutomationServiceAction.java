@@ -1,7 +1,7 @@
 package com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.bas;
 
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ConnectionAsset;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.TempProject;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.result.BasicResponse;
@@ -25,7 +25,7 @@ public class AbstractExternalAutomationServiceAction extends AbstractActionSubAc
 
 	protected TempProject deleteTempProject(final ILog debug, final boolean isFineLoggable, final String indentStr, final RetrievalConfig rConfig, final String basRESTEndpointUrl,
 			final String containerId, final String projectId) {
-		final TempProject deletedTmpProject = BASManagerFacade.removeTempProject(debug, rConfig, basRESTEndpointUrl, containerId, projectId);
+		final TempProject deletedTmpProject = BASManagerUtil.removeTempProject(debug, rConfig, basRESTEndpointUrl, containerId, projectId);
 		// The result is dereferenced without a null check, so the facade must always return an
 		// object and report failure through its success flag.
 		if (deletedTmpProject.success) {
@@ -38,7 +38,7 @@ public class AbstractExternalAutomationServiceAction extends AbstractActionSubAc
 
 	protected DeleteAutomationServiceResponse deleteExternalAutomationService(final ILog debug, final boolean isFineLoggable, final String indentStr, final RetrievalConfig rConfig, final String basRESTEndpointUrl,
 			final String automationServiceName, final String snapshotDisplayName) {
-		final DeleteAutomationServiceResponse deleteExternalAutomationService = BASManagerFacade.deleteExternalAutomationService(debug, rConfig, basRESTEndpointUrl, automationServiceName, snapshotDisplayName);
+		final DeleteAutomationServiceResponse deleteExternalAutomationService = BASManagerUtil.deleteExternalAutomationService(debug, rConfig, basRESTEndpointUrl, automationServiceName, snapshotDisplayName);
 		if (deleteExternalAutomationService.success) {
 			printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "deleteExternalAutomationService", "Successfully deleted external automation service '"+automationServiceName+"' with related project");
 		} else {
@@ -51,7 +51,7 @@ public class AbstractExternalAutomationServiceAction extends AbstractActionSubAc
 			final String automationServiceName, final String automationServiceProjectId) {
 		// automationServiceName is used only in the log messages; the deletion itself is by
 		// project id.
-		final DeleteCommonAssetResponse deleteCommonAssetService = BASManagerFacade.deleteCommonAsset(debug, rConfig, basRESTEndpointUrl, automationServiceProjectId);
+		final DeleteCommonAssetResponse deleteCommonAssetService = BASManagerUtil.deleteCommonAsset(debug, rConfig, basRESTEndpointUrl, automationServiceProjectId);
 		if (deleteCommonAssetService.success) {
 			printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "deleteCommonAssetService", "Successfully deleted common asset for external automation service '"+automationServiceName+"'");
 		} else {
@@ -64,7 +64,7 @@ public class AbstractExternalAutomationServiceAction extends AbstractActionSubAc
 			final String repoId, final String automationServiceName, final String automationServiceProjectId) {
 		// The name is only for messages; deletion targets the project id within the given
 		// repository.
-		final BasicResponse deleteExternalAS = BASManagerFacade.deleteExternalAutomationServiceProject(debug, rConfig, basRESTEndpointUrl, repoId, automationServiceProjectId);
+		final BasicResponse deleteExternalAS = BASManagerUtil.deleteExternalAutomationServiceProject(debug, rConfig, basRESTEndpointUrl, repoId, automationServiceProjectId);
 		if (deleteExternalAS.success) {
 			printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "deleteAutomationServiceProject", "Successfully deleted external automation service for '"+automationServiceName+"'");
 		} else {
@@ -81,7 +81,7 @@ public class AbstractExternalAutomationServiceAction extends AbstractActionSubAc
 		connectionAsset.removeRelatedProjectById(relatedProjectId);
 		// The whole asset is republished with its reduced related-project list rather than
 		// patched.
-		final ConnectionAsset publishCommonAsset = BASManagerFacade.publishConnectionAsset(debug, rConfig, basRESTEndpointUrl, null, connectionAsset.toJSON());
+		final ConnectionAsset publishCommonAsset = BASManagerUtil.publishConnectionAsset(debug, rConfig, basRESTEndpointUrl, null, connectionAsset.toJSON());
 		if (publishCommonAsset.success) {
 			printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "removeRelatedProjectFromConnectionAsset", "Successfully updated related projects for connection asset '"+connectionAsset.name+"'");
 		} else {
@@ -93,7 +93,7 @@ public class AbstractExternalAutomationServiceAction extends AbstractActionSubAc
 	protected ConnectionAsset deleteConnectionAsset(final ILog debug, final boolean isFineLoggable, final String indentStr, final RetrievalConfig rConfig, final String basRESTEndpointUrl,
 			final String connectionName, final String connectionAssetId) {
 		// connectionName appears only in the log; the asset is removed by id.
-		final ConnectionAsset deleteConnectionAsset = BASManagerFacade.deleteConnectionAsset(debug, rConfig, basRESTEndpointUrl, connectionAssetId);
+		final ConnectionAsset deleteConnectionAsset = BASManagerUtil.deleteConnectionAsset(debug, rConfig, basRESTEndpointUrl, connectionAssetId);
 		if (deleteConnectionAsset.success) {
 			printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "deleteConnectionAsset", "Successfully deleted connection asset '"+connectionName+"'");
 		} else {

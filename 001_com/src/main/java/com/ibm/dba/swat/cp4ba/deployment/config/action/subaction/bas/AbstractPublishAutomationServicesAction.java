@@ -4,7 +4,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationActionStatus;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.AutomationServicePublishResult;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASType;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.Snapshot;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
@@ -131,7 +131,7 @@ public abstract class AbstractPublishAutomationServicesAction extends AbstractAc
 			// check the status of the snapshot and skip if it is already published
 			// ---
 
-			List<Snapshot> snapshots = BASManagerFacade.getSnapshots(debug, rConfig, basRESTEndpointUrl, basProject,
+			List<Snapshot> snapshots = BASManagerUtil.getSnapshots(debug, rConfig, basRESTEndpointUrl, basProject,
 					this.maxBASQueryRetries);
 
 			// The lookup compares names exactly, so the match is case sensitive. If no snapshot
@@ -154,7 +154,7 @@ public abstract class AbstractPublishAutomationServicesAction extends AbstractAc
 			}
 
 			// --- call publish
-			final AutomationServicePublishResult publishResult = BASManagerFacade.publishAutomationServices(debug,
+			final AutomationServicePublishResult publishResult = BASManagerUtil.publishAutomationServices(debug,
 					rConfig, basRESTEndpointUrl, basProject, solutionName, this.snapshot,
 					this.maxPublishCompletionPolls, this.delayBetweenPublishCompletionPolls);
 

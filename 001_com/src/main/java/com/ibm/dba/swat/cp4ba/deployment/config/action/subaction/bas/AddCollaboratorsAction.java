@@ -6,7 +6,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.AddCollaboratorsResult;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASType;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.CollaboratorPrincipal;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.CollaboratorPrincipals;
@@ -279,37 +279,37 @@ public class AddCollaboratorsAction extends AbstractActionSubActionBase implemen
 			if (BAS_PROJECT_TYPE.BAA_APP.longName.equalsIgnoreCase(this.type)) {
 				basTypeStr = "APP";
 
-				basType = BASManagerFacade.searchForAPPApp(debug, rConfig, basRESTEndpointUrl, this.name, this.acronym,
+				basType = BASManagerUtil.searchForAPPApp(debug, rConfig, basRESTEndpointUrl, this.name, this.acronym,
 						maxBASQueryRetries);
 
 			} else if (BAS_PROJECT_TYPE.BAA_TK.longName.equalsIgnoreCase(this.type)) {
 				basTypeStr = "APP Toolkit";
 
-				basType = BASManagerFacade.searchForAPPTK(debug, rConfig, basRESTEndpointUrl, this.name, this.acronym,
+				basType = BASManagerUtil.searchForAPPTK(debug, rConfig, basRESTEndpointUrl, this.name, this.acronym,
 						maxBASQueryRetries);
 
 			} else if (BAS_PROJECT_TYPE.BAA_TEMPLATE.longName.equalsIgnoreCase(this.type)) {
 				basTypeStr = "APP Template";
 
-				basType = BASManagerFacade.searchForAPPTemplate(debug, rConfig, basRESTEndpointUrl, this.name,
+				basType = BASManagerUtil.searchForAPPTemplate(debug, rConfig, basRESTEndpointUrl, this.name,
 						this.acronym, maxBASQueryRetries);
 
 			} else if (BAS_PROJECT_TYPE.WF_PA.longName.equalsIgnoreCase(this.type)) {
 				basTypeStr = "Workflow Solution";
 
-				basType = BASManagerFacade.searchForWFPA(debug, rConfig, basRESTEndpointUrl, this.name, this.acronym,
+				basType = BASManagerUtil.searchForWFPA(debug, rConfig, basRESTEndpointUrl, this.name, this.acronym,
 						maxBASQueryRetries);
 
 			} else if (BAS_PROJECT_TYPE.WF_TK.longName.equalsIgnoreCase(this.type)) {
 				basTypeStr = "Workflow Toolkit";
 
-				basType = BASManagerFacade.searchForWFTK(debug, rConfig, basRESTEndpointUrl, this.name, this.acronym,
+				basType = BASManagerUtil.searchForWFTK(debug, rConfig, basRESTEndpointUrl, this.name, this.acronym,
 						maxBASQueryRetries);
 
 			} else if (BAS_PROJECT_TYPE.WF_TEMPLATE.longName.equalsIgnoreCase(this.type)) {
 				basTypeStr = "Workflow Template";
 
-				basType = BASManagerFacade.searchForWFTemplate(debug, rConfig, basRESTEndpointUrl, this.name,
+				basType = BASManagerUtil.searchForWFTemplate(debug, rConfig, basRESTEndpointUrl, this.name,
 						this.acronym, maxBASQueryRetries);
 
 			} else {
@@ -335,7 +335,7 @@ public class AddCollaboratorsAction extends AbstractActionSubActionBase implemen
 			}
 
 			// --- get current collaborators
-			List<CollaboratorPrincipal> currentCollabs = BASManagerFacade.getCollaboratorPrincipals(debug, rConfig,
+			List<CollaboratorPrincipal> currentCollabs = BASManagerUtil.getCollaboratorPrincipals(debug, rConfig,
 					basRESTEndpointUrl, basType);
 
 			// --- check if these are all collaborators after merge => skip
@@ -355,14 +355,14 @@ public class AddCollaboratorsAction extends AbstractActionSubActionBase implemen
 
 			// --- validate all principals from input, check if they exist, filter out missing
 			// ones depending on ignoreMissingPrincipals property
-			String bpmCSRFToken = BASManagerFacade.login(debug, rConfig, basRESTEndpointUrl);
+			String bpmCSRFToken = BASManagerUtil.login(debug, rConfig, basRESTEndpointUrl);
 			List<CollaboratorPrincipal> finalTarget = new ArrayList<>();
 			List<String> missingPrincipals = new ArrayList<>();
 			// Each principal costs one lookup, and only an exact name match counts as existing.
 			// Partial matches from the search are treated as missing.
 			for (CollaboratorPrincipal principal : interimTarget) {
 
-				CollaboratorPrincipals principals = BASManagerFacade.getPrincipalsByName(debug, rConfig,
+				CollaboratorPrincipals principals = BASManagerUtil.getPrincipalsByName(debug, rConfig,
 						basRESTEndpointUrl, bpmCSRFToken, basType, principal.getName(), principal.isUser());
 
 				if (!principals.hasExactPrincipal(principal.getName())) {
@@ -412,7 +412,7 @@ public class AddCollaboratorsAction extends AbstractActionSubActionBase implemen
 			}
 
 			// --- call add collaborators
-			AddCollaboratorsResult result = BASManagerFacade.addCollaborators(debug, rConfig, basRESTEndpointUrl,
+			AddCollaboratorsResult result = BASManagerUtil.addCollaborators(debug, rConfig, basRESTEndpointUrl,
 					basType, finalTarget);
 
 			if (result.successful) {

@@ -6,7 +6,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.AS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ConnectionAsset;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.TempProject;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.result.BasicResponse;
@@ -251,7 +251,7 @@ public class CleanupExternalAutomationServiceArtifactsAction extends AbstractExt
 
 		String basRESTEndpointUrl = localConfig.getBASRESTEndpointUrl();
 		try {
-			StudioConfig studioConfig = BASManagerFacade.getStudioConfig(log, rConfig, basRESTEndpointUrl);
+			StudioConfig studioConfig = BASManagerUtil.getStudioConfig(log, rConfig, basRESTEndpointUrl);
 			StudioConfig.ProjectType wfProjectType = studioConfig.getProjectType(log, BAS_PROJECT_TYPE.WF_PA, false);
 			// The workflow project type is needed for its repoId when connection assets are looked
 			// up, so the run fails before any listing or deletion if it is missing.
@@ -261,7 +261,7 @@ public class CleanupExternalAutomationServiceArtifactsAction extends AbstractExt
 			}
 
 			if (listConnections) {
-				List<ConnectionAsset> connections = BASManagerFacade.getConnectionAssets(log, rConfig, basRESTEndpointUrl, null);
+				List<ConnectionAsset> connections = BASManagerUtil.getConnectionAssets(log, rConfig, basRESTEndpointUrl, null);
 				String indentStr2 = getIndent(indent+1);
 				StringBuilder sb  = new StringBuilder();
 				sb.append(indentStr).append("External System Connections available in the environment:\n");
@@ -276,7 +276,7 @@ public class CleanupExternalAutomationServiceArtifactsAction extends AbstractExt
 				SysOut.println(sb.toString());
 			}
 			if (listAutomationServices) {
-				List<AS_PRJ> asProjects = BASManagerFacade.getAutomationServiceProjects(log, rConfig, basRESTEndpointUrl, maxBASQueryRetries);
+				List<AS_PRJ> asProjects = BASManagerUtil.getAutomationServiceProjects(log, rConfig, basRESTEndpointUrl, maxBASQueryRetries);
 				String indentStr2 = getIndent(indent+1);
 				StringBuilder sb  = new StringBuilder();
 				sb.append(indentStr).append("Automation Service available in the environment:\n"); //$NON-NLS-1$
@@ -301,7 +301,7 @@ public class CleanupExternalAutomationServiceArtifactsAction extends AbstractExt
 				if(actions.contains(AS_ACTION.TEMPPROJECT) || actions.contains(AS_ACTION.AUTOMATIONSERVICEPROJECT)
 						|| actions.contains(AS_ACTION.AUTOMATIONSERVICE) || actions.contains(AS_ACTION.COMMONASSET)
 						|| actions.contains(AS_ACTION.CONNECTIONASSET)) {
-					asPrj = BASManagerFacade.searchForASProject(log, rConfig, basRESTEndpointUrl, asName, null, maxBASQueryRetries);
+					asPrj = BASManagerUtil.searchForASProject(log, rConfig, basRESTEndpointUrl, asName, null, maxBASQueryRetries);
 					if (asPrj==null) {
 						printFineSkipMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping deletion of External Automation Service '"+asName+"' - External Automation Service does not exist"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						// A missing project ends the whole run with SKIP. Later entries and all
@@ -314,7 +314,7 @@ public class CleanupExternalAutomationServiceArtifactsAction extends AbstractExt
 				// If no connection name is given, connectionAsset stays null and the
 				// CONNECTIONASSET step below only logs that it was skipped.
 				if(actions.contains(AS_ACTION.CONNECTIONASSET) && conName!=null) {
-					connectionAsset = BASManagerFacade.getConnectionAssetByName(log, rConfig, basRESTEndpointUrl, wfProjectType.repoId, conName);
+					connectionAsset = BASManagerUtil.getConnectionAssetByName(log, rConfig, basRESTEndpointUrl, wfProjectType.repoId, conName);
 					// A connection that cannot be found also ends the whole run with SKIP, before
 					// anything for this entry is deleted.
 					if (!connectionAsset.success) {
@@ -387,7 +387,7 @@ public class CleanupExternalAutomationServiceArtifactsAction extends AbstractExt
 			// Connections are processed only after every automation service entry has been
 			// handled, so relations removed above are already gone by the time they are checked.
 			for(String connectionName : connectionAssetNames) {
-				ConnectionAsset conAsset = BASManagerFacade.getConnectionAssetByName(log, rConfig, basRESTEndpointUrl, wfProjectType.repoId, connectionName);
+				ConnectionAsset conAsset = BASManagerUtil.getConnectionAssetByName(log, rConfig, basRESTEndpointUrl, wfProjectType.repoId, connectionName);
 				if (!conAsset.success) {
 					printFineSkipMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping deletion of connection asset '"+connectionName+"' as the connection was not found"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 					return AutomationActionStatus.SKIP;

@@ -5,7 +5,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationScriptValidatio
 import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.AS_PRJ;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ConnectionAsset;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.TempProject;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.result.AddRemoteCallableItemResponse;
@@ -316,7 +316,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 			// create repository acronym from external service name
 			String automationServiceAcronym = StringUtil.getAllUpperCaseLetters(externalServiceName, 7, StringUtil.getRandomAlphaNumericUpperString(7));
 			
-			AS_PRJ asPrj = BASManagerFacade.searchForASProject(log, rConfig, basRESTEndpointUrl, externalServiceName, automationServiceAcronym, this.maxBASQueryRetries);
+			AS_PRJ asPrj = BASManagerUtil.searchForASProject(log, rConfig, basRESTEndpointUrl, externalServiceName, automationServiceAcronym, this.maxBASQueryRetries);
 			
 			// An existing project with this name or acronym ends the run with SKIP before anything
 			// is created, so repeated runs are idempotent for the service.
@@ -326,7 +326,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 				return AutomationActionStatus.SKIP;
 			}
 
-			StudioConfig studioConfig = BASManagerFacade.getStudioConfig(log, rConfig, basRESTEndpointUrl);
+			StudioConfig studioConfig = BASManagerUtil.getStudioConfig(log, rConfig, basRESTEndpointUrl);
 			ProjectType wfProjectType = studioConfig.getProjectType(log, BAS_PROJECT_TYPE.WF_PA, false);
 			ProjectType baaProjectType = studioConfig.getProjectType(log, BAS_PROJECT_TYPE.BAA_APP, false);
 				
@@ -338,7 +338,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 			}	
 			
 			// check if connection already exists - we expect that the connection does not exist
-			ConnectionAsset connection = BASManagerFacade.getConnectionAssetByName(log, rConfig, basRESTEndpointUrl, wfProjectType.repoId, this.connectionName);
+			ConnectionAsset connection = BASManagerUtil.getConnectionAssetByName(log, rConfig, basRESTEndpointUrl, wfProjectType.repoId, this.connectionName);
 			// Unlike the service check, an existing connection is a failure, not a skip. This sub
 			// action only creates the connection and never adopts an existing one.
 			if ( connection != null ) 
@@ -365,7 +365,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 			{
 	
 			    // need to have a temporary project before preparation
-				tmpProject = BASManagerFacade.createTempProject(log, rConfig, basRESTEndpointUrl);
+				tmpProject = BASManagerUtil.createTempProject(log, rConfig, basRESTEndpointUrl);
 				// A failed temp project has nothing to clean up. The finally block deletes the
 				// temp project only when success is true.
 				if ( !tmpProject.success )
@@ -676,7 +676,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 		// automation_connection_name, with the values above.
 		connectionTemplateContent1 = StringUtil.format(connectionTemplateContent1, result.connectionAssetValues, true);
 		
-		ConnectionAsset connectionAsset = BASManagerFacade.publishConnectionAsset(debug, rConfig, basRESTEndpointUrl, wfProjectType.repoId, connectionTemplateContent1);
+		ConnectionAsset connectionAsset = BASManagerUtil.publishConnectionAsset(debug, rConfig, basRESTEndpointUrl, wfProjectType.repoId, connectionTemplateContent1);
 		if ( connectionAsset.success )
 		{
 			// The delete entry is pushed only after the publish reports success. A failed publish
@@ -755,7 +755,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 		
 		asTemplateContent = StringUtil.format(asTemplateContent, automationServiceValues, true);
 		
-		final AddRemoteCallableItemResponse addResp = BASManagerFacade.addRemoteCallableItemToTempProject(debug, rConfig, basRESTEndpointUrl, asTemplateContent);
+		final AddRemoteCallableItemResponse addResp = BASManagerUtil.addRemoteCallableItemToTempProject(debug, rConfig, basRESTEndpointUrl, asTemplateContent);
 		result.addResp = addResp;
 		if ( addResp.success )
 		{
@@ -764,7 +764,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 			boolean inError = true;
 			
 			// publish external automation service
-			PublishAutomationServiceResponse publishingResult = BASManagerFacade.publishExternalAutomationService(debug, rConfig, basRESTEndpointUrl, addResp);
+			PublishAutomationServiceResponse publishingResult = BASManagerUtil.publishExternalAutomationService(debug, rConfig, basRESTEndpointUrl, addResp);
 			if (publishingResult.success)
 			{
 				// success delete project and external automation service if problems occur
@@ -852,7 +852,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 		}		
 		commonAssetTemplateContent = StringUtil.format(commonAssetTemplateContent, commonAssetValues, true);
 		
-		final PublishCommonAssetResponse publishCommonAssetResponse = BASManagerFacade.publishCommonAsset(debug, rConfig, basRESTEndpointUrl, commonAssetTemplateContent);					
+		final PublishCommonAssetResponse publishCommonAssetResponse = BASManagerUtil.publishCommonAsset(debug, rConfig, basRESTEndpointUrl, commonAssetTemplateContent);					
 		if ( publishCommonAssetResponse.success )
 		{
 			// success delete common asset as part of compensation
@@ -912,7 +912,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 		setPermissionsTemplateContent = StringUtil.format(setPermissionsTemplateContent, permissionsValues, true);
 																														
 		// set permissions on automation service
-		SetPermissionsForAutomationServiceResponse setPermResp = BASManagerFacade.setPermissionsForAutomationService(debug, 
+		SetPermissionsForAutomationServiceResponse setPermResp = BASManagerUtil.setPermissionsForAutomationService(debug, 
 				rConfig, basRESTEndpointUrl,
 				wfProjectType.repoId,
 				addAndPublishASResult.addResp.project_id,
@@ -930,7 +930,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 									.append("'").toString());
 					
 			// set active flag
-			SetPermissionsActiveForAutomationServiceResponse setPermActiveRsp = BASManagerFacade.setPermissionsActiveForAutomationService(debug, 
+			SetPermissionsActiveForAutomationServiceResponse setPermActiveRsp = BASManagerUtil.setPermissionsActiveForAutomationService(debug, 
 					rConfig, basRESTEndpointUrl,
 					wfProjectType.repoId,
 					addAndPublishASResult.addResp.project_id,
@@ -1003,7 +1003,7 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 		}		
 		connectionTemplateContent2 = StringUtil.format(connectionTemplateContent2, publishConnectionResult.connectionAssetValues, true);
 		
-		ConnectionAsset connectionAsset = BASManagerFacade.publishConnectionAsset(debug, rConfig, basRESTEndpointUrl, wfProjectType.repoId, connectionTemplateContent2);
+		ConnectionAsset connectionAsset = BASManagerUtil.publishConnectionAsset(debug, rConfig, basRESTEndpointUrl, wfProjectType.repoId, connectionTemplateContent2);
 		if ( connectionAsset.success )
 		{
 			// After this step succeeds, undoing means removing the project relation from the

@@ -5,7 +5,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationScriptValidatio
 import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASType;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.ImportProjectResult;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
@@ -269,17 +269,17 @@ public class ImportProjectAction extends AbstractActionSubActionBase implements 
             // The type comparison is case-insensitive, so the configured type may use any case.
             // Any other value ends the action as a failure before a search or import happens.
             if ( "APP".equalsIgnoreCase(type) ) {
-               project = BASManagerFacade.searchForAPPApp(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
+               project = BASManagerUtil.searchForAPPApp(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
             } else if ( "APP_TK".equalsIgnoreCase(type) ) {
-               project = BASManagerFacade.searchForAPPTK(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
+               project = BASManagerUtil.searchForAPPTK(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
             } else if ( "APP_TEMPLATE".equalsIgnoreCase(type) ) {
-               project = BASManagerFacade.searchForAPPTemplate(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
+               project = BASManagerUtil.searchForAPPTemplate(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
             } else if ( "WF_PA".equalsIgnoreCase(type) ) {
-               project = BASManagerFacade.searchForWFPA(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
+               project = BASManagerUtil.searchForWFPA(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
             } else if ( "WF_TK".equalsIgnoreCase(type) ) {
-               project = BASManagerFacade.searchForWFTK(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
+               project = BASManagerUtil.searchForWFTK(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
             } else if ( "WF_TEMPLATE".equalsIgnoreCase(type) ) {
-               project = BASManagerFacade.searchForWFTemplate(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
+               project = BASManagerUtil.searchForWFTemplate(debug, rConfig, basRESTEndpointUrl, name, acronym, maxBASQueryRetries);
             } else {
                printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to import project - Unknown project type '" + type + "'");
                return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;                  
@@ -287,7 +287,7 @@ public class ImportProjectAction extends AbstractActionSubActionBase implements 
             
             // The import is skipped only when the project exists and already has the requested
             // snapshot. A project found without that snapshot is imported again.
-            if ( project != null && BASManagerFacade.hasSnapshot(debug, rConfig, basRESTEndpointUrl, project, snapshot, maxBASQueryRetries) ) {
+            if ( project != null && BASManagerUtil.hasSnapshot(debug, rConfig, basRESTEndpointUrl, project, snapshot, maxBASQueryRetries) ) {
                printFineSkipMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping import of project '" + name + "' with snapshot '" + snapshot + "' - Project already exists");
                return AutomationActionStatus.SKIP;
             } else {
@@ -307,7 +307,7 @@ public class ImportProjectAction extends AbstractActionSubActionBase implements 
                   printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Starting to import TWX file into server - '/" + parent.getRelativeBasePath() + "/" + file + "', Acronym '" + acronym + "', Snapshot '" + snapshot + "'" + ( verbose ? " (Attempt '" + count + "')" : "" ));
                   // The file name is passed along with the bytes, and basProjectType is whatever
                   // was derived during type resolution.
-                  importResult = BASManagerFacade.importProject(debug, rConfig, basRESTEndpointUrl, basProjectType, file, appTWX);
+                  importResult = BASManagerUtil.importProject(debug, rConfig, basRESTEndpointUrl, basProjectType, file, appTWX);
                   printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", (System.currentTimeMillis()-startDeployment), "Completed importing TWX file into server - Success '" + importResult.successful + "'" + ( verbose ? " (Attempt '" + count + "')" : "" )  + " - Took '" + DateUtil.convertMillisToString(System.currentTimeMillis()-start, true) + "'");
                }
                if ( importResult != null && importResult.successful ) {

@@ -4,7 +4,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationActionStatus;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationScriptValidationStats;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.WF_PA;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
@@ -174,7 +174,7 @@ public class WFPublishAutomationServicesAction extends AbstractPublishAutomation
     // search as its error text.
     if (resolvedSolutionNameVariable && resolvedSnapshotVariable) {
       final String basRESTEndpointUrl = localConfig.getBASRESTEndpointUrl();
-      final WF_PA prj = BASManagerFacade.searchForWFPA(debug, rConfig, basRESTEndpointUrl, solutionName, solutionAcronym, maxBASQueryRetries);
+      final WF_PA prj = BASManagerUtil.searchForWFPA(debug, rConfig, basRESTEndpointUrl, solutionName, solutionAcronym, maxBASQueryRetries);
       if (prj == null) {
         printFineFailureMsg(debug, isFineLoggable, indentStr, WFPublishAutomationServicesAction.CLASSNAME, "run", System.currentTimeMillis() - start, new StringBuilder("Solution '").append(solutionName).append("' does not exist").toString());
         // The status depends on isSkipSubactionsOnFailure, which decides whether the remaining

@@ -270,7 +270,7 @@ public class ManageRedactionAction
 		long start = System.currentTimeMillis();
 		
 		// check if method is disabled
-		AutomationActionStatus disabledCheckResult = AbstractActionSubActionBase.handleTestForDisabledSubAction(
+		AutomationActionStatus disabledCheckResult = handleTestForDisabledSubAction(
 				debug, isFineLoggable, this.getClass(), indentStr, 
 				localConfig, globalContext, internalContext);
 		if (disabledCheckResult != null) {

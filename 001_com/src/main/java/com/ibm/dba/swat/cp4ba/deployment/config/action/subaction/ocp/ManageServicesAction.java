@@ -179,12 +179,12 @@ public class ManageServicesAction extends AbstractActionSubActionBase implements
 		
 		long start = System.currentTimeMillis();
 		
-		AutomationActionStatus disabledCheckResult = AbstractActionSubActionBase.handleTestForDisabledSubAction(log, isFineLoggable, this.getClass(), indentStr, localConfig, globalContext, internalContext);
+		AutomationActionStatus disabledCheckResult = handleTestForDisabledSubAction(log, isFineLoggable, this.getClass(), indentStr, localConfig, globalContext, internalContext);
 		if(disabledCheckResult != null) {
 			return disabledCheckResult;
 		}
 		
-		AbstractActionSubActionBase.printStartSubAction(log,isFineLoggable,this.getClass() , indentStr);
+		printStartSubAction(log,isFineLoggable,this.getClass() , indentStr);
 		
 		EnvironmentInformation envInfo = (EnvironmentInformation) localConfig.getGlobalParamObj("OCPEnv");
 		
@@ -195,7 +195,7 @@ public class ManageServicesAction extends AbstractActionSubActionBase implements
 			// The namespace lookup must succeed before the service list is read; its failure ends
 			// the run at once.
 			if(project.isFailure()) {
-				AbstractActionSubActionBase.printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to manage services in namespace '"+namespace+"' - Error "+project.errorMessage);
+				printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to manage services in namespace '"+namespace+"' - Error "+project.errorMessage);
 				return (isSkipSubactionsOnFailure) ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 			}
 
@@ -203,7 +203,7 @@ public class ManageServicesAction extends AbstractActionSubActionBase implements
 		
 			if(services.isFailure()) {
 			
-				AbstractActionSubActionBase.printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to manage services for namespace '"+namespace+"' - Error "+services.errorMessage);
+				printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to manage services for namespace '"+namespace+"' - Error "+services.errorMessage);
 				return (isSkipSubactionsOnFailure) ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 				
 			}
@@ -220,7 +220,7 @@ public class ManageServicesAction extends AbstractActionSubActionBase implements
 					// fromJSON also rejects ADD, so it is reached only for entities built through
 					// the constructor.
 					if(project.isFailure()) {
-						AbstractActionSubActionBase.printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to add service '"+entity.serviceName+"' for namespace '"+namespace+"' - Error "+project.errorMessage);
+						printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to add service '"+entity.serviceName+"' for namespace '"+namespace+"' - Error "+project.errorMessage);
 						return (isSkipSubactionsOnFailure) ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 					}else {
 						throw new IllegalArgumentException("Adding service this way is currently not supported");
@@ -232,20 +232,20 @@ public class ManageServicesAction extends AbstractActionSubActionBase implements
 					// A service that is already gone is not an error, which lets the same config
 					// be run again.
 					if(service == null) {
-						AbstractActionSubActionBase.printFineMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping deletion of service '"+entity.serviceName+"' in namespace '"+namespace+"' - Service does not exist in namespace");
+						printFineMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping deletion of service '"+entity.serviceName+"' in namespace '"+namespace+"' - Service does not exist in namespace");
 						continue;
 					}
 					
 					service = envInfo.deleteService(service);
 					
 					if(service.isSuccess() && service.deleted) {
-						AbstractActionSubActionBase.printFineSuccessMsg(log, isFineLoggable, indentStr, CLASSNAME, "run","Successfully deleted service '"+entity.serviceName+"' in namespace '"+namespace+"'");
+						printFineSuccessMsg(log, isFineLoggable, indentStr, CLASSNAME, "run","Successfully deleted service '"+entity.serviceName+"' in namespace '"+namespace+"'");
 						allSkipped = false;
 					}else if(service.isFailure()) {
-						AbstractActionSubActionBase.printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to delete service '"+entity.serviceName+"' in namespace '"+namespace+"' - Error "+service.errorMessage);
+						printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to delete service '"+entity.serviceName+"' in namespace '"+namespace+"' - Error "+service.errorMessage);
 						return (isSkipSubactionsOnFailure) ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 					}else {
-						AbstractActionSubActionBase.printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to delete service '"+entity.serviceName+"' in namespace '"+namespace+"' - Unexpected state: Error "+service.errorMessage);
+						printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to delete service '"+entity.serviceName+"' in namespace '"+namespace+"' - Unexpected state: Error "+service.errorMessage);
 						return (isSkipSubactionsOnFailure) ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 					}						
 				}
@@ -257,7 +257,7 @@ public class ManageServicesAction extends AbstractActionSubActionBase implements
 				return AutomationActionStatus.SUCCESS;
 			}
 		}finally {	
-			AbstractActionSubActionBase.printCompleteSubAction(log,isFineLoggable, this.getClass() , indentStr, start);
+			printCompleteSubAction(log,isFineLoggable, this.getClass() , indentStr, start);
 		}
 	}
 

@@ -81,31 +81,31 @@ public class ReloadOCPConfigurationAction extends AbstractActionSubActionBase  i
 		
 		long start = System.currentTimeMillis();
 		
-		AutomationActionStatus disabledCheckResult = AbstractActionSubActionBase.handleTestForDisabledSubAction(log, isFineLoggable, this.getClass(), indentStr, localConfig, globalContext, internalContext);
+		AutomationActionStatus disabledCheckResult = handleTestForDisabledSubAction(log, isFineLoggable, this.getClass(), indentStr, localConfig, globalContext, internalContext);
 		if(disabledCheckResult != null) {
 			return disabledCheckResult;
 		}
 		
-		AbstractActionSubActionBase.printStartSubAction(log,isFineLoggable,this.getClass() , indentStr);
+		printStartSubAction(log,isFineLoggable,this.getClass() , indentStr);
 
 		try {
 			
-			AbstractActionSubActionBase.printFineSuccessMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Starting to reloaded OCP configuration for usage in deployment automation tool");
+			printFineSuccessMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Starting to reloaded OCP configuration for usage in deployment automation tool");
 			
 			long startTime = System.currentTimeMillis();
 			// Elapsed time is measured around this call alone, apart from the start time used for
 			// the completion log.
 			localConfig.reloadOCPConfiguration();
 			
-			AbstractActionSubActionBase.printFineSuccessMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", System.currentTimeMillis() - startTime,"Successfuly reloaded OCP configuration for usage in deployment automation tool - Took "+DateUtil.convertMillisToString((System.currentTimeMillis() - startTime), true));
+			printFineSuccessMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", System.currentTimeMillis() - startTime,"Successfuly reloaded OCP configuration for usage in deployment automation tool - Took "+DateUtil.convertMillisToString((System.currentTimeMillis() - startTime), true));
 			return AutomationActionStatus.SUCCESS;
 		}catch(RuntimeException e) {
-			AbstractActionSubActionBase.printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to reload OCP configuration for usage in deployment automation tool - Error: "+e+"\n"+Util.getStacktrace(e));			
+			printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to reload OCP configuration for usage in deployment automation tool - Error: "+e+"\n"+Util.getStacktrace(e));			
 			return (isSkipSubactionsOnFailure) ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 					
 		}finally {
 			
-			AbstractActionSubActionBase.printCompleteSubAction(log,isFineLoggable, this.getClass() , indentStr, start);
+			printCompleteSubAction(log,isFineLoggable, this.getClass() , indentStr, start);
 		}
 	}
 

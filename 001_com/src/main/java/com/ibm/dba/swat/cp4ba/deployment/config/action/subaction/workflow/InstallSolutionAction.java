@@ -6,7 +6,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubActionBase;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.bas.AbstractDeleteProjectAction;
-import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerFacade;
+import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASManagerUtil;
 import com.ibm.dba.swat.cp4ba.deployment.util.bas.BASTypeBaseImpl;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
@@ -318,7 +318,7 @@ public class InstallSolutionAction extends AbstractDeleteProjectAction implement
 							// The project must be found in BAS before it can be deleted. The
 							// lookup uses the retry count passed to the superclass, 5 unless
 							// overridden.
-							final BASTypeBaseImpl prj = BASManagerFacade.searchForWFPA(log, rConfig, basRESTEndpointUrl, null, this.paAcronym, this.maxBASQueryRetries);
+							final BASTypeBaseImpl prj = BASManagerUtil.searchForWFPA(log, rConfig, basRESTEndpointUrl, null, this.paAcronym, this.maxBASQueryRetries);
 							if (prj==null) {
 								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", System.currentTimeMillis() - start, 
 										"Failure finding " + BAS_PROJECT_TYPE.WF_PA.label + " with acronym '" + this.paAcronym + "'");

@@ -265,11 +265,11 @@ public class CreateChoiceListAction extends AbstractActionSubActionBase implemen
 		// A non-null status means the sub-action is disabled or under test. It returns before the
 		// start message and before any connection, but the finally block below is not reached from
 		// here.
-		AutomationActionStatus disabledCheckResult = AbstractActionSubActionBase.handleTestForDisabledSubAction(debug, isFineLoggable, this.getClass(), indentStr, localConfig, globalContext, internalContext);
+		AutomationActionStatus disabledCheckResult = handleTestForDisabledSubAction(debug, isFineLoggable, this.getClass(), indentStr, localConfig, globalContext, internalContext);
 		if(disabledCheckResult != null) {
 			return disabledCheckResult;
 		}
-		AbstractActionSubActionBase.printStartSubAction(debug, isFineLoggable, this.getClass(), indentStr);
+		printStartSubAction(debug, isFineLoggable, this.getClass(), indentStr);
 		
 		String cpeUrlPrefix = localConfig.getCPEUrlPrefix();
 		CPEConnection cpeConnection = null;
@@ -280,7 +280,7 @@ public class CreateChoiceListAction extends AbstractActionSubActionBase implemen
 			try {
 				cpeConnection = CEManagerUtil.connectToCPEObjectStore(debug, rConfig, cpeUrlPrefix, objectStoreName);
 			} catch (RuntimeException e) {
-				AbstractActionSubActionBase.printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure - Logging into object store '" + objectStoreName + "' failed - " + e);
+				printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure - Logging into object store '" + objectStoreName + "' failed - " + e);
 				// Any runtime failure while logging in is downgraded to a failure status instead
 				// of being propagated. The isSkipSubactionsOnFailure flag decides whether the
 				// remaining sub-actions also stop.
@@ -290,7 +290,7 @@ public class CreateChoiceListAction extends AbstractActionSubActionBase implemen
 			// that exists but is not bound to the object store is treated as a failure, not as a
 			// reason to skip.
 			if(!cpeConnection.isConnectedToObjectStore()) {
-				AbstractActionSubActionBase.printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure creating choice list - Object store '" + objectStoreName + "' does not exist");
+				printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure creating choice list - Object store '" + objectStoreName + "' does not exist");
 				return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 			}
 			
@@ -303,7 +303,7 @@ public class CreateChoiceListAction extends AbstractActionSubActionBase implemen
 			// this loop are not added to that snapshot.
 			ChoiceLists cpeChoiceLists = CEManagerUtil.getChoiceLists(debug, cpeConnection);
 			if(!cpeChoiceLists.isSucess()) {
-				AbstractActionSubActionBase.printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to retrieve choice lists - Error: '" + cpeChoiceLists.getErrorMessage() + "'");
+				printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to retrieve choice lists - Error: '" + cpeChoiceLists.getErrorMessage() + "'");
 				return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 			}
 			
@@ -314,7 +314,7 @@ public class CreateChoiceListAction extends AbstractActionSubActionBase implemen
 				// loop. Two entries with the same display name in one config are both missing from
 				// that snapshot, so each gets a create attempt.
 				if(cpeChoiceLists.hasChoiceList(displayName)) {
-					AbstractActionSubActionBase.printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping creation of choice list '" + displayName + "' - Choice list already exists");
+					printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping creation of choice list '" + displayName + "' - Choice list already exists");
 					numSkipped++;
 					continue;
 				}
@@ -322,13 +322,13 @@ public class CreateChoiceListAction extends AbstractActionSubActionBase implemen
 				ChoiceListDefinition choiceListDefinition = choiceList.getChoiceListDefinition();
 				ChoiceListCreationResult cpeChoiceList = CEManagerUtil.createChoiceList(debug, cpeConnection, choiceListDefinition);
 				if(!cpeChoiceList.isSucess()) {
-					AbstractActionSubActionBase.printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to create choice list '" + displayName + "' - Error: '" + cpeChoiceList.getErrorMessage() + "'");
+					printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to create choice list '" + displayName + "' - Error: '" + cpeChoiceList.getErrorMessage() + "'");
 					// The first failed creation stops the loop. Lists created earlier in this run
 					// stay in the object store, and later entries are never attempted.
 					return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 				}	
 				
-				AbstractActionSubActionBase.printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully created choice list '" + displayName + "' - Id '" + cpeChoiceList.getChoiceList().get_Id() + "'");
+				printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully created choice list '" + displayName + "' - Id '" + cpeChoiceList.getChoiceList().get_Id() + "'");
 			}
 			// Counts only lists skipped because they already exist, so SKIP means nothing was
 			// created. An empty choice-list array also gives 0 == 0 and reports SKIP, not SUCCESS.
@@ -341,7 +341,7 @@ public class CreateChoiceListAction extends AbstractActionSubActionBase implemen
 			if (cpeConnection != null) {
 				CEManagerUtil.closeCPEConnection(debug, cpeConnection);
 			}
-			AbstractActionSubActionBase.printCompleteSubAction(debug, isFineLoggable, this.getClass(), indentStr, start);
+			printCompleteSubAction(debug, isFineLoggable, this.getClass(), indentStr, start);
 		}
 	}
 }
