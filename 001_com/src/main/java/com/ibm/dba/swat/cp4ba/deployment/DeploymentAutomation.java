@@ -637,7 +637,7 @@ public class DeploymentAutomation {
             }
                 
             for (GEO geo : cmd.getGeos()) {
-                String collectorZipFilePath = FileUtil.getOutputDirectory(true) + collectorZipFileName;
+                String collectorZipFilePath = FileUtil.getOutputDirectory(cmd.isDevEnv) + collectorZipFileName;
                 
                 long startExecution = System.currentTimeMillis();
                 
