@@ -1,0 +1,122 @@
+/*
+ * Stand-in for the content repository client API (com.fentanix.api): a class of the in-memory
+ * repository in stubs/. Its symbolic name is unique in the object store; a subclass starts with
+ * the properties and default instance permissions of its superclass; a class cannot be deleted
+ * while it has subclasses or instances.
+ */
+package com.fentanix.api.admin;
+
+import com.fentanix.api.collection.AccessPermissionList;
+import com.fentanix.api.core.ObjectStore;
+import com.fentanix.api.core.RepositoryObject;
+import com.fentanix.api.exception.EngineRuntimeException;
+import com.fentanix.api.exception.ExceptionCode;
+import com.fentanix.api.security.AccessPermission;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClassDefinition extends RepositoryObject {
+
+    private ClassDefinition superclass;
+    private String symbolicName;
+    private String displayName;
+    private String descriptiveText;
+    private Boolean cbrEnabled = Boolean.FALSE;
+    private final AccessPermissionList defaultInstancePermissions = new AccessPermissionList();
+    private final List<PropertyDefinition> propertyDefinitions = new ArrayList<>();
+
+    public ClassDefinition(ObjectStore objectStore) {
+        super(objectStore, "ClassDefinition");
+    }
+
+    /** A new, unsaved subclass of this class. */
+    public ClassDefinition createSubclass() {
+        ClassDefinition sub = new ClassDefinition(getObjectStore());
+        sub.superclass = this;
+        sub.cbrEnabled = cbrEnabled;
+        sub.propertyDefinitions.addAll(propertyDefinitions);
+        for (AccessPermission ap : defaultInstancePermissions) {
+            AccessPermission copy = new AccessPermission();
+            copy.set_GranteeName(ap.get_GranteeName());
+            copy.set_AccessType(ap.get_AccessType());
+            copy.set_AccessMask(ap.get_AccessMask());
+            copy.set_InheritableDepth(ap.get_InheritableDepth());
+            sub.defaultInstancePermissions.add(copy);
+        }
+        return sub;
+    }
+
+    public ClassDefinition get_SuperclassDefinition() {
+        return superclass;
+    }
+
+    public String get_SymbolicName() {
+        return symbolicName;
+    }
+
+    public void set_SymbolicName(String symbolicName) {
+        this.symbolicName = symbolicName;
+    }
+
+    public String get_Name() {
+        return displayName;
+    }
+
+    public String get_DisplayName() {
+        return displayName;
+    }
+
+    public void set_DisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String get_DescriptiveText() {
+        return descriptiveText;
+    }
+
+    public void set_DescriptiveText(String descriptiveText) {
+        this.descriptiveText = descriptiveText;
+    }
+
+    public Boolean get_IsCBREnabled() {
+        return cbrEnabled;
+    }
+
+    public void set_IsCBREnabled(Boolean cbrEnabled) {
+        this.cbrEnabled = cbrEnabled;
+    }
+
+    public AccessPermissionList get_DefaultInstancePermissions() {
+        return defaultInstancePermissions;
+    }
+
+    public List<PropertyDefinition> get_PropertyDefinitions() {
+        return propertyDefinitions;
+    }
+
+    @Override
+    protected String uniqueKey() {
+        return symbolicName;
+    }
+
+    @Override
+    protected void validate() {
+        if (symbolicName == null || symbolicName.isEmpty()) {
+            throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "A class needs a symbolic name");
+        }
+        if (displayName == null) displayName = symbolicName;
+    }
+
+    @Override
+    protected void checkDeletable() {
+        for (ClassDefinition cd : getObjectStore().get_ClassDefinitions()) {
+            if (cd.superclass == this) {
+                throw new EngineRuntimeException(ExceptionCode.E_OBJECT_REFERENCED, "Class '" + symbolicName + "' has subclass '" + cd.symbolicName + "'");
+            }
+        }
+        if (!getObjectStore().query(symbolicName, false).isEmpty()) {
+            throw new EngineRuntimeException(ExceptionCode.E_OBJECT_REFERENCED, "Class '" + symbolicName + "' has instances");
+        }
+    }
+}

@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the content repository client API (com.fentanix.api): a property template of the
+ * in-memory repository in stubs/. Its symbolic name is unique in the object store, a choice list it
+ * uses must have its data type, and it cannot be deleted while a class uses it.
+ */
+package com.fentanix.api.admin;
+
+import com.fentanix.api.constants.Cardinality;
+import com.fentanix.api.constants.TypeID;
+import com.fentanix.api.core.ObjectStore;
+import com.fentanix.api.core.RepositoryObject;
+import com.fentanix.api.exception.EngineRuntimeException;
+import com.fentanix.api.exception.ExceptionCode;
+
+public class PropertyTemplate extends RepositoryObject {
+
+    private final TypeID dataType;
+    private String symbolicName;
+    private String displayName;
+    private String descriptiveText;
+    private Cardinality cardinality = Cardinality.SINGLE;
+    private ChoiceList choiceList;
+
+    public PropertyTemplate(ObjectStore objectStore, TypeID dataType) {
+        super(objectStore, "PropertyTemplate");
+        this.dataType = dataType;
+    }
+
+    public TypeID get_DataType() {
+        return dataType;
+    }
+
+    public String get_SymbolicName() {
+        return symbolicName;
+    }
+
+    public void set_SymbolicName(String symbolicName) {
+        this.symbolicName = symbolicName;
+    }
+
+    public String get_Name() {
+        return displayName;
+    }
+
+    public String get_DisplayName() {
+        return displayName;
+    }
+
+    public void set_DisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String get_DescriptiveText() {
+        return descriptiveText;
+    }
+
+    public void set_DescriptiveText(String descriptiveText) {
+        this.descriptiveText = descriptiveText;
+    }
+
+    public Cardinality get_Cardinality() {
+        return cardinality;
+    }
+
+    public void set_Cardinality(Cardinality cardinality) {
+        this.cardinality = cardinality;
+    }
+
+    public ChoiceList get_ChoiceList() {
+        return choiceList;
+    }
+
+    public void set_ChoiceList(ChoiceList choiceList) {
+        this.choiceList = choiceList;
+    }
+
+    /** A property definition for adding this template to a class. */
+    public PropertyDefinition createClassProperty() {
+        return new PropertyDefinition(this);
+    }
+
+    @Override
+    protected String uniqueKey() {
+        return symbolicName;
+    }
+
+    @Override
+    protected void validate() {
+        if (symbolicName == null || symbolicName.isEmpty() || dataType == null) {
+            throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "A property template needs a symbolic name and a data type");
+        }
+        if (displayName == null) displayName = symbolicName;
+        if (choiceList != null && choiceList.get_DataType() != dataType) {
+            throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "Choice list '" + choiceList.get_Name() + "' of type "
+                    + choiceList.get_DataType() + " does not fit property template '" + symbolicName + "' of type " + dataType);
+        }
+    }
+
+    @Override
+    protected void checkDeletable() {
+        for (ClassDefinition cd : getObjectStore().get_ClassDefinitions()) {
+            for (PropertyDefinition pd : cd.get_PropertyDefinitions()) {
+                if (pd.get_PropertyTemplate() == this) {
+                    throw new EngineRuntimeException(ExceptionCode.E_OBJECT_REFERENCED,
+                            "Property template '" + symbolicName + "' is used by class '" + cd.get_SymbolicName() + "'");
+                }
+            }
+        }
+    }
+}

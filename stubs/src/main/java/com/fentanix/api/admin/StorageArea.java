@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the content repository client API (com.fentanix.api): a storage area of the in-memory
+ * repository in stubs/, known by a display name that is unique in its object store.
+ */
+package com.fentanix.api.admin;
+
+import com.fentanix.api.core.ObjectStore;
+import com.fentanix.api.core.RepositoryObject;
+
+public class StorageArea extends RepositoryObject {
+
+    private String displayName;
+
+    public StorageArea(ObjectStore objectStore, String displayName) {
+        super(objectStore, "StorageArea");
+        this.displayName = displayName;
+    }
+
+    public String get_DisplayName() {
+        return displayName;
+    }
+
+    public String get_Name() {
+        return displayName;
+    }
+
+    @Override
+    protected String uniqueKey() {
+        return displayName;
+    }
+}

@@ -1,0 +1,377 @@
+/*
+ * Stand-in for a content repository server: the in-memory repository behind the
+ * com.fentanix.api stand-in in stubs/. One per JVM, seeded from repository-seed.txt (a resource
+ * beside this class): users and groups, a domain with object stores and their system classes,
+ * folders, documents, storage areas and policies, index areas, security policies, events, sweeps,
+ * isolated regions and PE connection points. Every call runs as the user whose subject is on top of
+ * the calling thread's UserContext and fails with E_NOT_AUTHENTICATED without one.
+ */
+package com.fentanix.api.core;
+
+import com.fentanix.api.admin.ChoiceList;
+import com.fentanix.api.admin.ClassDefinition;
+import com.fentanix.api.admin.CmTextSearchAffinityGroup;
+import com.fentanix.api.admin.CmTextSearchIndexArea;
+import com.fentanix.api.admin.IsolatedRegion;
+import com.fentanix.api.admin.PEConnectionPoint;
+import com.fentanix.api.admin.PropertyTemplate;
+import com.fentanix.api.admin.StorageArea;
+import com.fentanix.api.admin.StoragePolicy;
+import com.fentanix.api.constants.Cardinality;
+import com.fentanix.api.constants.ChoiceType;
+import com.fentanix.api.constants.SecurityPrincipalType;
+import com.fentanix.api.constants.TypeID;
+import com.fentanix.api.events.Action;
+import com.fentanix.api.events.Subscription;
+import com.fentanix.api.exception.EngineRuntimeException;
+import com.fentanix.api.exception.ExceptionCode;
+import com.fentanix.api.security.AccessPermission;
+import com.fentanix.api.security.SecurityPolicy;
+import com.fentanix.api.sweep.CmSweep;
+import com.fentanix.api.util.UserContext;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.Principal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.security.auth.Subject;
+
+public final class InMemoryRepository {
+
+    /** Resource the repository is seeded from. */
+    public static final String SEED = "repository-seed.txt";
+
+    /** Mask given to the creator of an object whose class has no default instance permissions. */
+    static final int FULL_CONTROL = 0x000F3FFF;
+
+    private static InMemoryRepository instance;
+
+    private final Domain domain;
+    /** password by lower-case user name */
+    private final Map<String, String> passwords = new HashMap<>();
+    /** display name by lower-case user name */
+    private final Map<String, String> userNames = new LinkedHashMap<>();
+    /** members by lower-case group name */
+    private final Map<String, List<String>> groups = new LinkedHashMap<>();
+    /** user that seeding runs as */
+    private String seedUser;
+
+    private InMemoryRepository(Domain domain) {
+        this.domain = domain;
+    }
+
+    /** The repository a connection leads to (there is one per JVM). */
+    public static synchronized InMemoryRepository get(Connection conn) {
+        if (instance == null) {
+            try (InputStream in = InMemoryRepository.class.getResourceAsStream(SEED)) {
+                if (in == null) throw new IllegalStateException("Seed resource " + SEED + " is missing");
+                instance = load(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read seed resource " + SEED, e);
+            }
+        }
+        return instance;
+    }
+
+    public Domain getDomain() {
+        return domain;
+    }
+
+    public synchronized boolean checkPassword(String user, String password) {
+        return password.equals(passwords.get(user.toLowerCase()));
+    }
+
+    /** Display name of a user, or null for an unknown user. */
+    public synchronized String getUserDisplayName(String user) {
+        return userNames.get(user.toLowerCase());
+    }
+
+    /**
+     * The user the current thread runs as.
+     *
+     * @throws EngineRuntimeException E_NOT_AUTHENTICATED when no subject of a known user is pushed
+     */
+    public synchronized String currentUser() {
+        if (seedUser != null) return seedUser;
+        Subject subject = UserContext.getAmbientSubject();
+        if (subject != null) {
+            for (Principal p : subject.getPrincipals(UserContext.RepositoryUser.class)) {
+                if (userNames.containsKey(p.getName().toLowerCase())) return p.getName();
+            }
+        }
+        throw new EngineRuntimeException(ExceptionCode.E_NOT_AUTHENTICATED, "No user is logged on on this thread");
+    }
+
+    /** USER or GROUP for a known principal name (any case), else null. */
+    public synchronized SecurityPrincipalType principalType(String name) {
+        if (name == null) return null;
+        if (userNames.containsKey(name.toLowerCase())) return SecurityPrincipalType.USER;
+        if (groups.containsKey(name.toLowerCase())) return SecurityPrincipalType.GROUP;
+        return null;
+    }
+
+    /** Stores, updates or (after delete()) removes obj. */
+    synchronized void save(RepositoryObject obj) {
+        String user = currentUser();
+        ObjectStore os = obj.objectStore;
+        if (os == null) {
+            throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, obj + " cannot be saved");
+        }
+        if (obj.pendingDelete) {
+            if (!obj.persisted || !os.objects.containsKey(obj.id)) {
+                throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, obj.toString());
+            }
+            obj.checkDeletable();
+            os.objects.remove(obj.id);
+            obj.persisted = false;
+            obj.pendingDelete = false;
+            return;
+        }
+        resolveGrantees(obj.permissions);
+        obj.validate();
+        Date now = new Date();
+        if (!obj.persisted && obj != os) {
+            if (os.findClass(obj.className) == null) {
+                throw new EngineRuntimeException(ExceptionCode.E_BAD_CLASSID, "Class '" + obj.className + "' in object store '" + os.get_Name() + "'");
+            }
+            String key = obj.uniqueKey();
+            if (key != null) {
+                for (RepositoryObject other : os.objects.values()) {
+                    if (other.kind() == obj.kind() && key.equalsIgnoreCase(other.uniqueKey())) {
+                        throw new EngineRuntimeException(ExceptionCode.E_NOT_UNIQUE,
+                                obj.kind().getSimpleName() + " '" + key + "' exists already in object store '" + os.get_Name() + "'");
+                    }
+                }
+            }
+            if (obj.permissions.isEmpty()) {
+                ClassDefinition cd = os.findClass(obj.className);
+                for (AccessPermission dip : cd.get_DefaultInstancePermissions()) {
+                    obj.permissions.add(copy(dip));
+                }
+                if (obj.permissions.isEmpty()) obj.permissions.add(permission(user, FULL_CONTROL));
+                resolveGrantees(obj.permissions);
+            }
+            obj.creator = user;
+            obj.dateCreated = now;
+            os.objects.put(obj.id, obj);
+            obj.persisted = true;
+        }
+        obj.lastModifier = user;
+        obj.dateLastModified = now;
+    }
+
+    private void resolveGrantees(List<AccessPermission> permissions) {
+        for (AccessPermission ap : permissions) {
+            SecurityPrincipalType type = principalType(ap.get_GranteeName());
+            if (type == null) {
+                throw new EngineRuntimeException(ExceptionCode.E_SECURITY_PRINCIPAL_NOT_FOUND, "Grantee '" + ap.get_GranteeName() + "'");
+            }
+            ap.resolveGranteeType(type);
+        }
+    }
+
+    private static AccessPermission copy(AccessPermission from) {
+        AccessPermission ap = permission(from.get_GranteeName(), from.get_AccessMask());
+        ap.set_AccessType(from.get_AccessType());
+        ap.set_InheritableDepth(from.get_InheritableDepth());
+        return ap;
+    }
+
+    private static AccessPermission permission(String grantee, int mask) {
+        AccessPermission ap = new AccessPermission();
+        ap.set_GranteeName(grantee);
+        ap.set_AccessMask(mask);
+        return ap;
+    }
+
+    // ------------------------------------------------------------------ seeding
+
+    /**
+     * Reads the seed: one record a line, fields split by '|', '#' starts a comment line. An object
+     * store field of '*' applies the record to every object store declared so far.
+     */
+    static InMemoryRepository load(BufferedReader in) throws IOException {
+        InMemoryRepository repo = null;
+        Map<String, ObjectStore> stores = new LinkedHashMap<>();
+        String line;
+        int lineNo = 0;
+        while ((line = in.readLine()) != null) {
+            lineNo++;
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] f = line.split("\\|", -1);
+            try {
+                if (f[0].equals("domain")) {
+                    repo = new InMemoryRepository(new Domain(f[1]));
+                    instance = repo;
+                    continue;
+                }
+                if (f[0].equals("user")) {
+                    repo.passwords.put(f[1].toLowerCase(), f[2]);
+                    repo.userNames.put(f[1].toLowerCase(), f[3]);
+                    if (repo.seedUser == null) repo.seedUser = f[1];
+                    continue;
+                }
+                if (f[0].equals("group")) {
+                    repo.groups.put(f[1].toLowerCase(), List.of(f[2].split(",")));
+                    continue;
+                }
+                if (f[0].equals("objectstore")) {
+                    ObjectStore os = new ObjectStore(repo.domain, f[1], f[2]);
+                    os.permissions.add(permission(repo.seedUser, FULL_CONTROL | 0x71F00000));
+                    repo.resolveGrantees(os.permissions);
+                    os.persisted = true;
+                    stores.put(f[1], os);
+                    repo.domain.objectStores.add(os);
+                    continue;
+                }
+                if (f[0].equals("connectionpoint")) {
+                    IsolatedRegion region = null;
+                    for (IsolatedRegion r : repo.domain.isolatedRegions) {
+                        if (r.get_IsolatedRegionNumber().equals(Integer.valueOf(f[2]))) region = r;
+                    }
+                    RepositoryObject point = new PEConnectionPoint(f[1], f[3], region);
+                    point.creator = point.lastModifier = repo.seedUser;
+                    point.dateCreated = point.dateLastModified = new Date();
+                    repo.domain.connectionPoints.add((PEConnectionPoint) point);
+                    continue;
+                }
+                List<ObjectStore> targets = new ArrayList<>();
+                if (f[1].equals("*")) targets.addAll(stores.values());
+                else if (stores.containsKey(f[1])) targets.add(stores.get(f[1]));
+                else throw new IllegalArgumentException("unknown object store '" + f[1] + "'");
+                for (ObjectStore os : targets) {
+                    repo.seed(os, f);
+                }
+            } catch (RuntimeException e) {
+                throw new IllegalStateException("Seed " + SEED + " line " + lineNo + ": " + line + " - " + e, e);
+            }
+        }
+        repo.seedUser = null;
+        return repo;
+    }
+
+    private void seed(ObjectStore os, String[] f) {
+        switch (f[0]) {
+            case "class": {
+                ClassDefinition superclass = f[2].equals("-") ? null : os.findClass(f[2]);
+                ClassDefinition cd = superclass == null ? new ClassDefinition(os) : superclass.createSubclass();
+                cd.set_SymbolicName(f[3]);
+                cd.set_DisplayName(f[4]);
+                // the class "ClassDefinition" may not exist yet while the first classes are seeded
+                RepositoryObject o = cd;
+                o.persisted = true;
+                o.creator = o.lastModifier = seedUser;
+                o.dateCreated = o.dateLastModified = new Date();
+                o.permissions.add(permission(seedUser, FULL_CONTROL));
+                resolveGrantees(o.permissions);
+                os.objects.put(o.id, o);
+                if (f[3].equals("Folder")) {
+                    Folder root = new Folder(os, "Folder");
+                    os.setRootFolder(root);
+                    save(root);
+                }
+                break;
+            }
+            case "folder": {
+                String path = Folder.normalize(f[2]);
+                int slash = path.lastIndexOf('/');
+                Folder folder = new Folder(os, "Folder");
+                folder.set_Parent(os.fetch(Folder.class, slash == 0 ? "/" : path.substring(0, slash)));
+                folder.set_FolderName(path.substring(slash + 1));
+                save(folder);
+                break;
+            }
+            case "document": {
+                Document doc = new Document(os, f[4]);
+                doc.file(os.fetch(Folder.class, f[2]));
+                doc.set_DocumentTitle(f[3]);
+                doc.set_MimeType(f[5]);
+                doc.setContent(f[6].getBytes(StandardCharsets.UTF_8));
+                save(doc);
+                break;
+            }
+            case "storagearea":
+                save(new StorageArea(os, f[2]));
+                break;
+            case "storagepolicy": {
+                StoragePolicy policy = new StoragePolicy(os);
+                policy.set_DisplayName(f[2]);
+                policy.set_FilterExpression("Id = " + os.fetch(StorageArea.class, f[3]).get_Id());
+                save(policy);
+                break;
+            }
+            case "affinitygroup":
+                save(new CmTextSearchAffinityGroup(os, f[2]));
+                break;
+            case "indexarea": {
+                CmTextSearchIndexArea area = new CmTextSearchIndexArea(os);
+                area.set_DisplayName(f[2]);
+                area.set_TextSearchAffinityGroup(os.fetch(CmTextSearchAffinityGroup.class, f[3]));
+                area.set_RootDirectoryPath(f[4]);
+                save(area);
+                break;
+            }
+            case "securitypolicy":
+                save(new SecurityPolicy(os, f[2]));
+                break;
+            case "action":
+                save(new Action(os, f[2]));
+                break;
+            case "subscription":
+                save(new Subscription(os, f[2]));
+                break;
+            case "sweep":
+                save(new CmSweep(os, f[2]));
+                break;
+            case "choicelist": {
+                ChoiceList cl = new ChoiceList(os);
+                cl.set_DisplayName(f[2]);
+                cl.set_DataType(TypeID.valueOf(f[3]));
+                List<com.fentanix.api.admin.Choice> values = new ArrayList<>();
+                for (String pair : f[4].split(",")) {
+                    String[] nv = pair.split("=");
+                    com.fentanix.api.admin.Choice c = new com.fentanix.api.admin.Choice();
+                    c.set_DisplayName(nv[0]);
+                    if (cl.get_DataType() == TypeID.LONG) {
+                        c.set_ChoiceType(ChoiceType.INTEGER);
+                        c.set_ChoiceIntegerValue(Integer.valueOf(nv[1]));
+                    } else {
+                        c.set_ChoiceType(ChoiceType.STRING);
+                        c.set_ChoiceStringValue(nv[1]);
+                    }
+                    values.add(c);
+                }
+                cl.set_ChoiceValues(values);
+                save(cl);
+                break;
+            }
+            case "propertytemplate": {
+                PropertyTemplate pt = new PropertyTemplate(os, TypeID.valueOf(f[4]));
+                pt.set_SymbolicName(f[2]);
+                pt.set_DisplayName(f[3]);
+                pt.set_Cardinality(Cardinality.valueOf(f[5]));
+                if (!f[6].isEmpty()) pt.set_ChoiceList(os.fetch(ChoiceList.class, f[6]));
+                save(pt);
+                break;
+            }
+            case "isolatedregion":
+                RepositoryObject region = new IsolatedRegion(os, Integer.valueOf(f[2]), f[3]);
+                region.creator = region.lastModifier = seedUser;
+                region.dateCreated = region.dateLastModified = new Date();
+                domain.isolatedRegions.add((IsolatedRegion) region);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown record '" + f[0] + "'");
+        }
+    }
+}
