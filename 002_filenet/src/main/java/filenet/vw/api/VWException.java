@@ -82,6 +82,13 @@ public class VWException extends RuntimeException
 		return m_cause;
 	}
 
+	/** Same as setCause. */
+	public Throwable initCause(Throwable cause)
+	{
+		setCause(cause);
+		return this;
+	}
+
 	/**
 	 * The throwable under the wrappers that transports and reflection put around it
 	 * (InvocationTargetException, UndeclaredThrowableException, RemoteException,
