@@ -1,0 +1,55 @@
+package com.ibm.dba.swat.cp4ba.deployment.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.dba.swat.cp4ba.tools.enums.AUTHTARGET;
+import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
+import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
+import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
+import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
+import com.ibm.dba.swat.cp4ba.util.http.HTTPResponseWrapper;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import org.apache.hc.client5.http.cookie.BasicCookieStore;
+import org.junit.jupiter.api.Test;
+
+class AbstractStatefulCPLoginTest {
+
+	@Test
+	void navigatorResponseWithPrefixIsReadAsJSON() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/navigator/jaxrs/desktop", exchange -> {
+			byte[] body = "{}&&{\"desktops\":[\"icm\"]}".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.createContext("/navigator/page", exchange -> {
+			byte[] body = "<html>{}&&</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			RetrievalConfig config = new RetrievalConfig(GEO.EMEA, CP4BAVERSION.CP4BA21_0_3, null);
+
+			HTTPResponseWrapper rsp = AbstractStatefulCPLogin.executeRESTGetRequest(SimpleLoggingImpl.getDebugInstanceOnly(""), config,
+					new BasicCookieStore(), base + "/navigator/jaxrs/desktop", null, null, AUTHTARGET.NONE, "desktops");
+			assertTrue(rsp.isJSON());
+			assertEquals("icm", rsp.getAsJSONObject().getJSONArray("desktops").getString(0));
+
+			HTTPResponseWrapper page = AbstractStatefulCPLogin.executeRESTGetRequest(SimpleLoggingImpl.getDebugInstanceOnly(""), config,
+					new BasicCookieStore(), base + "/navigator/page", null, null, AUTHTARGET.NONE, "page");
+			assertFalse(page.isJSON());
+			assertEquals("<html>{}&&</html>", page.getPrettyFormatted());
+		} finally {
+			server.stop(0);
+		}
+	}
+}
