@@ -132,7 +132,7 @@ public class P8ContentClassDetails extends AbstractBaseResult {
 		// setJSON. Any code that reads its contents must therefore run after setJSON, or it sees
 		// an unpopulated instance.
 		P8ContentClassDetails contentClass = new P8ContentClassDetails();
-		contentClass.setJSON(new JSONObject(String.valueOf("{\r\n") + 
+		contentClass.setJSON(new JSONObject(String.valueOf("{\r\n" + 
 				"	\"permissions_desc\": [\r\n" + 
 				"		{\r\n" + 
 				"			\"permission_type\": \"LEVEL\",\r\n" + 
@@ -1586,7 +1586,7 @@ public class P8ContentClassDetails extends AbstractBaseResult {
 				"			\"dataType\": \"xs:boolean\",\r\n" + 
 				"			\"defaultOperator\": \"EQUAL\",\r\n" + 
 				"			\"description\": \"Indicates whether this object is marked for deletion.\",\r\n" + 
-				"			\"readOnly\": true,\r\n" + 
+				"			\"readOnly\": true,\r\n") + String.valueOf(
 				"			\"settability\": \"readOnly\",\r\n" + 
 				"			\"label\": \"Is Marked For Deletion\",\r\n" + 
 				"			\"validValues\": [],\r\n" + 
@@ -3037,7 +3037,7 @@ public class P8ContentClassDetails extends AbstractBaseResult {
 				"	\"textSearchable\": false,\r\n" + 
 				"	\"sessioninactivelimit\": 1800,\r\n" + 
 				"	\"forFoldersOnly\": false\r\n" + 
-				"}"));
+				"}")));
 		// String concatenation inside println uses the object's toString, which this class does
 		// not override. What is printed depends entirely on the inherited implementation.
 		System.out.println(contentClass);
