@@ -1,0 +1,82 @@
+package com.ibm.dba.swat.cp4ba.tools.git;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.dba.swat.cp4ba.testutil.LoopbackServer;
+import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
+import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
+
+import java.util.Arrays;
+import java.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+class GiteaManagerUtilTest {
+
+	private final ILog log = SimpleLoggingImpl.getDebugInstanceOnly("");
+
+	@Test
+	void createsMissingOrgAndRepoAsTheADSGitRepoActionDoes() throws Exception {
+		try (LoopbackServer gitea = new LoopbackServer()) {
+			gitea.on("GET /api/v1/orgs/ads", 404, "{\"message\":\"GetOrgByName\",\"url\":\"x\"}")
+					.on("POST /api/v1/orgs", 201, "{\"id\":7,\"username\":\"ads\"}")
+					.on("GET /api/v1/repos/ads/prj", 404, "{\"message\":\"not found\"}")
+					.on("POST /api/v1/orgs/ads/repos", 201, "{\"id\":9,\"name\":\"prj\",\"full_name\":\"ads/prj\",\"clone_url\":\"http://git/ads/prj.git\",\"empty\":true}");
+
+			OrgInfo org = GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads");
+			assertFalse(org.doesExist);
+			org = GitManagerUtil.createOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads", "For ADS");
+			assertTrue(org.doesExist && org.created && org.canCreateRepos && !org.hasError(), org.toString());
+			assertEquals("ads", new JSONObject(gitea.last("POST /api/v1/orgs").body).getString("username"));
+
+			assertFalse(GitManagerUtil.getRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads", "prj").doesExist);
+			RepoInfo repo = GitManagerUtil.createRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads", "prj", "a \"quoted\" text");
+			assertTrue(repo.isCreated && repo.doesExist && repo.isEmpty);
+			assertEquals("http://git/ads/prj.git", repo.clone_url);
+			assertEquals("a \"quoted\" text", new JSONObject(gitea.last("POST /api/v1/orgs/ads/repos").body).getString("description"));
+			// with a token, the token authenticates
+			assertEquals("token tok", gitea.last("POST /api/v1/orgs/ads/repos").authorization);
+		}
+	}
+
+	@Test
+	void deletesOrgWithItsReposAndReportsRefusal() throws Exception {
+		try (LoopbackServer gitea = new LoopbackServer()) {
+			gitea.on("GET /api/v1/orgs/ads/repos?page=1&limit=50", 200, "[{\"name\":\"prj\"}]")
+					.on("GET /api/v1/repos/ads/prj", 200, "{\"name\":\"prj\",\"empty\":false}")
+					.on("DELETE /api/v1/repos/ads/prj", 204, null)
+					.on("DELETE /api/v1/orgs/ads", 204, null);
+			OrgInfo org = GitManagerUtil.deleteOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads", true);
+			assertTrue(org.wasDeleted() && !org.hasError(), org.toString());
+			assertEquals("Deleted repository 'prj'\n", org.getDeletedReposMsg(0));
+
+			// without deleting the repos, Gitea refuses and the remaining repo is counted
+			gitea.on("DELETE /api/v1/orgs/other", 422, "{\"message\":\"org still has ownership of repositories\"}")
+					.on("GET /api/v1/orgs/other/repos?page=1&limit=50", 200, "[{\"name\":\"r\"}]");
+			org = GitManagerUtil.deleteOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "other", false);
+			assertFalse(org.wasDeleted());
+			assertTrue(org.hasError());
+			assertEquals(1, org.numRepos);
+			assertNull(gitea.last("DELETE /api/v1/repos/other"));
+		}
+	}
+
+	@Test
+	void tokensUseThePasswordAndFailuresCarryTheServerMessage() throws Exception {
+		try (LoopbackServer gitea = new LoopbackServer()) {
+			gitea.on("GET /api/v1/users/admin/tokens", 200, "[{\"id\":1,\"name\":\"ads\",\"sha1\":\"\"}]")
+					.on("POST /api/v1/users/admin/tokens", 400, "{\"message\":\"access token name has been used already\"}")
+					.on("GET /api/v1/user", 401, "{\"message\":\"user does not exist\"}");
+			assertTrue(GitManagerUtil.hasToken(log, true, true, gitea.url(), "admin", "pwd", "ads"));
+			assertEquals("Basic " + Base64.getEncoder().encodeToString("admin:pwd".getBytes()), gitea.last("GET /api/v1/users/admin/tokens").authorization);
+
+			GitToken token = GitManagerUtil.createToken(log, true, true, gitea.url(), "admin", "pwd", "ads", Arrays.asList(GitManagerUtil.GITEA_TOKEN_SCOPE_REPO));
+			assertFalse(token.success);
+			assertEquals("access token name has been used already", token.errorMessage);
+			assertEquals("[\"repo\"]", new JSONObject(gitea.last("POST /api/v1/users/admin/tokens").body).getJSONArray("scopes").toString());
+
+			assertTrue(GitManagerUtil.canConnectToGit(log, true, true, gitea.url(), "admin", "pwd", null).startsWith("Error - "));
+		}
+	}
+}
