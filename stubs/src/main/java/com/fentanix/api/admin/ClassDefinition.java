@@ -11,7 +11,6 @@ import com.fentanix.api.core.ObjectStore;
 import com.fentanix.api.core.RepositoryObject;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
-import com.fentanix.api.security.AccessPermission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +23,7 @@ public class ClassDefinition extends RepositoryObject {
     private String descriptiveText;
     private Boolean cbrEnabled = Boolean.FALSE;
     private final AccessPermissionList defaultInstancePermissions = new AccessPermissionList();
+    private AccessPermissionList savedDefaultInstancePermissions = new AccessPermissionList();
     private final List<PropertyDefinition> propertyDefinitions = new ArrayList<>();
 
     public ClassDefinition(ObjectStore objectStore) {
@@ -36,14 +36,7 @@ public class ClassDefinition extends RepositoryObject {
         sub.superclass = this;
         sub.cbrEnabled = cbrEnabled;
         sub.propertyDefinitions.addAll(propertyDefinitions);
-        for (AccessPermission ap : defaultInstancePermissions) {
-            AccessPermission copy = new AccessPermission();
-            copy.set_GranteeName(ap.get_GranteeName());
-            copy.set_AccessType(ap.get_AccessType());
-            copy.set_AccessMask(ap.get_AccessMask());
-            copy.set_InheritableDepth(ap.get_InheritableDepth());
-            sub.defaultInstancePermissions.add(copy);
-        }
+        sub.defaultInstancePermissions.addAll(copy(defaultInstancePermissions));
         return sub;
     }
 
@@ -93,6 +86,19 @@ public class ClassDefinition extends RepositoryObject {
 
     public List<PropertyDefinition> get_PropertyDefinitions() {
         return propertyDefinitions;
+    }
+
+    @Override
+    protected void snapshot() {
+        super.snapshot();
+        savedDefaultInstancePermissions = copy(defaultInstancePermissions);
+    }
+
+    @Override
+    protected void rollback() {
+        super.rollback();
+        defaultInstancePermissions.clear();
+        defaultInstancePermissions.addAll(copy(savedDefaultInstancePermissions));
     }
 
     @Override

@@ -130,14 +130,20 @@ public final class InMemoryRepository {
             if (!obj.persisted || !os.objects.containsKey(obj.id)) {
                 throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, obj.toString());
             }
+            // the pending delete is used up even when refused, so the stored object stays usable
+            obj.pendingDelete = false;
             obj.checkDeletable();
             os.objects.remove(obj.id);
             obj.persisted = false;
-            obj.pendingDelete = false;
             return;
         }
-        resolveGrantees(obj.permissions);
-        obj.validate();
+        try {
+            resolveGrantees(obj.permissions);
+            obj.validate();
+        } catch (EngineRuntimeException e) {
+            if (obj.persisted) obj.rollback();
+            throw e;
+        }
         Date now = new Date();
         if (!obj.persisted && obj != os) {
             if (os.findClass(obj.className) == null) {
@@ -167,6 +173,7 @@ public final class InMemoryRepository {
         }
         obj.lastModifier = user;
         obj.dateLastModified = now;
+        obj.snapshot();
     }
 
     private void resolveGrantees(List<AccessPermission> permissions) {
@@ -229,6 +236,7 @@ public final class InMemoryRepository {
                     ObjectStore os = new ObjectStore(repo.domain, f[1], f[2]);
                     os.permissions.add(permission(repo.seedUser, FULL_CONTROL | 0x71F00000));
                     repo.resolveGrantees(os.permissions);
+                    os.snapshot();
                     os.persisted = true;
                     stores.put(f[1], os);
                     repo.domain.objectStores.add(os);
@@ -274,6 +282,7 @@ public final class InMemoryRepository {
                 o.dateCreated = o.dateLastModified = new Date();
                 o.permissions.add(permission(seedUser, FULL_CONTROL));
                 resolveGrantees(o.permissions);
+                o.snapshot();
                 os.objects.put(o.id, o);
                 if (f[3].equals("Folder")) {
                     Folder root = new Folder(os, "Folder");

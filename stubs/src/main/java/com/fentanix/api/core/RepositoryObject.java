@@ -9,6 +9,7 @@ package com.fentanix.api.core;
 import com.fentanix.api.collection.AccessPermissionList;
 import com.fentanix.api.constants.RefreshMode;
 import com.fentanix.api.property.Properties;
+import com.fentanix.api.security.AccessPermission;
 import com.fentanix.api.util.Id;
 
 import java.util.Date;
@@ -26,6 +27,7 @@ public abstract class RepositoryObject {
     Date dateLastModified;
     boolean persisted;
     boolean pendingDelete;
+    private AccessPermissionList savedPermissions = new AccessPermissionList();
 
     /**
      * @param objectStore
@@ -103,6 +105,35 @@ public abstract class RepositoryObject {
 
     /** Throws EngineRuntimeException (E_OBJECT_REFERENCED) when the object cannot be deleted. */
     protected void checkDeletable() {
+    }
+
+    /**
+     * Called after a successful save: remembers the saved state. Client and server share the object
+     * in this stand-in, so a save that fails must not leave its changes behind.
+     */
+    protected void snapshot() {
+        savedPermissions = copy(permissions);
+    }
+
+    /** Called when a save of a stored object fails: goes back to the state last saved. */
+    protected void rollback() {
+        permissions.clear();
+        permissions.addAll(copy(savedPermissions));
+    }
+
+    /** A deep copy of an access control list. */
+    protected static AccessPermissionList copy(AccessPermissionList list) {
+        AccessPermissionList result = new AccessPermissionList();
+        for (AccessPermission ap : list) {
+            AccessPermission c = new AccessPermission();
+            c.set_GranteeName(ap.get_GranteeName());
+            c.resolveGranteeType(ap.get_GranteeType());
+            c.set_AccessType(ap.get_AccessType());
+            c.set_AccessMask(ap.get_AccessMask());
+            c.set_InheritableDepth(ap.get_InheritableDepth());
+            result.add(c);
+        }
+        return result;
     }
 
     @Override
