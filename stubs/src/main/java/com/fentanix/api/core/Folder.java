@@ -70,9 +70,10 @@ public class Folder extends RepositoryObject {
         return result;
     }
 
+    /** The path; null while a new folder has no name yet. */
     @Override
     protected String uniqueKey() {
-        return folderName == null && parent != null ? null : get_PathName();
+        return parent != null && folderName == null ? null : get_PathName();
     }
 
     @Override
