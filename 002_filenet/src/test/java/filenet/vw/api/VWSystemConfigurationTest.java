@@ -1,0 +1,111 @@
+package filenet.vw.api;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The configuration as it travels to the server and back, and the rules of its definitions.
+ */
+class VWSystemConfigurationTest
+{
+	private static VWSystemConfiguration sample()
+	{
+		VWSystemConfiguration config = new VWSystemConfiguration();
+		config.setAdministrationGroup("P8Admins");
+		config.createSystemFieldDefinition("F_Subject", 2, 64);
+		config.createSystemFieldDefinition("F_Deadline", 16, 0);
+		VWQueueDefinition queue = config.createQueueDefinition("Claims & \"Co\"", 3);
+		queue.setDescription("<claims>");
+		queue.createFieldDefinition("Amount", 8, 0);
+		queue.exposeSystemField("F_Subject");
+		queue.createIndexDefinition("ByAmount", new String[] { "Amount", "F_Subject" });
+		queue.setReadSecurity(new String[] { "alice", "bob", "alice" });
+		queue.setWriteSecurityPx(new VWParticipant[] { new VWParticipant("Clerks", "Clerk group", true) });
+		VWWorkBasketDefinition inbox = queue.createWorkBasketDefinition("Inbox", "new claims");
+		inbox.createWorkBasketColumnDefinition("F_Subject", "Subject", true);
+		inbox.createWorkBasketFilterDefinition("Min", "Amount", 3, "At least");
+		config.createRosterDefinition("DefaultRoster").createFieldDefinition("Amount", 8, 0);
+		config.createLogDefinition("DefaultEventLog");
+		VWApplicationSpaceDefinition appSpace = config.createApplicationSpaceDefinition("Claims");
+		appSpace.setWriteSecurity(new String[] { "Clerks" });
+		VWRoleDefinition role = appSpace.createRoleDefinition("Clerk");
+		role.setHomePageURL("https://localhost/clerk");
+		role.setRoleParticipants(new String[] { "alice" });
+		role.setWorkBasketDefinitions(new VWWorkBasketDefinition[] { inbox });
+		config.getAttributeInfo().setFieldValue("F_WebApp", Integer.valueOf(10));
+		config.getAttributeInfo().setFieldValue("F_WebServer.10", "https://localhost/navigator");
+		return config;
+	}
+
+	@Test
+	void xmlRoundTripKeepsTheWholeConfiguration()
+	{
+		String xml = VWSystemConfigurationXML.write(sample());
+		VWSystemConfiguration read = new VWSystemConfiguration();
+		VWSystemConfigurationXML.read(xml, read);
+
+		assertEquals("P8Admins", read.getAdministrationGroup());
+		assertNull(read.getConfigurationGroup());
+		VWQueueDefinition queue = read.getQueueDefinition("Claims & \"Co\"");
+		assertEquals(3, queue.getQueueType());
+		assertEquals("<claims>", queue.getDescription());
+		assertEquals(2, queue.getFields().length);
+		assertEquals(16, read.getSystemFieldDefinition("F_Deadline").getFieldType());
+		assertArrayEquals(new String[] { "Amount", "F_Subject" }, queue.getIndexes()[0].getFieldNames());
+		assertArrayEquals(new String[] { "alice", "bob" }, queue.getReadSecurity());
+		assertTrue(queue.getWriteSecurityPx()[0].isGroup());
+		VWWorkBasketDefinition inbox = queue.getWorkBasketDefinition("Inbox");
+		VWWorkBasketColumnDefinition column = inbox.getWorkBasketColumnDefinitions()[0];
+		assertEquals("Subject", column.getPrompt());
+		assertTrue(column.isSortable());
+		assertEquals(3, inbox.getWorkBasketFilterDefinitions()[0].getOperator());
+		assertEquals(1, read.getRosterDefinition("DefaultRoster").getFields().length);
+		assertEquals(1, read.getLogDefinitions().length);
+		VWRoleDefinition role = read.getApplicationSpaceDefinition("Claims").getRoleDefinition("Clerk");
+		assertSame(inbox, role.getWorkBasketDefinitions()[0]);
+		assertArrayEquals(new String[] { "alice" }, role.getRoleParticipantNames());
+		assertEquals(Integer.valueOf(10), read.getAttributeInfo().getFieldValue("F_WebApp"));
+		assertEquals(xml, VWSystemConfigurationXML.write(read));
+	}
+
+	@Test
+	void definitionsRefuseInconsistentChanges()
+	{
+		VWSystemConfiguration config = sample();
+		VWQueueDefinition queue = config.getQueueDefinition("Claims & \"Co\"");
+		// only listed system fields can be exposed, each field only once
+		assertThrows(VWException.class, () -> queue.exposeSystemField("F_Unknown"));
+		assertThrows(VWException.class, () -> queue.createFieldDefinition("Amount", 8, 0));
+		// a column needs an exposed field; an indexed field stays until its index goes
+		VWWorkBasketDefinition inbox = queue.getWorkBasketDefinition("Inbox");
+		assertThrows(VWException.class, () -> inbox.createWorkBasketColumnDefinition("F_Deadline", null, false));
+		assertThrows(VWException.class, () -> queue.deleteFieldDefinition("F_Subject"));
+		queue.deleteIndexDefinition("ByAmount");
+		queue.deleteFieldDefinition("F_Subject");
+		assertEquals(0, inbox.getWorkBasketColumnDefinitions().length);
+		assertFalse(queue.getField("F_Subject") != null);
+		// renaming a role keeps its place and refuses a taken name
+		VWApplicationSpaceDefinition appSpace = config.getApplicationSpaceDefinition("Claims");
+		appSpace.createRoleDefinition("Manager");
+		assertThrows(VWException.class, () -> appSpace.renameRoleDefinition("Clerk", "Manager"));
+		appSpace.renameRoleDefinition("Clerk", "Adjuster");
+		assertEquals("Adjuster", appSpace.getRoleDefinitions()[0].getName());
+		assertNull(appSpace.getRoleDefinition("Clerk"));
+		// a null attribute value removes the attribute
+		config.getAttributeInfo().setFieldValue("F_WebServer.10", null);
+		assertArrayEquals(new String[] { "F_WebApp" }, config.getAttributeInfo().getAttributeNames());
+	}
+
+	@Test
+	void commitWithoutSessionIsRefused()
+	{
+		assertThrows(VWException.class, () -> new VWSystemConfiguration().commit());
+	}
+}
