@@ -1,5 +1,8 @@
 package filenet.vw.api;
 
+import filenet.vw.server.IPECommands;
+import filenet.vw.server.VWSystemConfigInfo;
+
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -10,14 +13,17 @@ import java.util.Map;
  * spaces with their roles, the region's attributes (such as the web application settings) and
  * the two workflow system security groups.
  * <p>
- * Changes are made on the fetched copy and take effect when commit sends the whole configuration
- * back through the session it came from.
+ * Changes are made on the fetched copy and take effect when commit sends the whole configuration,
+ * in its XML form, back through the session it came from.
  */
 public class VWSystemConfiguration implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private transient VWSession m_session;
+	/** The product the configuration is read and committed for: the process engine. */
+	static final int PRODUCT_ID = 0;
+
+	private transient IPECommands m_cmdSession;
 
 	private Map<String, VWQueueDefinition> m_queues = new LinkedHashMap<String, VWQueueDefinition>();
 	private Map<String, VWRosterDefinition> m_rosters = new LinkedHashMap<String, VWRosterDefinition>();
@@ -35,14 +41,17 @@ public class VWSystemConfiguration implements Serializable
 	{
 	}
 
-	void setSession(VWSession session)
+	/**
+	 * Reads the configuration through a session of the process server.
+	 */
+	static VWSystemConfiguration fetch(IPECommands cmdSession)
 	{
-		m_session = session;
-	}
-
-	public VWSession getSession()
-	{
-		return m_session;
+		VWSystemConfigInfo info = cmdSession.getSystemConfigInfo(PRODUCT_ID);
+		VWSystemConfiguration config = new VWSystemConfiguration();
+		if (info != null && info.getConfigXML() != null)
+			VWSystemConfigurationXML.read(info.getConfigXML(), config);
+		config.m_cmdSession = cmdSession;
+		return config;
 	}
 
 	// ------------------------------------------------------------------ queues
@@ -210,12 +219,17 @@ public class VWSystemConfiguration implements Serializable
 
 	/**
 	 * Sends the whole configuration to the process server through the session it was fetched
-	 * with; the server then holds exactly this configuration.
+	 * with; the server then holds exactly this configuration. A transfer the server refuses ends
+	 * in a VWException with the server's errors.
 	 */
 	public void commit()
 	{
-		if (m_session == null)
+		if (m_cmdSession == null)
 			throw new VWException("vw.api.VWSystemConfigurationNoSession", "The configuration has no session to commit through.");
-		m_session.commitSystemConfiguration(this);
+		VWSystemConfigInfo info = new VWSystemConfigInfo(PRODUCT_ID, 0, VWSystemConfigurationXML.write(this));
+		VWTransferResult result = m_cmdSession.transfer(info, null, null, false, false, PRODUCT_ID);
+		if (result != null && !result.success())
+			throw new VWException("vw.api.VWSystemConfigurationCommitFailed", "The system configuration was not committed: {0}",
+					new Object[]{String.join("; ", result.getErrors())});
 	}
 }
