@@ -36,6 +36,17 @@ public final class RPCHeader extends BaseRPCHeader
 		this.tenantId = tenantId;
 	}
 	
+	/**
+	 * A header for a client that is not bound to a connection point, carrying the given
+	 * credentials as its token.
+	 */
+	public static RPCHeader constructHeader(String guid, String userName, String pw, boolean encrypted, Locale clientLocale, String tenantId) {
+		RPCHeader h = new RPCHeader(guid, clientLocale, null, userName, null, 0L, 0, System.currentTimeMillis(), 0, false, tenantId);
+		if (userName != null && pw != null)
+			h.setToken(userName, pw, encrypted);
+		return h;
+	}
+
 	public String getRPCVersionInfo() {
 		return super.getRPCVersionInfo() + ":::" + connectionPoint;
 	}

@@ -4,6 +4,7 @@ import filenet.vw.api.VWException;
 import filenet.vw.base.VWUUID;
 import filenet.vw.base.logging.Logger;
 import filenet.vw.server.rpc.BasePostURL;
+import filenet.vw.server.rpc.RPCHeader;
 import filenet.vw.server.rpc.RPCUtilities;
 
 import java.net.URL;

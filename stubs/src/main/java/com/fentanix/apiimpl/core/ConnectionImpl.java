@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the content repository client's connection implementation (outside code): it
+ * holds the server URI and the JNDI parameters an application server lookup would use.
+ */
+package com.fentanix.apiimpl.core;
+
+import java.util.Hashtable;
+
+public class ConnectionImpl
+{
+	private final String uri;
+	private final Hashtable<String, Object> parameters = new Hashtable<String, Object>();
+
+	public ConnectionImpl(String uri)
+	{
+		this.uri = uri;
+		if (uri != null)
+			parameters.put(javax.naming.Context.PROVIDER_URL, uri);
+	}
+
+	public String getURI()
+	{
+		return uri;
+	}
+
+	public Hashtable<String, Object> getParameters()
+	{
+		return parameters;
+	}
+
+	@Override
+	public String toString()
+	{
+		return uri;
+	}
+}

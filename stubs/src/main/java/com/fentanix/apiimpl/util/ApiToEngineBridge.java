@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the content repository server's API-to-engine bridge (outside code): the
+ * process service identity, which exists only inside the server application.
+ */
+package com.fentanix.apiimpl.util;
+
+public class ApiToEngineBridge
+{
+	private ApiToEngineBridge()
+	{
+	}
+
+	public static Object getPeServiceSubject() throws java.io.IOException
+	{
+		return UnifiedUtil.getPeServiceSubject();
+	}
+}

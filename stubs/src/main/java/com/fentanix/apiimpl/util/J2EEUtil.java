@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the content repository client's application server utility (outside code). In a
+ * plain JVM it runs actions as a JAAS subject, finds an AuthToken among the current subject's
+ * credentials and builds a JNDI context; the subclasses mark the application servers it detects.
+ */
+package com.fentanix.apiimpl.util;
+
+import com.fentanix.apiimpl.core.ConnectionImpl;
+
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.security.auth.Subject;
+
+public class J2EEUtil
+{
+	private static J2EEUtil instance;
+
+	protected J2EEUtil()
+	{
+	}
+
+	private static boolean present(String className)
+	{
+		try
+		{
+			Class.forName(className, false, J2EEUtil.class.getClassLoader());
+			return true;
+		}
+		catch (Throwable t)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * The utility for the application server this JVM runs in, detected from its classes; a
+	 * plain JVM gets this base class.
+	 */
+	public static synchronized J2EEUtil getInstance()
+	{
+		if (instance == null)
+		{
+			if (present("com.ibm.ws.kernel.boot.cmdline.Utils"))
+				instance = new J2EEUtilWSL();
+			else if (present("com.ibm.websphere.runtime.ServerName"))
+				instance = new J2EEUtilWS();
+			else if (present("weblogic.security.Security"))
+				instance = new J2EEUtilWL();
+			else
+				instance = new J2EEUtil();
+		}
+		return instance;
+	}
+
+	/**
+	 * Runs a PrivilegedExceptionAction or PrivilegedAction as the given subject (or as the
+	 * caller when the subject is null) and returns its result.
+	 */
+	@SuppressWarnings("unchecked")
+	public Object doAs(Object subject, Object action) throws Exception
+	{
+		Subject s = (Subject) subject;
+		if (action instanceof PrivilegedExceptionAction)
+		{
+			PrivilegedExceptionAction<Object> a = (PrivilegedExceptionAction<Object>) action;
+			if (s == null)
+				return a.run();
+			try
+			{
+				return Subject.doAs(s, a);
+			}
+			catch (PrivilegedActionException e)
+			{
+				throw e.getException();
+			}
+		}
+		if (action instanceof PrivilegedAction)
+		{
+			PrivilegedAction<Object> a = (PrivilegedAction<Object>) action;
+			return s == null ? a.run() : Subject.doAs(s, a);
+		}
+		throw new IllegalArgumentException("Not a privileged action: " + action);
+	}
+
+	/**
+	 * The AuthToken among the private credentials of the subject the caller runs as, or null.
+	 */
+	@SuppressWarnings("removal")
+	public AuthToken getAuthTokenFromSubject()
+	{
+		Subject s = Subject.getSubject(AccessController.getContext());
+		if (s == null)
+			return null;
+		for (AuthToken t : s.getPrivateCredentials(AuthToken.class))
+			return t;
+		return null;
+	}
+
+	public static Context getInitialContextWithParameters(ConnectionImpl conn) throws NamingException
+	{
+		return new InitialContext(conn == null ? null : conn.getParameters());
+	}
+}

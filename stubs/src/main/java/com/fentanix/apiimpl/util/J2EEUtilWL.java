@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the content repository client's application server utility (outside code): the
+ * kind that J2EEUtil.getInstance() returns inside a WebLogic server.
+ */
+package com.fentanix.apiimpl.util;
+
+public class J2EEUtilWL extends J2EEUtil
+{
+}
