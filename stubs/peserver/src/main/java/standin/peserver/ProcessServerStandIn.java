@@ -1,0 +1,218 @@
+/*
+ * Stand-in for the process server (it cannot be had here): a loopback HTTP server that takes the
+ * RPC POSTs of the process client (a Java-serialized Object[], the RPC header first, to
+ * /peengine/api/pesendapi, petoolsapi, pecaapi or pechapi) and answers them from an in-memory
+ * PEConfiguration, plus the GET /IOR/... endpoints (ping, and the RPC URLs of a stand-alone
+ * server). Start it with: java standin.peserver.ProcessServerStandIn [port] (0 = any free port;
+ * the users come from the setting peserver.users=name:password,...).
+ */
+package standin.peserver;
+
+import filenet.vw.api.VWException;
+import filenet.vw.server.rpc.BaseRPCHeader;
+import filenet.vw.server.rpc.PERPCResult;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+public class ProcessServerStandIn
+{
+	/** Setting: the port to listen on (0 or unset: any free port). */
+	public static final String PORT_PROPERTY = "peserver.port";
+	/** Setting: the users, as name:password[,name:password...]. */
+	public static final String USERS_PROPERTY = "peserver.users";
+
+	private static final String PESEND = "/peengine/api/pesendapi";
+	private static final String PETOOLS = "/peengine/api/petoolsapi";
+	private static final String PECA = "/peengine/api/pecaapi";
+	private static final String PECH = "/peengine/api/pechapi";
+
+	private final PEConfiguration conf;
+	private final HttpServer http;
+	private final String host;
+
+	public ProcessServerStandIn(int port, PEConfiguration conf) throws IOException
+	{
+		this.conf = conf;
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		this.host = loopback.getHostName();
+		http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+		http.createContext(PESEND, ex -> rpc(ex, true));
+		http.createContext(PETOOLS, ex -> rpc(ex, false));
+		http.createContext(PECA, ex -> rpc(ex, false));
+		http.createContext(PECH, ex -> rpc(ex, false));
+		http.createContext("/IOR/", this::ior);
+	}
+
+	public void start()
+	{
+		http.start();
+	}
+
+	public void stop()
+	{
+		http.stop(0);
+	}
+
+	public PEConfiguration getConfiguration()
+	{
+		return conf;
+	}
+
+	public int getPort()
+	{
+		return http.getAddress().getPort();
+	}
+
+	/** The server's base URL, e.g. http://localhost:port. */
+	public String getBaseURL()
+	{
+		return "http://" + host + ":" + getPort();
+	}
+
+	/**
+	 * A CE URI on this server's host; a client bootstrapping from it finds the process engine
+	 * here (under /peengine).
+	 */
+	public String getCEURI()
+	{
+		return getBaseURL() + "/wsi/FNCEWS40MTOM";
+	}
+
+	/** The bootstrap URI of the connection point this server serves. */
+	public String getBootstrapURI()
+	{
+		return getCEURI() + "#" + conf.getConnectionPoint();
+	}
+
+	public String getToolsURL()
+	{
+		return getBaseURL() + PETOOLS;
+	}
+
+	private void ior(HttpExchange ex) throws IOException
+	{
+		try
+		{
+			String name = ex.getRequestURI().getPath().substring("/IOR/".length());
+			String answer;
+			switch (name)
+			{
+				case "ping":
+					answer = "PING OK " + conf.getConnectionPoint() + " " + getBaseURL();
+					break;
+				case "FileNet.PE.pesendrpc":
+					answer = getBaseURL() + PESEND;
+					break;
+				case "FileNet.PE.petools":
+					answer = getBaseURL() + PETOOLS;
+					break;
+				case "FileNet.PE.pecarpc":
+					answer = getBaseURL() + PECA;
+					break;
+				case "FileNet.PE.pechrpc":
+					answer = getBaseURL() + PECH;
+					break;
+				default:
+					answer = null;
+			}
+			byte[] b = ((answer == null) ? "Not found: " + name : answer + "\n").getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			ex.sendResponseHeaders(answer == null ? 404 : 200, b.length);
+			try (OutputStream os = ex.getResponseBody())
+			{
+				os.write(b);
+			}
+		}
+		finally
+		{
+			ex.close();
+		}
+	}
+
+	private void rpc(HttpExchange ex, boolean pesend) throws IOException
+	{
+		try
+		{
+			if (!"POST".equals(ex.getRequestMethod()))
+			{
+				ex.sendResponseHeaders(405, -1);
+				return;
+			}
+			String rpc = ex.getRequestHeaders().getFirst("X-FNP8PE-API");
+			Object answer;
+			int code = 200;
+			try
+			{
+				Object[] params = (Object[]) new ObjectInputStream(ex.getRequestBody()).readObject();
+				if (rpc == null || params == null || params.length == 0 || !(params[0] instanceof BaseRPCHeader))
+					throw new VWException("peserver.badRequest", "Not an RPC request: {0}", String.valueOf(rpc));
+				BaseRPCHeader hdr = (BaseRPCHeader) params[0];
+				String[] basic = basicCredentials(ex.getRequestHeaders().getFirst("Authorization"));
+				String user = conf.authenticate(hdr, basic[0], basic[1]);
+				if (pesend)
+				{
+					Object result = conf.pesend(rpc, params, user);
+					answer = new PERPCResult(rpc, result, conf.staticInfoFor(hdr, user), null, null, null, null);
+				}
+				else
+					answer = conf.tools(rpc, params);
+			}
+			catch (VWException e)
+			{
+				answer = e;
+				code = 500;
+			}
+			catch (ClassNotFoundException | ClassCastException e)
+			{
+				answer = new VWException(e);
+				code = 400;
+			}
+			ex.getResponseHeaders().set("Content-Type", "application/binary");
+			ex.getResponseHeaders().set("X-PE-RPCCode", Integer.toString(code));
+			ex.sendResponseHeaders(200, 0);
+			try (ObjectOutputStream os = new ObjectOutputStream(ex.getResponseBody()))
+			{
+				os.writeObject(new Object[] { answer });
+			}
+		}
+		finally
+		{
+			ex.close();
+		}
+	}
+
+	private static String[] basicCredentials(String authorization)
+	{
+		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6))
+		{
+			String s = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+			int colon = s.indexOf(':');
+			if (colon > 0)
+				return new String[] { s.substring(0, colon), s.substring(colon + 1) };
+		}
+		return new String[2];
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty(PORT_PROPERTY, "0"));
+		PEConfiguration conf = PEConfiguration.fromDefaultSeed();
+		conf.addUsers(System.getProperty(USERS_PROPERTY));
+		ProcessServerStandIn server = new ProcessServerStandIn(port, conf);
+		server.start();
+		System.out.println("Stand-in process server at " + server.getBaseURL());
+		System.out.println("  CE URI (for setBootstrapCEURI): " + server.getCEURI());
+		System.out.println("  connection point: " + conf.getConnectionPoint());
+		System.out.println("  tools URL: " + server.getToolsURL());
+	}
+}
