@@ -1,9 +1,13 @@
 /*
  * Stand-in for the process server (it cannot be had here): the in-memory state of the one
- * isolated region it serves, with its users, its system configuration and the answers to the
- * commands the process client sends. ProcessServerStandIn puts it on HTTP.
+ * isolated region it serves, with its system configuration and the answers to the commands the
+ * process client sends. Users are those of the content repository (the CE), which it logs them on
+ * to. ProcessServerStandIn puts it on HTTP.
  */
 package standin.peserver;
+
+import com.fentanix.api.core.Factory;
+import com.fentanix.api.util.UserContext;
 
 import filenet.vw.api.VWServerException;
 import filenet.vw.server.VWConfigInfo;
@@ -57,7 +61,6 @@ public class PEConfiguration
 	private final String configGroup;
 	private final long lgTimestamp = System.currentTimeMillis();
 
-	private final Map<String, String> passwords = new LinkedHashMap<String, String>();
 	private final Map<String, Long> ids = new LinkedHashMap<String, Long>();
 	private final Map<String, Object> blobs = new LinkedHashMap<String, Object>();
 
@@ -104,27 +107,6 @@ public class PEConfiguration
 		return connectionPoint;
 	}
 
-	public synchronized void addUser(String name, String password)
-	{
-		passwords.put(name, password);
-		idOf(name, true);
-	}
-
-	/**
-	 * Adds the users of a setting of the form name:password[,name:password...].
-	 */
-	public void addUsers(String setting)
-	{
-		if (setting == null)
-			return;
-		for (String s : setting.split(","))
-		{
-			int colon = s.indexOf(':');
-			if (colon > 0)
-				addUser(s.substring(0, colon).trim(), s.substring(colon + 1));
-		}
-	}
-
 	public synchronized String getConfigXML()
 	{
 		return configXML;
@@ -136,10 +118,11 @@ public class PEConfiguration
 	}
 
 	/**
-	 * The user the header's credentials are those of; fails with the bad credentials error.
-	 * Credentials are the header's token, else the HTTP basic credentials given.
+	 * The user the header's credentials are those of, logged on to the CE at ceuri; fails with the
+	 * bad credentials error. Credentials are the header's token, else the HTTP basic credentials
+	 * given.
 	 */
-	public synchronized String authenticate(BaseRPCHeader hdr, String basicUser, String basicPassword)
+	public synchronized String authenticate(BaseRPCHeader hdr, String basicUser, String basicPassword, String ceuri)
 	{
 		String user = null;
 		String pw = null;
@@ -153,10 +136,15 @@ public class PEConfiguration
 			user = basicUser;
 			pw = basicPassword;
 		}
-		String expected = (user == null) ? null : passwords.get(user);
-		if (expected == null || !expected.equals(pw))
+		try
+		{
+			UserContext.createSubject(Factory.Connection.getConnection(ceuri), user, pw, "FileNetP8WSI");
+		}
+		catch (RuntimeException e)
+		{
 			throw new VWServerException("peserver.badCredentials", "The user name or password is not valid: {0}", Long.valueOf(TUPLE_BAD_CREDENTIALS),
 				String.valueOf(user));
+		}
 		return user;
 	}
 

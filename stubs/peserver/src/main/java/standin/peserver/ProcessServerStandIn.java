@@ -3,8 +3,8 @@
  * RPC POSTs of the process client (a Java-serialized Object[], the RPC header first, to
  * /peengine/api/pesendapi, petoolsapi, pecaapi or pechapi) and answers them from an in-memory
  * PEConfiguration, plus the GET /IOR/... endpoints (ping, and the RPC URLs of a stand-alone
- * server). Start it with: java standin.peserver.ProcessServerStandIn [port] (0 = any free port;
- * the users come from the setting peserver.users=name:password,...).
+ * server). Start it with: java standin.peserver.ProcessServerStandIn [port] (0 = any free port);
+ * it logs users on to the content repository stand-in, so they are the users of its seed.
  */
 package standin.peserver;
 
@@ -28,8 +28,6 @@ public class ProcessServerStandIn
 {
 	/** Setting: the port to listen on (0 or unset: any free port). */
 	public static final String PORT_PROPERTY = "peserver.port";
-	/** Setting: the users, as name:password[,name:password...]. */
-	public static final String USERS_PROPERTY = "peserver.users";
 
 	private static final String PESEND = "/peengine/api/pesendapi";
 	private static final String PETOOLS = "/peengine/api/petoolsapi";
@@ -158,7 +156,7 @@ public class ProcessServerStandIn
 					throw new VWException("peserver.badRequest", "Not an RPC request: {0}", String.valueOf(rpc));
 				BaseRPCHeader hdr = (BaseRPCHeader) params[0];
 				String[] basic = basicCredentials(ex.getRequestHeaders().getFirst("Authorization"));
-				String user = conf.authenticate(hdr, basic[0], basic[1]);
+				String user = conf.authenticate(hdr, basic[0], basic[1], getCEURI());
 				if (pesend)
 				{
 					Object result = conf.pesend(rpc, params, user);
@@ -207,7 +205,6 @@ public class ProcessServerStandIn
 	{
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty(PORT_PROPERTY, "0"));
 		PEConfiguration conf = PEConfiguration.fromDefaultSeed();
-		conf.addUsers(System.getProperty(USERS_PROPERTY));
 		ProcessServerStandIn server = new ProcessServerStandIn(port, conf);
 		server.start();
 		System.out.println("Stand-in process server at " + server.getBaseURL());

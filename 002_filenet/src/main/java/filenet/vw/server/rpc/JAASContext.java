@@ -1,10 +1,9 @@
 package filenet.vw.server.rpc;
 
+import com.fentanix.api.core.Factory;
 import com.fentanix.api.util.UserContext;
-import com.fentanix.apiimpl.wsi.WSICredential;
 
 import filenet.vw.api.VWException;
-import filenet.vw.server.VWPrincipal;
 
 import java.security.Principal;
 import java.util.Iterator;
@@ -59,10 +58,12 @@ public class JAASContext
 		return UserContext.getAmbientSubject();
 	}
 
+	/** The JAAS login configuration a client logs on to the CE with. */
+	private static final String LOGIN_STANZA = "FileNetP8WSI";
+
 	/**
-	 * With logon, a subject for the given user whose private credential carries the user name
-	 * token (user and password) that the calls are authenticated with; the server checks it.
-	 * Without logon, the subject of the current user context, which must exist.
+	 * With logon, logs the user on to the CE at ceuri (which checks the password) and gives that
+	 * subject; without logon, the subject of the current user context, which must exist.
 	 */
 	public static JAASContext getJAASContext(boolean logon, String userName, String pw, String ceuri, String rpc)
 	{
@@ -70,10 +71,7 @@ public class JAASContext
 		{
 			if (userName == null || userName.trim().length() == 0)
 				throw new VWException("vw.server.rpc.JAASContext.noUser", "No user name to log on with ({0}).", rpc);
-			Subject s = new Subject();
-			s.getPrincipals().add(new VWPrincipal(userName));
-			s.getPrivateCredentials().add(new WSICredential(userName, pw));
-			return new JAASContext(s, null);
+			return new JAASContext(UserContext.createSubject(Factory.Connection.getConnection(ceuri), userName, pw, LOGIN_STANZA), null);
 		}
 		Subject s = getCurrentUserContextSubject();
 		if (s == null)

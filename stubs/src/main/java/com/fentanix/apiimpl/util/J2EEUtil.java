@@ -1,10 +1,12 @@
 /*
  * Stand-in for the content repository client's application server utility (outside code). In a
- * plain JVM it runs actions as a JAAS subject, finds an AuthToken among the current subject's
+ * plain JVM it runs actions as a JAAS subject (made the current user context of the thread as
+ * well, where the repository API looks for it), finds an AuthToken among the current subject's
  * credentials and builds a JNDI context; the subclasses mark the application servers it detects.
  */
 package com.fentanix.apiimpl.util;
 
+import com.fentanix.api.util.UserContext;
 import com.fentanix.apiimpl.core.ConnectionImpl;
 
 import java.security.AccessController;
@@ -62,10 +64,26 @@ public class J2EEUtil
 	 * Runs a PrivilegedExceptionAction or PrivilegedAction as the given subject (or as the
 	 * caller when the subject is null) and returns its result.
 	 */
-	@SuppressWarnings("unchecked")
 	public Object doAs(Object subject, Object action) throws Exception
 	{
 		Subject s = (Subject) subject;
+		if (s == null)
+			return run(null, action);
+		UserContext uc = UserContext.get();
+		uc.pushSubject(s);
+		try
+		{
+			return run(s, action);
+		}
+		finally
+		{
+			uc.popSubject();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Object run(Subject s, Object action) throws Exception
+	{
 		if (action instanceof PrivilegedExceptionAction)
 		{
 			PrivilegedExceptionAction<Object> a = (PrivilegedExceptionAction<Object>) action;
