@@ -48,6 +48,19 @@ public class VWField implements Serializable
 		return type;
 	}
 
+	/**
+	 * The direction of the field when it is a step parameter (1 in, 2 out, 3 in and out).
+	 */
+	public int getMode()
+	{
+		return mode;
+	}
+
+	public boolean isArray()
+	{
+		return isArray;
+	}
+
 	public Object getValue()
 	{
 		return value;
