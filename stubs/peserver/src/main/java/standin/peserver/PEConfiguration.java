@@ -10,6 +10,7 @@ import com.fentanix.api.core.Factory;
 import com.fentanix.api.util.UserContext;
 
 import filenet.vw.api.VWServerException;
+import filenet.vw.api.VWTransferResult;
 import filenet.vw.server.VWConfigInfo;
 import filenet.vw.server.VWConfigResult;
 import filenet.vw.server.VWSystemConfigInfo;
@@ -194,8 +195,7 @@ public class PEConfiguration
 			case "pejb_getSystemConfigInfo":
 				return new VWSystemConfigInfo(((Integer) params[1]).intValue(), wsTimeStamp, configXML);
 			case "pejb_transferConfig":
-				setConfiguration(((VWSystemConfigInfo) params[1]).getConfigXML());
-				return null;
+				return transferConfig((VWSystemConfigInfo) params[1]);
 			case "pejb_getQueueNames":
 				return queueNames(((Boolean) params[1]).booleanValue());
 			case "pejb_getRosterNames":
@@ -254,6 +254,22 @@ public class PEConfiguration
 				return;
 			default:
 				throw new VWStaleWorkspaceServerException(configResult());
+		}
+	}
+
+	/**
+	 * Commits a system configuration; one the server cannot take is answered with its errors.
+	 */
+	private VWTransferResult transferConfig(VWSystemConfigInfo info)
+	{
+		try
+		{
+			setConfiguration(info == null ? null : info.getConfigXML());
+			return new VWTransferResult(null, null);
+		}
+		catch (VWServerException e)
+		{
+			return new VWTransferResult(null, new String[] { e.getMessage() });
 		}
 	}
 
