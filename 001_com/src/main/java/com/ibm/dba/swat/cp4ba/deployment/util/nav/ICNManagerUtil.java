@@ -111,7 +111,11 @@ public class ICNManagerUtil extends AbstractStatefulCPLogin {
 					loadPageForURL2102(debug, rConfig.disableSSLCheck, iamFormBasedLoginUrl, rConfig.iamIdentityUrl + IAM_APPENDASSETS, logonUrl,
 							rConfig.cp4baAdminUserName, rConfig.cp4baAdminPassword, REDIRECTPAGETITLE, SETCOOKIEJS, SETCOOKIEWITHNAMEJS, REDIRECTURLJS, "ICN Logon"); //$NON-NLS-1$
 
-			final JSONObject json = logonRsp.isJSON() ? logonRsp.getAsJSONObject() : new JSONObject();
+			// The navigator may put its JSON prefix in front of the desktop JSON, which the login
+			// flows do not strip.
+			final String body = logonRsp.getAsString();
+			final JSONObject json = HTTPResponseWrapper.isICNJSONResponse(logonRsp.getMimeType(), body) ? new JSONObject(body.trim().substring(HTTPResponseWrapper.ICN_JSON_PREFIX.length()))
+					: logonRsp.isJSON() ? logonRsp.getAsJSONObject() : new JSONObject();
 			// The security token is what every later call sends, so a reply without it is no login.
 			final boolean success = logonRsp.getResponseCode() == 200 && json.has("security_token"); //$NON-NLS-1$
 			if (!success) {
