@@ -4,6 +4,7 @@ import filenet.pe.ejb.client.PEEJBSession;
 import filenet.vw.server.IPECommands;
 import filenet.vw.server.VWEnvironmentData;
 import filenet.vw.server.VWSecurityQueryResults;
+import filenet.vw.server.VWSystemConfigInfo;
 import filenet.vw.server.VWSystemWideInfo;
 
 import java.util.Hashtable;
@@ -16,6 +17,9 @@ import java.util.Hashtable;
  */
 public class VWSession
 {
+	/** The product the system configuration is read and committed for: the process engine. */
+	static final int PRODUCT_ID = 0;
+
 	/** fetchUserList query type of a user search. */
 	static final int QUERY_USERS = 1;
 	/** fetchUserList query type of a group search. */
@@ -133,7 +137,25 @@ public class VWSession
 	 */
 	public VWSystemConfiguration fetchSystemConfiguration()
 	{
-		return VWSystemConfiguration.fetch(getCmdSession());
+		VWSystemConfigInfo info = getCmdSession().getSystemConfigInfo(PRODUCT_ID);
+		VWSystemConfiguration config = new VWSystemConfiguration();
+		if (info != null && info.getConfigXML() != null)
+			VWSystemConfigurationXML.read(info.getConfigXML(), config);
+		config.setCommitter(this::commitSystemConfiguration);
+		return config;
+	}
+
+	/**
+	 * Sends a configuration in its XML form to the server; a transfer the server refuses ends in
+	 * a VWException with the server's errors.
+	 */
+	private void commitSystemConfiguration(String configXML)
+	{
+		VWSystemConfigInfo info = new VWSystemConfigInfo(PRODUCT_ID, 0, configXML);
+		VWTransferResult result = getCmdSession().transfer(info, null, null, false, false, PRODUCT_ID);
+		if (result != null && !result.success())
+			throw new VWException("vw.api.VWSessionCommitFailed", "The system configuration was not committed: {0}",
+					new Object[]{String.join("; ", result.getErrors())});
 	}
 
 	/**
@@ -141,7 +163,7 @@ public class VWSession
 	 */
 	public VWTransferResult transfer(VWWorkflowDefinition workflow, String workflowDocKey, boolean linked, boolean makeNewWorkSpace)
 	{
-		return getCmdSession().transfer(null, workflow, workflowDocKey, linked, makeNewWorkSpace, VWSystemConfiguration.PRODUCT_ID);
+		return getCmdSession().transfer(null, workflow, workflowDocKey, linked, makeNewWorkSpace, PRODUCT_ID);
 	}
 
 	/**

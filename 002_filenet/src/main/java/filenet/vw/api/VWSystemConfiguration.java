@@ -1,11 +1,9 @@
 package filenet.vw.api;
 
-import filenet.vw.server.IPECommands;
-import filenet.vw.server.VWSystemConfigInfo;
-
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The configuration of an isolated region as the session fetches it from the process server:
@@ -20,10 +18,8 @@ public class VWSystemConfiguration implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	/** The product the configuration is read and committed for: the process engine. */
-	static final int PRODUCT_ID = 0;
-
-	private transient IPECommands m_cmdSession;
+	/** Sends the XML form to the server of the session the configuration was fetched with. */
+	private transient Consumer<String> m_committer;
 
 	private Map<String, VWQueueDefinition> m_queues = new LinkedHashMap<String, VWQueueDefinition>();
 	private Map<String, VWRosterDefinition> m_rosters = new LinkedHashMap<String, VWRosterDefinition>();
@@ -41,17 +37,9 @@ public class VWSystemConfiguration implements Serializable
 	{
 	}
 
-	/**
-	 * Reads the configuration through a session of the process server.
-	 */
-	static VWSystemConfiguration fetch(IPECommands cmdSession)
+	void setCommitter(Consumer<String> committer)
 	{
-		VWSystemConfigInfo info = cmdSession.getSystemConfigInfo(PRODUCT_ID);
-		VWSystemConfiguration config = new VWSystemConfiguration();
-		if (info != null && info.getConfigXML() != null)
-			VWSystemConfigurationXML.read(info.getConfigXML(), config);
-		config.m_cmdSession = cmdSession;
-		return config;
+		m_committer = committer;
 	}
 
 	// ------------------------------------------------------------------ queues
@@ -218,18 +206,13 @@ public class VWSystemConfiguration implements Serializable
 	// ------------------------------------------------------------------ commit
 
 	/**
-	 * Sends the whole configuration to the process server through the session it was fetched
-	 * with; the server then holds exactly this configuration. A transfer the server refuses ends
-	 * in a VWException with the server's errors.
+	 * Sends the whole configuration, in its XML form, to the process server through the session
+	 * it was fetched with; the server then holds exactly this configuration.
 	 */
 	public void commit()
 	{
-		if (m_cmdSession == null)
+		if (m_committer == null)
 			throw new VWException("vw.api.VWSystemConfigurationNoSession", "The configuration has no session to commit through.");
-		VWSystemConfigInfo info = new VWSystemConfigInfo(PRODUCT_ID, 0, VWSystemConfigurationXML.write(this));
-		VWTransferResult result = m_cmdSession.transfer(info, null, null, false, false, PRODUCT_ID);
-		if (result != null && !result.success())
-			throw new VWException("vw.api.VWSystemConfigurationCommitFailed", "The system configuration was not committed: {0}",
-					new Object[]{String.join("; ", result.getErrors())});
+		m_committer.accept(VWSystemConfigurationXML.write(this));
 	}
 }
