@@ -162,6 +162,23 @@ public class VWWorkflowDefinition implements Serializable
 	}
 
 	/**
+	 * The signature expressions of this workflow are checked against: its name and data fields.
+	 */
+	public VWWorkflowSignature getWorkflowSignature(VWValidationContext context)
+	{
+		return new VWWorkflowSignature(m_name, getFields());
+	}
+
+	/**
+	 * The signature of the workflow this one is based on; null, as a workflow definition here has
+	 * no base workflow.
+	 */
+	public VWWorkflowSignature getBaseWorkflowSignature(VWValidationContext context)
+	{
+		return null;
+	}
+
+	/**
 	 * The session the definition was last validated with, or null.
 	 */
 	public VWSession getSession()
