@@ -162,11 +162,11 @@ public class VWWorkflowDefinition implements Serializable
 	}
 
 	/**
-	 * The signature expressions of this workflow are checked against: its name and data fields.
+	 * The signature expressions of this workflow are checked against: its data fields.
 	 */
 	public VWWorkflowSignature getWorkflowSignature(VWValidationContext context)
 	{
-		return new VWWorkflowSignature(m_name, getFields());
+		return new VWWorkflowSignature(getFields());
 	}
 
 	/**

@@ -3,25 +3,23 @@ package filenet.vw.api;
 import java.io.Serializable;
 
 /**
- * The signature of a workflow: its name and the data fields (name, type, array) that expressions
- * of the workflow can use.
+ * The signature of a transferred workflow: the parameters it takes and returns. Expressions are
+ * compiled against it, so it answers a field's name, type and array flag.
  */
 public class VWWorkflowSignature implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private String m_name;
-	private VWFieldDefinition[] m_fields;
+	private VWFieldDefinition[] m_fields = new VWFieldDefinition[0];
 
-	public VWWorkflowSignature(String name, VWFieldDefinition[] fields)
+	public VWWorkflowSignature()
 	{
-		m_name = name;
-		m_fields = (fields == null) ? new VWFieldDefinition[0] : fields.clone();
 	}
 
-	public String getName()
+	public VWWorkflowSignature(VWFieldDefinition[] fields)
 	{
-		return m_name;
+		if (fields != null)
+			m_fields = fields.clone();
 	}
 
 	public VWFieldDefinition[] getFields()
@@ -30,7 +28,7 @@ public class VWWorkflowSignature implements Serializable
 	}
 
 	/**
-	 * The field of that name, or null.
+	 * The field of that name (names are case sensitive), or null.
 	 */
 	public VWFieldDefinition getField(String name)
 	{
