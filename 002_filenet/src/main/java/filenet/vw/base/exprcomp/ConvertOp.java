@@ -55,7 +55,7 @@ public int dispatch(Stack runStack, IFieldCollection mainFields,
    switch (opCode)
    {
       case 91:
-         doEnvFieldFunc(runStack);
+         doEnvFieldFunc(runStack, envData);
          break;
 
       case 93:
@@ -159,9 +159,24 @@ private void doIsValidFunc(Stack runStack)
    return;
 }
 
-private void doEnvFieldFunc(Stack runStack)
+/**
+ * Pops the name of an environment field and pushes its value from the environment data,
+ * converted to dataType like the convert function.
+ */
+private void doEnvFieldFunc(Stack runStack, Hashtable envData)
+        throws VWException
 {
-   System.out.print("*** EnvFieldFunc not implemented.\n");
+   String name = (String)runStack.pop();
+   Object val = (envData == null) ? null : envData.get(name);
+
+   if (val == null)
+   {
+      throw new VWException("vw.base.ExpressionExecution.MissingEnvField",
+                            "Environment field {0} has no value.", name);
+   }
+
+   runStack.push(val);
+   doConvertFunc(runStack);
    return;
 }
 

@@ -1,0 +1,107 @@
+package filenet.vw.api;
+
+import filenet.vw.base.VWString;
+
+import java.util.Date;
+
+/**
+ * The data types of workflow fields, parameters and expression results. The type codes are bit
+ * values: 1 integer, 2 string, 4 boolean, 8 float, 16 time, 32 attachment and 64 participant.
+ */
+public final class VWFieldType
+{
+	public static final int FIELD_TYPE_INT = 1;
+	public static final int FIELD_TYPE_STRING = 2;
+	public static final int FIELD_TYPE_BOOLEAN = 4;
+	public static final int FIELD_TYPE_FLOAT = 8;
+	public static final int FIELD_TYPE_TIME = 16;
+	public static final int FIELD_TYPE_ATTACHMENT = 32;
+	public static final int FIELD_TYPE_PARTICIPANT = 64;
+
+	private static final int[] TYPES = { 1, 2, 4, 8, 16, 32, 64 };
+	private static final String[] NAMES = { "int", "string", "boolean", "float", "time", "attachment", "participant" };
+	private static final String[] LOCALIZED = { "Integer", "String", "Boolean", "Float", "Time", "Attachment", "Participant" };
+
+	private VWFieldType()
+	{
+	}
+
+	public static boolean isValid(int type)
+	{
+		return indexOf(type) >= 0;
+	}
+
+	/**
+	 * The name of the type as written in XML and in expressions; an unknown code gives
+	 * "unknown(code)".
+	 */
+	public static String typeToString(int type)
+	{
+		int i = indexOf(type);
+		return (i < 0) ? "unknown(" + type + ")" : NAMES[i];
+	}
+
+	/**
+	 * The type code of a name written by typeToString (case is ignored), or 0 when the name is no type.
+	 */
+	public static int stringToType(String name)
+	{
+		for (int i = 0; i < NAMES.length; i++)
+		{
+			if (NAMES[i].equalsIgnoreCase(name))
+				return TYPES[i];
+		}
+		return 0;
+	}
+
+	public static String getLocalizedString(int type)
+	{
+		int i = indexOf(type);
+		if (i < 0)
+			return new VWString("vw.api.VWFieldTypeUnknown", "Unknown type ({0})", String.valueOf(type)).toString();
+		return new VWString("vw.api.VWFieldType" + LOCALIZED[i], LOCALIZED[i]).toString();
+	}
+
+	/**
+	 * Whether a value of type source may be given where type target is wanted: the same type, or
+	 * an integer where a float is wanted.
+	 */
+	public static boolean isCompatibleType(int target, int source)
+	{
+		if (target == source)
+			return isValid(target);
+		return (target == FIELD_TYPE_FLOAT) && (source == FIELD_TYPE_INT);
+	}
+
+	/**
+	 * The field type of a Java value (an array gives the type of its elements).
+	 */
+	public static int getVWFieldType(Object value)
+	{
+		Class<?> cls = (value == null) ? null : value.getClass();
+		while (cls != null && cls.isArray())
+			cls = cls.getComponentType();
+		if (cls == Integer.class || cls == Short.class || cls == Byte.class || cls == Long.class
+			|| cls == int.class || cls == short.class || cls == byte.class || cls == long.class)
+			return FIELD_TYPE_INT;
+		if (cls == String.class)
+			return FIELD_TYPE_STRING;
+		if (cls == Boolean.class || cls == boolean.class)
+			return FIELD_TYPE_BOOLEAN;
+		if (cls == Double.class || cls == Float.class || cls == double.class || cls == float.class)
+			return FIELD_TYPE_FLOAT;
+		if (cls != null && Date.class.isAssignableFrom(cls))
+			return FIELD_TYPE_TIME;
+		throw new VWException("vw.api.VWFieldTypeUnsupportedValue", "No field type holds a value of {0}.", (cls == null) ? "null" : cls.getName());
+	}
+
+	private static int indexOf(int type)
+	{
+		for (int i = 0; i < TYPES.length; i++)
+		{
+			if (TYPES[i] == type)
+				return i;
+		}
+		return -1;
+	}
+}
