@@ -6,6 +6,7 @@
  */
 package com.fentanix.api.core;
 
+import com.fentanix.api.constants.SecurityPrincipalType;
 import com.fentanix.api.constants.TypeID;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
@@ -186,6 +187,37 @@ public class Factory {
                 throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, "User '" + user + "'");
             }
             return new com.fentanix.api.security.User(user, displayName);
+        }
+
+        /**
+         * The user of that name (any case).
+         *
+         * @throws EngineRuntimeException E_OBJECT_NOT_FOUND for a name that is no user
+         */
+        public static com.fentanix.api.security.User fetchInstance(com.fentanix.api.core.Connection conn, String name, PropertyFilter filter) {
+            InMemoryRepository repository = InMemoryRepository.get(conn);
+            repository.currentUser();
+            String displayName = (name == null) ? null : repository.getUserDisplayName(name);
+            if (displayName == null) {
+                throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, "User '" + name + "'");
+            }
+            return new com.fentanix.api.security.User(name, displayName);
+        }
+    }
+
+    public static class Group {
+        /**
+         * The group of that name (any case).
+         *
+         * @throws EngineRuntimeException E_OBJECT_NOT_FOUND for a name that is no group
+         */
+        public static com.fentanix.api.security.Group fetchInstance(com.fentanix.api.core.Connection conn, String name, PropertyFilter filter) {
+            InMemoryRepository repository = InMemoryRepository.get(conn);
+            repository.currentUser();
+            if (repository.principalType(name) != SecurityPrincipalType.GROUP) {
+                throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, "Group '" + name + "'");
+            }
+            return new com.fentanix.api.security.Group(name);
         }
     }
 }

@@ -1,0 +1,29 @@
+package filenet.pe.ejb.client;
+
+import filenet.vw.api.VWParticipant;
+
+import java.security.PrivilegedExceptionAction;
+
+/**
+ * Looks the given names up in the CE directory as users or groups; a name that is neither fails
+ * the lookup.
+ */
+public class CEAPIFetchParticipants extends CEAPIAction implements PrivilegedExceptionAction<VWParticipant[]>
+{
+	private final String[] names;
+
+	public CEAPIFetchParticipants(String ceuri, String domainName, String[] names, long rpcArgFlag)
+	{
+		super(ceuri, null);
+		this.names = names;
+	}
+
+	@Override
+	public VWParticipant[] run()
+	{
+		VWParticipant[] res = new VWParticipant[names.length];
+		for (int i = 0; i < names.length; i++)
+			res[i] = participant(names[i]);
+		return res;
+	}
+}
