@@ -58,8 +58,6 @@ public class PEConfiguration
 	private final String language;
 	private final String objectStore;
 	private final String objectStoreId;
-	private final String adminGroup;
-	private final String configGroup;
 	private final long lgTimestamp = System.currentTimeMillis();
 
 	private final Map<String, Long> ids = new LinkedHashMap<String, Long>();
@@ -84,8 +82,6 @@ public class PEConfiguration
 		language = root.getAttribute("Language");
 		objectStore = root.getAttribute("ObjectStore");
 		objectStoreId = root.getAttribute("ObjectStoreId");
-		adminGroup = root.getAttribute("AdminGroup");
-		configGroup = root.getAttribute("ConfigGroup");
 		NodeList sc = root.getElementsByTagName("SystemConfiguration");
 		if (sc.getLength() != 1)
 			throw new IOException("The seed must hold one SystemConfiguration");
@@ -162,8 +158,9 @@ public class PEConfiguration
 
 	private StaticConfigInfo staticInfo(BaseRPCHeader hdr, String user)
 	{
-		return new StaticConfigInfo((int) idOf(user, true).longValue(), serverName, hdr.buildVersion, 0, 0, 0, 0, 0, adminGroup, configGroup,
-			language, lgTimestamp, configResult(), isolatedRegion, objectStore, objectStoreId);
+		Element config = parse(configXML).getDocumentElement();
+		return new StaticConfigInfo((int) idOf(user, true).longValue(), serverName, hdr.buildVersion, 0, 0, 0, 0, 0, config.getAttribute("AdminGroup"),
+			config.getAttribute("ConfigGroup"), language, lgTimestamp, configResult(), isolatedRegion, objectStore, objectStoreId);
 	}
 
 	public synchronized VWConfigResult configResult()

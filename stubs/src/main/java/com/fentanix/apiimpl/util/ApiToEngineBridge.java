@@ -1,6 +1,7 @@
 /*
  * Stand-in for the content repository server's API-to-engine bridge (outside code): the
- * process service identity, which exists only inside the server application.
+ * process service identity, which exists only inside the server application; outside it, as
+ * here, there is none (null).
  */
 package com.fentanix.apiimpl.util;
 
@@ -10,8 +11,8 @@ public class ApiToEngineBridge
 	{
 	}
 
-	public static Object getPeServiceSubject() throws java.io.IOException
+	public static Object getPeServiceSubject()
 	{
-		return UnifiedUtil.getPeServiceSubject();
+		return null;
 	}
 }

@@ -1,0 +1,55 @@
+package standin.peserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import filenet.vw.api.VWSession;
+import filenet.vw.api.VWSystemConfiguration;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class VWSessionTest
+{
+	private static ProcessServerStandIn server;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		server = new ProcessServerStandIn(0, PEConfiguration.fromDefaultSeed());
+		server.start();
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		server.stop();
+	}
+
+	private static VWSession logon()
+	{
+		VWSession session = new VWSession();
+		session.setBootstrapCEURI(server.getCEURI());
+		session.logon("cp4badmin", "cp4badmin-pw", server.getConfiguration().getConnectionPoint());
+		return session;
+	}
+
+	@Test
+	void logsOnFetchesAndCommitsTheConfiguration()
+	{
+		VWSession session = logon();
+		assertEquals(1, session.getIsolatedRegion());
+		VWSystemConfiguration config = session.fetchSystemConfiguration();
+		assertNotNull(config.getQueueDefinition("Inbox"));
+		assertNull(config.getQueueDefinition("Claims"));
+		config.createQueueDefinition("Claims", 3);
+		config.commit();
+		session.logoff();
+
+		VWSession other = logon();
+		assertEquals(3, other.fetchSystemConfiguration().getQueueDefinition("Claims").getQueueType());
+		other.logoff();
+	}
+}
