@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -33,6 +34,9 @@ public class ProcessServerStandIn
 	private static final String PETOOLS = "/peengine/api/petoolsapi";
 	private static final String PECA = "/peengine/api/pecaapi";
 	private static final String PECH = "/peengine/api/pechapi";
+
+	/** Only the client's wire classes and the JDK's are read from a request. */
+	private static final ObjectInputFilter WIRE_CLASSES = ObjectInputFilter.Config.createFilter("java.**;filenet.**;com.fentanix.**;!*");
 
 	private final PEConfiguration conf;
 	private final HttpServer http;
@@ -151,7 +155,9 @@ public class ProcessServerStandIn
 			int code = 200;
 			try
 			{
-				Object[] params = (Object[]) new ObjectInputStream(ex.getRequestBody()).readObject();
+				ObjectInputStream in = new ObjectInputStream(ex.getRequestBody());
+				in.setObjectInputFilter(WIRE_CLASSES);
+				Object[] params = (Object[]) in.readObject();
 				if (rpc == null || params == null || params.length == 0 || !(params[0] instanceof BaseRPCHeader))
 					throw new VWException("peserver.badRequest", "Not an RPC request: {0}", String.valueOf(rpc));
 				BaseRPCHeader hdr = (BaseRPCHeader) params[0];
@@ -170,7 +176,7 @@ public class ProcessServerStandIn
 				answer = e;
 				code = 500;
 			}
-			catch (ClassNotFoundException | ClassCastException e)
+			catch (ClassNotFoundException | ClassCastException | java.io.InvalidClassException e)
 			{
 				answer = new VWException(e);
 				code = 400;
