@@ -3,14 +3,16 @@
  * RPC POSTs of the process client (a Java-serialized Object[], the RPC header first, to
  * /peengine/api/pesendapi, petoolsapi, pecaapi or pechapi) and answers them from an in-memory
  * PEConfiguration, plus the GET /IOR/... endpoints (ping, and the RPC URLs of a stand-alone
- * server). Start it with: java standin.peserver.ProcessServerStandIn [port] (0 = any free port);
+ * server) and the SOAP router (/vwsoaprouter) of the SOAP session. Start it with: java standin.peserver.ProcessServerStandIn [port] (0 = any free port);
  * it logs users on to the content repository stand-in, so they are the users of its seed.
  */
 package standin.peserver;
 
 import filenet.vw.api.VWException;
 import filenet.vw.server.rpc.BaseRPCHeader;
+import filenet.vw.base.VWTokenHelper;
 import filenet.vw.server.rpc.PERPCResult;
+import filenet.vw.soap.util.VWSOAPUtils;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +27,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
 public class ProcessServerStandIn
 {
 	/** Setting: the port to listen on (0 or unset: any free port). */
@@ -34,6 +41,8 @@ public class ProcessServerStandIn
 	private static final String PETOOLS = "/peengine/api/petoolsapi";
 	private static final String PECA = "/peengine/api/pecaapi";
 	private static final String PECH = "/peengine/api/pechapi";
+	private static final String SOAP = "/vwsoaprouter";
+	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	/** Only the client's wire classes and the JDK's are read from a request. */
 	private static final ObjectInputFilter WIRE_CLASSES = ObjectInputFilter.Config.createFilter("java.**;filenet.**;com.fentanix.**;!*");
@@ -53,6 +62,7 @@ public class ProcessServerStandIn
 		http.createContext(PECA, ex -> rpc(ex, false));
 		http.createContext(PECH, ex -> rpc(ex, false));
 		http.createContext("/IOR/", this::ior);
+		http.createContext(SOAP, this::soap);
 	}
 
 	public void start()
@@ -99,6 +109,65 @@ public class ProcessServerStandIn
 	public String getToolsURL()
 	{
 		return getBaseURL() + PETOOLS;
+	}
+
+	/** The URL of the SOAP router servlet. */
+	public String getSOAPRouterURL()
+	{
+		return getBaseURL() + SOAP;
+	}
+
+	/**
+	 * A SOAP command: the token of the SOAP header names the user and password, the parameters
+	 * are those of the API command of the same name.
+	 */
+	private void soap(HttpExchange ex) throws IOException
+	{
+		try
+		{
+			String body;
+			int code = 200;
+			try
+			{
+				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+				f.setNamespaceAware(true);
+				f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				Document doc = f.newDocumentBuilder().parse(ex.getRequestBody());
+				String rpc = text(doc, "rpc");
+				Object[] params = VWSOAPUtils.decode(text(doc, "params"));
+				VWTokenHelper token = VWTokenHelper.GetToken(text(doc, "Token"));
+				String user = conf.authenticate(null, token.getName(), token.getPw(), getCEURI());
+				Object result = conf.pesend("pejb_" + rpc, params, user);
+				body = "<r:invokeResponse><r:result>" + VWSOAPUtils.encode(new Object[] { result }) + "</r:result></r:invokeResponse>";
+			}
+			catch (Exception e)
+			{
+				VWException vwe = (e instanceof VWException) ? (VWException) e : new VWException(e);
+				code = 500;
+				body = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + String.valueOf(vwe.getMessage()).replace("&", "&amp;").replace("<", "&lt;")
+					+ "</faultstring><detail><r:exception>" + VWSOAPUtils.encode(new Object[] { vwe }) + "</r:exception></detail></soap:Fault>";
+			}
+			byte[] b = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_NS + "\" xmlns:r=\"" + VWSOAPUtils.NS + "\"><soap:Body>"
+				+ body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+			ex.sendResponseHeaders(code, b.length);
+			try (OutputStream os = ex.getResponseBody())
+			{
+				os.write(b);
+			}
+		}
+		finally
+		{
+			ex.close();
+		}
+	}
+
+	private static String text(Document doc, String name)
+	{
+		NodeList nl = doc.getElementsByTagNameNS(VWSOAPUtils.NS, name);
+		if (nl.getLength() == 0)
+			throw new VWException("peserver.soap.missing", "The SOAP request has no {0}.", name);
+		return nl.item(0).getTextContent();
 	}
 
 	private void ior(HttpExchange ex) throws IOException

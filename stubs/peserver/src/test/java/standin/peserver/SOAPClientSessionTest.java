@@ -1,0 +1,48 @@
+package standin.peserver;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import filenet.pe.soap.SOAPClientSession;
+import filenet.vw.api.VWException;
+import filenet.vw.base.VWTokenHelper;
+import filenet.vw.soap.VWSOAPRouterURL;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SOAPClientSessionTest
+{
+	private static ProcessServerStandIn server;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		server = new ProcessServerStandIn(0, PEConfiguration.fromDefaultSeed());
+		server.start();
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		server.stop();
+	}
+
+	private static SOAPClientSession session(String password) throws Exception
+	{
+		String cp = server.getConfiguration().getConnectionPoint();
+		String token = VWTokenHelper.GetToken("cp4badmin", password, server.getCEURI(), cp);
+		return new SOAPClientSession(token, new VWSOAPRouterURL(VWSOAPRouterURL.getSOAPUrl(server.getSOAPRouterURL(), cp, "s1", null)));
+	}
+
+	@Test
+	void commandsGoThroughTheSOAPRouter() throws Exception
+	{
+		assertTrue(Arrays.asList(session("cp4badmin-pw").getQueueNames(true, false)).contains("Inbox"));
+		SOAPClientSession wrongPassword = session("not-the-password");
+		assertThrows(VWException.class, () -> wrongPassword.getQueueNames(true, false));
+	}
+}
