@@ -83,18 +83,13 @@ public class EnvironmentInformation extends Constants {
 	private ILog log;
 
 	private final boolean disableSSLCheck;
-	private final boolean isSaaSEnv;
 	private final String ocpBaseUrl;
 	private final String ocpBearerToken;
-	private final boolean ocpReadOnly;
-	private final USAGE usage;
 	private final String cp4baNS;
 	private final String giteaAdminUser;
 	private final String giteaAdminPwd;
 	private final String customNameRegEx;
 	private final IValidationSettings validation;
-
-	private final List<NetworkPolicy.NETWORKPOLICY> requiredNetworkPolicies;
 
 	private final Namespaces namespaces;
 	private final CP4BAClusters icp4baClusters;
@@ -103,7 +98,6 @@ public class EnvironmentInformation extends Constants {
 	private final Secrets secrets;
 	private final Secret authIdPSecret;
 	private final Routes routes;
-	private final NetworkPolicies networkPolicies;
 	private final ConfigMap accessInfo;
 	private final ConfigMap apolloUsageInfo;
 
@@ -118,7 +112,9 @@ public class EnvironmentInformation extends Constants {
 	/**
 	 * Resolves the namespaces and routes of the deployment; the required ones (those of the
 	 * capabilities plus those the validation settings ask for) must all exist, otherwise it throws
-	 * naming the missing ones.
+	 * naming the missing ones. The SaaS and read-only switches have already been applied by
+	 * OCPManagerUtil, and the network policies (read for the stats collector) are not asked for,
+	 * so none of these is kept.
 	 */
 	public EnvironmentInformation(ILog log, boolean disableSSLCheck, boolean isSaaSEnv, String ocpBaseUrl,
 			String ocpBearerToken, boolean ocpReadOnly, USAGE usage, String cp4baNS, String giteaAdminUser,
@@ -129,17 +125,13 @@ public class EnvironmentInformation extends Constants {
 			NetworkPolicies networkPolicies, ConfigMap accessInfo, ConfigMap apolloUsageInfo) {
 		this.log = log;
 		this.disableSSLCheck = disableSSLCheck;
-		this.isSaaSEnv = isSaaSEnv;
 		this.ocpBaseUrl = ocpBaseUrl;
 		this.ocpBearerToken = ocpBearerToken;
-		this.ocpReadOnly = ocpReadOnly;
-		this.usage = usage;
 		this.cp4baNS = cp4baNS;
 		this.giteaAdminUser = giteaAdminUser;
 		this.giteaAdminPwd = giteaAdminPwd;
 		this.customNameRegEx = customNameRegEx;
 		this.validation = validation;
-		this.requiredNetworkPolicies = requiredNetworkPolicies;
 		this.namespaces = namespaces;
 		this.icp4baClusters = icp4baClusters;
 		this.cp4baCluster = icp4baClusters.getCP4BACluster();
@@ -147,7 +139,6 @@ public class EnvironmentInformation extends Constants {
 		this.secrets = secrets;
 		this.authIdPSecret = authIdPSecret;
 		this.routes = routes;
-		this.networkPolicies = networkPolicies;
 		this.accessInfo = accessInfo;
 		this.apolloUsageInfo = apolloUsageInfo;
 
