@@ -3,6 +3,8 @@ package com.ibm.dba.swat.cp4ba.tools.ocp.types;
 import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
 import com.ibm.dba.swat.cp4ba.tools.enums.CSVERSION;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
+import com.ibm.dba.swat.cp4ba.tools.git.GitManagerUtil;
+import com.ibm.dba.swat.cp4ba.tools.git.GitToken;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.ocp.CAPABILITY;
 import com.ibm.dba.swat.cp4ba.tools.ocp.IValidationSettings;
@@ -16,6 +18,7 @@ import com.ibm.dba.swat.cp4ba.tools.ocp.mailserver.UserHandling;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +111,7 @@ public class EnvironmentInformation extends Constants {
 	private Services cp4baServices;
 	private Services mailServerServices;
 	private LDIFManager starterPatternLDAPInfo;
+	private String giteaToken;
 
 	/**
 	 * Resolves the namespaces and routes of the deployment; the required ones (those of the
@@ -664,12 +668,35 @@ public class EnvironmentInformation extends Constants {
 	}
 
 	/**
-	 * The token this program keeps in its own secret, else the one of the deployment's Gitea
-	 * secret.
+	 * The Gitea token this program uses. It is kept in the program's own secret; when that secret
+	 * has none, a token is made for the Gitea user (a token of the same name made before is
+	 * dropped, as its value cannot be read again) and stored in the secret. Without a Gitea route
+	 * or when that fails, the token of the deployment's Gitea secret is used.
 	 */
-	public String getGiteaToken() {
-		String token = getSecretData(this.secrets.getSecret(TOOL_GITEATOKENSECRETNAME), TOOL_GITEATOKENKEY);
-		return token != null ? token : getSecretData(this.secrets.getGiteaSecret(getCP4BAClusterName()), GITEA_SECRET_TOKEN_FIELD_NAME);
+	public synchronized String getGiteaToken() {
+		if (this.giteaToken == null) {
+			this.giteaToken = getSecretData(this.secrets.getSecret(TOOL_GITEATOKENSECRETNAME), TOOL_GITEATOKENKEY);
+		}
+		if (this.giteaToken == null && getGiteaRoute() != null) {
+			String giteaUrl = "https://" + getGiteaRoute().getHost();
+			String user = getGiteaUser();
+			String pwd = getGiteaPwd();
+			if (GitManagerUtil.hasToken(this.log, this.disableSSLCheck, true, giteaUrl, user, pwd, TOOL_GITEATOKENNAME)) {
+				GitManagerUtil.deleteToken(this.log, this.disableSSLCheck, true, giteaUrl, user, pwd, TOOL_GITEATOKENNAME);
+			}
+			GitToken token = GitManagerUtil.createToken(this.log, this.disableSSLCheck, true, giteaUrl, user, pwd, TOOL_GITEATOKENNAME,
+					Arrays.asList(GitManagerUtil.GITEA_TOKEN_SCOPE_REPO, GitManagerUtil.GITEA_TOKEN_SCOPE_ORG_ADMIN, GitManagerUtil.GITEA_TOKEN_SCOPE_REPO_DELETE));
+			if (token.success) {
+				this.giteaToken = token.value;
+				Secret tokenSecret = OCPManagerUtil.createSecret(this.log, this.cp4baCluster, TOOL_GITEATOKENSECRETNAME, TOOL_GITEATOKENKEY, token.value, false);
+				if (tokenSecret != null && tokenSecret.isSuccess()) {
+					this.secrets.addSecret(tokenSecret);
+				}
+			} else {
+				this.log.logWarning(CLASSNAME, "getGiteaToken", "Gitea token '" + TOOL_GITEATOKENNAME + "' could not be created for user '" + user + "' - " + token.errorMessage);
+			}
+		}
+		return this.giteaToken != null ? this.giteaToken : getSecretData(this.secrets.getGiteaSecret(getCP4BAClusterName()), GITEA_SECRET_TOKEN_FIELD_NAME);
 	}
 
 	private String getUsageMarkdown() {
