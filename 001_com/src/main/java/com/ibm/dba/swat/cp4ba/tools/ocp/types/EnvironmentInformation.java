@@ -411,8 +411,11 @@ public class EnvironmentInformation extends Constants {
 		return this.routeByType.containsKey(Route.ROUTE.OPS);
 	}
 
+	/**
+	 * ES is usable with its route and the secret holding its credentials.
+	 */
 	public boolean isElasticSearchAvailable() {
-		return this.routeByType.containsKey(Route.ROUTE.ES);
+		return this.routeByType.containsKey(Route.ROUTE.ES) && this.secrets.getElasticSearchSecret() != null;
 	}
 
 	/**
