@@ -98,6 +98,34 @@ class ICNManagerUtilTest {
 	}
 
 	@Test
+	void loginRunsTheCloudPakFormLoginWhenTheLoginPageComesBack() {
+		// without the session cookie the logon call gets the Cloud Pak login page
+		server.createContext("/icn/navigator/jaxrs/logon", exchange -> {
+			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+			boolean loggedIn = cookie != null && cookie.contains("session=s1");
+			byte[] bytes = (loggedIn ? "{\"security_token\":\"sec-2\"}" : "<html><script>renderLoginComponent()</script></html>").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", loggedIn ? "application/json" : "text/html");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.createContext("/oidc/j_security_check", exchange -> {
+			requests.add("POST " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.getResponseHeaders().set("Set-Cookie", "session=s1; Path=/");
+			exchange.getResponseHeaders().set("Location", baseUrl + "/navigator/jaxrs/logon?desktop=admin");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		answers.put("/common-nav/api/v1/login", "{}");
+
+		ICNLogin icnLogin = ICNManagerUtil.loginCP4BAAdminToICN(log, rConfig, baseUrl);
+
+		assertFalse(icnLogin.isFailure());
+		assertEquals("sec-2", icnLogin.getSecurityToken());
+		assertTrue(requests.contains("POST j_username=cpadmin&j_password=secret&loginButton="), requests.toString());
+	}
+
+	@Test
 	void userLookupPostsTheSearchAndParsesTheItems() {
 		answers.put("/icn/navigator/jaxrs/p8/findUsers", "{\"items\":[{\"name\":\"uid=jdoe\",\"displayName\":\"J Doe\",\"distinguishedName\":\"uid=jdoe,o=example\",\"id\":\"jdoe\"}],"
 				+ "\"messages\":[{\"adminResponse\":null,\"explanation\":null,\"userResponse\":null,\"text\":\"1 found\"}]}");
