@@ -2,18 +2,26 @@ package com.ibm.dba.swat.cp4ba.deployment.util.bai;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationActionStatus;
+import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.bai.ImportDashboardAction;
 import com.ibm.dba.swat.cp4ba.testutil.LoopbackServer;
+import com.ibm.dba.swat.cp4ba.testutil.SubActionHarness;
 import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
 import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class BAIManagerUtilTest {
 
@@ -29,20 +37,26 @@ class BAIManagerUtilTest {
 	}
 
 	@Test
-	void importsDashboardAndSharesItAsTheDashboardActionsDo() throws Exception {
+	void importsDashboardAndSharesItAsTheDashboardActionsDo(@TempDir Path resources) throws Exception {
 		try (LoopbackServer bpc = new LoopbackServer().withCPLogin()) {
 			bpc.on("GET /rest/v1/dashboards", 200, "[{\"id\":\"t1\",\"name\":\"Template\",\"type\":\"TEMPLATE\"}]")
 					.on("POST /rest/v1/dashboards/import?keepId=true", 201, "{\"id\":\"d1\",\"name\":\"Claims\",\"type\":\"ONLY_ME\"}")
 					.on("GET /rest/v1/dashboards/d1", 200, "{\"id\":\"d1\",\"name\":\"Claims\",\"type\":\"ONLY_ME\",\"visualizations\":[]}")
 					.on("PUT /rest/v1/dashboards/d1", 200, "{\"id\":\"d1\",\"name\":\"Claims\",\"type\":\"EVERYONE\"}");
 			RetrievalConfig rConfig = config(bpc);
+			Files.createDirectories(resources.resolve("bai"));
+			Files.writeString(resources.resolve("bai/claims.json"), "{\"name\":\"Claims\"}");
+			SubActionHarness.LocalConfig localConfig = new SubActionHarness.LocalConfig();
+			localConfig.resourcesBasePath = resources.toString();
+			localConfig.baiUrl = bpc.url();
+			Map<String, Object> internalContext = new HashMap<>();
 
-			Dashboard dashboard = BAIManagerUtil.getDashboard(log, rConfig, bpc.url(), "Claims");
-			assertFalse(dashboard.doesExist() || dashboard.hasError());
-			dashboard = BAIManagerUtil.importDashboard(log, rConfig, bpc.url(), true, "{\"name\":\"Claims\"}");
-			assertTrue(dashboard.doesExist() && dashboard.isPrivate());
-			assertEquals("{\"name\":\"Claims\"}", bpc.last("POST /rest/v1/dashboards/import").body);
+			ImportDashboardAction action = new ImportDashboardAction(SubActionHarness.enabled("/bai"), "Claims", "claims.json", true);
+			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, rConfig, localConfig, new HashMap<>(), internalContext));
+			assertEquals("Claims", new JSONObject(bpc.last("POST /rest/v1/dashboards/import").body).getString("name"));
 			assertEquals("Bearer zentoken", bpc.last("POST /rest/v1/dashboards/import").authorization);
+			Dashboard dashboard = (Dashboard) internalContext.get("dashboard");
+			assertTrue(dashboard.doesExist() && dashboard.isPrivate());
 
 			dashboard = BAIManagerUtil.setDashboardVisibility(log, rConfig, bpc.url(), dashboard, true);
 			assertTrue(dashboard.doesExist() && !dashboard.isPrivate());

@@ -2,7 +2,10 @@ package com.ibm.dba.swat.cp4ba.tools.util.workflow;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationActionStatus;
+import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.workflow.DeployCaseSolutionAction;
 import com.ibm.dba.swat.cp4ba.testutil.LoopbackServer;
+import com.ibm.dba.swat.cp4ba.testutil.SubActionHarness;
 import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
 import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
@@ -10,6 +13,7 @@ import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
 import com.ibm.dba.swat.cp4ba.tools.util.workflow.types.Group;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -91,19 +95,12 @@ class WorkflowManagerUtilTest {
 					.on("POST /CaseManager/CASEREST/v1/solutions/Claims/deploy?dos=DOS", 202, "{}")
 					.on("GET /CaseManager/CASEREST/v1/solutions/Claims/deploymentstatus?dos=DOS", 200, "{\"Status\":\"InProgress\"}")
 					.on("GET /CaseManager/CASEREST/v1/solutions/Claims/deploymentstatus?dos=DOS", 200, "{\"Status\":\"Completed\",\"Synchronized\":true}");
-			RetrievalConfig rConfig = config(baw);
+			SubActionHarness.LocalConfig localConfig = new SubActionHarness.LocalConfig();
+			localConfig.bawUrl = baw.url();
 
-			ConnectionDefinitions cDefs = WorkflowManagerUtil.getConnectionDefinitions(log, rConfig, baw.url(), "DOS");
-			ConnectionDefinitions.ConnectionDefinition cDef = cDefs.getFirstConnection();
-			assertEquals("target env", cDef.connectionDefinitionName);
-			assertFalse(WorkflowManagerUtil.getCaseSolutionStatus(log, rConfig, baw.url(), cDef, "Claims", "CL").isLatestDeployed());
-			CaseSolutionsInfo solutions = WorkflowManagerUtil.getCaseSolutionsInfo(log, rConfig, baw.url(), cDef, "DOS", "Claims");
-			assertTrue(solutions.solutionsByName.get("Claims").isForCurrentVersion(CP4BAVERSION.CP4BA22_0_2));
-
-			String tos = WorkflowManagerUtil.getTOSName(log, rConfig, baw.url(), cDef, "DOS");
-			assertEquals("TOS", tos);
-			CaseSolutionDeploymentStatus result = WorkflowManagerUtil.deployCaseSolution(log, rConfig, baw.url(), cDef, tos, "Claims", 3, 0);
-			assertTrue(result.success, result.toString());
+			DeployCaseSolutionAction action = new DeployCaseSolutionAction(SubActionHarness.enabled("/wf"), 3, 0, "DOS", "Claims", "CL", false, false);
+			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, config(baw), localConfig, new HashMap<>(), new HashMap<>()));
+			assertEquals(2, baw.requests.stream().filter(r -> r.uri.contains("/deploymentstatus")).count());
 			LoopbackServer.Request deploy = baw.last("POST /CaseManager/CASEREST/v1/solutions/Claims/deploy");
 			assertEquals("csrf2", deploy.header("BPMCSRFToken"));
 			assertEquals("TOS", new JSONObject(deploy.body).getString("TargetObjectStoreName"));
