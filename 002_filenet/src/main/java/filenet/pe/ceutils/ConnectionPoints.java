@@ -29,7 +29,7 @@ public class ConnectionPoints
 
 	private static boolean hasScheme(String s)
 	{
-		return s.indexOf("://") > 0 || s.regionMatches(true, 0, "local", 0, 5);
+		return s.indexOf("://") > 0 || s.regionMatches(true, 0, "local:", 0, 6);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class ConnectionPoints
 		String ceuri = GetCEURI(s);
 		if (ceuri == null)
 			throw new MalformedURLException("No CE URI for connection point " + name);
-		if (!ceuri.regionMatches(true, 0, "local", 0, 5))
+		if (!ceuri.regionMatches(true, 0, "local:", 0, 6))
 		{
 			try
 			{
