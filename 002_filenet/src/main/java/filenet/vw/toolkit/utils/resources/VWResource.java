@@ -1,0 +1,38 @@
+package filenet.vw.toolkit.utils.resources;
+
+import filenet.vw.base.VWString;
+
+/**
+ * The texts of the filenet.vw.toolkit.utils classes. No message catalogue is shipped with
+ * the program, so each text is its key; the texts that the callers format with arguments
+ * are VWString objects.
+ */
+public class VWResource
+{
+	public static final String s_availableFieldsList = "s_availableFieldsList";
+	public static final String s_bufferOverrun = "s_bufferOverrun";
+	public static final String s_businessDescription = "s_businessDescription";
+	public static final String s_businessName = "s_businessName";
+	public static final String s_cancel = "s_cancel";
+	public static final String s_errorMessage = "s_errorMessage";
+	public static final String s_help = "s_help";
+	public static final String s_infoTextArea = "s_infoTextArea";
+	public static final String s_lookAndFeel_withHK = "s_lookAndFeel_withHK";
+	public static final String s_none = "s_none";
+	public static final String s_ok = "s_ok";
+	public static final String s_recipientsComboBox = "s_recipientsComboBox";
+	public static final String s_recipientsFilterList = "s_recipientsFilterList";
+	public static final String s_search = "s_search";
+	public static final String s_securityDomain = "s_securityDomain";
+	public static final String s_selectAField = "s_selectAField";
+	public static final String s_selectAPerson = "s_selectAPerson";
+	public static final String s_selectIn = "s_selectIn";
+	public static final String s_settings_withHK = "s_settings_withHK";
+	public static final String s_showSystemFields = "s_showSystemFields";
+	public static final String s_startsWith = "s_startsWith";
+	public static final String s_typeAheadNameTextField = "s_typeAheadNameTextField";
+	public static final String s_unknown = "s_unknown";
+	public static final String s_warningIcon = "s_warningIcon";
+
+	public static final VWString s_colon = new VWString("s_colon", null);
+}
