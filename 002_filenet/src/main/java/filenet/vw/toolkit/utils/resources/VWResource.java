@@ -9,15 +9,22 @@ import filenet.vw.base.VWString;
  */
 public class VWResource
 {
+	public static final String s_add = "s_add";
 	public static final String s_availableFieldsList = "s_availableFieldsList";
 	public static final String s_bufferOverrun = "s_bufferOverrun";
 	public static final String s_businessDescription = "s_businessDescription";
 	public static final String s_businessName = "s_businessName";
 	public static final String s_cancel = "s_cancel";
+	public static final String s_copy = "s_copy";
+	public static final String s_delete = "s_delete";
 	public static final String s_errorMessage = "s_errorMessage";
+	public static final String s_fields = "s_fields";
 	public static final String s_help = "s_help";
+	public static final String s_import = "s_import";
 	public static final String s_infoTextArea = "s_infoTextArea";
 	public static final String s_lookAndFeel_withHK = "s_lookAndFeel_withHK";
+	public static final String s_moveDown = "s_moveDown";
+	public static final String s_moveUp = "s_moveUp";
 	public static final String s_none = "s_none";
 	public static final String s_ok = "s_ok";
 	public static final String s_recipientsComboBox = "s_recipientsComboBox";
