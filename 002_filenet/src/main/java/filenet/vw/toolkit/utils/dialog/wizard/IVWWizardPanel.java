@@ -1,0 +1,8 @@
+package filenet.vw.toolkit.utils.dialog.wizard;
+
+/**
+ * Marks a panel that is a page of a wizard dialog.
+ */
+public interface IVWWizardPanel
+{
+}
