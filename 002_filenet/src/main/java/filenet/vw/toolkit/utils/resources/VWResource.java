@@ -22,6 +22,7 @@ public class VWResource
 	public static final String s_help = "s_help";
 	public static final String s_import = "s_import";
 	public static final String s_infoTextArea = "s_infoTextArea";
+	public static final String s_loading = "s_loading";
 	public static final String s_lookAndFeel_withHK = "s_lookAndFeel_withHK";
 	public static final String s_moveDown = "s_moveDown";
 	public static final String s_moveUp = "s_moveUp";
