@@ -31,6 +31,14 @@ public class VWResource
 	public static final String s_nameRequired = "s_nameRequired";
 	public static final String s_none = "s_none";
 	public static final String s_ok = "s_ok";
+	public static final String s_pageSetup = "s_pageSetup";
+	public static final String s_printActiveMap = "s_printActiveMap";
+	public static final String s_printAllMaps = "s_printAllMaps";
+	public static final String s_printMap = "s_printMap";
+	public static final String s_printSetup = "s_printSetup";
+	public static final String s_printStepRouteProperties = "s_printStepRouteProperties";
+	public static final String s_printTextAnnotations = "s_printTextAnnotations";
+	public static final String s_printWorkflowProperties = "s_printWorkflowProperties";
 	public static final String s_recipientsComboBox = "s_recipientsComboBox";
 	public static final String s_recipientsFilterList = "s_recipientsFilterList";
 	public static final String s_search = "s_search";
