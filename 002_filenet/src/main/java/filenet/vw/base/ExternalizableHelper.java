@@ -1,5 +1,7 @@
 package filenet.vw.base;
 
+import filenet.vw.server.VWField;
+
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -55,5 +57,54 @@ public class ExternalizableHelper
 	public static Object readObject(ObjectInput in) throws IOException, ClassNotFoundException
 	{
 		return in.readObject();
+	}
+
+	/**
+	 * Writes the fields (-1 for null): with full, each field whole; else only each field's value
+	 * and whether it was modified, to be read back with the full fields of a model record.
+	 */
+	public static void writeVWFieldArrToStream(ObjectOutput out, VWField[] fields, boolean full) throws IOException
+	{
+		if (fields == null)
+		{
+			out.writeInt(-1);
+			return;
+		}
+		out.writeInt(fields.length);
+		for (VWField f : fields)
+		{
+			if (full)
+				out.writeObject(f);
+			else
+			{
+				out.writeObject(f.getValue());
+				out.writeBoolean(f.isModified());
+			}
+		}
+	}
+
+	/**
+	 * Reads fields written by writeVWFieldArrToStream: whole when model is null, else as values
+	 * of the model's fields.
+	 */
+	public static VWField[] readVWFieldArrFromStream(ObjectInput in, VWField[] model) throws IOException, ClassNotFoundException
+	{
+		int n = in.readInt();
+		if (n < 0)
+			return null;
+		VWField[] fields = new VWField[n];
+		for (int i = 0; i < n; i++)
+		{
+			if (model == null)
+				fields[i] = (VWField) in.readObject();
+			else
+			{
+				Object value = in.readObject();
+				boolean modified = in.readBoolean();
+				VWField m = model[i];
+				fields[i] = new VWField(m.getName(), m.getMode(), value, modified, m.getType(), m.isArray(), m.getAuthoredName());
+			}
+		}
+		return fields;
 	}
 }

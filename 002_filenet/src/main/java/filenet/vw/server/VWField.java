@@ -75,6 +75,11 @@ public class VWField implements Serializable
 		this.modified = modified;
 	}
 
+	public String getAuthoredName()
+	{
+		return authoredName;
+	}
+
 	public boolean isModified()
 	{
 		return modified;

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentanix.api.admin.PEConnectionPoint;
+import com.fentanix.api.core.Connection;
 import com.fentanix.api.core.Factory;
+import com.fentanix.api.util.UserContext;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.pe.AccessRights.EntityAccessRight;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.pe.IsolatedRegionSettings.WebAppSetting;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.pe.SystemFields.SystemField;
@@ -49,8 +51,9 @@ class PEManagerUtilTest
 		rConfig.ocpBaseUrl = "apps.localhost";
 		rConfig.cp4baAdminUserName = "cp4badmin";
 		rConfig.cp4baAdminPassword = "cp4badmin-pw";
-		PEConnectionPoint connectionPoint = Factory.Domain.fetchInstance(
-				Factory.Connection.getConnection("https://cpe.apps.localhost/wsi/FNCEWS40MTOM"), null, null).get_PEConnectionPoints().get(0);
+		Connection ce = Factory.Connection.getConnection("https://cpe.apps.localhost/wsi/FNCEWS40MTOM");
+		PEConnectionPoint connectionPoint = UserContext.doAs(UserContext.createSubject(ce, "cp4badmin", "cp4badmin-pw", null),
+				() -> Factory.Domain.fetchInstance(ce, null, null).get_PEConnectionPoints().get(0));
 		peSession = PEManagerUtil.getPESession(log, rConfig, "cpe", connectionPoint);
 	}
 
