@@ -132,6 +132,9 @@ public class ClusterStandIn implements AutoCloseable {
 		for (String host : hosts) {
 			sb.append(loopback).append(' ').append(host).append('\n');
 		}
+		if (file.getAbsoluteFile().getParentFile() != null) {
+			file.getAbsoluteFile().getParentFile().mkdirs();
+		}
 		Files.writeString(file.toPath(), sb.toString());
 		return file;
 	}
