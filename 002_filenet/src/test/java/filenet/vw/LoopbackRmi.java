@@ -1,0 +1,46 @@
+package filenet.vw;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.rmi.server.RMISocketFactory;
+
+/**
+ * Makes RMI (registries and exported objects) of the test JVM listen on loopback only.
+ */
+public final class LoopbackRmi extends RMISocketFactory
+{
+	private static boolean s_installed = false;
+
+	public static synchronized void install() throws IOException
+	{
+		if (!s_installed)
+		{
+			System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+			RMISocketFactory.setSocketFactory(new LoopbackRmi());
+			s_installed = true;
+		}
+	}
+
+	/** A free port on loopback. */
+	public static int freePort() throws IOException
+	{
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			return s.getLocalPort();
+		}
+	}
+
+	@Override
+	public ServerSocket createServerSocket(int port) throws IOException
+	{
+		return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+	}
+
+	@Override
+	public Socket createSocket(String host, int port) throws IOException
+	{
+		return new Socket(host, port);
+	}
+}
