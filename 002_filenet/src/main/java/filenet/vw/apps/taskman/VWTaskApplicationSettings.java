@@ -17,7 +17,7 @@ public class VWTaskApplicationSettings
 
 	private static VWTaskApplicationSettings s_instance = null;
 
-	private VWTaskXMLHandler m_xmlHandler = null;
+	private final java.util.HashMap m_xmlHandlers = new java.util.HashMap();
 
 	public static synchronized VWTaskApplicationSettings getInstance()
 	{
@@ -57,17 +57,30 @@ public class VWTaskApplicationSettings
 	/**
 	 * The XML configuration of the tasks, or null when there is none.
 	 */
-	public synchronized VWTaskXMLHandler getXMLHandler() throws Exception
+	public VWTaskXMLHandler getXMLHandler() throws Exception
 	{
-		if (m_xmlHandler == null)
+		return getXMLHandler(null);
+	}
+
+	/**
+	 * The XML configuration of the tasks of the taskman.properties at the path (null: this
+	 * process's), or null when there is none.
+	 */
+	public synchronized VWTaskXMLHandler getXMLHandler(String path) throws Exception
+	{
+		VWTaskProperties props = getProperties(path);
+		VWTaskXMLHandler handler = (VWTaskXMLHandler) m_xmlHandlers.get(props.getFile());
+		if (handler == null)
 		{
-			VWTaskProperties props = getProperties();
 			File file = new File(props.getProperty("TaskManager.ConfigFile", "taskman.xml"));
 			if (!file.isAbsolute())
 				file = new File(props.getFile().getParentFile(), file.getPath());
 			if (file.exists())
-				m_xmlHandler = new VWTaskXMLHandler(file);
+			{
+				handler = new VWTaskXMLHandler(file);
+				m_xmlHandlers.put(props.getFile(), handler);
+			}
 		}
-		return m_xmlHandler;
+		return handler;
 	}
 }

@@ -1,8 +1,15 @@
 package filenet.vw.apps.taskman;
 
+import java.awt.ComponentOrientation;
+import java.awt.Cursor;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.HashMap;
+import java.util.Locale;
+
+import javax.swing.JComponent;
+import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 
 /**
  * Helpers of the task manager.
@@ -42,5 +49,57 @@ public class VWTaskUtil
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Runs the operation on the event dispatch thread and waits for it.
+	 */
+	public static void performUIOperation(Runnable operation)
+	{
+		performUIOperation(operation, true);
+	}
+
+	/**
+	 * Runs the operation on the event dispatch thread (at once when already on it, or in auto
+	 * mode, where there is no UI); wait: whether to wait for it.
+	 */
+	public static void performUIOperation(Runnable operation, boolean wait)
+	{
+		if (SwingUtilities.isEventDispatchThread() || VWTaskCore.isAutoMode())
+			operation.run();
+		else if (!wait)
+			SwingUtilities.invokeLater(operation);
+		else
+		{
+			try
+			{
+				SwingUtilities.invokeAndWait(operation);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * Shows the wait cursor over the window (or the normal one again).
+	 */
+	public static void showWaitCursor(boolean wait, RootPaneContainer window)
+	{
+		if (window != null)
+		{
+			window.getGlassPane().setCursor(Cursor.getPredefinedCursor(wait ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+			window.getGlassPane().setVisible(wait);
+		}
+	}
+
+	/**
+	 * Lays the component out for the writing direction of the default locale.
+	 */
+	public static void updateComponentOrientation(JComponent component)
+	{
+		if (component != null)
+			component.applyComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
 	}
 }
