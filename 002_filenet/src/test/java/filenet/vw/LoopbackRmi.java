@@ -7,7 +7,9 @@ import java.net.Socket;
 import java.rmi.server.RMISocketFactory;
 
 /**
- * Makes RMI (registries and exported objects) of the test JVM listen on loopback only.
+ * Makes RMI (registries and exported objects) of the test JVM listen on loopback only. As a
+ * program (main: class to run, then its arguments) it does the same for a program started in a
+ * JVM of its own.
  */
 public final class LoopbackRmi extends RMISocketFactory
 {
@@ -21,6 +23,13 @@ public final class LoopbackRmi extends RMISocketFactory
 			RMISocketFactory.setSocketFactory(new LoopbackRmi());
 			s_installed = true;
 		}
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		install();
+		String[] rest = java.util.Arrays.copyOfRange(args, 1, args.length);
+		Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) rest);
 	}
 
 	/** A free port on loopback. */
