@@ -19,7 +19,6 @@ public class VWEventTableModel extends AbstractTableModel
 
 	public VWEventTableModel(JDialog parent)
 	{
-		// the dialog is the parent of no window of the model
 	}
 
 	public int getRowCount()

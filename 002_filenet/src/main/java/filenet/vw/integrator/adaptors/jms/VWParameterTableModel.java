@@ -23,7 +23,6 @@ public class VWParameterTableModel extends AbstractTableModel
 
 	public VWParameterTableModel(JDialog parent)
 	{
-		// the dialog is the parent of no window of the model
 	}
 
 	/**
