@@ -1,13 +1,17 @@
 package filenet.vw.apps.taskman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import filenet.vw.LoopbackRmi;
+import filenet.vw.base.VWConvertTwo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.AccessException;
+import java.rmi.ServerException;
 import java.rmi.registry.LocateRegistry;
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The task service manager started as its own program with a taskman.properties binds in the RMI
- * registry of its port, starts its automatically started task, and "-stop" stops it and the task.
+ * registry of its port, starts its automatically started task, refuses commands off its list,
+ * and "-stop" stops it and the task.
  */
 class VWTaskServiceManagerTest
 {
@@ -52,6 +57,16 @@ class VWTaskServiceManagerTest
 			sm.ping();
 			for (int i = 0; i < 100 && !Files.exists(dir.resolve("task.started")); i++)
 				Thread.sleep(100);
+			// commands come encrypted with the service's own key text; only listed programs run
+			String cmd = new VWConvertTwo()
+			{
+				protected String getKey(int id)
+				{
+					return "<decryption-key>";
+				}
+			}.getEString("rm -rf " + dir, "");
+			Exception e = assertThrows(ServerException.class, () -> sm.exec(cmd, null, true));
+			assertTrue(e.getCause() instanceof AccessException, e.toString());
 			long taskPid = Long.parseLong(Files.readString(dir.resolve("task.started")).trim());
 
 			Process stop = java(props, "-stop");
