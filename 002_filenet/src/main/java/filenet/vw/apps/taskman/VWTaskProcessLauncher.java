@@ -43,6 +43,7 @@ public class VWTaskProcessLauncher
 	 * command (class and its arguments).
 	 *
 	 * @param redirectStreams true: the process writes to this process's standard output and error
+	 *                        (a result waited for then holds no output)
 	 */
 	public static VWTaskProcessResult launchJavaProcessImpl(String jreBin, String[] javaArgs, String command,
 		boolean useJavaw, boolean wait, boolean redirectStreams) throws Exception
@@ -50,7 +51,7 @@ public class VWTaskProcessLauncher
 		ProcessBuilder pb = new ProcessBuilder(javaCommand(jreBin, javaArgs, command, useJavaw));
 		if (redirectStreams)
 			pb.inheritIO();
-		return run(pb, null, wait && !redirectStreams);
+		return run(pb, null, wait);
 	}
 
 	/**
