@@ -135,7 +135,7 @@ public class PEConfiguration
 		}
 		try
 		{
-			UserContext.createSubject(Factory.Connection.getConnection(ceuri), user, pw, "FileNetP8WSI");
+			UserContext.createSubject(Factory.Connection.getConnection(ceuri), user, pw, "CEWSI");
 		}
 		catch (RuntimeException e)
 		{

@@ -8,6 +8,7 @@
  */
 package standin.peserver;
 
+import filenet.pe.ejb.client.PEServerConnInfo.EndPointType;
 import filenet.vw.api.VWException;
 import filenet.vw.server.rpc.BaseRPCHeader;
 import filenet.vw.base.VWTokenHelper;
@@ -175,26 +176,14 @@ public class ProcessServerStandIn
 		try
 		{
 			String name = ex.getRequestURI().getPath().substring("/IOR/".length());
-			String answer;
-			switch (name)
+			String answer = null;
+			if (name.equals("ping"))
+				answer = "PING OK " + conf.getConnectionPoint() + " " + getBaseURL();
+			for (EndPointType ep : EndPointType.values())
 			{
-				case "ping":
-					answer = "PING OK " + conf.getConnectionPoint() + " " + getBaseURL();
-					break;
-				case "FileNet.PE.pesendrpc":
-					answer = getBaseURL() + PESEND;
-					break;
-				case "FileNet.PE.petools":
-					answer = getBaseURL() + PETOOLS;
-					break;
-				case "FileNet.PE.pecarpc":
-					answer = getBaseURL() + PECA;
-					break;
-				case "FileNet.PE.pechrpc":
-					answer = getBaseURL() + PECH;
-					break;
-				default:
-					answer = null;
+				// a stand-alone server gives each of its RPC URLs under the IOR name of its kind
+				if (name.equals(ep.getIORStandAlone()))
+					answer = getBaseURL() + (ep == EndPointType.PESENDAPI ? PESEND : ep == EndPointType.PETOOLS ? PETOOLS : ep == EndPointType.CAAPI ? PECA : PECH);
 			}
 			byte[] b = ((answer == null) ? "Not found: " + name : answer + "\n").getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");

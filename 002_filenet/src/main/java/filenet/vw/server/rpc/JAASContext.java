@@ -59,7 +59,7 @@ public class JAASContext
 	}
 
 	/** The JAAS login configuration a client logs on to the CE with. */
-	private static final String LOGIN_STANZA = "FileNetP8WSI";
+	private static final String LOGIN_STANZA = "CEWSI";
 
 	/**
 	 * With logon, logs the user on to the CE at ceuri (which checks the password) and gives that

@@ -16,21 +16,21 @@ public final class LocalRPCName
 
 	public static String getLocalPESendAPIURI()
 	{
-		return "ejblocal:FileNet/PE/PESendAPIRPC";
+		return "ejblocal:pe/PESendAPIRPC";
 	}
 
 	public static String getLocalPEToolsURI()
 	{
-		return "ejblocal:FileNet/PE/PEToolsRPC";
+		return "ejblocal:pe/PEToolsRPC";
 	}
 
 	public static String getLocalPECAURI()
 	{
-		return "ejblocal:FileNet/PE/PECARPC";
+		return "ejblocal:pe/PECARPC";
 	}
 
 	public static String getLocalPECHURI()
 	{
-		return "ejblocal:FileNet/PE/PECHRPC";
+		return "ejblocal:pe/PECHRPC";
 	}
 }

@@ -11,21 +11,21 @@ public final class RemoteRPCName
 
 	public static String getRemotePESendAPIRPCURI()
 	{
-		return "FileNet/PE/PESendAPIRPC";
+		return "pe/PESendAPIRPC";
 	}
 
 	public static String getRemotePEToolsURI()
 	{
-		return "FileNet/PE/PEToolsRPC";
+		return "pe/PEToolsRPC";
 	}
 
 	public static String getRemotePECAURI()
 	{
-		return "FileNet/PE/PECARPC";
+		return "pe/PECARPC";
 	}
 
 	public static String getRemotePECHURI()
 	{
-		return "FileNet/PE/PECHRPC";
+		return "pe/PECHRPC";
 	}
 }

@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
 public final class VWSOAPUtils
 {
 	/** Namespace of the router's messages. */
-	public static final String NS = "urn:filenet:vw:soaprouter";
+	public static final String NS = "urn:vw:soaprouter";
 	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	private VWSOAPUtils()

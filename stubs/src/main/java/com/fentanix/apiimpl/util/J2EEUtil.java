@@ -2,7 +2,7 @@
  * Stand-in for the content repository client's application server utility (outside code). In a
  * plain JVM it runs actions as a JAAS subject (made the current user context of the thread as
  * well, where the repository API looks for it), finds an AuthToken among the current subject's
- * credentials and builds a JNDI context; the subclasses mark the application servers it detects.
+ * credentials and builds a JNDI context; the subclasses mark the kinds of application server.
  */
 package com.fentanix.apiimpl.util;
 
@@ -27,32 +27,23 @@ public class J2EEUtil
 	{
 	}
 
-	private static boolean present(String className)
-	{
-		try
-		{
-			Class.forName(className, false, J2EEUtil.class.getClassLoader());
-			return true;
-		}
-		catch (Throwable t)
-		{
-			return false;
-		}
-	}
+	/** Setting: the kind of application server this JVM runs in (WS, WSL or WL); unset in a plain JVM. */
+	public static final String SERVER_KIND_PROPERTY = "com.fentanix.apiimpl.j2ee.server";
 
 	/**
-	 * The utility for the application server this JVM runs in, detected from its classes; a
-	 * plain JVM gets this base class.
+	 * The utility for the application server this JVM runs in, as the setting names it; a plain
+	 * JVM gets this base class.
 	 */
 	public static synchronized J2EEUtil getInstance()
 	{
 		if (instance == null)
 		{
-			if (present("com.ibm.ws.kernel.boot.cmdline.Utils"))
+			String kind = System.getProperty(SERVER_KIND_PROPERTY, "");
+			if (kind.equalsIgnoreCase("WSL"))
 				instance = new J2EEUtilWSL();
-			else if (present("com.ibm.websphere.runtime.ServerName"))
+			else if (kind.equalsIgnoreCase("WS"))
 				instance = new J2EEUtilWS();
-			else if (present("weblogic.security.Security"))
+			else if (kind.equalsIgnoreCase("WL"))
 				instance = new J2EEUtilWL();
 			else
 				instance = new J2EEUtil();

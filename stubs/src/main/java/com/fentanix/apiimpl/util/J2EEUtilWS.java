@@ -1,6 +1,6 @@
 /*
  * Stand-in for the content repository client's application server utility (outside code): the
- * kind that J2EEUtil.getInstance() returns inside a WebSphere traditional server.
+ * kind that J2EEUtil.getInstance() returns for the application server kind WS.
  */
 package com.fentanix.apiimpl.util;
 
