@@ -9,7 +9,7 @@ import java.net.URISyntaxException;
 
 /**
  * Resolves connection points from bootstrap URIs. A bootstrap URI is a CE URI followed by '#' and
- * the connection point name (<code>http://host:port/wsi/FNCEWS40MTOM#CP1</code>); a CE URI alone
+ * the connection point name (<code>http://host:port/wsi/CEWS#CP1</code>); a CE URI alone
  * means the CE without a process server, and a connection point name alone is taken with the
  * configured CE URI (system property filenet.pe.bootstrap.ceuri). The process server of a
  * connection point is found at the address set in the system property

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 class ConnectionPointsTest
 {
-	private static final String CE = "http://ce.example:9080/wsi/FNCEWS40MTOM?tenantId=t1";
+	private static final String CE = "http://ce.example:9080/wsi/CEWS?tenantId=t1";
 
 	@Test
 	void bootstrapURIFormsAndTheServerAddressSetting() throws Exception

@@ -98,7 +98,7 @@ public class ProcessServerStandIn
 	 */
 	public String getCEURI()
 	{
-		return getBaseURL() + "/wsi/FNCEWS40MTOM";
+		return getBaseURL() + "/wsi/CEWS";
 	}
 
 	/** The bootstrap URI of the connection point this server serves. */
