@@ -1,25 +1,12 @@
 /*
- * Stand-in for the content library client API (com.fentanix.wcm): a list of Folder objects
- * (over the in-memory repository in stubs/).
+ * Stand-in for the content library client API (com.fentanix.wcm): a list of folders (over the
+ * in-memory repository in stubs/).
  */
 package com.fentanix.wcm.api;
 
 import java.util.ArrayList;
-import java.util.List;
 
-public class Folders {
+public class Folders extends ArrayList<Folder> {
 
-    private final List<Folder> items = new ArrayList<>();
-
-    public void add(Folder item) {
-        items.add(item);
-    }
-
-    public Object get(int index) {
-        return items.get(index);
-    }
-
-    public int size() {
-        return items.size();
-    }
+    private static final long serialVersionUID = 1L;
 }

@@ -69,7 +69,7 @@ public class WcmDlgItem {
             } else if (object instanceof ObjectStore || object instanceof Folder) {
                 Folder folder = object instanceof ObjectStore ? objectStore.getRootFolder() : (Folder) object;
                 Folders subFolders = folder.getSubFolders();
-                for (int i = 0; i < subFolders.size(); i++) children.add(new WcmDlgItem(session, objectStore, (Folder) subFolders.get(i)));
+                for (Folder f : subFolders) children.add(new WcmDlgItem(session, objectStore, f));
                 for (Document d : folder.getContainedDocuments()) children.add(new WcmDlgItem(session, objectStore, d));
             }
         }
