@@ -1,0 +1,13 @@
+package filenet.vw.idm.panagon.com.fnnfo;
+
+/**
+ * The COM interface that Choice wraps (native library vwidmcom).
+ */
+public interface IFnChoiceDual extends _IUnknown
+{
+	public String getID();
+
+	public Variant get_Value();
+
+	public Variant getValue();
+}
