@@ -2,8 +2,7 @@ package filenet.vw.apps.linker.resources;
 
 /**
  * The texts of the filenet.vw.apps.linker classes. No message catalogue is shipped with
- * the program, so each text is its key; the texts that the callers format with arguments
- * are VWString objects.
+ * the program, so each text is its key.
  */
 public class VWResource
 {

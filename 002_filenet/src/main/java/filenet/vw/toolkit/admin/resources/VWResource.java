@@ -5,7 +5,7 @@ import filenet.vw.base.VWString;
 /**
  * The texts of the filenet.vw.toolkit.admin classes. No message catalogue is shipped with
  * the program, so each text is its key; the texts that the callers format with arguments
- * are VWString objects.
+ * are VWString objects that show the key followed by the arguments.
  */
 public class VWResource
 {
@@ -72,9 +72,9 @@ public class VWResource
 	public static final String s_editing = "s_editing";
 	public static final String s_none = "s_none";
 
-	public static final VWString ConfirmDeleteStepInfoDef = new VWString("ConfirmDeleteStepInfoDef", null);
-	public static final VWString ExportSummaryInstruction = new VWString("ExportSummaryInstruction", null);
-	public static final VWString InvalidConfigName = new VWString("InvalidConfigName", null);
-	public static final VWString PartialSelectedNodeName = new VWString("PartialSelectedNodeName", null);
-	public static final VWString s_label = new VWString("s_label", null);
+	public static final VWString ConfirmDeleteStepInfoDef = new VWString("ConfirmDeleteStepInfoDef", "ConfirmDeleteStepInfoDef {0}");
+	public static final VWString ExportSummaryInstruction = new VWString("ExportSummaryInstruction", "ExportSummaryInstruction {0} {1}");
+	public static final VWString InvalidConfigName = new VWString("InvalidConfigName", "InvalidConfigName {0}");
+	public static final VWString PartialSelectedNodeName = new VWString("PartialSelectedNodeName", "PartialSelectedNodeName {0}");
+	public static final VWString s_label = new VWString("s_label", "s_label {0}");
 }

@@ -5,7 +5,7 @@ import filenet.vw.base.VWString;
 /**
  * The texts of the filenet.vw.toolkit.utils classes. No message catalogue is shipped with
  * the program, so each text is its key; the texts that the callers format with arguments
- * are VWString objects.
+ * are VWString objects that show the key followed by the arguments.
  */
 public class VWResource
 {
@@ -53,5 +53,5 @@ public class VWResource
 	public static final String s_unknown = "s_unknown";
 	public static final String s_warningIcon = "s_warningIcon";
 
-	public static final VWString s_colon = new VWString("s_colon", null);
+	public static final VWString s_colon = new VWString("s_colon", "s_colon {0}");
 }

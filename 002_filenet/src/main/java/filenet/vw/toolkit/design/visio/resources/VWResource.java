@@ -5,7 +5,7 @@ import filenet.vw.base.VWString;
 /**
  * The texts of the filenet.vw.toolkit.design.visio classes. No message catalogue is shipped with
  * the program, so each text is its key; the texts that the callers format with arguments
- * are VWString objects.
+ * are VWString objects that show the key followed by the arguments.
  */
 public class VWResource
 {
@@ -32,5 +32,5 @@ public class VWResource
 	public static final String s_visioImportDialogTitle = "s_visioImportDialogTitle";
 	public static final String s_workflowsWillBeAddedToTheCollection = "s_workflowsWillBeAddedToTheCollection";
 
-	public static final VWString s_ellipse = new VWString("s_ellipse", null);
+	public static final VWString s_ellipse = new VWString("s_ellipse", "s_ellipse {0}");
 }

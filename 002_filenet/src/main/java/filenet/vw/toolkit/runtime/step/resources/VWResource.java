@@ -5,7 +5,7 @@ import filenet.vw.base.VWString;
 /**
  * The texts of the filenet.vw.toolkit.runtime.step classes. No message catalogue is shipped with
  * the program, so each text is its key; the texts that the callers format with arguments
- * are VWString objects.
+ * are VWString objects that show the key followed by the arguments.
  */
 public class VWResource
 {
@@ -13,5 +13,5 @@ public class VWResource
 	public static final String s_overdue = "s_overdue";
 	public static final String s_selectAResponse = "s_selectAResponse";
 
-	public static final VWString s_parensReminderSent = new VWString("s_parensReminderSent", null);
+	public static final VWString s_parensReminderSent = new VWString("s_parensReminderSent", "s_parensReminderSent {0}");
 }
