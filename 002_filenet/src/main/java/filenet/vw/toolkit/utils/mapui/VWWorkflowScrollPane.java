@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.JScrollPane;
 
 /**
- * The scroll pane a workflow map is shown in; it scrolls by a step's width at a time.
+ * The scroll pane a workflow map is shown in; it scrolls 16 pixels a unit.
  */
 public class VWWorkflowScrollPane extends JScrollPane
 {
