@@ -1,18 +1,24 @@
 package filenet.vw.toolkit.utils.mapui;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.ImageObserver;
 
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+
+import filenet.vw.toolkit.utils.images.VWImageLoader;
 
 /**
  * The drawing of a step on a map: its image, placed at a location of the map, and the label
- * below it. Routes start and end on the boundary of a step's image; a point is on the step
- * when it is in the image or the label. A step can be selected and can have the focus.
+ * below it (the text of its map node). Routes start and end on the boundary of a step's image;
+ * a point is on the step when it is in the image or the label. A step can be selected and can
+ * have the focus; the frame around its image shows it in the colours of the step.
  */
 public class VWBaseStepUI implements ImageObserver, IVWSelectWorkflowItem
 {
@@ -21,11 +27,78 @@ public class VWBaseStepUI implements ImageObserver, IVWSelectWorkflowItem
 
 	private static final JLabel s_metricsSource = new JLabel();
 
+	protected Object m_mapNode = null;
+	protected boolean m_bStartStep = false;
+	protected VWMapNodeUIToolkit m_toolkit = null;
+	protected VWStepRouteColors m_colors = new VWStepRouteColors();
 	protected Point m_location = new Point(0, 0);
 	protected Image m_image = null;
 	protected Rectangle m_labelBounds = null;
 	private boolean m_bFocus = false;
 	private boolean m_bSelect = false;
+
+	public VWBaseStepUI()
+	{
+	}
+
+	/**
+	 * @param mapNode    the step shown (its text is the label)
+	 * @param bStartStep true for the step a map starts with
+	 * @param toolkit    what the steps of the map share
+	 * @param imageName  the image of the kind of step (VWImageLoader name)
+	 */
+	protected VWBaseStepUI(Object mapNode, boolean bStartStep, VWMapNodeUIToolkit toolkit, String imageName)
+	{
+		m_mapNode = mapNode;
+		m_bStartStep = bStartStep;
+		m_toolkit = toolkit;
+		ImageIcon icon = VWImageLoader.createImageIcon(imageName);
+		m_image = (icon == null) ? null : icon.getImage();
+	}
+
+	public Object getMapNode()
+	{
+		return m_mapNode;
+	}
+
+	public boolean isStartStep()
+	{
+		return m_bStartStep;
+	}
+
+	/**
+	 * Draws the image, a frame around it in the colour of the state (a double frame for the start
+	 * step), and the label centred below it; the label's place is kept for hit tests.
+	 */
+	public void paintComponent(Graphics g)
+	{
+		Rectangle image = getImageBounds();
+		if (m_image != null)
+			g.drawImage(m_image, image.x, image.y, image.width, image.height, this);
+		Color color = getFocus() ? m_colors.getFocusColor() : getSelect() ? m_colors.getSelectionColor() : m_colors.getDefaultColor();
+		g.setColor(color);
+		g.drawRect(image.x, image.y, image.width - 1, image.height - 1);
+		if (m_bStartStep)
+			g.drawRect(image.x - 2, image.y - 2, image.width + 3, image.height + 3);
+		String label = (m_mapNode == null) ? null : m_mapNode.toString();
+		if (label != null && label.length() > 0)
+		{
+			FontMetrics fm = g.getFontMetrics();
+			int width = fm.stringWidth(label);
+			int x = image.x + (image.width - width) / 2;
+			int y = image.y + image.height + 2;
+			g.drawString(label, x, y + fm.getAscent());
+			m_labelBounds = new Rectangle(x, y, width, fm.getHeight());
+		}
+	}
+
+	/** Lets the step go with its map. */
+	public void removeReferences()
+	{
+		m_mapNode = null;
+		m_toolkit = null;
+		m_image = null;
+	}
 
 	/** The top left corner of the step's image on the map. */
 	public Point getLocation()
