@@ -25,7 +25,7 @@ import javax.swing.UIManager;
  * right and, where given, a description below them. The caller lays out its controls in the
  * client panel (getClientPanel()).
  * <p>
- * The buttons are chosen by a mask of bit values (MOVE_UP, MOVE_DOWN, ADD, COPY, IMPORT, DELETE);
+ * The buttons (with their text and image) are chosen by a mask of bit values (MOVE_UP, MOVE_DOWN, ADD, COPY, IMPORT, DELETE);
  * bits of other values make no button. A pressed button sends a VWToolbarBorderActionEvent whose
  * ID is its value to every listener added by addToolbarBorderActionNotifier; the client enables
  * or disables buttons with clientActionPerformed.
@@ -94,7 +94,8 @@ public class VWToolbarBorder extends JPanel
 			final int value = ((Integer)BUTTONS[i][0]).intValue();
 			if ((buttons & value) == 0)
 				continue;
-			JButton button = new JButton(VWImageLoader.createImageIcon((String)BUTTONS[i][2]));
+			JButton button = new JButton((String)BUTTONS[i][1], VWImageLoader.createImageIcon((String)BUTTONS[i][2]));
+			button.setMargin(new java.awt.Insets(1, 2, 1, 2));
 			button.setToolTipText((String)BUTTONS[i][1]);
 			button.getAccessibleContext().setAccessibleName((String)BUTTONS[i][1]);
 			button.setFocusable(true);
