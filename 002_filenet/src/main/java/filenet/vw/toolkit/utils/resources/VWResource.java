@@ -19,6 +19,8 @@ public class VWResource
 	public static final String s_delete = "s_delete";
 	public static final String s_descriptionRequired = "s_descriptionRequired";
 	public static final String s_errorMessage = "s_errorMessage";
+	public static final String s_fieldName = "s_fieldName";
+	public static final String s_fieldType = "s_fieldType";
 	public static final String s_fields = "s_fields";
 	public static final String s_help = "s_help";
 	public static final String s_import = "s_import";
@@ -31,6 +33,14 @@ public class VWResource
 	public static final String s_nameRequired = "s_nameRequired";
 	public static final String s_none = "s_none";
 	public static final String s_ok = "s_ok";
+	public static final String s_opEqual = "s_opEqual";
+	public static final String s_opGreater = "s_opGreater";
+	public static final String s_opGreaterOrEqual = "s_opGreaterOrEqual";
+	public static final String s_opLess = "s_opLess";
+	public static final String s_opLessOrEqual = "s_opLessOrEqual";
+	public static final String s_opLike = "s_opLike";
+	public static final String s_opNotEqual = "s_opNotEqual";
+	public static final String s_opNotLike = "s_opNotLike";
 	public static final String s_pageSetup = "s_pageSetup";
 	public static final String s_printActiveMap = "s_printActiveMap";
 	public static final String s_printAllMaps = "s_printAllMaps";
