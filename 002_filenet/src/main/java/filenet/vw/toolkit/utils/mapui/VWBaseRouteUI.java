@@ -6,6 +6,7 @@ package filenet.vw.toolkit.utils.mapui;
  */
 public class VWBaseRouteUI implements IVWSelectWorkflowItem
 {
+	protected Object m_routeDefinition = null;
 	protected VWBaseStepUI m_srcStep;
 	protected VWBaseStepUI m_destStep;
 	private VWStepRouteColors m_stepRouteColors;
@@ -17,6 +18,17 @@ public class VWBaseRouteUI implements IVWSelectWorkflowItem
 		m_srcStep = srcStep;
 		m_destStep = destStep;
 		m_stepRouteColors = (colors == null) ? new VWStepRouteColors() : colors;
+	}
+
+	/** The definition of the route shown (a VWRouteDefinition), or null. */
+	public Object getRouteDefinition()
+	{
+		return m_routeDefinition;
+	}
+
+	public void setRouteDefinition(Object routeDefinition)
+	{
+		m_routeDefinition = routeDefinition;
 	}
 
 	public VWStepRouteColors getStepRouteColors()

@@ -17,7 +17,9 @@ public class VWResource
 	public static final String s_cancel = "s_cancel";
 	public static final String s_copy = "s_copy";
 	public static final String s_delete = "s_delete";
+	public static final String s_description = "s_description";
 	public static final String s_descriptionRequired = "s_descriptionRequired";
+	public static final String s_documentation = "s_documentation";
 	public static final String s_errorMessage = "s_errorMessage";
 	public static final String s_fieldName = "s_fieldName";
 	public static final String s_fieldType = "s_fieldType";
@@ -28,6 +30,7 @@ public class VWResource
 	public static final String s_language = "s_language";
 	public static final String s_loading = "s_loading";
 	public static final String s_lookAndFeel_withHK = "s_lookAndFeel_withHK";
+	public static final String s_map = "s_map";
 	public static final String s_moveDown = "s_moveDown";
 	public static final String s_moveUp = "s_moveUp";
 	public static final String s_nameRequired = "s_nameRequired";
@@ -59,6 +62,9 @@ public class VWResource
 	public static final String s_settings_withHK = "s_settings_withHK";
 	public static final String s_showSystemFields = "s_showSystemFields";
 	public static final String s_startsWith = "s_startsWith";
+	public static final String s_stepId = "s_stepId";
+	public static final String s_text = "s_text";
+	public static final String s_textAnnotation = "s_textAnnotation";
 	public static final String s_typeAheadNameTextField = "s_typeAheadNameTextField";
 	public static final String s_unknown = "s_unknown";
 	public static final String s_warningIcon = "s_warningIcon";
