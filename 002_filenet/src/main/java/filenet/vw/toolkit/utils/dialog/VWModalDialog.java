@@ -47,16 +47,20 @@ public class VWModalDialog extends JDialog
 		});
 	}
 
-	public void setVisible(boolean b)
+	/**
+	 * Shows the dialog over its owner and blocks until it is hidden. Every showing starts as
+	 * cancelled; setVisible(true) and the older show() both come here.
+	 */
+	@SuppressWarnings("deprecation")
+	public void show()
 	{
-		if (b)
+		if (!isVisible())
 		{
-			if (!isVisible())
-				m_nExitStatus = EXIT_STATUS_CANCEL;
+			m_nExitStatus = EXIT_STATUS_CANCEL;
 			if (m_parent != null && !isLocationByPlatform())
 				setLocationRelativeTo(getOwner());
 		}
-		super.setVisible(b);
+		super.show();
 	}
 
 	/**
