@@ -1,19 +1,22 @@
 package filenet.vw.api;
 
 import filenet.pe.ejb.client.PEEJBSession;
+import filenet.pe.soap.SOAPClientSession;
 import filenet.vw.server.IPECommands;
 import filenet.vw.server.VWEnvironmentData;
 import filenet.vw.server.VWSecurityQueryResults;
 import filenet.vw.server.VWSystemConfigInfo;
 import filenet.vw.server.VWSystemWideInfo;
+import filenet.vw.soap.VWSOAPRouterURL;
 
+import java.net.MalformedURLException;
 import java.util.Hashtable;
 
 /**
  * A client's session with the process server of one connection point. After setBootstrapCEURI
  * names the content engine the connection points are defined in, logon opens the session; the
- * commands then go through the session classes of filenet.pe (PEEJBSession), which speak HTTP
- * to the process server.
+ * commands then go through the session classes of filenet.pe (PEEJBSession, or SOAPClientSession
+ * for a token logon through a SOAP router), which speak HTTP to the process server.
  */
 public class VWSession
 {
@@ -80,12 +83,19 @@ public class VWSession
 	}
 
 	/**
-	 * Logs on with a token (which carries user and password) to the given connection point or
-	 * bootstrap URI.
+	 * Logs on with a token (which carries user and password) through the SOAP router at the given
+	 * URL.
 	 */
-	public void logonWithToken(String token, String url)
+	public void logonWithToken(String token, String routerURL)
 	{
-		open(new PEEJBSession(url, token, token, null));
+		try
+		{
+			open(new SOAPClientSession(token, new VWSOAPRouterURL(routerURL)));
+		}
+		catch (MalformedURLException e)
+		{
+			throw new VWException(e);
+		}
 	}
 
 	/**
