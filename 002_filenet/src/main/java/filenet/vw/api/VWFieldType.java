@@ -1,6 +1,8 @@
 package filenet.vw.api;
 
 import filenet.vw.base.VWString;
+import filenet.vw.base.exprcomp.VWCompiledRefExpr;
+import filenet.vw.base.exprcomp.VWExpr;
 
 import java.util.Date;
 
@@ -93,6 +95,22 @@ public final class VWFieldType
 		if (cls != null && Date.class.isAssignableFrom(cls))
 			return FIELD_TYPE_TIME;
 		throw new VWException("vw.api.VWFieldTypeUnsupportedValue", "No field type holds a value of {0}.", (cls == null) ? "null" : cls.getName());
+	}
+
+	/**
+	 * The type of an assignment target (a field of the workflow, $Name for a field of altSignature,
+	 * optionally indexed; a leading ":=" may be given), negated when the target is a whole array.
+	 * A target that does not compile throws.
+	 */
+	public static int lValue(String lValue, VWWorkflowSignature altSignature, VWWorkflowDefinition workflow)
+	{
+		String target = lValue.trim();
+		VWCompiledRefExpr ref = new VWCompiledRefExpr();
+		String[] errors = VWExpr.compileVWExpr(target.startsWith(":=") ? target : ":=" + target,
+			workflow.getWorkflowSignature(null), altSignature, null, null, true, ref);
+		if (errors != null)
+			throw new VWException("vw.api.VWFieldTypeBadLValue", "{0} is not an assignment target: {1}", lValue, errors[0]);
+		return ref.getResultIsArray() ? -ref.getResultType() : ref.getResultType();
 	}
 
 	private static int indexOf(int type)
