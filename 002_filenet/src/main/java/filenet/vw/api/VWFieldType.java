@@ -76,11 +76,14 @@ public final class VWFieldType
 	}
 
 	/**
-	 * The field type of a Java value (an array gives the type of its elements).
+	 * The field type of a Java value (an array gives the type of its elements); a null value, which
+	 * sets no type of its own, counts as a string.
 	 */
 	public static int getVWFieldType(Object value)
 	{
-		Class<?> cls = (value == null) ? null : value.getClass();
+		if (value == null)
+			return FIELD_TYPE_STRING;
+		Class<?> cls = value.getClass();
 		while (cls != null && cls.isArray())
 			cls = cls.getComponentType();
 		if (cls == Integer.class || cls == Short.class || cls == Byte.class || cls == Long.class
@@ -92,9 +95,13 @@ public final class VWFieldType
 			return FIELD_TYPE_BOOLEAN;
 		if (cls == Double.class || cls == Float.class || cls == double.class || cls == float.class)
 			return FIELD_TYPE_FLOAT;
-		if (cls != null && Date.class.isAssignableFrom(cls))
+		if (Date.class.isAssignableFrom(cls))
 			return FIELD_TYPE_TIME;
-		throw new VWException("vw.api.VWFieldTypeUnsupportedValue", "No field type holds a value of {0}.", (cls == null) ? "null" : cls.getName());
+		if (cls == VWAttachment.class)
+			return FIELD_TYPE_ATTACHMENT;
+		if (cls == VWParticipant.class)
+			return FIELD_TYPE_PARTICIPANT;
+		throw new VWException("vw.api.VWFieldTypeUnsupportedValue", "No field type holds a value of {0}.", cls.getName());
 	}
 
 	/**
