@@ -11,9 +11,8 @@ import com.fentanix.api.constants.TypeID;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
 import com.fentanix.api.property.PropertyFilter;
+import com.fentanix.apiimpl.core.ConnectionImpl;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,18 +28,15 @@ public class Factory {
 
     public static class Connection {
         /**
-         * @throws EngineRuntimeException E_BAD_URI for a URI without scheme and host
+         * A connection to the in-memory repository, made from the server URI.
+         *
+         * @throws EngineRuntimeException E_BAD_URI for a URI without scheme
          */
         public static com.fentanix.api.core.Connection getConnection(String uri) {
-            try {
-                URI parsed = new URI(uri);
-                if (parsed.getScheme() == null || parsed.getHost() == null) {
-                    throw new EngineRuntimeException(ExceptionCode.E_BAD_URI, "'" + uri + "'");
-                }
-            } catch (URISyntaxException | NullPointerException e) {
-                throw new EngineRuntimeException(ExceptionCode.E_BAD_URI, "'" + uri + "'", e);
+            if (uri == null || uri.indexOf(':') < 1) {
+                throw new EngineRuntimeException(ExceptionCode.E_BAD_URI, "'" + uri + "'");
             }
-            return new RepositoryConnection(uri);
+            return new ConnectionImpl(uri);
         }
     }
 

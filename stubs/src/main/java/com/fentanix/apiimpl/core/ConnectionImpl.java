@@ -1,12 +1,15 @@
 /*
  * Stand-in for the content repository client's connection implementation (outside code): it
- * holds the server URI and the JNDI parameters an application server lookup would use.
+ * holds the server URI and the JNDI parameters an application server lookup would use. It is the
+ * Connection that Factory.Connection hands out.
  */
 package com.fentanix.apiimpl.core;
 
+import com.fentanix.api.core.Connection;
+
 import java.util.Hashtable;
 
-public class ConnectionImpl
+public class ConnectionImpl implements Connection
 {
 	private final String uri;
 	private final Hashtable<String, Object> parameters = new Hashtable<String, Object>();
@@ -18,6 +21,7 @@ public class ConnectionImpl
 			parameters.put(javax.naming.Context.PROVIDER_URL, uri);
 	}
 
+	@Override
 	public String getURI()
 	{
 		return uri;

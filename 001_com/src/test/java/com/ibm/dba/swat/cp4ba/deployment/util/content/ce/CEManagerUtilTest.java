@@ -6,6 +6,9 @@ import com.fentanix.api.admin.ChoiceList;
 import com.fentanix.api.admin.PropertyTemplate;
 import com.fentanix.api.core.Factory;
 import com.fentanix.api.core.Folder;
+import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationActionStatus;
+import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.content.ce.CreateFolderAction;
+import com.ibm.dba.swat.cp4ba.testutil.SubActionHarness;
 import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
 import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
@@ -75,23 +78,28 @@ class CEManagerUtilTest {
 	}
 
 	@Test
-	void createFolderOnceThenDeleteOnlyWhenAllowed() {
-		ClassDefinitionSearchResult folderClass = CEManagerUtil.getClassDefinition(log, conn, "Folder");
+	void createFolderActionCreatesOnceThenDeleteOnlyWhenAllowed() {
+		SubActionHarness.LocalConfig localConfig = new SubActionHarness.LocalConfig() {
+			@Override
+			public String getCPEUrlPrefix() {
+				return "cpe";
+			}
+		};
 		Map<String, Object> props = new HashMap<>();
 		props.put("Owner", "claims");
-		FolderCreationResult created = CEManagerUtil.createFolder(log, conn, "/Templates", "Claims", folderClass, props);
-		assertTrue(created.isSucess() && !created.hasAlreadyExisted(), created.toString());
-		assertTrue(CEManagerUtil.createFolder(log, conn, "/Templates/Claims", "2024", folderClass, null).isSucess());
+		CreateFolderAction action = new CreateFolderAction(SubActionHarness.enabled("/fncm"), "OS1", "/Templates", "Claims", "Folder", props);
+		RetrievalConfig rConfig = config("apps.test.local", "cp4badmin-pw");
+		assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, rConfig, localConfig, new HashMap<>(), new HashMap<>()));
+		assertEquals(AutomationActionStatus.SKIP, action.run(log, 0, rConfig, localConfig, new HashMap<>(), new HashMap<>()));
 
 		FolderSearchResult found = CEManagerUtil.searchFolder(log, conn, "/Templates/Claims");
-		assertEquals(created.getFolder().get_Id(), found.getFolder().get_Id());
 		assertEquals("claims", found.getFolder().getProperties().getObjectValue("Owner"));
-		assertTrue(CEManagerUtil.createFolder(log, conn, "/Templates", "Claims", folderClass, null).hasAlreadyExisted());
+		ClassDefinitionSearchResult folderClass = CEManagerUtil.getClassDefinition(log, conn, "Folder");
+		assertTrue(CEManagerUtil.createFolder(log, conn, "/Templates/Claims", "2024", folderClass, null).isSucess());
 		assertFalse(CEManagerUtil.createFolder(log, conn, "/Nowhere", "Claims", folderClass, null).isSucess());
 
 		Folder claims = found.getFolder();
-		FolderDeletionResult refused = CEManagerUtil.deleteFolder(log, conn, claims, false, false);
-		assertFalse(refused.isSucess());
+		assertFalse(CEManagerUtil.deleteFolder(log, conn, claims, false, false).isSucess());
 		assertTrue(CEManagerUtil.searchFolder(log, conn, "/Templates/Claims/2024").doesExist());
 		FolderDeletionResult deleted = CEManagerUtil.deleteFolder(log, conn, claims, true, true);
 		assertTrue(deleted.isSucess(), deleted.toString());
