@@ -32,22 +32,22 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Content Platform Engine work of the FNCM and ADP sub-actions through the CE Java API: connecting
- * to an object store, and finding, creating and deleting folders, documents, classes, property
- * templates, choice lists, storage policies and index areas, changing security, and reading the PE
- * connection points and the ADP project id. Every method that takes a CPEConnection works on the
- * object store of that connection; failures of the server are reported in the result object, not
- * thrown.
+ * Content repository work of the content and document-processing sub-actions through the
+ * repository's Java API: connecting to an object store, and finding, creating and deleting
+ * folders, documents, classes, property templates, choice lists, storage policies and index areas,
+ * changing security, and reading the process connection points and the project id. Every method
+ * that takes a CPEConnection works on the object store of that connection; failures of the
+ * server are reported in the result object, not thrown.
  */
 public class CEManagerUtil extends CPEJavaBase {
 
 	public static final String CLASSNAME = CEManagerUtil.class.getName();
 
 	/**
-	 * Connects to the CPE and opens the object store. When the object store does not exist the
-	 * connection is still returned, with isConnectedToObjectStore() false.
+	 * Connects to the content repository server and opens the object store. When the object store
+	 * does not exist the connection is still returned, with isConnectedToObjectStore() false.
 	 * 
-	 * @throws RuntimeException when the CPE cannot be reached or the logon fails
+	 * @throws RuntimeException when the server cannot be reached or the logon fails
 	 */
 	public static CPEConnection connectToCPEObjectStore(ILog debug, RetrievalConfig rConfig, String cpeUrlPrefix, String objectStoreName) {
 		final boolean isFineLoggable = debug.isFineLoggable(CLASSNAME);
@@ -743,10 +743,10 @@ public class CEManagerUtil extends CPEJavaBase {
 		return ap;
 	}
 
-	// ------------------------------------------------------------------ ADP
+	// ------------------------------------------------------------------ projects
 
 	/**
-	 * The ADP project of an acronym is the folder of that name in the project object store; its Id
+	 * The project of an acronym is the folder of that name in the project object store; its Id
 	 * is the project id.
 	 */
 	public static RetrieveADPProjectIdResult retrieveADPProjectID(ILog debug, CPEConnection cpeConnection, String projectAcronym) {
@@ -754,11 +754,11 @@ public class CEManagerUtil extends CPEJavaBase {
 			Folder projectFolder = findFolder(cpeConnection.getObjStore().get_RootFolder(), projectAcronym);
 			if (projectFolder == null) {
 				RetrieveADPProjectIdResult result = new RetrieveADPProjectIdResult();
-				result.setError("No ADP project with acronym '" + projectAcronym + "' in object store '" + cpeConnection.getObjectStoreName() + "'");
+				result.setError("No project with acronym '" + projectAcronym + "' in object store '" + cpeConnection.getObjectStoreName() + "'");
 				return result;
 			}
 			RetrieveADPProjectIdResult result = new RetrieveADPProjectIdResult(projectFolder.get_Id().toString());
-			result.addMsg("Found ADP project folder '" + projectFolder.get_PathName() + "'");
+			result.addMsg("Found project folder '" + projectFolder.get_PathName() + "'");
 			return result;
 		} catch (EngineRuntimeException e) {
 			logFailure(debug, "retrieveADPProjectID", e);

@@ -24,8 +24,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * FNCM sub-action work through CEManagerUtil against the content repository stand-in of stubs/
- * (seeded with object store OS1 and users cp4badmin, p8user).
+ * Content sub-action work through CEManagerUtil against the content repository stand-in of stubs/
+ * (seeded with object store OS1 and users cp4badmin, clerk).
  */
 class CEManagerUtilTest {
 
@@ -108,26 +108,26 @@ class CEManagerUtilTest {
 
 	@Test
 	void makeGranteeAdminReachesEveryObjectAndOnlyOnce() {
-		SecurityChanger.CombinedStats first = CEManagerUtil.makeGranteeAdminInObjectStore(log, "", conn, "P8User");
+		SecurityChanger.CombinedStats first = CEManagerUtil.makeGranteeAdminInObjectStore(log, "", conn, "Clerk");
 		assertEquals(0, first.failed);
 		assertEquals(first.handled, first.updated);
 		// classes, folders, documents, events, sweeps, policies and areas of the seed are all visited
 		assertTrue(first.stats.stream().allMatch(s -> s.handled > 0), first.toString("", true));
-		SecurityChanger.CombinedStats second = CEManagerUtil.makeGranteeAdminInObjectStore(log, "", conn, "p8user");
+		SecurityChanger.CombinedStats second = CEManagerUtil.makeGranteeAdminInObjectStore(log, "", conn, "clerk");
 		assertEquals(0, second.updated);
 	}
 
 	@Test
 	void objectStoreGranteeChangesAreAppliedOnce() {
 		ObjectStoreChanges changes = new ObjectStoreChanges();
-		changes.addObjectStoreChange(new ObjectStoreModification("p8admins", GRANTEETYPE.GROUP, SECURITYACTION.ADD, ACCESSTYPE.ALLOW,
+		changes.addObjectStoreChange(new ObjectStoreModification("repoadmins", GRANTEETYPE.GROUP, SECURITYACTION.ADD, ACCESSTYPE.ALLOW,
 				SECURITYINHERITABLEDEPTH.NOINHERITANCE, Arrays.asList(OBJECTSTOREACCESSRIGHT.CONNECTTOSTORE, OBJECTSTOREACCESSRIGHT.VIEWALLPROPERTIES)));
 		assertTrue(CEManagerUtil.applyObjectStoreChanges(log, conn, Boolean.FALSE, changes).hasBeenModified());
 		assertFalse(CEManagerUtil.applyObjectStoreChanges(log, conn, Boolean.FALSE, changes).hasBeenModified());
 
 		// a group given as user matches no entry, so the removal changes nothing
 		ObjectStoreChanges wrongType = new ObjectStoreChanges();
-		wrongType.addObjectStoreChange(new ObjectStoreModification("p8admins", GRANTEETYPE.USER));
+		wrongType.addObjectStoreChange(new ObjectStoreModification("repoadmins", GRANTEETYPE.USER));
 		assertFalse(CEManagerUtil.applyObjectStoreChanges(log, conn, Boolean.FALSE, wrongType).hasBeenModified());
 
 		ObjectStoreChanges unknown = new ObjectStoreChanges();
@@ -161,6 +161,6 @@ class CEManagerUtilTest {
 		// without a logged-on subject the repository refuses to answer
 		CEManagerUtil.closeCPEConnection(log, conn);
 		conn = null;
-		assertThrows(RuntimeException.class, () -> Factory.Domain.fetchInstance(Factory.Connection.getConnection("https://cpe.apps.test.local/wsi/FNCEWS40MTOM"), null, null));
+		assertThrows(RuntimeException.class, () -> Factory.Domain.fetchInstance(Factory.Connection.getConnection("https://cpe.apps.test.local/wsi"), null, null));
 	}
 }

@@ -124,10 +124,10 @@ class PEManagerUtilTest
 	void queueSecurityTakesResolvedParticipantsOnly()
 	{
 		AccessRights rights = new AccessRights(true);
-		rights.addEntity(new EntityAccessRight(ACTION.ADD, "p8user", true, false));
+		rights.addEntity(new EntityAccessRight(ACTION.ADD, "clerk", true, false));
 		ManageSecurityResult result = PEManagerUtil.manageQueueSecurity(log, peSession, queue("Tracker"), rights);
 		assertTrue(result.isSucess() && result.hasBeenModified(), result.getErrorMessage());
-		assertArrayEquals(new String[] { "p8user" }, queue("Tracker").getReadSecurity());
+		assertArrayEquals(new String[] { "clerk" }, queue("Tracker").getReadSecurity());
 		assertNull(queue("Tracker").getWriteSecurity());
 
 		AccessRights unknown = new AccessRights(true);
