@@ -31,7 +31,7 @@ import org.xml.sax.InputSource;
  *   &lt;EventLog Name=".." Description=".."&gt;fields and indexes&lt;/EventLog&gt;
  *   &lt;ApplicationSpace Name=".." Description=".."&gt;
  *     &lt;WriteSecurity&gt;...&lt;/WriteSecurity&gt;
- *     &lt;Role Name=".." AuthoredName=".." Description=".." HomePageURL=".."&gt;
+ *     &lt;Role Name=".." Description=".." HomePageURL=".."&gt;
  *       &lt;Participant .../&gt;
  *       &lt;WorkBasketRef Queue=".." Name=".."/&gt;
  *     &lt;/Role&gt;
@@ -116,7 +116,6 @@ final class VWSystemConfigurationXML
 			{
 				b.append(in2).append("<Role");
 				attr(b, "Name", role.getName());
-				attr(b, "AuthoredName", role.getAuthoredName());
 				attr(b, "Description", role.getDescription());
 				attr(b, "HomePageURL", role.getHomePageURL());
 				b.append(">\n");
