@@ -23,6 +23,8 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -38,20 +40,23 @@ class VWPanagonFactoryTest {
     private static final RMIServerSocketFactory LOOPBACK = port -> new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 
     private Registry registry;
+    private final List<Remote> exported = new ArrayList<>();
 
     @AfterEach
     void release() throws Exception {
         VWIDMBaseFactory.release();
         UnicastRemoteObject.unexportObject(registry, true);
+        for (Remote r : exported) UnicastRemoteObject.unexportObject(r, true);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Remote> T export(Class<T> type, Map<String, Object> answers) throws Exception {
+    private <T extends Remote> T export(Class<T> type, Map<String, Object> answers) throws Exception {
         T impl = (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> {
                     Object answer = answers.get(method.getName());
                     return answer instanceof Function ? ((Function<Object[], Object>) answer).apply(args) : answer;
                 });
+        exported.add(impl);
         return (T) UnicastRemoteObject.exportObject(impl, 0, null, LOOPBACK);
     }
 

@@ -65,6 +65,10 @@ class VWTridentFactoryTest {
         assertEquals(found.getId(), fromAttachment.getId());
         // and so does its canonical name
         assertEquals(found.getId(), ((IVWIDMDocument) trident.getIDMItem(((VWIDMTridentDocument) found).getCanonicalName())).getId());
+
+        // deleted, it is gone from the library
+        ((VWIDMTridentDocument) found).delete();
+        assertThrows(VWException.class, () -> trident.getIDMDocument("OS1", vsId, null));
     }
 
     @Test
