@@ -1,10 +1,7 @@
 package filenet.vw.idm.panagon.api;
 
-import filenet.vw.ntutil.security.base.SSPISecHandle;
-
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.util.Hashtable;
 
 /**
  * A library of the library service, used remotely (RMI) by the clients.
@@ -13,65 +10,17 @@ public interface IFnIDMLibrary extends Remote
 {
 	public BasicIDMItem[] getTopFoldersEx() throws RemoteException, Exception;
 
-	public String getLabel() throws RemoteException, Exception;
-
-	public String getName() throws RemoteException, Exception;
-
-	public void putName(String pVal) throws RemoteException, Exception;
-
-	public String getID() throws RemoteException, Exception;
-
-	public int getSystemType() throws RemoteException, Exception;
-
-	public void putSystemType(int pVal) throws RemoteException, Exception;
-
-	public String[] getUsers() throws RemoteException, Exception;
-
-	public String[] getGroups() throws RemoteException, Exception;
-
-	public String getActiveUser() throws RemoteException, Exception;
-
-	public String getActiveGroup() throws RemoteException, Exception;
-
-	public String getProductVersion() throws RemoteException, Exception;
-
-	public String getSystemVersion() throws RemoteException, Exception;
-
-	public BasicIDMDocClass[] docClasses() throws RemoteException, Exception;
-
 	public BasicIDMDocClass GetDocClass(String docClassName) throws RemoteException, Exception;
 
 	public BasicIDMItem GetObject(int ObjType, String ObjIdent) throws RemoteException, Exception;
 
-	public BasicIDMLogonResult LogonWithToken(String token) throws RemoteException, Exception;
-
 	public BasicIDMLogonResult Logon(String Username, String Password, String Group) throws RemoteException, Exception;
-
-	public void Logoff() throws RemoteException, Exception;
-
-	public Object GetProp(String propID) throws Exception;
 
 	public boolean GetState(int option) throws RemoteException, Exception;
 
-	public boolean Refresh(int option) throws RemoteException, Exception;
-
 	public BasicIDMDocument CreateDocument(String docClass, String folderIDtoFile, String fileName, String[] propNames, Object[] propVals, String[] granteeNames, int[] granteeTypes, int[] granteeAccesses, byte[] docContents) throws RemoteException, Exception;
 
-	public String getToken() throws RemoteException, Exception;
-
-	public boolean canCreateWorkflowLinkForDocClass(String docClass,String WfDocID) throws RemoteException, Exception;
-
-	public boolean canCreateWorkflowLinkForDocID(String docID,String WfDocID) throws RemoteException, Exception;
-
 	public BasicIDMWorkflowLink createWorkflowLink(String docClass, String docID, String name, String subject, String wfDefDocID, String wfTitle, int eventType, String expression) throws RemoteException, Exception;
-
-	public BasicIDMWorkflowLink[] getWorkflowLinks(String docClass, String docID, String wfDefID, int eventType, int isolatedRegion) throws RemoteException, Exception;
-
-	public void release() throws RemoteException, Exception;
-
-	public void setLibProps(String[] propNames,Object[] values) throws RemoteException, Exception;
-
-	public BasicIDMDocument getDocBasicProps(String id) throws RemoteException, Exception;
 
 	public BasicIDMDocument[] getDocVersions(String id) throws RemoteException, Exception;
 
@@ -107,12 +56,6 @@ public interface IFnIDMLibrary extends Remote
 
 	public BasicIDMFolder refreshFolder(String id) throws RemoteException, Exception;
 
-	public BasicIDMStoredSearch refreshStoredSearch(String id) throws RemoteException, Exception;
-
-	public Object getStoredSearchProp(String id,String propName) throws RemoteException, Exception;
-
-	public void setStoredSearchProps(String id,String[] keys,Object[] values) throws RemoteException, Exception;
-
 	public String getVWVersion(String docId) throws RemoteException, Exception;
 
 	public void setVWVersion(String docId,String vwVersion) throws RemoteException, Exception;
@@ -123,19 +66,7 @@ public interface IFnIDMLibrary extends Remote
 
 	public void validateWorkflowLink(BasicIDMWorkflowLink link) throws RemoteException, Exception;
 
-	public int getDefaultIsolatedRegion() throws Exception;
-
-	public BasicIDMLogonResult LogonWithNWCredential(SSPISecHandle svrContext, String tokName) throws RemoteException, Exception;
-
-	public BasicIDMItem[] performQuery(Hashtable querySpec) throws RemoteException, Exception;
-
-	public BasicIDMPropertyDescription[] getPropertyDescriptions(int objType) throws RemoteException, Exception;
-
-	public void initForLinking(String vwRouterURL, String name, String pw, String token) throws RemoteException, Exception;
-
 	public boolean userCanChangePermissions(String userName, String objectId, int objectType) throws RemoteException, Exception;
-
-	public BasicIDMFolderContents getTopFoldersWithPaging(int initBufSize) throws RemoteException, Exception;
 
 	public BasicIDMFolderContents getFolderContentsWithPaging(String id,int initBufSize) throws RemoteException, Exception;
 }

@@ -9,25 +9,15 @@ public interface IFnCatalogDual extends _IUnknown
 {
 	public String getLabelEx();
 
-	public String getNameEx();
-
-	public void putNameEx(String pVal);
-
 	public String getIDEx();
 
-	public int getObjectTypeEx();
-
 	public int getSystemTypeEx();
-
-	public void putSystemTypeEx(int pVal);
 
 	public IFnFolderDual[] getTopFoldersEx();
 
 	public void getTopFoldersWithPagingEx(FnIDMFolderContents contentsObj);
 
 	public Variant getLogonIdEx();
-
-	public void putLogonIdEx(Variant pVal);
 
 	public IFnUser[] getUsersEx();
 
@@ -37,13 +27,7 @@ public interface IFnCatalogDual extends _IUnknown
 
 	public IFnGroup getActiveGroupEx();
 
-	public IFnPermissionsList getPermissionsEx();
-
-	public String getProductVersionEx();
-
 	public String getSystemVersionEx();
-
-	public boolean LogonEx(String Username, String Password, String Group, int Options);
 
 	public void LogoffEx();
 

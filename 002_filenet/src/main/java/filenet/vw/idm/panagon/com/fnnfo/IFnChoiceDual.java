@@ -5,9 +5,5 @@ package filenet.vw.idm.panagon.com.fnnfo;
  */
 public interface IFnChoiceDual extends _IUnknown
 {
-	public String getID();
-
-	public Variant get_Value();
-
 	public Variant getValue();
 }

@@ -8,6 +8,4 @@ public interface IFnChoicesDual extends _IUnknown
 	public int getCount();
 
 	public IFnChoiceDual getItem(int ItemID);
-
-	public IFnPagingDual getPaging();
 }

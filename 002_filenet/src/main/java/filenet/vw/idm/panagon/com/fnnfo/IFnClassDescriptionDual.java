@@ -10,8 +10,4 @@ public interface IFnClassDescriptionDual extends _IUnknown
 	public String getID();
 
 	public IFnPropertyDescriptionsDual getPropertyDescriptions();
-
-	public String getLabel();
-
-	public int getInstanceType();
 }

@@ -6,10 +6,4 @@ package filenet.vw.idm.panagon.com.fnnfo;
 public interface IFnGroup extends _IUnknown
 {
 	public String getName();
-
-	public String getID();
-
-	public int getObjectType();
-
-	public IFnUser[] getUsers();
 }

@@ -5,11 +5,4 @@ package filenet.vw.idm.panagon.com.fnnfo;
  */
 public interface IFnMVSetDual extends _IUnknown
 {
-	public Variant getItem(int ndx);
-
-	public int getCount();
-
-	public void Add(Variant newValue);
-
-	public void Remove(Variant varID, int start);
 }

@@ -5,11 +5,4 @@ package filenet.vw.idm.panagon.com.fnnfo;
  */
 public interface IFnPagingDual extends _IUnknown
 {
-	public void putSize(int pageSize);
-
-	public int getSize();
-
-	public void NextPage(Variant marker, int list);
-
-	public void PrevPage(Variant marker, int list);
 }

@@ -11,13 +11,5 @@ public interface IFnPermissionsList extends _IUnknown
 
 	public IFnPermissionElement getItem(int Idx);
 
-	public void Add(Object Grantee, int Access);
-
-	public void Remove(String Name);
-
-	public void Remove(int Index);
-
-	public boolean GetState(int Option);
-
 	public void AddByName(String Name, int Access, int GranteeType);
 }

@@ -8,6 +8,4 @@ public interface IFnPropertiesDual extends _IUnknown
 	public IFnPropertyDual getItem(String Name);
 
 	public IFnPropertyDual getItem(int Index);
-
-	public int getCount();
 }

@@ -9,8 +9,6 @@ public interface IFnPropertyDescriptionDual extends _IUnknown
 
 	public int getTypeID();
 
-	public int getInstanceType();
-
 	public IFnChoicesDual getChoices();
 
 	public String getLabel();
@@ -18,14 +16,6 @@ public interface IFnPropertyDescriptionDual extends _IUnknown
 	public int getSize();
 
 	public Variant getDefaultValue();
-
-	public String FormatValue(Variant Value);
-
-	public boolean ValidateValue(Variant Value, boolean CaseSensitive);
-
-	public IFnPropertyDual GetExtendedProperty(String varPropID);
-
-	public IFnPropertyDual GetExtendedProperty(int varPropID);
 
 	public boolean GetState(int Option);
 }

@@ -8,14 +8,4 @@ public interface IFnPropertyDual extends _IUnknown
 	public Variant getValue();
 
 	public void putValue(Variant Value);
-
-	public String getName();
-
-	public int getTypeID();
-
-	public IFnPropertyDescriptionDual getPropertyDescription();
-
-	public String getLabel();
-
-	public String FormatValue();
 }

@@ -7,11 +7,5 @@ public interface IFnUser extends _IUnknown
 {
 	public String getName();
 
-	public String getID();
-
-	public int getObjectType();
-
-	public IFnGroup getDefaultGroup();
-
 	public IFnGroup[] getGroups();
 }

@@ -17,17 +17,5 @@ public interface IFnVersionableDual extends _IUnknown
 
 	public void CheckoutNoCopyEx();
 
-	public void IndexContentEx(int Options);
-
 	public String getNumberEx();
-
-	public String getCheckoutPathEx();
-
-	public IFnUser getCheckoutUserEx();
-
-	public IFnGroup getCheckoutGroupEx();
-
-	public Variant getCheckoutDateEx();
-
-	public void MakePermanentEx(int Options);
 }

@@ -5,9 +5,5 @@ package filenet.vw.idm.panagon.com.fnnfo;
  */
 public interface _IUnknown
 {
-	public long getUnknown();
-
-	public void AddRef();
-
 	public void Release();
 }

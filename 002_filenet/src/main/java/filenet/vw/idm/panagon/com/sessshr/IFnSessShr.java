@@ -8,13 +8,4 @@ import filenet.vw.idm.panagon.com.fnnfo._IUnknown;
  */
 public interface IFnSessShr extends _IUnknown
 {
-	public String getToken();
-
-	public void putToken(String lpszToken);
-
-	public String getUserName();
-
-	public String getPassword();
-
-	public String getGroupName();
 }
