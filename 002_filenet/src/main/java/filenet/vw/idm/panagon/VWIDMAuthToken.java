@@ -8,7 +8,7 @@ import java.awt.Frame;
 
 /**
  * The logon values of the process server the library service back end keeps for the process (user,
- * password, group, token and router), and the process server session made from them.
+ * password, token and router; a group is not needed to log on), and the process server session made from them.
  */
 public class VWIDMAuthToken extends IVWIDMAuthToken
 {
@@ -20,7 +20,6 @@ public class VWIDMAuthToken extends IVWIDMAuthToken
 
 	private final String m_userName;
 	private final String m_password;
-	private final String m_group;
 	private final String m_token;
 	private final String m_routerName;
 
@@ -28,7 +27,6 @@ public class VWIDMAuthToken extends IVWIDMAuthToken
 	{
 		m_userName = userName;
 		m_password = password == null ? "" : password;
-		m_group = group;
 		m_token = token;
 		m_routerName = routerName;
 	}
@@ -36,21 +34,6 @@ public class VWIDMAuthToken extends IVWIDMAuthToken
 	public VWIDMAuthToken(String userName, String password, String routerName)
 	{
 		this(userName, password, null, null, routerName);
-	}
-
-	public String getUserName()
-	{
-		return m_userName;
-	}
-
-	public String getGroup()
-	{
-		return m_group;
-	}
-
-	public String getRouterName()
-	{
-		return m_routerName;
 	}
 
 	/** Keeps the logon values; a session made from the former ones is dropped. */

@@ -17,10 +17,6 @@ public class ChoiceList {
         this.list = list;
     }
 
-    public String getName() {
-        return list.get_DisplayName();
-    }
-
     /** The values of the choices, in order (Integer or String). */
     public Object[] getChoiceValues() {
         List<Choice> choices = list.get_ChoiceValues();

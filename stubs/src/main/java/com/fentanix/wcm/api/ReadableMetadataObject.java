@@ -20,10 +20,6 @@ public abstract class ReadableMetadataObject implements GettableObject {
         this.backing = backing;
     }
 
-    public Session getSession() {
-        return session;
-    }
-
     @Override
     public String getId() {
         return backing.get_Id().toString();
@@ -120,16 +116,6 @@ public abstract class ReadableMetadataObject implements GettableObject {
 
     protected <T> T run(Supplier<T> action) {
         return session.run(action);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ReadableMetadataObject && ((ReadableMetadataObject) o).backing == backing;
-    }
-
-    @Override
-    public int hashCode() {
-        return backing.hashCode();
     }
 
     @Override

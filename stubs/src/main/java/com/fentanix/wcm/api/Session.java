@@ -18,14 +18,12 @@ import javax.security.auth.Subject;
 
 public class Session {
 
-    private final String appId;
     private final String userName;
     private final Subject subject;
     private final java.util.Properties configuration = new java.util.Properties();
 
     /** Logs on; fails (EngineRuntimeException) for an unknown user or a wrong password. */
     Session(String appId, String userName, String password) {
-        this.appId = appId;
         this.userName = userName;
         this.subject = UserContext.createSubject(null, userName, password, appId);
     }
@@ -33,14 +31,6 @@ public class Session {
     /** Reads the session's settings (Java properties format). */
     public void setConfiguration(InputStream in) throws IOException {
         configuration.load(in);
-    }
-
-    public String getConfigurationValue(String name) {
-        return configuration.getProperty(name);
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String getUserName() {

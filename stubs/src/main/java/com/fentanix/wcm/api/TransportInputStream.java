@@ -59,10 +59,6 @@ public class TransportInputStream extends InputStream {
         this.contentSize = contentSize;
     }
 
-    public int getContentElement() {
-        return contentElement;
-    }
-
     public void setContentElement(int contentElement) {
         this.contentElement = contentElement;
     }

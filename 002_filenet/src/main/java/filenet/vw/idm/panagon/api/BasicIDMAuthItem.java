@@ -24,14 +24,4 @@ public class BasicIDMAuthItem implements Serializable
 	{
 		return userName;
 	}
-
-	public String getPassword()
-	{
-		return password;
-	}
-
-	public String getGroupName()
-	{
-		return groupName;
-	}
 }

@@ -26,19 +26,4 @@ public class BasicIDMLogonResult implements Serializable
 	{
 		return isLoggedOn;
 	}
-
-	public String getUser()
-	{
-		return user;
-	}
-
-	public int getPermissionLevel()
-	{
-		return permissionLevel;
-	}
-
-	public boolean getCanAddDocument()
-	{
-		return canAddDocument;
-	}
 }

@@ -25,11 +25,6 @@ public class OleDate implements Serializable
 		m_value = (date.getTime() - EPOCH) / DAY;
 	}
 
-	public double getValue()
-	{
-		return m_value;
-	}
-
 	public Date toDate()
 	{
 		return new Date(EPOCH + Math.round(m_value * DAY));

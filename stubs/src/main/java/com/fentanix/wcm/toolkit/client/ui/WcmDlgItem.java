@@ -17,15 +17,12 @@ import java.util.List;
 
 public class WcmDlgItem {
 
-    /** Version choices: the released version, the current version, the version picked. */
-    public static final int VERSION_RELEASED = 1;
-    public static final int VERSION_CURRENT = 2;
+    /** Version choice of an item: the version picked (not the released or current one). */
     public static final int VERSION_SELECTED = 3;
 
     private final Session session;
     private final ObjectStore objectStore;
     private final GettableObject object;
-    private int versionChoice = VERSION_SELECTED;
     private List<WcmDlgItem> children;
 
     WcmDlgItem(Session session, ObjectStore objectStore, GettableObject object) {
@@ -53,11 +50,7 @@ public class WcmDlgItem {
     }
 
     public int getVersionChoice() {
-        return versionChoice;
-    }
-
-    public void setVersionChoice(int versionChoice) {
-        this.versionChoice = versionChoice;
+        return VERSION_SELECTED;
     }
 
     /** The children, fetched on first use. */
