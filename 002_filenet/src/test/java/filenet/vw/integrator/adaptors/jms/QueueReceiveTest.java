@@ -18,6 +18,8 @@ import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.junit.jupiter.api.Test;
 
+import standin.naming.InVmNaming;
+
 /**
  * QueueReceive, run from its main, receives from a queue of an embedded broker whose factory and
  * queue are bound in the naming service stand-in under the JNDI names given on its command line.
@@ -37,8 +39,8 @@ class QueueReceiveTest
 		try
 		{
 			ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://receive?create=false");
+			InVmNaming.install();
 			Hashtable<String, String> env = new Hashtable<>();
-			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.websphere.naming.WsnInitialContextFactory");
 			env.put(Context.PROVIDER_URL, "iiop://127.0.0.1:12809");
 			InitialContext ctx = new InitialContext(env);
 			ctx.rebind("jms/TestQCF", cf);

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the JNDI initial context factory of an application server's naming service, the
- * factory class that filenet.vw.integrator.adaptors.jms.QueueReceive names. No naming server
- * runs here: the contexts it gives are in this JVM, one namespace for each provider URL
- * (e.g. iiop://localhost:2809), in which whoever hosts the JMS provider binds the queue
- * connection factory and queue objects under their JNDI names (Context.bind/rebind), and
- * clients look them up.
+ * Stand-in for an application server's JNDI naming service (such as the one whose initial
+ * context factory filenet.vw.integrator.adaptors.jms.QueueReceive names). No naming server runs
+ * here: once install() has run, every JNDI initial context of this JVM, whatever factory class its
+ * environment names, is a context in this JVM, one namespace per provider URL
+ * (e.g. iiop://localhost:2809). Whoever hosts the JMS provider binds the queue connection factory
+ * and the queues under their JNDI names (Context.bind/rebind); clients look them up.
  */
-package com.ibm.websphere.naming;
+package standin.naming;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -21,10 +21,24 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.spi.InitialContextFactory;
+import javax.naming.spi.NamingManager;
 
-public class WsnInitialContextFactory implements InitialContextFactory
+public class InVmNaming implements InitialContextFactory
 {
 	private static final Map<String, Map<String, Object>> NAMESPACES = new ConcurrentHashMap<>();
+	private static boolean s_installed = false;
+
+	/**
+	 * Makes every initial context of this JVM one of this naming service (once per JVM).
+	 */
+	public static synchronized void install() throws NamingException
+	{
+		if (!s_installed)
+		{
+			NamingManager.setInitialContextFactoryBuilder(env -> new InVmNaming());
+			s_installed = true;
+		}
+	}
 
 	@Override
 	public Context getInitialContext(Hashtable<?, ?> environment) throws NamingException
