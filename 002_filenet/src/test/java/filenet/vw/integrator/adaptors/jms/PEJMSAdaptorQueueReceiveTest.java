@@ -1,7 +1,14 @@
 package filenet.vw.integrator.adaptors.jms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import filenet.vw.api.VWFieldType;
+import filenet.vw.api.VWModeType;
+import filenet.vw.api.VWStepElement;
+import filenet.vw.integrator.ComponentDescriptor;
+import filenet.vw.server.VWField;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -21,13 +28,14 @@ import org.junit.jupiter.api.Test;
 import standin.naming.InVmNaming;
 
 /**
- * QueueReceive, run from its main, receives from a queue of an embedded broker whose factory and
- * queue are bound in the naming service stand-in under the JNDI names given on its command line.
+ * The JMS adaptor sends a work item's step to a queue of an embedded broker and QueueReceive, run
+ * from its main, receives it; both find the factory and queue bound in the naming service
+ * stand-in under the JNDI names of the component descriptor and of the command line.
  */
-class QueueReceiveTest
+class PEJMSAdaptorQueueReceiveTest
 {
 	@Test
-	void receivesUntilQuit() throws Exception
+	void adaptorSendsAndQueueReceiveReceivesUntilQuit() throws Exception
 	{
 		BrokerService broker = new BrokerService();
 		broker.setBrokerName("receive");
@@ -61,17 +69,25 @@ class QueueReceiveTest
 			for (int i = 0; i < 100 && !buf.toString().contains("Ready To Receive"); i++)
 				Thread.sleep(50);
 
+			PEJMSAdaptor adaptor = new PEJMSAdaptor();
+			adaptor.init(new ComponentDescriptor("<component><jndi_url>iiop://127.0.0.1:12809</jndi_url>"
+				+ "<jndi_queue_connection_factory>jms/TestQCF</jndi_queue_connection_factory><jndi_queue>jms/TestQ</jndi_queue>"
+				+ "<jaas_username>cm</jaas_username><jaas_password>pw</jaas_password></component>"), null);
+			VWStepElement se = new VWStepElement(new VWField[] {
+				new VWField("F_StepName", VWModeType.MODE_TYPE_IN, "Approve", false, VWFieldType.FIELD_TYPE_STRING, false, null) }, null, null);
+			assertEquals(AdaptorStepDispatchStatus.SYSTEM, adaptor.execute(se, null));
+			adaptor.stop();
+
 			Connection con = cf.createConnection();
 			Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			MessageProducer producer = session.createProducer(session.createQueue("TEST.Q"));
-			producer.send(session.createTextMessage("step ready: 42"));
 			producer.send(session.createTextMessage("QUIT"));
 			con.close();
 
 			receiver.join(10000);
 			assertFalse(receiver.isAlive(), buf.toString());
 			String text = buf.toString();
-			assertTrue(text.contains("Ready To Receive Messages from iiop://127.0.0.1:12809") && text.contains("step ready: 42"), text);
+			assertTrue(text.contains("Ready To Receive Messages from iiop://127.0.0.1:12809") && text.contains("<Field Name=\"F_StepName\" Type=\"2\">Approve</Field>"), text);
 		}
 		finally
 		{
