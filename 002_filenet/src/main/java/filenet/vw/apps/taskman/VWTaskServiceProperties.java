@@ -2,15 +2,18 @@ package filenet.vw.apps.taskman;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
  * The entries of taskman.properties that the task service manager keeps for later runs (e.g.
  * TaskServiceManager.PreviousRegistryPort, the port it bound to). Each read takes the file as it
- * is on disk, so another process's writes are seen; setProperty writes the file at once.
+ * is on disk, so another process's writes are seen; setProperty writes its entry into the file at
+ * once.
  */
 public class VWTaskServiceProperties
 {
@@ -52,16 +55,36 @@ public class VWTaskServiceProperties
 		return load().getProperty(key);
 	}
 
+	/**
+	 * Writes the entry into the file: its line is replaced (or added at the end); the other lines,
+	 * comments included, stay as they are.
+	 */
 	public void setProperty(String key, String value) throws java.io.IOException
 	{
 		synchronized (VWTaskServiceProperties.class)
 		{
-			Properties props = load();
-			props.setProperty(key, value);
-			try (OutputStream out = new FileOutputStream(m_file))
+			Properties entry = new Properties();
+			entry.setProperty(key, value);
+			java.io.StringWriter w = new java.io.StringWriter();
+			entry.store(w, null);
+			String line = null;
+			for (String l : w.toString().split("\\R"))
+				if (!l.startsWith("#"))
+					line = l;
+			List<String> lines = m_file.exists() ? Files.readAllLines(m_file.toPath(), StandardCharsets.ISO_8859_1) : new ArrayList<String>();
+			boolean found = false;
+			for (int i = 0; i < lines.size(); i++)
 			{
-				props.store(out, null);
+				String l = lines.get(i).trim();
+				if (l.startsWith(key) && l.substring(key.length()).trim().matches("[=:].*"))
+				{
+					lines.set(i, line);
+					found = true;
+				}
 			}
+			if (!found)
+				lines.add(line);
+			Files.write(m_file.toPath(), lines, StandardCharsets.ISO_8859_1);
 		}
 	}
 }
