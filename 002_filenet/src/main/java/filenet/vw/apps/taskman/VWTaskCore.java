@@ -5,16 +5,14 @@ import filenet.vw.apps.taskman.resources.VWResource;
 import filenet.vw.base.logging.Level;
 import filenet.vw.base.logging.Logger;
 import filenet.vw.sysutils.OperatingSystem;
+import filenet.vw.toolkit.utils.VWBaseCore;
 import filenet.vw.toolkit.utils.VWHelp;
 import filenet.vw.toolkit.utils.VWSplitPane;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -28,11 +26,8 @@ import javax.swing.tree.TreeSelectionModel;
  * the menu bar and the console message pane in the main window, and the messages to the user.
  * In auto mode (the task service manager's process, system property
  * TaskManager.ServiceManagerProcess=true) there is no UI and messages go to the log.
- * <p>
- * The look and feel settings menu of the toolkit's VWBaseCore is not offered yet: VWBaseCore
- * does not compile while the classes it uses are missing, so this class does not extend it.
  */
-public class VWTaskCore implements ActionListener
+public class VWTaskCore extends VWBaseCore
 {
 	private static final Logger logger = Logger.getLogger("filenet.vw.apps.taskman");
 	private static VWTaskCore s_instance = null;
@@ -48,6 +43,7 @@ public class VWTaskCore implements ActionListener
 
 	private VWTaskCore()
 	{
+		super(isAutoMode());
 	}
 
 	public static synchronized VWTaskCore getInstance()
@@ -163,21 +159,19 @@ public class VWTaskCore implements ActionListener
 	}
 
 	/**
-	 * A command of the Action menu: an action of the selected node.
+	 * Look and feel commands of the settings menu go to the base; any other command is an action
+	 * of the selected node.
 	 */
 	public void actionPerformed(ActionEvent event)
 	{
+		if (ACMD_LOOK_AND_FEEL.equals(event.getActionCommand()))
+		{
+			super.actionPerformed(event);
+			return;
+		}
 		VWTaskBaseNode node = getSelectedNode();
 		if (node != null)
 			node.actionPerformed(event);
-	}
-
-	/**
-	 * The settings menu for the menu bar; none (null) while VWBaseCore cannot be used.
-	 */
-	public JMenu getSettingsMenu(JMenuBar parentMenuBar)
-	{
-		return null;
 	}
 
 	public void viewConsoleMessagePane()
