@@ -1,9 +1,10 @@
 /*
  * Stand-in for an application server's JNDI naming service (such as the one whose initial
  * context factory filenet.vw.integrator.adaptors.jms.QueueReceive names). No naming server runs
- * here: once install() has run, every JNDI initial context of this JVM, whatever factory class its
- * environment names, is a context in this JVM, one namespace per provider URL
- * (e.g. iiop://localhost:2809). Whoever hosts the JMS provider binds the queue connection factory
+ * here: once install() has run, a JNDI initial context of this JVM whose environment names no
+ * factory class, or one that is not on the class path (the server's own), is a context in this
+ * JVM, one namespace per provider URL (e.g. iiop://localhost:2809); a factory that is there is
+ * used as usual. Whoever hosts the JMS provider binds the queue connection factory
  * and the queues under their JNDI names (Context.bind/rebind); clients look them up.
  */
 package standin.naming;
@@ -29,13 +30,31 @@ public class InVmNaming implements InitialContextFactory
 	private static boolean s_installed = false;
 
 	/**
-	 * Makes every initial context of this JVM one of this naming service (once per JVM).
+	 * Makes the initial contexts of this JVM without a factory of their own ones of this naming
+	 * service (once per JVM).
 	 */
 	public static synchronized void install() throws NamingException
 	{
 		if (!s_installed)
 		{
-			NamingManager.setInitialContextFactoryBuilder(env -> new InVmNaming());
+			NamingManager.setInitialContextFactoryBuilder(env -> {
+				Object name = env == null ? null : env.get(Context.INITIAL_CONTEXT_FACTORY);
+				if (name == null)
+					name = System.getProperty(Context.INITIAL_CONTEXT_FACTORY);
+				if (name != null)
+				{
+					try
+					{
+						return (InitialContextFactory) Class.forName(name.toString(), true, Thread.currentThread().getContextClassLoader())
+							.getDeclaredConstructor().newInstance();
+					}
+					catch (ReflectiveOperationException | ClassCastException e)
+					{
+						// not on the class path: the server's naming service, stood in for here
+					}
+				}
+				return new InVmNaming();
+			});
 			s_installed = true;
 		}
 	}
