@@ -32,7 +32,7 @@ class VWTridentFactoryTest {
     void logon() {
         factory = VWIDMBaseFactory.instance("WORKPLACE");
         VWTridentFactoryProperties props = new VWTridentFactoryProperties();
-        props.setProperty("Session", ObjectFactory.getSession("PEWS", "Clear", "p8user", "p8user-pw"));
+        props.setProperty("Session", ObjectFactory.getSession("PEWS", "Clear", "clerk", "clerk-pw"));
         factory.setProperties(props);
     }
 
