@@ -30,7 +30,7 @@ public class WSConstants
 	public static synchronized WSConstants getDefaultWSConstants()
 	{
 		if (s_default == null)
-			s_default = new WSConstants("http://www.fentanix.com/process/p8-3x/2004/Generic");
+			s_default = new WSConstants("http://www.fentanix.com/process/2004/Generic");
 		return s_default;
 	}
 }
