@@ -6,13 +6,13 @@
  */
 package com.fentanix.api.core;
 
+import com.fentanix.api.constants.SecurityPrincipalType;
 import com.fentanix.api.constants.TypeID;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
 import com.fentanix.api.property.PropertyFilter;
+import com.fentanix.apiimpl.core.ConnectionImpl;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,18 +28,15 @@ public class Factory {
 
     public static class Connection {
         /**
-         * @throws EngineRuntimeException E_BAD_URI for a URI without scheme and host
+         * A connection to the in-memory repository, made from the server URI.
+         *
+         * @throws EngineRuntimeException E_BAD_URI for a URI without scheme
          */
         public static com.fentanix.api.core.Connection getConnection(String uri) {
-            try {
-                URI parsed = new URI(uri);
-                if (parsed.getScheme() == null || parsed.getHost() == null) {
-                    throw new EngineRuntimeException(ExceptionCode.E_BAD_URI, "'" + uri + "'");
-                }
-            } catch (URISyntaxException | NullPointerException e) {
-                throw new EngineRuntimeException(ExceptionCode.E_BAD_URI, "'" + uri + "'", e);
+            if (uri == null || uri.indexOf(':') < 1) {
+                throw new EngineRuntimeException(ExceptionCode.E_BAD_URI, "'" + uri + "'");
             }
-            return new RepositoryConnection(uri);
+            return new ConnectionImpl(uri);
         }
     }
 
@@ -186,6 +183,37 @@ public class Factory {
                 throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, "User '" + user + "'");
             }
             return new com.fentanix.api.security.User(user, displayName);
+        }
+
+        /**
+         * The user of that name (any case).
+         *
+         * @throws EngineRuntimeException E_OBJECT_NOT_FOUND for a name that is no user
+         */
+        public static com.fentanix.api.security.User fetchInstance(com.fentanix.api.core.Connection conn, String name, PropertyFilter filter) {
+            InMemoryRepository repository = InMemoryRepository.get(conn);
+            repository.currentUser();
+            String displayName = (name == null) ? null : repository.getUserDisplayName(name);
+            if (displayName == null) {
+                throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, "User '" + name + "'");
+            }
+            return new com.fentanix.api.security.User(name, displayName);
+        }
+    }
+
+    public static class Group {
+        /**
+         * The group of that name (any case).
+         *
+         * @throws EngineRuntimeException E_OBJECT_NOT_FOUND for a name that is no group
+         */
+        public static com.fentanix.api.security.Group fetchInstance(com.fentanix.api.core.Connection conn, String name, PropertyFilter filter) {
+            InMemoryRepository repository = InMemoryRepository.get(conn);
+            repository.currentUser();
+            if (repository.principalType(name) != SecurityPrincipalType.GROUP) {
+                throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, "Group '" + name + "'");
+            }
+            return new com.fentanix.api.security.Group(name);
         }
     }
 }
