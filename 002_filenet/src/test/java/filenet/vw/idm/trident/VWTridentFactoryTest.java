@@ -7,14 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentanix.wcm.api.ObjectFactory;
 
+import filenet.vw.api.VWAttachment;
 import filenet.vw.api.VWException;
 import filenet.vw.idm.toolkit.IVWIDMDocument;
 import filenet.vw.idm.toolkit.IVWIDMFactory;
 import filenet.vw.idm.toolkit.IVWIDMFolder;
 import filenet.vw.idm.toolkit.IVWIDMLibrary;
 import filenet.vw.idm.toolkit.VWIDMBaseFactory;
+import filenet.ws.utils.att.IWSAttLoader;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
+import javax.xml.soap.AttachmentPart;
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,10 +82,57 @@ class VWTridentFactoryTest {
     }
 
     @Test
+    void webServiceSessionSavesAnAttachmentAndLoadsItBack() throws Exception {
+        WSSession ws = new WSSession();
+        ws.setCredentials("clerk", "clerk-pw");
+        AttachmentPart part = new BytesPart("greetings".getBytes(StandardCharsets.UTF_8), "text/plain");
+
+        VWAttachment att = ws.getSaver("OS1", "/Templates").saveAttachment(part, "Greeting", "greeting.txt");
+        IWSAttLoader loader = ws.getLoader(att.toString());
+        assertEquals("Greeting", loader.getLabel());
+        assertEquals("text/plain", loader.getMimeType());
+        assertArrayEquals("greetings".getBytes(StandardCharsets.UTF_8), loader.getContents());
+        ((VWIDMTridentDocument) factory.getIDMItemFromVWAttachment(att)).delete();
+    }
+
+    @Test
     void unknownLibrariesAndNamesFail() {
         assertThrows(VWException.class, () -> factory.getIDMLibrary("NOSUCHSTORE"));
         assertThrows(VWException.class, () -> factory.getIDMItem("3:3"));
         assertThrows(VWException.class, () -> factory.getIDMItem("x:3:OS1:{0}"));
         assertThrows(VWException.class, () -> VWIDMBaseFactory.instance("NOSUCHBACKEND"));
+    }
+
+    /** A SOAP attachment holding bytes of a MIME type (the web service stack's own needs a mail library). */
+    private static final class BytesPart extends AttachmentPart {
+        private final byte[] bytes;
+        private final String type;
+
+        BytesPart(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+
+        @Override public String[] getMimeHeader(String name) { return name.equalsIgnoreCase("Content-Type") ? new String[] {type} : null; }
+        @Override public DataHandler getDataHandler() {
+            return new DataHandler(new DataSource() {
+                @Override public InputStream getInputStream() { return new ByteArrayInputStream(bytes); }
+                @Override public OutputStream getOutputStream() { throw new UnsupportedOperationException(); }
+                @Override public String getContentType() { return type; }
+                @Override public String getName() { return "part"; }
+            });
+        }
+        @Override public int getSize() { return bytes.length; }
+        @Override public void clearContent() { }
+        @Override public Object getContent() { return bytes; }
+        @Override public void setContent(Object o, String t) { }
+        @Override public void setDataHandler(DataHandler h) { }
+        @Override public void removeMimeHeader(String n) { }
+        @Override public void removeAllMimeHeaders() { }
+        @Override public void setMimeHeader(String n, String v) { }
+        @Override public void addMimeHeader(String n, String v) { }
+        @Override public Iterator getAllMimeHeaders() { return null; }
+        @Override public Iterator getMatchingMimeHeaders(String[] n) { return null; }
+        @Override public Iterator getNonMatchingMimeHeaders(String[] n) { return null; }
     }
 }

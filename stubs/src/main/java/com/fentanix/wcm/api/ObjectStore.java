@@ -9,6 +9,8 @@ import com.fentanix.api.admin.ClassDefinition;
 import com.fentanix.api.admin.PropertyTemplate;
 import com.fentanix.api.core.RepositoryObject;
 
+import java.util.Map;
+
 public class ObjectStore extends ReadableMetadataObject {
 
     public static final int TYPE_DOCUMENT = 1;
@@ -76,9 +78,14 @@ public class ObjectStore extends ReadableMetadataObject {
         });
     }
 
+    /** The fixed ids of system classes, which every object store has under these ids. */
+    private static final Map<String, String> SYSTEM_CLASS_IDS = Map.of("{01A3A8C2-7AEC-11D1-A31B-0020AF9FBB1C}", "Document");
+
     /** The class of this id or symbolic name. */
     ClassDefinition findClass(String idOrName) {
-        if (idOrName.startsWith("{")) return os.fetch(ClassDefinition.class, idOrName);
+        String systemClass = SYSTEM_CLASS_IDS.get(idOrName.toUpperCase());
+        if (systemClass != null) idOrName = systemClass;
+        else if (idOrName.startsWith("{")) return os.fetch(ClassDefinition.class, idOrName);
         ClassDefinition cd = os.findClass(idOrName);
         if (cd == null) throw new IllegalArgumentException("No class '" + idOrName + "' in object store " + getName());
         return cd;
