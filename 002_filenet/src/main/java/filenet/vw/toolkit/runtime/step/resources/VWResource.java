@@ -12,6 +12,11 @@ public class VWResource
 	public static final String s_fieldsDots = "s_fieldsDots";
 	public static final String s_overdue = "s_overdue";
 	public static final String s_selectAResponse = "s_selectAResponse";
+	public static final String s_name = "s_name";
+	public static final String s_attachment = "s_attachment";
+	public static final String s_description = "s_description";
+	public static final String s_value = "s_value";
+	public static final String s_clearAttachment = "s_clearAttachment";
 
 	public static final VWString s_parensReminderSent = new VWString("s_parensReminderSent", "s_parensReminderSent {0}");
 }
