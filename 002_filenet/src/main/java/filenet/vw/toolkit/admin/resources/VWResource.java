@@ -16,6 +16,10 @@ public class VWResource
 	public static final String AttributePanelTitle = "AttributePanelTitle";
 	public static final String Browse = "Browse";
 	public static final String Cancel = "Cancel";
+	public static final String Back = "Back";
+	public static final String Next = "Next";
+	public static final String Finish = "Finish";
+	public static final String ExportWizardTitle = "ExportWizardTitle";
 	public static final String CannotRetrieveOperations = "CannotRetrieveOperations";
 	public static final String ColumnSelectionPanelInstructions = "ColumnSelectionPanelInstructions";
 	public static final String ColumnSelectionPanelTitle = "ColumnSelectionPanelTitle";
