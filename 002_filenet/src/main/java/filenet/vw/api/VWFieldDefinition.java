@@ -48,6 +48,14 @@ public class VWFieldDefinition implements Serializable
 		return m_value;
 	}
 
+	/**
+	 * Sets the expression of the field's initial value.
+	 */
+	public void setValue(String value)
+	{
+		m_value = value;
+	}
+
 	@Override
 	public String toString()
 	{

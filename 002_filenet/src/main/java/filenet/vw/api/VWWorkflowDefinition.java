@@ -57,6 +57,14 @@ public class VWWorkflowDefinition implements Serializable
 		return field;
 	}
 
+	/**
+	 * Removes a data field; an unknown name changes nothing.
+	 */
+	public void deleteFieldDefinition(String name)
+	{
+		m_fields.remove(name);
+	}
+
 	public VWMapDefinition[] getMaps()
 	{
 		return m_maps.toArray(new VWMapDefinition[0]);

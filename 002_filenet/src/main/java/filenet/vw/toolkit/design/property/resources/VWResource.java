@@ -22,4 +22,8 @@ public class VWResource
 	public static final String s_sendReminderBeforeDeadline = "s_sendReminderBeforeDeadline";
 	public static final String s_simulation = "s_simulation";
 	public static final String s_undefined = "s_undefined";
+	public static final String s_name = "s_name";
+	public static final String s_type = "s_type";
+	public static final String s_initialValue = "s_initialValue";
+	public static final String s_newItem = "s_newItem";
 }
