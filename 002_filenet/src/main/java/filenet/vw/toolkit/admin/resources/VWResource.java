@@ -20,6 +20,10 @@ public class VWResource
 	public static final String Next = "Next";
 	public static final String Finish = "Finish";
 	public static final String ExportWizardTitle = "ExportWizardTitle";
+	public static final String ColumnField = "ColumnField";
+	public static final String ColumnPrompt = "ColumnPrompt";
+	public static final String ColumnSortable = "ColumnSortable";
+	public static final String ColumnIndex = "ColumnIndex";
 	public static final String CannotRetrieveOperations = "CannotRetrieveOperations";
 	public static final String ColumnSelectionPanelInstructions = "ColumnSelectionPanelInstructions";
 	public static final String ColumnSelectionPanelTitle = "ColumnSelectionPanelTitle";
