@@ -24,6 +24,11 @@ public class VWResource
 	public static final String s_fieldName = "s_fieldName";
 	public static final String s_fieldType = "s_fieldType";
 	public static final String s_fields = "s_fields";
+	public static final String s_operators = "s_operators";
+	public static final String s_insert = "s_insert";
+	public static final String s_check = "s_check";
+	public static final String s_expressionIsValid = "s_expressionIsValid";
+	public static final String s_expressionBuilder = "s_expressionBuilder";
 	public static final String s_help = "s_help";
 	public static final String s_import = "s_import";
 	public static final String s_infoTextArea = "s_infoTextArea";
