@@ -19,7 +19,7 @@ public final class LoopbackRmi extends RMISocketFactory
 	{
 		if (!s_installed)
 		{
-			System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+			System.setProperty("java.rmi.server.hostname", "localhost");
 			RMISocketFactory.setSocketFactory(new LoopbackRmi());
 			s_installed = true;
 		}

@@ -67,7 +67,7 @@ class WSSchemaValidatorTest
 
 	static String url(String path)
 	{
-		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		return "http://localhost:" + server.getAddress().getPort() + path;
 	}
 
 	static String run(String... args) throws Exception

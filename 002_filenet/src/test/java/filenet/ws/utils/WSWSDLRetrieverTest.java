@@ -34,7 +34,7 @@ class WSWSDLRetrieverTest
 		server.start();
 		try
 		{
-			WSWSDLRetriever retriever = new WSWSDLRetriever("http://127.0.0.1:" + server.getAddress().getPort() + "/svc/quote.wsdl");
+			WSWSDLRetriever retriever = new WSWSDLRetriever("http://localhost:" + server.getAddress().getPort() + "/svc/quote.wsdl");
 			File wsdl = new File(URI.create(retriever.retrieve(null, null)));
 			File xsd = new File(wsdl.getParentFile(), "types.xsd");
 			String text = Files.readString(wsdl.toPath());

@@ -53,7 +53,7 @@ class VWTaskServiceManagerTest
 		{
 			for (int i = 0; i < 200 && !Files.readString(props).contains("TaskServiceManager.PreviousRegistryPort=" + port); i++)
 				Thread.sleep(100);
-			IVWTaskServiceManager sm = (IVWTaskServiceManager) LocateRegistry.getRegistry("127.0.0.1", port).lookup("TaskManager.ServiceManager.Test");
+			IVWTaskServiceManager sm = (IVWTaskServiceManager) LocateRegistry.getRegistry("localhost", port).lookup("TaskManager.ServiceManager.Test");
 			sm.ping();
 			for (int i = 0; i < 100 && !Files.exists(dir.resolve("task.started")); i++)
 				Thread.sleep(100);

@@ -44,7 +44,7 @@ class GetURLTest
 		});
 		server.createContext("/missing", ex -> reply(ex, 404, "no such page"));
 		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		base = "http://localhost:" + server.getAddress().getPort();
 	}
 
 	private static void reply(com.sun.net.httpserver.HttpExchange ex, int status, String body) throws java.io.IOException

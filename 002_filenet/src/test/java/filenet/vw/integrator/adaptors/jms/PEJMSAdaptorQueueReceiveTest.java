@@ -49,7 +49,7 @@ class PEJMSAdaptorQueueReceiveTest
 			ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://receive?create=false");
 			InVmNaming.install();
 			Hashtable<String, String> env = new Hashtable<>();
-			env.put(Context.PROVIDER_URL, "iiop://127.0.0.1:12809");
+			env.put(Context.PROVIDER_URL, "iiop://localhost:12809");
 			InitialContext ctx = new InitialContext(env);
 			ctx.rebind("jms/TestQCF", cf);
 			ctx.rebind("jms/TestQ", new ActiveMQQueue("TEST.Q"));
@@ -58,7 +58,7 @@ class PEJMSAdaptorQueueReceiveTest
 			Thread receiver = new Thread(() -> {
 				try
 				{
-					QueueReceive.main(new String[] { "-host", "127.0.0.1", "-port", "12809", "-qcf", "jms/TestQCF", "-queue", "jms/TestQ" });
+					QueueReceive.main(new String[] { "-host", "localhost", "-port", "12809", "-qcf", "jms/TestQCF", "-queue", "jms/TestQ" });
 				}
 				catch (Exception e)
 				{
@@ -70,7 +70,7 @@ class PEJMSAdaptorQueueReceiveTest
 				Thread.sleep(50);
 
 			PEJMSAdaptor adaptor = new PEJMSAdaptor();
-			adaptor.init(new ComponentDescriptor("<component><jndi_url>iiop://127.0.0.1:12809</jndi_url>"
+			adaptor.init(new ComponentDescriptor("<component><jndi_url>iiop://localhost:12809</jndi_url>"
 				+ "<jndi_queue_connection_factory>jms/TestQCF</jndi_queue_connection_factory><jndi_queue>jms/TestQ</jndi_queue>"
 				+ "<jaas_username>cm</jaas_username><jaas_password>pw</jaas_password></component>"), null);
 			VWStepElement se = new VWStepElement(new VWField[] {
@@ -87,7 +87,7 @@ class PEJMSAdaptorQueueReceiveTest
 			receiver.join(10000);
 			assertFalse(receiver.isAlive(), buf.toString());
 			String text = buf.toString();
-			assertTrue(text.contains("Ready To Receive Messages from iiop://127.0.0.1:12809") && text.contains("<Field Name=\"F_StepName\" Type=\"2\">Approve</Field>"), text);
+			assertTrue(text.contains("Ready To Receive Messages from iiop://localhost:12809") && text.contains("<Field Name=\"F_StepName\" Type=\"2\">Approve</Field>"), text);
 		}
 		finally
 		{

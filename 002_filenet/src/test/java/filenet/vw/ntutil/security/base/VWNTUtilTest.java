@@ -23,7 +23,7 @@ class VWNTUtilTest
 		LoopbackRmi.install();
 		int port = LoopbackRmi.freePort();
 		VWNTUtil.bindService("VWNTUtil", port, new VWNTUtil());
-		Registry registry = LocateRegistry.getRegistry("127.0.0.1", port);
+		Registry registry = LocateRegistry.getRegistry("localhost", port);
 		IVWNTUtil svc = (IVWNTUtil) registry.lookup("VWNTUtil");
 
 		Exception e = assertThrows(Exception.class, svc::getSSPIServer);

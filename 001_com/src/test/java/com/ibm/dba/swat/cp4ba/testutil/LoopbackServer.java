@@ -73,7 +73,7 @@ public class LoopbackServer implements AutoCloseable {
 	}
 
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://localhost:" + server.getAddress().getPort();
 	}
 
 	/** Queues a JSON answer, or an empty one when json is null. */

@@ -36,7 +36,7 @@ class AbstractStatefulCPLoginTest {
 		});
 		server.start();
 		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			String base = "http://localhost:" + server.getAddress().getPort();
 			RetrievalConfig config = new RetrievalConfig(GEO.EMEA, CP4BAVERSION.CP4BA21_0_3, null);
 
 			HTTPResponseWrapper rsp = AbstractStatefulCPLogin.executeRESTGetRequest(SimpleLoggingImpl.getDebugInstanceOnly(""), config,

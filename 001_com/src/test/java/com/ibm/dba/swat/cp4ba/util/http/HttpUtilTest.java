@@ -22,11 +22,11 @@ class HttpUtilTest {
 	void proxyIsUsedOnlyForTheTargetsOfItsScenario() throws Exception {
 		HttpServer proxy = server("via proxy");
 		HttpServer target = server("direct");
-		String url = "http://127.0.0.1:" + target.getAddress().getPort() + "/api";
+		String url = "http://localhost:" + target.getAddress().getPort() + "/api";
 		ILog log = SimpleLoggingImpl.getDebugInstanceOnly("");
 		try {
 			HttpUtil.setProxySettings(new HTTPProxySettings(log, HTTPProxySettings.SCENARIO.parse("cp", true),
-					HTTPProxySettings.SCHEME.parse("HTTP", true), "127.0.0.1", String.valueOf(proxy.getAddress().getPort()), null, null));
+					HTTPProxySettings.SCHEME.parse("HTTP", true), "localhost", String.valueOf(proxy.getAddress().getPort()), null, null));
 
 			try (CloseableHttpClient client = HttpUtil.getHttpclient(log, false, HttpUtil.TARGET.CP)) {
 				assertEquals("via proxy", client.execute(new HttpGet(url), rsp -> EntityUtils.toString(rsp.getEntity())));
