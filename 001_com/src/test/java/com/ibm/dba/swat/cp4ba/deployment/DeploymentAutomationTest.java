@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,9 +37,22 @@ class DeploymentAutomationTest {
 
 	@BeforeAll
 	static void startCluster() throws Exception {
-		// the route host names carry no port: the stand-in answers on 443 as the routes would
-		cluster = ClusterStandIn.start(ClusterStandIn.defaultData(), 443);
+		// any free port: once the hosts file is written, the routes' host names get the port
+		JSONObject data = ClusterStandIn.defaultData();
+		cluster = ClusterStandIn.start(data, 0);
 		hosts = cluster.writeHostsFile(dir.resolve("hosts").toFile());
+		JSONArray items = data.getJSONArray("items");
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject route = items.getJSONObject(i);
+			if ("Route".equals(route.getString("kind"))) {
+				JSONObject spec = route.getJSONObject("spec");
+				spec.put("host", spec.getString("host") + ":" + cluster.port());
+				JSONArray ingress = route.getJSONObject("status").getJSONArray("ingress");
+				for (int j = 0; j < ingress.length(); j++) {
+					ingress.getJSONObject(j).put("host", ingress.getJSONObject(j).getString("host") + ":" + cluster.port());
+				}
+			}
+		}
 	}
 
 	@AfterAll
