@@ -34,7 +34,7 @@ class PEEJBSessionTest
 
 	private static PEEJBSession logon()
 	{
-		return new PEEJBSession(server.getBootstrapURI(), "cp4badmin", "cp4badmin-pw", null);
+		return new PEEJBSession(server.getBootstrapURI(), "deployadmin", "deployadmin-pw", null);
 	}
 
 	@Test
@@ -58,7 +58,7 @@ class PEEJBSessionTest
 	@Test
 	void wrongPasswordIsRefused()
 	{
-		PEEJBSession s = new PEEJBSession(server.getBootstrapURI(), "cp4badmin", "not-the-password", null);
+		PEEJBSession s = new PEEJBSession(server.getBootstrapURI(), "deployadmin", "not-the-password", null);
 		assertThrows(VWException.class, () -> s.getQueueNames(true, false));
 	}
 

@@ -30,16 +30,16 @@ class PEToolsRPCClientHTTPTest
 	@Test
 	void pingsTheServer()
 	{
-		PEToolsRPCClientHTTP client = PEToolsRPCClientHTTP.getInstance(server.getToolsURL(), "cp4badmin", "cp4badmin-pw", false, null);
+		PEToolsRPCClientHTTP client = PEToolsRPCClientHTTP.getInstance(server.getToolsURL(), "deployadmin", "deployadmin-pw", false, null);
 		assertEquals("HI from the test", client.jpe_tools_ping(null, "HI from the test"));
 	}
 
 	@Test
 	void refusesWrongCredentialsAndUnknownCommands()
 	{
-		PEToolsRPCClientHTTP wrongPw = PEToolsRPCClientHTTP.getInstance(server.getToolsURL(), "cp4badmin", "not-the-password", false, null);
+		PEToolsRPCClientHTTP wrongPw = PEToolsRPCClientHTTP.getInstance(server.getToolsURL(), "deployadmin", "not-the-password", false, null);
 		assertThrows(VWException.class, () -> wrongPw.jpe_tools_ping(null, "x"));
-		PEToolsRPCClientHTTP client = PEToolsRPCClientHTTP.getInstance(server.getToolsURL(), "cp4badmin", "cp4badmin-pw", false, null);
+		PEToolsRPCClientHTTP client = PEToolsRPCClientHTTP.getInstance(server.getToolsURL(), "deployadmin", "deployadmin-pw", false, null);
 		assertThrows(VWException.class, () -> client.invokeRPC("jpe_tools_noSuchCommand", new Object[] { null }));
 	}
 }

@@ -34,14 +34,14 @@ class SOAPClientSessionTest
 	private static SOAPClientSession session(String password) throws Exception
 	{
 		String cp = server.getConfiguration().getConnectionPoint();
-		String token = VWTokenHelper.GetToken("cp4badmin", password, server.getCEURI(), cp);
+		String token = VWTokenHelper.GetToken("deployadmin", password, server.getCEURI(), cp);
 		return new SOAPClientSession(token, new VWSOAPRouterURL(VWSOAPRouterURL.getSOAPUrl(server.getSOAPRouterURL(), cp, "s1", null)));
 	}
 
 	@Test
 	void commandsGoThroughTheSOAPRouter() throws Exception
 	{
-		assertTrue(Arrays.asList(session("cp4badmin-pw").getQueueNames(true, false)).contains("Inbox"));
+		assertTrue(Arrays.asList(session("deployadmin-pw").getQueueNames(true, false)).contains("Inbox"));
 		SOAPClientSession wrongPassword = session("not-the-password");
 		assertThrows(VWException.class, () -> wrongPassword.getQueueNames(true, false));
 	}

@@ -32,7 +32,7 @@ class VWSessionTest
 	{
 		VWSession session = new VWSession();
 		session.setBootstrapCEURI(server.getCEURI());
-		session.logon("cp4badmin", "cp4badmin-pw", server.getConfiguration().getConnectionPoint());
+		session.logon("deployadmin", "deployadmin-pw", server.getConfiguration().getConnectionPoint());
 		return session;
 	}
 

@@ -86,10 +86,10 @@ public class LoopbackServer implements AutoCloseable {
 		return this;
 	}
 
-	/** Answers of the CP login (IAM and Zen tokens) as the workflow and BAI clients need them. */
+	/** Answers of the CP login (identity and platform tokens) as the workflow and BAI clients need them. */
 	public LoopbackServer withCPLogin() {
 		on("POST /idprovider/v1/auth/identitytoken", 200, "{\"access_token\":\"iamtoken\",\"expires_in\":3600}");
-		return on("GET /v1/preauth/validateAuth", 200, "{\"accessToken\":\"zentoken\"}");
+		return on("GET /v1/preauth/validateAuth", 200, "{\"accessToken\":\"platformtoken\"}");
 	}
 
 	public Request last(String methodAndPathPrefix) {

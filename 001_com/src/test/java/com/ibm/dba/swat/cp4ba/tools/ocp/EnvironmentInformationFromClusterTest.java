@@ -29,13 +29,13 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The start-up read of a Starter deployment in namespace "cp4ba", served from loopback: the
+ * The start-up read of a Starter deployment in namespace "automation", served from loopback: the
  * eight cluster reads become the environment the program asks for capabilities, routes and
  * credentials.
  */
 class EnvironmentInformationFromClusterTest {
 
-	private static final String ROUTE = "{\"metadata\":{\"name\":\"%s\",\"namespace\":\"cp4ba\"},\"spec\":{\"to\":{\"kind\":\"Service\",\"name\":\"%s\"}},"
+	private static final String ROUTE = "{\"metadata\":{\"name\":\"%s\",\"namespace\":\"automation\"},\"spec\":{\"to\":{\"kind\":\"Service\",\"name\":\"%s\"}},"
 			+ "\"status\":{\"ingress\":[{\"routerName\":\"default\",\"host\":\"%s.apps.ocp1.example.com\",\"conditions\":[{\"type\":\"Admitted\",\"status\":\"True\"}]}]}}";
 
 	private final Map<String, String> cluster = new HashMap<>();
@@ -54,23 +54,23 @@ class EnvironmentInformationFromClusterTest {
 	void startCluster() throws Exception {
 		cluster.put("/apis/operators.coreos.com/v1/operators", "{\"kind\":\"OperatorList\",\"items\":["
 				+ operator("ibm-cert-manager-operator.ibm-cert-manager", "ibm-cert-manager", "4.2.0") + ","
-				+ operator("ibm-iam-operator.cp4ba", "cp4ba", "4.3.0") + ","
-				+ operator("ibm-common-service-operator.cp4ba", "cp4ba", "4.0.0") + ","
-				+ operator("ibm-cp4a-operator.cp4ba", "cp4ba", "23.0.2") + "]}");
-		cluster.put("/api/v1/namespaces", "{\"kind\":\"NamespaceList\",\"items\":[{\"metadata\":{\"name\":\"ibm-cert-manager\"}},{\"metadata\":{\"name\":\"cp4ba\"}}]}");
-		cluster.put("/apis/icp4a.ibm.com/v1/namespaces/cp4ba/icp4aclusters?limit=250", "{\"kind\":\"ICP4AClusterList\",\"items\":[{"
-				+ "\"metadata\":{\"name\":\"icp4adeploy\",\"namespace\":\"cp4ba\"},\"spec\":{\"appVersion\":\"23.0.2\",\"shared_configuration\":{"
+				+ operator("ibm-iam-operator.automation", "automation", "4.3.0") + ","
+				+ operator("ibm-common-service-operator.automation", "automation", "4.0.0") + ","
+				+ operator("ibm-cp4a-operator.automation", "automation", "23.0.2") + "]}");
+		cluster.put("/api/v1/namespaces", "{\"kind\":\"NamespaceList\",\"items\":[{\"metadata\":{\"name\":\"ibm-cert-manager\"}},{\"metadata\":{\"name\":\"automation\"}}]}");
+		cluster.put("/apis/icp4a.ibm.com/v1/namespaces/automation/icp4aclusters?limit=250", "{\"kind\":\"ICP4AClusterList\",\"items\":[{"
+				+ "\"metadata\":{\"name\":\"icp4adeploy\",\"namespace\":\"automation\"},\"spec\":{\"appVersion\":\"23.0.2\",\"shared_configuration\":{"
 				+ "\"sc_deployment_type\":\"Starter\",\"sc_deployment_patterns\":\"foundation,content\",\"sc_optional_components\":\"cmis\"}}}]}");
 		cluster.put("/apis/apps/v1/deployments", "{\"kind\":\"DeploymentList\",\"items\":[]}");
-		cluster.put("/api/v1/namespaces/cp4ba/secrets", "{\"kind\":\"SecretList\",\"items\":[{\"metadata\":{\"name\":\"icp4adeploy-gitea-secret\",\"namespace\":\"cp4ba\"},"
+		cluster.put("/api/v1/namespaces/automation/secrets", "{\"kind\":\"SecretList\",\"items\":[{\"metadata\":{\"name\":\"icp4adeploy-gitea-secret\",\"namespace\":\"automation\"},"
 				+ "\"data\":{\"gitea_user_name\":\"" + b64("gitadmin") + "\",\"gitea_user_password\":\"" + b64("gitpwd") + "\"}}]}");
-		cluster.put("/api/v1/namespaces/cp4ba/secrets/platform-auth-idp-credentials", "{\"kind\":\"Secret\",\"metadata\":{\"name\":\"platform-auth-idp-credentials\","
-				+ "\"namespace\":\"cp4ba\"},\"data\":{\"admin_username\":\"" + b64("cpadmin") + "\",\"admin_password\":\"" + b64("idppwd") + "\"}}");
-		cluster.put("/api/v1/configmaps", "{\"kind\":\"ConfigMapList\",\"items\":[{\"metadata\":{\"name\":\"icp4adeploy-cp4ba-access-info\",\"namespace\":\"cp4ba\"},"
+		cluster.put("/api/v1/namespaces/automation/secrets/platform-auth-idp-credentials", "{\"kind\":\"Secret\",\"metadata\":{\"name\":\"platform-auth-idp-credentials\","
+				+ "\"namespace\":\"automation\"},\"data\":{\"admin_username\":\"" + b64("cpadmin") + "\",\"admin_password\":\"" + b64("idppwd") + "\"}}");
+		cluster.put("/api/v1/configmaps", "{\"kind\":\"ConfigMapList\",\"items\":[{\"metadata\":{\"name\":\"icp4adeploy-cp4ba-access-info\",\"namespace\":\"automation\"},"
 				+ "\"data\":{\"gitea-access-info\":\"Gitea URL: https://gitea\"}}]}");
 		cluster.put("/apis/route.openshift.io/v1/routes", "{\"kind\":\"RouteList\",\"items\":["
-				+ String.format(ROUTE, "cpd", "ibm-nginx-svc", "cpd-cp4ba") + ","
-				+ String.format(ROUTE, "cp-console", "common-web-ui", "cp-console-cp4ba") + "]}");
+				+ String.format(ROUTE, "cpd", "nginx-svc", "cpd-automation") + ","
+				+ String.format(ROUTE, "cp-console", "common-web-ui", "cp-console-automation") + "]}");
 
 		server = new MockWebServer();
 		server.setDispatcher(new Dispatcher() {
@@ -107,7 +107,7 @@ class EnvironmentInformationFromClusterTest {
 			}
 		};
 		return OCPManagerUtil.getEnvironmentInformationForDeployment(SimpleLoggingImpl.getDebugInstanceOnly("*=SEVERE"), true, false,
-				server.url("/").toString().replaceAll("/$", ""), "tok", "cp4ba", "admin", "adminpwd", null, validation);
+				server.url("/").toString().replaceAll("/$", ""), "tok", "automation", "admin", "adminpwd", null, validation);
 	}
 
 	@Test
@@ -115,15 +115,15 @@ class EnvironmentInformationFromClusterTest {
 		EnvironmentInformation env = read(Arrays.asList(CAPABILITY.FOUNDATION));
 
 		assertEquals(CP4BAVERSION.CP4BA23_0_2, env.getCP4BAVersion());
-		assertEquals("cp4ba", env.getCP4BANamespace());
+		assertEquals("automation", env.getCP4BANamespace());
 		assertEquals("icp4adeploy", env.getCP4BAClusterName());
 		assertTrue(env.isStarterPattern());
 		assertEquals("CONTENT", env.getDOCS());
 		assertTrue(env.isCPEAvailable() && env.isCMISAvailable() && env.isNavigatorAvailable());
 		assertFalse(env.isWorkflowAvailable());
-		assertEquals("cpd-cp4ba", env.getCPDRoute().getURLPrefix());
+		assertEquals("cpd-automation", env.getCPDRoute().getURLPrefix());
 		assertEquals("apps.ocp1.example.com", env.getCPDRoute().getBaseURL());
-		assertEquals("cp-console-cp4ba", env.getCPConsoleRoute().getURLPrefix());
+		assertEquals("cp-console-automation", env.getCPConsoleRoute().getURLPrefix());
 		assertEquals("cpadmin", env.getIdPAdminUser());
 		assertEquals("idppwd", env.getIdPAdminPwd());
 		assertTrue(env.isGiteaAvailable());

@@ -54,7 +54,7 @@ class BAIManagerUtilTest {
 			ImportDashboardAction action = new ImportDashboardAction(SubActionHarness.enabled("/bai"), "Claims", "claims.json", true);
 			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, rConfig, localConfig, new HashMap<>(), internalContext));
 			assertEquals("Claims", new JSONObject(bpc.last("POST /rest/v1/dashboards/import").body).getString("name"));
-			assertEquals("Bearer zentoken", bpc.last("POST /rest/v1/dashboards/import").authorization);
+			assertEquals("Bearer platformtoken", bpc.last("POST /rest/v1/dashboards/import").authorization);
 			Dashboard dashboard = (Dashboard) internalContext.get("dashboard");
 			assertTrue(dashboard.doesExist() && dashboard.isPrivate());
 

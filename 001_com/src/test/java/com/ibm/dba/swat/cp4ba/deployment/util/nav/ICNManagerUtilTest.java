@@ -62,7 +62,7 @@ class ICNManagerUtilTest {
 		});
 		server.start();
 		String serverUrl = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
-		baseUrl = serverUrl + "/icn";
+		baseUrl = serverUrl + "/nav";
 
 		rConfig = new RetrievalConfig(GEO.EMEA, CP4BAVERSION.CP4BA21_0_2, "21.0.2");
 		rConfig.umsSSOUrl = serverUrl;
@@ -70,7 +70,7 @@ class ICNManagerUtilTest {
 		rConfig.cp4baAdminUserName = "cpadmin";
 		rConfig.cp4baAdminPassword = "secret";
 		answers.put("/oidc/endpoint/ums/token", "{\"access_token\":\"ums-token\",\"expires_in\":3600}");
-		answers.put("/icn/navigator/jaxrs/logon", "{\"security_token\":\"sec-1\",\"name\":\"Admin\",\"user_displayname\":\"CP Admin\"}");
+		answers.put("/nav/navigator/jaxrs/logon", "{\"security_token\":\"sec-1\",\"name\":\"Admin\",\"user_displayname\":\"CP Admin\"}");
 	}
 
 	@AfterEach
@@ -80,27 +80,27 @@ class ICNManagerUtilTest {
 
 	@Test
 	void loginThenDesktopListIsReadWithTokenAndParsed() {
-		answers.put("/icn/navigator/jaxrs/admin/configuration",
+		answers.put("/nav/navigator/jaxrs/admin/configuration",
 				"{\"list\":[{\"id\":\"d1\",\"name\":\"Desktop One\",\"isDefault\":\"No\",\"defaultRepository\":\"OS1\"}]}");
 
 		ICNLogin icnLogin = ICNManagerUtil.loginCP4BAAdminToICN(log, rConfig, baseUrl);
 		assertFalse(icnLogin.isFailure());
 		assertEquals("sec-1", icnLogin.getSecurityToken());
-		assertTrue(requests.get(0).startsWith("GET /icn/navigator/jaxrs/logon desktop=admin|"), requests.get(0));
+		assertTrue(requests.get(0).startsWith("GET /nav/navigator/jaxrs/logon desktop=admin|"), requests.get(0));
 
 		Desktops desktops = ICNManagerUtil.getDesktops(icnLogin);
 		assertTrue(desktops.isSucess(), desktops.getErrorMessage());
 		assertEquals("d1", desktops.getDesktopByName("Desktop One").getId());
 		assertEquals("Desktop One", desktops.getDesktopByDefaultRepoName("OS1").getName());
 		String desktopsRequest = requests.get(requests.size() - 1);
-		assertEquals("GET /icn/navigator/jaxrs/admin/configuration action=list&configuration=DesktopConfig&desktop=admin| token=sec-1 auth=Bearer ums-token",
+		assertEquals("GET /nav/navigator/jaxrs/admin/configuration action=list&configuration=DesktopConfig&desktop=admin| token=sec-1 auth=Bearer ums-token",
 				desktopsRequest);
 	}
 
 	@Test
-	void loginRunsTheCloudPakFormLoginWhenTheLoginPageComesBack() {
-		// without the session cookie the logon call gets the Cloud Pak login page
-		server.createContext("/icn/navigator/jaxrs/logon", exchange -> {
+	void loginRunsThePlatformFormLoginWhenTheLoginPageComesBack() {
+		// without the session cookie the logon call gets the platform login page
+		server.createContext("/nav/navigator/jaxrs/logon", exchange -> {
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			boolean loggedIn = cookie != null && cookie.contains("session=s1");
 			byte[] bytes = (loggedIn ? "{\"security_token\":\"sec-2\"}" : "<html><script>renderLoginComponent()</script></html>").getBytes(StandardCharsets.UTF_8);
@@ -127,7 +127,7 @@ class ICNManagerUtilTest {
 
 	@Test
 	void userLookupPostsTheSearchAndParsesTheItems() {
-		answers.put("/icn/navigator/jaxrs/p8/findUsers", "{\"items\":[{\"name\":\"uid=jdoe\",\"displayName\":\"J Doe\",\"distinguishedName\":\"uid=jdoe,o=example\",\"id\":\"jdoe\"}],"
+		answers.put("/nav/navigator/jaxrs/p8/findUsers", "{\"items\":[{\"name\":\"uid=jdoe\",\"displayName\":\"J Doe\",\"distinguishedName\":\"uid=jdoe,o=example\",\"id\":\"jdoe\"}],"
 				+ "\"messages\":[{\"adminResponse\":null,\"explanation\":null,\"userResponse\":null,\"text\":\"1 found\"}]}");
 		ICNLogin icnLogin = ICNManagerUtil.loginCP4BAAdminToICN(log, rConfig, baseUrl, ICNLogin.BAWADMINDESKTOPNAME);
 		Connection repository = new Connection(new org.json.JSONObject("{\"id\":\"icmdesign\",\"name\":\"Design\"}"));
@@ -141,17 +141,17 @@ class ICNManagerUtilTest {
 		assertTrue(users.getFirstUserOrGroup().isUser());
 		assertEquals("uid=jdoe,o=example", users.getFirstUserOrGroup().distinguishedName);
 		String searchRequest = requests.get(requests.size() - 1);
-		assertTrue(searchRequest.startsWith("POST /icn/navigator/jaxrs/p8/findUsers |repositoryId=icmdesign&desktop=bawadmin&directory=ldap1&queryAcrossDomains=false&searchString=jdoe&"), searchRequest);
+		assertTrue(searchRequest.startsWith("POST /nav/navigator/jaxrs/p8/findUsers |repositoryId=icmdesign&desktop=bawadmin&directory=ldap1&queryAcrossDomains=false&searchString=jdoe&"), searchRequest);
 		assertTrue(searchRequest.endsWith("token=sec-1 auth=Bearer ums-token"), searchRequest);
 	}
 
 	@Test
 	void failedAnswersBecomeFailedResults() {
 		// a logon answer without a security token is no login
-		answers.put("/icn/navigator/jaxrs/logon", "{\"name\":\"Admin\"}");
+		answers.put("/nav/navigator/jaxrs/logon", "{\"name\":\"Admin\"}");
 		assertTrue(ICNManagerUtil.loginCP4BAAdminToICN(log, rConfig, baseUrl).isFailure());
 
-		answers.put("/icn/navigator/jaxrs/logon", "{\"security_token\":\"sec-1\"}");
+		answers.put("/nav/navigator/jaxrs/logon", "{\"security_token\":\"sec-1\"}");
 		ICNLogin icnLogin = ICNManagerUtil.loginCP4BAAdminToICN(log, rConfig, baseUrl);
 
 		// a reply other than HTTP 200 gives its code and body in the error

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Content sub-action work through CEManagerUtil against the content repository stand-in of stubs/
- * (seeded with object store OS1 and users cp4badmin, clerk).
+ * (seeded with object store OS1 and users deployadmin, clerk).
  */
 class CEManagerUtilTest {
 
@@ -35,14 +35,14 @@ class CEManagerUtilTest {
 	private static RetrievalConfig config(String ocpBaseUrl, String password) {
 		RetrievalConfig rConfig = new RetrievalConfig(GEO.DEFAULT, CP4BAVERSION.CP4BA21_0_3, "21.0.3");
 		rConfig.ocpBaseUrl = ocpBaseUrl;
-		rConfig.cp4baAdminUserName = "cp4badmin";
+		rConfig.cp4baAdminUserName = "deployadmin";
 		rConfig.cp4baAdminPassword = password;
 		return rConfig;
 	}
 
 	@BeforeEach
 	void connect() {
-		conn = CEManagerUtil.connectToCPEObjectStore(log, config("apps.test.local", "cp4badmin-pw"), "cpe", "OS1");
+		conn = CEManagerUtil.connectToCPEObjectStore(log, config("apps.test.local", "deployadmin-pw"), "cpe", "OS1");
 		assertTrue(conn.isConnectedToObjectStore());
 	}
 
@@ -88,7 +88,7 @@ class CEManagerUtilTest {
 		Map<String, Object> props = new HashMap<>();
 		props.put("Owner", "claims");
 		CreateFolderAction action = new CreateFolderAction(SubActionHarness.enabled("/fncm"), "OS1", "/Templates", "Claims", "Folder", props);
-		RetrievalConfig rConfig = config("apps.test.local", "cp4badmin-pw");
+		RetrievalConfig rConfig = config("apps.test.local", "deployadmin-pw");
 		assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, rConfig, localConfig, new HashMap<>(), new HashMap<>()));
 		assertEquals(AutomationActionStatus.SKIP, action.run(log, 0, rConfig, localConfig, new HashMap<>(), new HashMap<>()));
 
@@ -145,7 +145,7 @@ class CEManagerUtilTest {
 		assertFalse(CEManagerUtil.retrieveADPProjectID(log, conn, "NOPROJECT").isSucess());
 		assertFalse(CEManagerUtil.createClassDefinition(log, conn, "X", "X", null, noClass, false, null).isSucess());
 
-		CPEConnection noStore = CEManagerUtil.connectToCPEObjectStore(log, config("apps.test.local", "cp4badmin-pw"), "cpe", "NOSTORE");
+		CPEConnection noStore = CEManagerUtil.connectToCPEObjectStore(log, config("apps.test.local", "deployadmin-pw"), "cpe", "NOSTORE");
 		try {
 			assertFalse(noStore.isConnectedToObjectStore());
 		} finally {

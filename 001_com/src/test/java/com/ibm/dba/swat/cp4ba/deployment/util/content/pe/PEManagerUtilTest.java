@@ -49,10 +49,10 @@ class PEManagerUtilTest
 		System.setProperty(CP_URL_SETTING, server.getBaseURL() + "/IOR/");
 		RetrievalConfig rConfig = new RetrievalConfig(null, null, null);
 		rConfig.ocpBaseUrl = "apps.localhost";
-		rConfig.cp4baAdminUserName = "cp4badmin";
-		rConfig.cp4baAdminPassword = "cp4badmin-pw";
+		rConfig.cp4baAdminUserName = "deployadmin";
+		rConfig.cp4baAdminPassword = "deployadmin-pw";
 		Connection ce = Factory.Connection.getConnection("https://cpe.apps.localhost/wsi/FNCEWS40MTOM");
-		PEConnectionPoint connectionPoint = UserContext.doAs(UserContext.createSubject(ce, "cp4badmin", "cp4badmin-pw", null),
+		PEConnectionPoint connectionPoint = UserContext.doAs(UserContext.createSubject(ce, "deployadmin", "deployadmin-pw", null),
 				() -> Factory.Domain.fetchInstance(ce, null, null).get_PEConnectionPoints().get(0));
 		peSession = PEManagerUtil.getPESession(log, rConfig, "cpe", connectionPoint);
 	}
