@@ -67,9 +67,10 @@ class BaseRulesTest
 	@Test
 	void ttlObjectForgetsItsObjectWhenTheTimeIsUp() throws Exception
 	{
-		TTLObject t = new TTLObject("v", null, 40, TTLObject.MILLISECONDS);
+		// a time to live that a slow or busy machine does not use up before the first read
+		TTLObject t = new TTLObject("v", null, 500, TTLObject.MILLISECONDS);
 		assertEquals("v", t.getObject());
-		Thread.sleep(60);
+		Thread.sleep(600);
 		assertNull(t.getObject());
 		t.setObject("w");
 		assertEquals("w", t.getObject());

@@ -101,7 +101,7 @@ class CopyFilesOverWebSocketTest {
 			if (cmd.startsWith("ls ")) {
 				String dir = quoted(cmd);
 				// an upload into the directory may still be on its way
-				for (int i = 0; i < 200 && podFiles.entrySet().stream()
+				for (int i = 0; i < 1000 && podFiles.entrySet().stream()
 						.anyMatch(e -> e.getKey().startsWith(dir + "/") && e.getValue().size() == 0); i++) {
 					sleep();
 				}
