@@ -18,7 +18,7 @@ class VWSystemConfigurationTest
 	private static VWSystemConfiguration sample()
 	{
 		VWSystemConfiguration config = new VWSystemConfiguration();
-		config.setAdministrationGroup("P8Admins");
+		config.setAdministrationGroup("RegionAdmins");
 		config.createSystemFieldDefinition("F_Subject", 2, 64);
 		config.createSystemFieldDefinition("F_Deadline", 16, 0);
 		VWQueueDefinition queue = config.createQueueDefinition("Claims & \"Co\"", 3);
@@ -51,7 +51,7 @@ class VWSystemConfigurationTest
 		VWSystemConfiguration read = new VWSystemConfiguration();
 		VWSystemConfigurationXML.read(xml, read);
 
-		assertEquals("P8Admins", read.getAdministrationGroup());
+		assertEquals("RegionAdmins", read.getAdministrationGroup());
 		assertNull(read.getConfigurationGroup());
 		VWQueueDefinition queue = read.getQueueDefinition("Claims & \"Co\"");
 		assertEquals(3, queue.getQueueType());

@@ -17,37 +17,37 @@ class GiteaManagerUtilTest {
 	private final ILog log = SimpleLoggingImpl.getDebugInstanceOnly("");
 
 	@Test
-	void createsMissingOrgAndRepoAsTheADSGitRepoActionDoes() throws Exception {
+	void createsMissingOrgAndRepoAsTheCreateGitRepoActionDoes() throws Exception {
 		try (LoopbackServer gitea = new LoopbackServer()) {
-			gitea.on("GET /api/v1/orgs/ads", 404, "{\"message\":\"GetOrgByName\",\"url\":\"x\"}")
-					.on("POST /api/v1/orgs", 201, "{\"id\":7,\"username\":\"ads\"}")
-					.on("GET /api/v1/repos/ads/prj", 404, "{\"message\":\"not found\"}")
-					.on("POST /api/v1/orgs/ads/repos", 201, "{\"id\":9,\"name\":\"prj\",\"full_name\":\"ads/prj\",\"clone_url\":\"http://git/ads/prj.git\",\"empty\":true}");
+			gitea.on("GET /api/v1/orgs/decisions", 404, "{\"message\":\"GetOrgByName\",\"url\":\"x\"}")
+					.on("POST /api/v1/orgs", 201, "{\"id\":7,\"username\":\"decisions\"}")
+					.on("GET /api/v1/repos/decisions/prj", 404, "{\"message\":\"not found\"}")
+					.on("POST /api/v1/orgs/decisions/repos", 201, "{\"id\":9,\"name\":\"prj\",\"full_name\":\"decisions/prj\",\"clone_url\":\"http://git/decisions/prj.git\",\"empty\":true}");
 
-			OrgInfo org = GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads");
+			OrgInfo org = GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions");
 			assertFalse(org.doesExist);
-			org = GitManagerUtil.createOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads", "For ADS");
+			org = GitManagerUtil.createOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions", "For decisions");
 			assertTrue(org.doesExist && org.created && org.canCreateRepos && !org.hasError(), org.toString());
-			assertEquals("ads", new JSONObject(gitea.last("POST /api/v1/orgs").body).getString("username"));
+			assertEquals("decisions", new JSONObject(gitea.last("POST /api/v1/orgs").body).getString("username"));
 
-			assertFalse(GitManagerUtil.getRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads", "prj").doesExist);
-			RepoInfo repo = GitManagerUtil.createRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads", "prj", "a \"quoted\" text");
+			assertFalse(GitManagerUtil.getRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions", "prj").doesExist);
+			RepoInfo repo = GitManagerUtil.createRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions", "prj", "a \"quoted\" text");
 			assertTrue(repo.isCreated && repo.doesExist && repo.isEmpty);
-			assertEquals("http://git/ads/prj.git", repo.clone_url);
-			assertEquals("a \"quoted\" text", new JSONObject(gitea.last("POST /api/v1/orgs/ads/repos").body).getString("description"));
+			assertEquals("http://git/decisions/prj.git", repo.clone_url);
+			assertEquals("a \"quoted\" text", new JSONObject(gitea.last("POST /api/v1/orgs/decisions/repos").body).getString("description"));
 			// with a token, the token authenticates
-			assertEquals("token tok", gitea.last("POST /api/v1/orgs/ads/repos").authorization);
+			assertEquals("token tok", gitea.last("POST /api/v1/orgs/decisions/repos").authorization);
 		}
 	}
 
 	@Test
 	void deletesOrgWithItsReposAndReportsRefusal() throws Exception {
 		try (LoopbackServer gitea = new LoopbackServer()) {
-			gitea.on("GET /api/v1/orgs/ads/repos?page=1&limit=50", 200, "[{\"name\":\"prj\"}]")
-					.on("GET /api/v1/repos/ads/prj", 200, "{\"name\":\"prj\",\"empty\":false}")
-					.on("DELETE /api/v1/repos/ads/prj", 204, null)
-					.on("DELETE /api/v1/orgs/ads", 204, null);
-			OrgInfo org = GitManagerUtil.deleteOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "ads", true);
+			gitea.on("GET /api/v1/orgs/decisions/repos?page=1&limit=50", 200, "[{\"name\":\"prj\"}]")
+					.on("GET /api/v1/repos/decisions/prj", 200, "{\"name\":\"prj\",\"empty\":false}")
+					.on("DELETE /api/v1/repos/decisions/prj", 204, null)
+					.on("DELETE /api/v1/orgs/decisions", 204, null);
+			OrgInfo org = GitManagerUtil.deleteOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions", true);
 			assertTrue(org.wasDeleted() && !org.hasError(), org.toString());
 			assertEquals("Deleted repository 'prj'\n", org.getDeletedReposMsg(0));
 
@@ -65,13 +65,13 @@ class GiteaManagerUtilTest {
 	@Test
 	void tokensUseThePasswordAndFailuresCarryTheServerMessage() throws Exception {
 		try (LoopbackServer gitea = new LoopbackServer()) {
-			gitea.on("GET /api/v1/users/admin/tokens", 200, "[{\"id\":1,\"name\":\"ads\",\"sha1\":\"\"}]")
+			gitea.on("GET /api/v1/users/admin/tokens", 200, "[{\"id\":1,\"name\":\"decisions\",\"sha1\":\"\"}]")
 					.on("POST /api/v1/users/admin/tokens", 400, "{\"message\":\"access token name has been used already\"}")
 					.on("GET /api/v1/user", 401, "{\"message\":\"user does not exist\"}");
-			assertTrue(GitManagerUtil.hasToken(log, true, true, gitea.url(), "admin", "pwd", "ads"));
+			assertTrue(GitManagerUtil.hasToken(log, true, true, gitea.url(), "admin", "pwd", "decisions"));
 			assertEquals("Basic " + Base64.getEncoder().encodeToString("admin:pwd".getBytes()), gitea.last("GET /api/v1/users/admin/tokens").authorization);
 
-			GitToken token = GitManagerUtil.createToken(log, true, true, gitea.url(), "admin", "pwd", "ads", Arrays.asList(GitManagerUtil.GITEA_TOKEN_SCOPE_REPO));
+			GitToken token = GitManagerUtil.createToken(log, true, true, gitea.url(), "admin", "pwd", "decisions", Arrays.asList(GitManagerUtil.GITEA_TOKEN_SCOPE_REPO));
 			assertFalse(token.success);
 			assertEquals("access token name has been used already", token.errorMessage);
 			assertEquals("[\"repo\"]", new JSONObject(gitea.last("POST /api/v1/users/admin/tokens").body).getJSONArray("scopes").toString());

@@ -44,14 +44,14 @@ class BAIManagerUtilTest {
 					.on("GET /rest/v1/dashboards/d1", 200, "{\"id\":\"d1\",\"name\":\"Claims\",\"type\":\"ONLY_ME\",\"visualizations\":[]}")
 					.on("PUT /rest/v1/dashboards/d1", 200, "{\"id\":\"d1\",\"name\":\"Claims\",\"type\":\"EVERYONE\"}");
 			RetrievalConfig rConfig = config(bpc);
-			Files.createDirectories(resources.resolve("bai"));
-			Files.writeString(resources.resolve("bai/claims.json"), "{\"name\":\"Claims\"}");
+			Files.createDirectories(resources.resolve("insights"));
+			Files.writeString(resources.resolve("insights/claims.json"), "{\"name\":\"Claims\"}");
 			SubActionHarness.LocalConfig localConfig = new SubActionHarness.LocalConfig();
 			localConfig.resourcesBasePath = resources.toString();
 			localConfig.baiUrl = bpc.url();
 			Map<String, Object> internalContext = new HashMap<>();
 
-			ImportDashboardAction action = new ImportDashboardAction(SubActionHarness.enabled("/bai"), "Claims", "claims.json", true);
+			ImportDashboardAction action = new ImportDashboardAction(SubActionHarness.enabled("/insights"), "Claims", "claims.json", true);
 			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, rConfig, localConfig, new HashMap<>(), internalContext));
 			assertEquals("Claims", new JSONObject(bpc.last("POST /rest/v1/dashboards/import").body).getString("name"));
 			assertEquals("Bearer platformtoken", bpc.last("POST /rest/v1/dashboards/import").authorization);

@@ -87,10 +87,10 @@ class WorkflowManagerUtilTest {
 	@Test
 	void deploysCaseSolutionAsTheDeployCaseSolutionActionDoes() throws Exception {
 		try (LoopbackServer wf = new LoopbackServer().withCPLogin()) {
-			wf.on("GET /CaseManager/CASEREST/v1/connectiondefinitions?dos=DOS", 200, "{\"ConnectionDefinitions\":[{\"ConnectionDefinitionName\":\"target env\",\"IntegrationType\":\"P8\"}]}")
+			wf.on("GET /CaseManager/CASEREST/v1/connectiondefinitions?dos=DOS", 200, "{\"ConnectionDefinitions\":[{\"ConnectionDefinitionName\":\"target env\",\"IntegrationType\":\"Content\"}]}")
 					.on("GET /CaseManager/CASEREST/v1/solutions/Claims/status?dos=DOS", 200, "{\"Committed\":true,\"Synchronized\":false,\"DeploymentStatus\":\"Completed\"}")
 					.on("GET /CaseManager/CASEREST/v1/solutions?dos=DOS", 200, "{\"Solutions\":[{\"SolutionName\":\"Claims\",\"SolutionPrefix\":\"CL\",\"SolutionVersion\":\"22.0.2\"}]}")
-					.on("GET /CaseManager/CASEREST/v1/connectiondefinitions/target%20env?dos=DOS", 200, "{\"IntegrationType\":\"P8\",\"TargetObjectStoreName\":\"TOS\"}")
+					.on("GET /CaseManager/CASEREST/v1/connectiondefinitions/target%20env?dos=DOS", 200, "{\"IntegrationType\":\"Content\",\"TargetObjectStoreName\":\"TOS\"}")
 					.on("POST /bpm/system/login", 201, "{\"csrf_token\":\"csrf2\"}")
 					.on("POST /CaseManager/CASEREST/v1/solutions/Claims/deploy?dos=DOS", 202, "{}")
 					.on("GET /CaseManager/CASEREST/v1/solutions/Claims/deploymentstatus?dos=DOS", 200, "{\"Status\":\"InProgress\"}")

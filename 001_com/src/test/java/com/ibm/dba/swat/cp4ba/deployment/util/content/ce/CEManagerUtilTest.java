@@ -87,7 +87,7 @@ class CEManagerUtilTest {
 		};
 		Map<String, Object> props = new HashMap<>();
 		props.put("Owner", "claims");
-		CreateFolderAction action = new CreateFolderAction(SubActionHarness.enabled("/fncm"), "OS1", "/Templates", "Claims", "Folder", props);
+		CreateFolderAction action = new CreateFolderAction(SubActionHarness.enabled("/content"), "OS1", "/Templates", "Claims", "Folder", props);
 		RetrievalConfig rConfig = config("apps.test.local", "deployadmin-pw");
 		assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, rConfig, localConfig, new HashMap<>(), new HashMap<>()));
 		assertEquals(AutomationActionStatus.SKIP, action.run(log, 0, rConfig, localConfig, new HashMap<>(), new HashMap<>()));
