@@ -22,6 +22,16 @@ public class VWCompoundStepDefinition extends VWMapNodeDefinition
 		return m_instructions.toArray(new VWInstructionDefinition[0]);
 	}
 
+	/**
+	 * Adds an instruction that calls the named map of the workflow, with the next instruction id.
+	 */
+	public VWCallInstruction createCallInstruction(String mapName)
+	{
+		VWCallInstruction instruction = new VWCallInstruction(this, m_instructions.size(), mapName);
+		m_instructions.add(instruction);
+		return instruction;
+	}
+
 	void addInstruction(VWInstructionDefinition instruction)
 	{
 		m_instructions.add(instruction);

@@ -113,7 +113,17 @@ public class VWWorkflowDefinition implements Serializable
 				buffer.append(indent2).append((step instanceof VWCompoundStepDefinition) ? "<CompoundStep" : "<Step")
 					.append(" StepId=\"").append(step.getStepId())
 					.append("\" Name=\"").append(VWXMLHandler.toXMLString(step.getName()))
-					.append("\" Description=\"").append(VWXMLHandler.toXMLString(step.getDescription())).append("\"/>\n");
+					.append("\" Description=\"").append(VWXMLHandler.toXMLString(step.getDescription())).append("\"");
+				VWInstructionDefinition[] instructions = (step instanceof VWCompoundStepDefinition)
+						? ((VWCompoundStepDefinition)step).getInstructions() : new VWInstructionDefinition[0];
+				StringBuffer calls = new StringBuffer();
+				for (VWInstructionDefinition instruction : instructions)
+				{
+					if (instruction instanceof VWCallInstruction)
+						calls.append(indent2).append("  <Call MapName=\"")
+							.append(VWXMLHandler.toXMLString(((VWCallInstruction)instruction).getMapName())).append("\"/>\n");
+				}
+				buffer.append((calls.length() == 0) ? "/>\n" : ">\n" + calls + indent2 + "</CompoundStep>\n");
 			}
 			buffer.append(indent1).append("</Map>\n");
 		}
@@ -163,6 +173,9 @@ public class VWWorkflowDefinition implements Serializable
 						: new VWStepDefinition(map, Integer.parseInt(stepElement.getAttribute("StepId")), stepElement.getAttribute("Name"));
 				String description = stepElement.getAttribute("Description");
 				step.setDescription(description.length() == 0 ? null : description);
+				NodeList calls = stepElement.getElementsByTagName("Call");
+				for (int k = 0; step instanceof VWCompoundStepDefinition && k < calls.getLength(); k++)
+					((VWCompoundStepDefinition)step).createCallInstruction(((Element)calls.item(k)).getAttribute("MapName"));
 				map.addStep(step);
 			}
 		}

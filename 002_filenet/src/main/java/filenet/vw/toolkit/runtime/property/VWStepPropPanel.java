@@ -4,6 +4,7 @@ import filenet.vw.api.VWStepDefinition;
 import filenet.vw.toolkit.runtime.VWTrkDataModel;
 import filenet.vw.toolkit.runtime.VWTrkStep;
 import filenet.vw.toolkit.runtime.VWTrkStepOccurrence;
+import filenet.vw.toolkit.utils.VWStepUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -17,8 +18,9 @@ import javax.swing.JPanel;
 
 /**
  * The run-time property panel of a tracked map's steps: it holds the selected step and the state
- * of the selection, and shows the property panel of the step's kind (VWComponentStepPropPanel for
- * the steps of the map). The panels it shows ask it for their data and tell it what they have
+ * of the selection, and shows the property panel of the step's kind (VWCallStepPropPanel for a
+ * step that calls another map, VWComponentStepPropPanel for the other steps). The panels it shows
+ * ask it for their data and tell it what they have
  * loaded and shown. Selecting another step (also through an item event naming a VWTrkStep) tells
  * the item listeners.
  */
@@ -80,9 +82,12 @@ public class VWStepPropPanel extends JPanel implements ItemSelectable, ItemListe
 	public void setSelectedStep(VWTrkStep step)
 	{
 		m_selectedStep = step;
-		if (m_stepPanel == null && step != null)
+		boolean callStep = (step != null) && VWStepUtils.getCalledMapName(step.getCompoundStepDefinition()) != null;
+		if (step != null && (m_stepPanel == null || (m_stepPanel instanceof VWCallStepPropPanel) != callStep))
 		{
-			m_stepPanel = new VWComponentStepPropPanel(this, m_parentFrame);
+			if (m_stepPanel != null)
+				remove(m_stepPanel);
+			m_stepPanel = callStep ? (VWBaseStepPropPanel) new VWCallStepPropPanel(this, m_parentFrame) : new VWComponentStepPropPanel(this, m_parentFrame);
 			add(m_stepPanel, BorderLayout.CENTER);
 		}
 		setSelectionChanged(SELECTION_STEP);

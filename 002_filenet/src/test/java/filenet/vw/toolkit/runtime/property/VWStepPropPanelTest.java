@@ -2,7 +2,9 @@ package filenet.vw.toolkit.runtime.property;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import filenet.vw.api.VWCompoundStepDefinition;
 import filenet.vw.api.VWFieldType;
 import filenet.vw.api.VWMapDefinition;
 import filenet.vw.api.VWParticipant;
@@ -15,11 +17,13 @@ import filenet.vw.toolkit.runtime.VWTrkStepOccurrence;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ItemEvent;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +62,35 @@ class VWStepPropPanelTest
 		assertEquals(2, routing.getTable().getRowCount());
 		assertEquals("Completed", routing.getTable().getValueAt(0, 1));
 		assertEquals("Active", routing.getTable().getValueAt(1, 1));
+	}
+
+	@Test
+	void callStepReadFromTheWorkflowXmlShowsTheCalledMapOnTheCallStepPanel() throws Exception
+	{
+		VWWorkflowDefinition written = new VWWorkflowDefinition("Claims");
+		VWMapDefinition main = written.createMap("Workflow");
+		written.createMap("Approval");
+		VWCompoundStepDefinition call = main.createCompoundStep("Approve");
+		call.setDescription("Runs the approval");
+		call.createCallInstruction("Approval");
+		main.createStep("Review");
+		VWWorkflowDefinition workflow = VWWorkflowDefinition.read(new ByteArrayInputStream(written.AsXMLString().getBytes("UTF-8")));
+
+		VWTrkDataModel model = new VWTrkDataModel(workflow.getMaps()[0], true, "admin");
+		VWTrkStep step = (VWTrkStep) model.getStepCollection().elementAt(0);
+		step.addOccurrence(new VWTrkStepOccurrence(VWTrkStepOccurrence.STATUS_ACTIVE, new Date(2), null));
+		VWStepPropPanel panel = new VWStepPropPanel(null, model, true);
+		panel.setSelectedStep(step);
+
+		assertTrue(panel.getStepPanel() instanceof VWCallStepPropPanel);
+		JTabbedPane tabs = find(panel, JTabbedPane.class);
+		VWCallStepGeneralPanel general = (VWCallStepGeneralPanel) tabs.getComponentAt(0);
+		assertEquals("Approval", general.getTable().getValueAt(1, 1));
+		assertEquals("Active", general.getTable().getValueAt(2, 1));
+		assertEquals("Runs the approval", find(panel, JTextArea.class).getText());
+
+		panel.setSelectedStep((VWTrkStep) model.getStepCollection().elementAt(1));
+		assertTrue(panel.getStepPanel() instanceof VWComponentStepPropPanel);
 	}
 
 	private static <T> T find(Container c, Class<T> type)

@@ -19,4 +19,5 @@ public class VWResource
 	public static final String s_mode = "s_mode";
 	public static final String s_value = "s_value";
 	public static final String s_lockedBy = "s_lockedBy";
+	public static final String s_calledMap = "s_calledMap";
 }
