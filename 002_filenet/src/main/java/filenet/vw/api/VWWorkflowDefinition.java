@@ -114,16 +114,23 @@ public class VWWorkflowDefinition implements Serializable
 					.append(" StepId=\"").append(step.getStepId())
 					.append("\" Name=\"").append(VWXMLHandler.toXMLString(step.getName()))
 					.append("\" Description=\"").append(VWXMLHandler.toXMLString(step.getDescription())).append("\"");
+				StringBuffer children = new StringBuffer();
+				for (String name : step.getAttributeNames())
+				{
+					children.append(indent2).append("  <Attribute Name=\"").append(VWXMLHandler.toXMLString(name))
+						.append("\" Type=\"").append(step.getAttributeType(name))
+						.append("\" Fields=\"").append(VWXMLHandler.toXMLString(String.join(",", step.getAttributeFields(name)))).append("\"/>\n");
+				}
 				VWInstructionDefinition[] instructions = (step instanceof VWCompoundStepDefinition)
 						? ((VWCompoundStepDefinition)step).getInstructions() : new VWInstructionDefinition[0];
-				StringBuffer calls = new StringBuffer();
 				for (VWInstructionDefinition instruction : instructions)
 				{
 					if (instruction instanceof VWCallInstruction)
-						calls.append(indent2).append("  <Call MapName=\"")
+						children.append(indent2).append("  <Call MapName=\"")
 							.append(VWXMLHandler.toXMLString(((VWCallInstruction)instruction).getMapName())).append("\"/>\n");
 				}
-				buffer.append((calls.length() == 0) ? "/>\n" : ">\n" + calls + indent2 + "</CompoundStep>\n");
+				buffer.append((children.length() == 0) ? "/>\n"
+						: ">\n" + children + indent2 + ((step instanceof VWCompoundStepDefinition) ? "</CompoundStep>\n" : "</Step>\n"));
 			}
 			buffer.append(indent1).append("</Map>\n");
 		}
@@ -173,6 +180,14 @@ public class VWWorkflowDefinition implements Serializable
 						: new VWStepDefinition(map, Integer.parseInt(stepElement.getAttribute("StepId")), stepElement.getAttribute("Name"));
 				String description = stepElement.getAttribute("Description");
 				step.setDescription(description.length() == 0 ? null : description);
+				NodeList attributes = stepElement.getElementsByTagName("Attribute");
+				for (int k = 0; k < attributes.getLength(); k++)
+				{
+					Element attribute = (Element)attributes.item(k);
+					String fieldNames = attribute.getAttribute("Fields");
+					step.setAttribute(attribute.getAttribute("Name"), Integer.parseInt(attribute.getAttribute("Type")),
+							(fieldNames.length() == 0) ? new String[0] : fieldNames.split(","));
+				}
 				NodeList calls = stepElement.getElementsByTagName("Call");
 				for (int k = 0; step instanceof VWCompoundStepDefinition && k < calls.getLength(); k++)
 					((VWCompoundStepDefinition)step).createCallInstruction(((Element)calls.item(k)).getAttribute("MapName"));

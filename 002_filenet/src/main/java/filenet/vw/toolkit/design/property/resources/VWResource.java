@@ -26,4 +26,5 @@ public class VWResource
 	public static final String s_type = "s_type";
 	public static final String s_initialValue = "s_initialValue";
 	public static final String s_newItem = "s_newItem";
+	public static final String s_fields = "s_fields";
 }
