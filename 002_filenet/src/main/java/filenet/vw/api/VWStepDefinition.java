@@ -5,13 +5,16 @@ import java.util.Map;
 
 /**
  * A step of a workflow map that a participant or a component works on, with the parameters it
- * passes.
+ * passes, and the deadline of the work on it and the reminder sent before the deadline (each an
+ * expression giving a number of minutes, or null when the step has none).
  */
 public class VWStepDefinition extends VWMapNodeDefinition
 {
 	private static final long serialVersionUID = 1L;
 
 	private Map<String, VWParameterDefinition> m_parameters = new LinkedHashMap<String, VWParameterDefinition>();
+	private String m_deadline;
+	private String m_reminder;
 
 	VWStepDefinition(VWMapDefinition map, int stepId, String name)
 	{
@@ -47,5 +50,31 @@ public class VWStepDefinition extends VWMapNodeDefinition
 	public VWParameterDefinition[] getParameterDefinitions()
 	{
 		return m_parameters.values().toArray(new VWParameterDefinition[0]);
+	}
+
+	/**
+	 * The expression giving the minutes the work may stay at the step, or null.
+	 */
+	public String getDeadline()
+	{
+		return m_deadline;
+	}
+
+	public void setDeadline(String deadline)
+	{
+		m_deadline = deadline;
+	}
+
+	/**
+	 * The expression giving the minutes before the deadline a reminder is sent, or null.
+	 */
+	public String getReminder()
+	{
+		return m_reminder;
+	}
+
+	public void setReminder(String reminder)
+	{
+		m_reminder = reminder;
 	}
 }

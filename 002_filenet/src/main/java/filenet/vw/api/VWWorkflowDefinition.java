@@ -114,6 +114,10 @@ public class VWWorkflowDefinition implements Serializable
 					.append(" StepId=\"").append(step.getStepId())
 					.append("\" Name=\"").append(VWXMLHandler.toXMLString(step.getName()))
 					.append("\" Description=\"").append(VWXMLHandler.toXMLString(step.getDescription())).append("\"");
+				if (step instanceof VWStepDefinition && ((VWStepDefinition)step).getDeadline() != null)
+					buffer.append(" Deadline=\"").append(VWXMLHandler.toXMLString(((VWStepDefinition)step).getDeadline())).append("\"");
+				if (step instanceof VWStepDefinition && ((VWStepDefinition)step).getReminder() != null)
+					buffer.append(" Reminder=\"").append(VWXMLHandler.toXMLString(((VWStepDefinition)step).getReminder())).append("\"");
 				StringBuffer children = new StringBuffer();
 				for (String name : step.getAttributeNames())
 				{
@@ -180,6 +184,10 @@ public class VWWorkflowDefinition implements Serializable
 						: new VWStepDefinition(map, Integer.parseInt(stepElement.getAttribute("StepId")), stepElement.getAttribute("Name"));
 				String description = stepElement.getAttribute("Description");
 				step.setDescription(description.length() == 0 ? null : description);
+				if (step instanceof VWStepDefinition && stepElement.hasAttribute("Deadline"))
+					((VWStepDefinition)step).setDeadline(stepElement.getAttribute("Deadline"));
+				if (step instanceof VWStepDefinition && stepElement.hasAttribute("Reminder"))
+					((VWStepDefinition)step).setReminder(stepElement.getAttribute("Reminder"));
 				NodeList attributes = stepElement.getElementsByTagName("Attribute");
 				for (int k = 0; k < attributes.getLength(); k++)
 				{

@@ -27,4 +27,6 @@ public class VWResource
 	public static final String s_initialValue = "s_initialValue";
 	public static final String s_newItem = "s_newItem";
 	public static final String s_fields = "s_fields";
+	public static final String s_minutes = "s_minutes";
+	public static final String s_serviceLevels = "s_serviceLevels";
 }
