@@ -7,43 +7,21 @@ package com.fentanix.api.admin;
 
 import com.fentanix.api.constants.ChoiceType;
 import com.fentanix.api.constants.TypeID;
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChoiceList extends RepositoryObject {
+public class ChoiceList extends DisplayNamedObject {
 
-    private String displayName;
-    private String descriptiveText;
     private TypeID dataType;
     private List<Choice> choiceValues = new ArrayList<>();
 
     public ChoiceList(ObjectStore objectStore) {
-        super(objectStore, "ChoiceList");
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public void set_DisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public String get_DescriptiveText() {
-        return descriptiveText;
-    }
-
-    public void set_DescriptiveText(String descriptiveText) {
-        this.descriptiveText = descriptiveText;
+        super(objectStore, "ChoiceList", null);
     }
 
     public TypeID get_DataType() {
@@ -68,20 +46,15 @@ public class ChoiceList extends RepositoryObject {
     }
 
     @Override
-    protected String uniqueKey() {
-        return displayName;
-    }
-
-    @Override
     protected void validate() {
-        if (displayName == null || (dataType != TypeID.LONG && dataType != TypeID.STRING)) {
+        if (get_DisplayName() == null || (dataType != TypeID.LONG && dataType != TypeID.STRING)) {
             throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "A choice list needs a name and the data type LONG or STRING");
         }
         ChoiceType expected = dataType == TypeID.LONG ? ChoiceType.INTEGER : ChoiceType.STRING;
         for (Choice c : choiceValues) {
             if (c.get_ChoiceType() != expected) {
                 throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE,
-                        "Choice '" + c.get_DisplayName() + "' is not of type " + expected + " in choice list '" + displayName + "'");
+                        "Choice '" + c.get_DisplayName() + "' is not of type " + expected + " in choice list '" + get_DisplayName() + "'");
             }
         }
     }
@@ -91,7 +64,7 @@ public class ChoiceList extends RepositoryObject {
         for (PropertyTemplate pt : getObjectStore().get_PropertyTemplates()) {
             if (pt.get_ChoiceList() == this) {
                 throw new EngineRuntimeException(ExceptionCode.E_OBJECT_REFERENCED,
-                        "Choice list '" + displayName + "' is used by property template '" + pt.get_SymbolicName() + "'");
+                        "Choice list '" + get_DisplayName() + "' is used by property template '" + pt.get_SymbolicName() + "'");
             }
         }
     }

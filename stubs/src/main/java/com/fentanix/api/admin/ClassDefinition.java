@@ -7,27 +7,25 @@
 package com.fentanix.api.admin;
 
 import com.fentanix.api.collection.AccessPermissionList;
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClassDefinition extends RepositoryObject {
+public class ClassDefinition extends DisplayNamedObject {
 
     private ClassDefinition superclass;
     private String symbolicName;
-    private String displayName;
-    private String descriptiveText;
     private Boolean cbrEnabled = Boolean.FALSE;
     private final AccessPermissionList defaultInstancePermissions = new AccessPermissionList();
     private AccessPermissionList savedDefaultInstancePermissions = new AccessPermissionList();
     private final List<PropertyDefinition> propertyDefinitions = new ArrayList<>();
 
     public ClassDefinition(ObjectStore objectStore) {
-        super(objectStore, "ClassDefinition");
+        super(objectStore, "ClassDefinition", null);
     }
 
     /** A new, unsaved subclass of this class. */
@@ -50,26 +48,6 @@ public class ClassDefinition extends RepositoryObject {
 
     public void set_SymbolicName(String symbolicName) {
         this.symbolicName = symbolicName;
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public void set_DisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public String get_DescriptiveText() {
-        return descriptiveText;
-    }
-
-    public void set_DescriptiveText(String descriptiveText) {
-        this.descriptiveText = descriptiveText;
     }
 
     public Boolean get_IsCBREnabled() {
@@ -111,7 +89,7 @@ public class ClassDefinition extends RepositoryObject {
         if (symbolicName == null || symbolicName.isEmpty()) {
             throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "A class needs a symbolic name");
         }
-        if (displayName == null) displayName = symbolicName;
+        if (get_DisplayName() == null) set_DisplayName(symbolicName);
     }
 
     @Override

@@ -4,28 +4,12 @@
  */
 package com.fentanix.api.admin;
 
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 
-public class CmTextSearchAffinityGroup extends RepositoryObject {
-
-    private String displayName;
+public class CmTextSearchAffinityGroup extends DisplayNamedObject {
 
     public CmTextSearchAffinityGroup(ObjectStore objectStore, String displayName) {
-        super(objectStore, "CmTextSearchAffinityGroup");
-        this.displayName = displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    @Override
-    protected String uniqueKey() {
-        return displayName;
+        super(objectStore, "CmTextSearchAffinityGroup", displayName);
     }
 }

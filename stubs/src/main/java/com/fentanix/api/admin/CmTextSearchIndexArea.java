@@ -5,27 +5,18 @@
  */
 package com.fentanix.api.admin;
 
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
 
-public class CmTextSearchIndexArea extends RepositoryObject {
+public class CmTextSearchIndexArea extends DisplayNamedObject {
 
-    private String displayName;
     private String rootDirectoryPath;
     private CmTextSearchAffinityGroup affinityGroup;
 
     public CmTextSearchIndexArea(ObjectStore objectStore) {
-        super(objectStore, "CmTextSearchIndexArea");
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public void set_DisplayName(String displayName) {
-        this.displayName = displayName;
+        super(objectStore, "CmTextSearchIndexArea", null);
     }
 
     public String get_RootDirectoryPath() {
@@ -45,13 +36,8 @@ public class CmTextSearchIndexArea extends RepositoryObject {
     }
 
     @Override
-    protected String uniqueKey() {
-        return displayName;
-    }
-
-    @Override
     protected void validate() {
-        if (displayName == null || rootDirectoryPath == null || affinityGroup == null) {
+        if (get_DisplayName() == null || rootDirectoryPath == null || affinityGroup == null) {
             throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "An index area needs a display name, a root directory and an affinity group");
         }
     }

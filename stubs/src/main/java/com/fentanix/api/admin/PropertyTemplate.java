@@ -7,22 +7,20 @@ package com.fentanix.api.admin;
 
 import com.fentanix.api.constants.Cardinality;
 import com.fentanix.api.constants.TypeID;
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
 
-public class PropertyTemplate extends RepositoryObject {
+public class PropertyTemplate extends DisplayNamedObject {
 
     private final TypeID dataType;
     private String symbolicName;
-    private String displayName;
-    private String descriptiveText;
     private Cardinality cardinality = Cardinality.SINGLE;
     private ChoiceList choiceList;
 
     public PropertyTemplate(ObjectStore objectStore, TypeID dataType) {
-        super(objectStore, "PropertyTemplate");
+        super(objectStore, "PropertyTemplate", null);
         this.dataType = dataType;
     }
 
@@ -36,26 +34,6 @@ public class PropertyTemplate extends RepositoryObject {
 
     public void set_SymbolicName(String symbolicName) {
         this.symbolicName = symbolicName;
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public void set_DisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public String get_DescriptiveText() {
-        return descriptiveText;
-    }
-
-    public void set_DescriptiveText(String descriptiveText) {
-        this.descriptiveText = descriptiveText;
     }
 
     public Cardinality get_Cardinality() {
@@ -89,7 +67,7 @@ public class PropertyTemplate extends RepositoryObject {
         if (symbolicName == null || symbolicName.isEmpty() || dataType == null) {
             throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "A property template needs a symbolic name and a data type");
         }
-        if (displayName == null) displayName = symbolicName;
+        if (get_DisplayName() == null) set_DisplayName(symbolicName);
         if (choiceList != null && choiceList.get_DataType() != dataType) {
             throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "Choice list '" + choiceList.get_Name() + "' of type "
                     + choiceList.get_DataType() + " does not fit property template '" + symbolicName + "' of type " + dataType);

@@ -4,28 +4,12 @@
  */
 package com.fentanix.api.admin;
 
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 
-public class StorageArea extends RepositoryObject {
-
-    private String displayName;
+public class StorageArea extends DisplayNamedObject {
 
     public StorageArea(ObjectStore objectStore, String displayName) {
-        super(objectStore, "StorageArea");
-        this.displayName = displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    @Override
-    protected String uniqueKey() {
-        return displayName;
+        super(objectStore, "StorageArea", displayName);
     }
 }

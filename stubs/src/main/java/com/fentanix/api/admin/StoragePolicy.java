@@ -5,35 +5,17 @@
  */
 package com.fentanix.api.admin;
 
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 import com.fentanix.api.exception.EngineRuntimeException;
 import com.fentanix.api.exception.ExceptionCode;
 
-public class StoragePolicy extends RepositoryObject {
+public class StoragePolicy extends DisplayNamedObject {
 
-    private String displayName;
-    private String descriptiveText;
     private String filterExpression;
 
     public StoragePolicy(ObjectStore objectStore) {
-        super(objectStore, "StoragePolicy");
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public void set_DisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public String get_DescriptiveText() {
-        return descriptiveText;
-    }
-
-    public void set_DescriptiveText(String descriptiveText) {
-        this.descriptiveText = descriptiveText;
+        super(objectStore, "StoragePolicy", null);
     }
 
     public String get_FilterExpression() {
@@ -45,13 +27,8 @@ public class StoragePolicy extends RepositoryObject {
     }
 
     @Override
-    protected String uniqueKey() {
-        return displayName;
-    }
-
-    @Override
     protected void validate() {
-        if (displayName == null || filterExpression == null) {
+        if (get_DisplayName() == null || filterExpression == null) {
             throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "A storage policy needs a display name and a filter expression");
         }
     }

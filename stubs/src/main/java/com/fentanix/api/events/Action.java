@@ -4,28 +4,12 @@
  */
 package com.fentanix.api.events;
 
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 
-public class Action extends RepositoryObject {
-
-    private String displayName;
+public class Action extends DisplayNamedObject {
 
     public Action(ObjectStore objectStore, String displayName) {
-        super(objectStore, "Action");
-        this.displayName = displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    @Override
-    protected String uniqueKey() {
-        return displayName;
+        super(objectStore, "Action", displayName);
     }
 }

@@ -4,28 +4,12 @@
  */
 package com.fentanix.api.events;
 
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 
-public class Subscription extends RepositoryObject {
-
-    private String displayName;
+public class Subscription extends DisplayNamedObject {
 
     public Subscription(ObjectStore objectStore, String displayName) {
-        super(objectStore, "Subscription");
-        this.displayName = displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    @Override
-    protected String uniqueKey() {
-        return displayName;
+        super(objectStore, "Subscription", displayName);
     }
 }

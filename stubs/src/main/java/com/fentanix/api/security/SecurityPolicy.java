@@ -4,28 +4,12 @@
  */
 package com.fentanix.api.security;
 
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 
-public class SecurityPolicy extends RepositoryObject {
-
-    private String displayName;
+public class SecurityPolicy extends DisplayNamedObject {
 
     public SecurityPolicy(ObjectStore objectStore, String displayName) {
-        super(objectStore, "SecurityPolicy");
-        this.displayName = displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    @Override
-    protected String uniqueKey() {
-        return displayName;
+        super(objectStore, "SecurityPolicy", displayName);
     }
 }

@@ -4,28 +4,12 @@
  */
 package com.fentanix.api.sweep;
 
+import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
-import com.fentanix.api.core.RepositoryObject;
 
-public class CmSweep extends RepositoryObject {
-
-    private String displayName;
+public class CmSweep extends DisplayNamedObject {
 
     public CmSweep(ObjectStore objectStore, String displayName) {
-        super(objectStore, "CmSweep");
-        this.displayName = displayName;
-    }
-
-    public String get_DisplayName() {
-        return displayName;
-    }
-
-    public String get_Name() {
-        return displayName;
-    }
-
-    @Override
-    protected String uniqueKey() {
-        return displayName;
+        super(objectStore, "CmSweep", displayName);
     }
 }
