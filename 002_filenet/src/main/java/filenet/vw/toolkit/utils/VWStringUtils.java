@@ -8,6 +8,8 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
+import filenet.vw.base.StringUtils;
+
 /**
  * String helpers of the toolkit screens: null-safe comparison, "width,height" sizes, tool tips
  * and menus made from texts with a hot key.
@@ -24,13 +26,7 @@ public class VWStringUtils
 	 */
 	public static int compare(String s1, String s2)
 	{
-		if (s1 == s2)
-			return 0;
-		if (s1 == null)
-			return -1;
-		if (s2 == null)
-			return 1;
-		return s1.compareTo(s2);
+		return StringUtils.compare(s1, s2);
 	}
 
 	/**
@@ -38,12 +34,8 @@ public class VWStringUtils
 	 */
 	public static int compareIgnoreCase(String s1, String s2)
 	{
-		if (s1 == s2)
-			return 0;
-		if (s1 == null)
-			return -1;
-		if (s2 == null)
-			return 1;
+		if (s1 == null || s2 == null)
+			return StringUtils.compare(s1, s2);
 		return s1.compareToIgnoreCase(s2);
 	}
 
