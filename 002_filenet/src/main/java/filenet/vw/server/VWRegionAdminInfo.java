@@ -1,27 +1,9 @@
 package filenet.vw.server;
 
-import java.io.Serializable;
-import java.util.Hashtable;
-
 /**
  * The administration settings of an isolated region, by name.
  */
-public class VWRegionAdminInfo implements Serializable
+public class VWRegionAdminInfo extends VWNamedValues
 {
 	private static final long serialVersionUID = 1L;
-
-	private final Hashtable<String, Object> values = new Hashtable<String, Object>();
-
-	public Object get(String name)
-	{
-		return values.get(name);
-	}
-
-	public void put(String name, Object value)
-	{
-		if (value == null)
-			values.remove(name);
-		else
-			values.put(name, value);
-	}
 }
