@@ -1,5 +1,8 @@
 package com.ibm.dba.swat.cp4ba.testutil;
 
+import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
+import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
+import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -90,6 +93,16 @@ public class LoopbackServer implements AutoCloseable {
 	public LoopbackServer withCPLogin() {
 		on("POST /idprovider/v1/auth/identitytoken", 200, "{\"access_token\":\"iamtoken\",\"expires_in\":3600}");
 		return on("GET /v1/preauth/validateAuth", 200, "{\"accessToken\":\"zentoken\"}");
+	}
+
+	/** A retrieval config whose platform login (IAM and Zen) goes to this server, as admin. */
+	public RetrievalConfig cpLoginConfig() {
+		RetrievalConfig rConfig = new RetrievalConfig(GEO.DEFAULT, CP4BAVERSION.CP4BA22_0_2, "22.0.2");
+		rConfig.iamIdentityUrl = url();
+		rConfig.cpdUrl = url();
+		rConfig.cp4baAdminUserName = "admin";
+		rConfig.cp4baAdminPassword = "pwd";
+		return rConfig;
 	}
 
 	public Request last(String methodAndPathPrefix) {

@@ -6,8 +6,6 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationActionStatus;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.bai.ImportDashboardAction;
 import com.ibm.dba.swat.cp4ba.testutil.LoopbackServer;
 import com.ibm.dba.swat.cp4ba.testutil.SubActionHarness;
-import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
-import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
@@ -27,15 +25,6 @@ class BAIManagerUtilTest {
 
 	private final ILog log = SimpleLoggingImpl.getDebugInstanceOnly("");
 
-	private static RetrievalConfig config(LoopbackServer server) {
-		RetrievalConfig rConfig = new RetrievalConfig(GEO.DEFAULT, CP4BAVERSION.CP4BA22_0_2, "22.0.2");
-		rConfig.iamIdentityUrl = server.url();
-		rConfig.cpdUrl = server.url();
-		rConfig.cp4baAdminUserName = "admin";
-		rConfig.cp4baAdminPassword = "pwd";
-		return rConfig;
-	}
-
 	@Test
 	void importsDashboardAndSharesItAsTheDashboardActionsDo(@TempDir Path resources) throws Exception {
 		try (LoopbackServer bpc = new LoopbackServer().withCPLogin()) {
@@ -43,7 +32,7 @@ class BAIManagerUtilTest {
 					.on("POST /rest/v1/dashboards/import?keepId=true", 201, "{\"id\":\"d1\",\"name\":\"Claims\",\"type\":\"ONLY_ME\"}")
 					.on("GET /rest/v1/dashboards/d1", 200, "{\"id\":\"d1\",\"name\":\"Claims\",\"type\":\"ONLY_ME\",\"visualizations\":[]}")
 					.on("PUT /rest/v1/dashboards/d1", 200, "{\"id\":\"d1\",\"name\":\"Claims\",\"type\":\"EVERYONE\"}");
-			RetrievalConfig rConfig = config(bpc);
+			RetrievalConfig rConfig = bpc.cpLoginConfig();
 			Files.createDirectories(resources.resolve("bai"));
 			Files.writeString(resources.resolve("bai/claims.json"), "{\"name\":\"Claims\"}");
 			SubActionHarness.LocalConfig localConfig = new SubActionHarness.LocalConfig();
@@ -74,7 +63,7 @@ class BAIManagerUtilTest {
 	void goalsThatCannotBeReadAreNoGoals() throws Exception {
 		try (LoopbackServer bpc = new LoopbackServer().withCPLogin()) {
 			bpc.on("GET /rest/v1/goals", 500, "{\"message\":\"down\"}");
-			RetrievalConfig rConfig = config(bpc);
+			RetrievalConfig rConfig = bpc.cpLoginConfig();
 			assertNull(BAIManagerUtil.getGoals(log, rConfig, bpc.url()));
 			assertTrue(BAIManagerUtil.getGoal(log, rConfig, bpc.url(), "Fast").hasError());
 
@@ -95,7 +84,7 @@ class BAIManagerUtilTest {
 			es.on("GET /_alias", 200, "{\"icm-cases-2024.01.31-120000\":{\"aliases\":{\"icm-cases\":{}}},\".kibana\":{\"aliases\":{}}}")
 					.on("GET /icm-cases-2024.01.31-120000/_doc/c1", 404, "{\"found\":false}")
 					.on("POST /_bulk?refresh=true", 200, "{\"took\":3,\"errors\":false,\"items\":[]}");
-			RetrievalConfig rConfig = config(es);
+			RetrievalConfig rConfig = es.cpLoginConfig();
 
 			Indices indices = BAIManagerUtil.getIndices(log, rConfig, es.url());
 			Indices.Index index = indices.indexByBaseName.get("icm-cases").get(0);
@@ -121,7 +110,7 @@ class BAIManagerUtilTest {
 			es.on("GET /idx/_count", 200, "{\"count\":4}")
 					.on("POST /idx/_delete_by_query?refresh=true&conflicts=proceed", 200, "{\"deleted\":4,\"failures\":[]}")
 					.on("POST /bad/_delete_by_query?refresh=true&conflicts=proceed", 200, "{\"deleted\":0,\"failures\":[{\"cause\":\"x\"}]}");
-			rConfig = config(es);
+			rConfig = es.cpLoginConfig();
 			url = es.url();
 			assertFalse(BAIManagerUtil.isIndexEmpty(log, rConfig, url, "idx"));
 			assertTrue(BAIManagerUtil.deleteAllDocsFromIndex(log, rConfig, url, "idx"));

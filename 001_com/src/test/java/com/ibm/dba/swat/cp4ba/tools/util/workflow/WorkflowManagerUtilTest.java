@@ -6,8 +6,6 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationActionStatus;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.workflow.DeployCaseSolutionAction;
 import com.ibm.dba.swat.cp4ba.testutil.LoopbackServer;
 import com.ibm.dba.swat.cp4ba.testutil.SubActionHarness;
-import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
-import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
 import com.ibm.dba.swat.cp4ba.tools.util.workflow.types.Group;
@@ -23,15 +21,6 @@ class WorkflowManagerUtilTest {
 
 	private final ILog log = SimpleLoggingImpl.getDebugInstanceOnly("");
 
-	private static RetrievalConfig config(LoopbackServer server) {
-		RetrievalConfig rConfig = new RetrievalConfig(GEO.DEFAULT, CP4BAVERSION.CP4BA22_0_2, "22.0.2");
-		rConfig.iamIdentityUrl = server.url();
-		rConfig.cpdUrl = server.url();
-		rConfig.cp4baAdminUserName = "admin";
-		rConfig.cp4baAdminPassword = "pwd";
-		return rConfig;
-	}
-
 	@Test
 	void installsTWXAsTheInstallSolutionActionDoes() throws Exception {
 		try (LoopbackServer baw = new LoopbackServer().withCPLogin()) {
@@ -40,7 +29,7 @@ class WorkflowManagerUtilTest {
 					.on("POST /ops/std/bpm/containers/import", 202, "{\"url\":\"/ops/system/queue/17\",\"state\":\"running\"}")
 					.on("GET /ops/system/queue/17", 200, "{\"state\":\"running\"}")
 					.on("GET /ops/system/queue/17", 200, "{\"state\":\"success\",\"result\":\"installed\",\"last_modified\":\"now\"}");
-			RetrievalConfig rConfig = config(baw);
+			RetrievalConfig rConfig = baw.cpLoginConfig();
 
 			String csrfToken = WorkflowManagerUtil.getCsrfToken(log, rConfig, baw.url());
 			assertEquals("csrf1", csrfToken);
@@ -61,7 +50,7 @@ class WorkflowManagerUtilTest {
 	void installFailuresAndTimeoutsAreNoSuccess() throws Exception {
 		try (LoopbackServer baw = new LoopbackServer().withCPLogin()) {
 			baw.on("POST /ops/std/bpm/containers/import", 500, "{\"error_message\":\"disk full\"}");
-			RetrievalConfig rConfig = config(baw);
+			RetrievalConfig rConfig = baw.cpLoginConfig();
 			AsyncStatus status = WorkflowManagerUtil.installTWX(log, rConfig, baw.url(), "t", "a.twx", new byte[1], 2, 0L);
 			assertTrue(status.isFailure());
 			assertTrue(status.getMessage().contains("disk full"));
@@ -99,7 +88,7 @@ class WorkflowManagerUtilTest {
 			localConfig.bawUrl = baw.url();
 
 			DeployCaseSolutionAction action = new DeployCaseSolutionAction(SubActionHarness.enabled("/wf"), 3, 0, "DOS", "Claims", "CL", false, false);
-			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, config(baw), localConfig, new HashMap<>(), new HashMap<>()));
+			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, baw.cpLoginConfig(), localConfig, new HashMap<>(), new HashMap<>()));
 			assertEquals(2, baw.requests.stream().filter(r -> r.uri.contains("/deploymentstatus")).count());
 			LoopbackServer.Request deploy = baw.last("POST /CaseManager/CASEREST/v1/solutions/Claims/deploy");
 			assertEquals("csrf2", deploy.header("BPMCSRFToken"));
@@ -110,7 +99,7 @@ class WorkflowManagerUtilTest {
 	@Test
 	void caseRequestsThatFailAreReportedNotThrown() throws Exception {
 		try (LoopbackServer baw = new LoopbackServer().withCPLogin()) {
-			RetrievalConfig rConfig = config(baw);
+			RetrievalConfig rConfig = baw.cpLoginConfig();
 			ConnectionDefinitions cDefs = WorkflowManagerUtil.getConnectionDefinitions(log, rConfig, baw.url(), "DOS");
 			assertTrue(cDefs.hasNoConnections());
 			assertEquals(1, cDefs.messages.size());
@@ -141,7 +130,7 @@ class WorkflowManagerUtilTest {
 							"{\"status\":\"200\",\"data\":{\"groupID\":5,\"groupName\":\"Managers\",\"members\":[\"anna\"]}}")
 					.on("POST /rest/bpm/wle/v1/group/Managers?action=addMember&group=ghost&includeDeleted=false&parts=members", 400,
 							"{\"status\":\"error\",\"Data\":{\"errorNumber\":\"CWTBG0006E\",\"errorMessage\":\"CWTBG0006E: group ghost not found\"}}");
-			RetrievalConfig rConfig = config(baw);
+			RetrievalConfig rConfig = baw.cpLoginConfig();
 
 			Group group = WorkflowManagerUtil.getBPMGroupDetails(log, rConfig, baw.url(), "Managers", false, false, true);
 			assertTrue(group.isSuccess() && group.hasMember("anna"));
