@@ -11,27 +11,10 @@ import filenet.vw.server.VWSystemConfigInfo;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class PEEJBSessionTest
+class PEEJBSessionTest extends ProcessServerTestBase
 {
-	private static ProcessServerStandIn server;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		server = new ProcessServerStandIn(0, PEConfiguration.fromDefaultSeed());
-		server.start();
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		server.stop();
-	}
-
 	private static PEEJBSession logon()
 	{
 		return new PEEJBSession(server.getBootstrapURI(), "cp4badmin", "cp4badmin-pw", null);

@@ -6,27 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import filenet.vw.api.VWException;
 import filenet.vw.server.tools.PEToolsRPCClientHTTP;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class PEToolsRPCClientHTTPTest
+class PEToolsRPCClientHTTPTest extends ProcessServerTestBase
 {
-	private static ProcessServerStandIn server;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		server = new ProcessServerStandIn(0, PEConfiguration.fromDefaultSeed());
-		server.start();
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		server.stop();
-	}
-
 	@Test
 	void pingsTheServer()
 	{

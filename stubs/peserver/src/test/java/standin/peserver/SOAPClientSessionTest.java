@@ -10,27 +10,10 @@ import filenet.vw.soap.VWSOAPRouterURL;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SOAPClientSessionTest
+class SOAPClientSessionTest extends ProcessServerTestBase
 {
-	private static ProcessServerStandIn server;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		server = new ProcessServerStandIn(0, PEConfiguration.fromDefaultSeed());
-		server.start();
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		server.stop();
-	}
-
 	private static SOAPClientSession session(String password) throws Exception
 	{
 		String cp = server.getConfiguration().getConnectionPoint();

@@ -7,27 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import filenet.vw.api.VWSession;
 import filenet.vw.api.VWSystemConfiguration;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class VWSessionTest
+class VWSessionTest extends ProcessServerTestBase
 {
-	private static ProcessServerStandIn server;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		server = new ProcessServerStandIn(0, PEConfiguration.fromDefaultSeed());
-		server.start();
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		server.stop();
-	}
-
 	private static VWSession logon()
 	{
 		VWSession session = new VWSession();
