@@ -17,23 +17,21 @@ import org.junit.jupiter.api.Test;
 
 class AbstractStatefulCPLoginTest {
 
+	private static void answer(HttpServer server, String path, String contentType, String text) {
+		server.createContext(path, exchange -> {
+			byte[] body = text.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", contentType);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+	}
+
 	@Test
 	void navigatorResponseWithPrefixIsReadAsJSON() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/navigator/jaxrs/desktop", exchange -> {
-			byte[] body = "{}&&{\"desktops\":[\"icm\"]}".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.createContext("/navigator/page", exchange -> {
-			byte[] body = "<html>{}&&</html>".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "text/html");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
+		answer(server, "/navigator/jaxrs/desktop", "text/plain; charset=UTF-8", "{}&&{\"desktops\":[\"icm\"]}");
+		answer(server, "/navigator/page", "text/html", "<html>{}&&</html>");
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
