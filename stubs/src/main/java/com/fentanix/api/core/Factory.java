@@ -176,13 +176,7 @@ public class Factory {
          *           the repository does not know the user
          */
         public static com.fentanix.api.security.User fetchCurrent(com.fentanix.api.core.Connection conn, PropertyFilter filter) {
-            InMemoryRepository repository = InMemoryRepository.get(conn);
-            String user = repository.currentUser();
-            String displayName = repository.getUserDisplayName(user);
-            if (displayName == null) {
-                throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, "User '" + user + "'");
-            }
-            return new com.fentanix.api.security.User(user, displayName);
+            return fetchInstance(conn, InMemoryRepository.get(conn).currentUser(), filter);
         }
 
         /**
