@@ -17,7 +17,7 @@ class PEEJBSessionTest extends ProcessServerTestBase
 {
 	private static PEEJBSession logon()
 	{
-		return new PEEJBSession(server.getBootstrapURI(), "cp4badmin", "cp4badmin-pw", null);
+		return new PEEJBSession(server.getBootstrapURI(), "deployadmin", "deployadmin-pw", null);
 	}
 
 	@Test
@@ -41,7 +41,7 @@ class PEEJBSessionTest extends ProcessServerTestBase
 	@Test
 	void wrongPasswordIsRefused()
 	{
-		PEEJBSession s = new PEEJBSession(server.getBootstrapURI(), "cp4badmin", "not-the-password", null);
+		PEEJBSession s = new PEEJBSession(server.getBootstrapURI(), "deployadmin", "not-the-password", null);
 		assertThrows(VWException.class, () -> s.getQueueNames(true, false));
 	}
 

@@ -15,7 +15,7 @@ class VWSessionTest extends ProcessServerTestBase
 	{
 		VWSession session = new VWSession();
 		session.setBootstrapCEURI(server.getCEURI());
-		session.logon("cp4badmin", "cp4badmin-pw", server.getConfiguration().getConnectionPoint());
+		session.logon("deployadmin", "deployadmin-pw", server.getConfiguration().getConnectionPoint());
 		return session;
 	}
 

@@ -76,7 +76,7 @@ public class LoopbackServer implements AutoCloseable {
 	}
 
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://localhost:" + server.getAddress().getPort();
 	}
 
 	/** Queues a JSON answer, or an empty one when json is null. */
@@ -89,13 +89,13 @@ public class LoopbackServer implements AutoCloseable {
 		return this;
 	}
 
-	/** Answers of the CP login (IAM and Zen tokens) as the workflow and BAI clients need them. */
+	/** Answers of the CP login (identity and platform tokens) as the workflow and BAI clients need them. */
 	public LoopbackServer withCPLogin() {
 		on("POST /idprovider/v1/auth/identitytoken", 200, "{\"access_token\":\"iamtoken\",\"expires_in\":3600}");
-		return on("GET /v1/preauth/validateAuth", 200, "{\"accessToken\":\"zentoken\"}");
+		return on("GET /v1/preauth/validateAuth", 200, "{\"accessToken\":\"platformtoken\"}");
 	}
 
-	/** A retrieval config whose platform login (IAM and Zen) goes to this server, as admin. */
+	/** A retrieval config whose platform login (identity and platform tokens) goes to this server, as admin. */
 	public RetrievalConfig cpLoginConfig() {
 		RetrievalConfig rConfig = new RetrievalConfig(GEO.DEFAULT, CP4BAVERSION.CP4BA22_0_2, "22.0.2");
 		rConfig.iamIdentityUrl = url();
