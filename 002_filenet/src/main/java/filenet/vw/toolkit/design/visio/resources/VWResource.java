@@ -31,6 +31,9 @@ public class VWResource
 	public static final String s_stepAndAnnotationSpacing = "s_stepAndAnnotationSpacing";
 	public static final String s_visioImportDialogTitle = "s_visioImportDialogTitle";
 	public static final String s_workflowsWillBeAddedToTheCollection = "s_workflowsWillBeAddedToTheCollection";
+	public static final String s_visioShape = "s_visioShape";
+	public static final String s_count = "s_count";
+	public static final String s_designerObject = "s_designerObject";
 
 	public static final VWString s_ellipse = new VWString("s_ellipse", "s_ellipse {0}");
 }
