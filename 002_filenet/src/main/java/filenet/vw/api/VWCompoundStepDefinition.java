@@ -32,6 +32,16 @@ public class VWCompoundStepDefinition extends VWMapNodeDefinition
 		return instruction;
 	}
 
+	/**
+	 * Adds an instruction that logs an event with the message, with the next instruction id.
+	 */
+	public VWLogInstruction createLogInstruction(String message)
+	{
+		VWLogInstruction instruction = new VWLogInstruction(this, m_instructions.size(), message);
+		m_instructions.add(instruction);
+		return instruction;
+	}
+
 	void addInstruction(VWInstructionDefinition instruction)
 	{
 		m_instructions.add(instruction);

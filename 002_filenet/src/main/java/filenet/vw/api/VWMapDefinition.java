@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A map of a workflow definition: its steps (nodes) and the text annotations placed on it.
+ * A map of a workflow definition: its steps (nodes), the routes between them and the text
+ * annotations placed on it.
  */
 public class VWMapDefinition implements Serializable
 {
@@ -15,6 +16,7 @@ public class VWMapDefinition implements Serializable
 	private int m_mapId;
 	private String m_name;
 	private List<VWMapNode> m_steps = new ArrayList<VWMapNode>();
+	private List<VWRouteDefinition> m_routes = new ArrayList<VWRouteDefinition>();
 	private List<VWTextAnnotationDefinition> m_textAnnotations = new ArrayList<VWTextAnnotationDefinition>();
 
 	VWMapDefinition(VWWorkflowDefinition workflow, int mapId, String name)
@@ -91,6 +93,21 @@ public class VWMapDefinition implements Serializable
 		for (VWMapNode step : m_steps)
 			id = Math.max(id, step.getStepId() + 1);
 		return id;
+	}
+
+	/**
+	 * Adds a route from one step of the map to another.
+	 */
+	public VWRouteDefinition createRoute(VWMapNode source, VWMapNode destination)
+	{
+		VWRouteDefinition route = new VWRouteDefinition(source, destination);
+		m_routes.add(route);
+		return route;
+	}
+
+	public VWRouteDefinition[] getRoutes()
+	{
+		return m_routes.toArray(new VWRouteDefinition[0]);
 	}
 
 	public VWTextAnnotationDefinition[] getTextAnnotations()

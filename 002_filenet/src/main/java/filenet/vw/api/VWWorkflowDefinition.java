@@ -132,9 +132,20 @@ public class VWWorkflowDefinition implements Serializable
 					if (instruction instanceof VWCallInstruction)
 						children.append(indent2).append("  <Call MapName=\"")
 							.append(VWXMLHandler.toXMLString(((VWCallInstruction)instruction).getMapName())).append("\"/>\n");
+					if (instruction instanceof VWLogInstruction)
+						children.append(indent2).append("  <Log Message=\"")
+							.append(VWXMLHandler.toXMLString(((VWLogInstruction)instruction).getMessage())).append("\"/>\n");
 				}
 				buffer.append((children.length() == 0) ? "/>\n"
 						: ">\n" + children + indent2 + ((step instanceof VWCompoundStepDefinition) ? "</CompoundStep>\n" : "</Step>\n"));
+			}
+			for (VWRouteDefinition route : map.getRoutes())
+			{
+				buffer.append(indent2).append("<Route From=\"").append(route.getSourceStep().getStepId())
+					.append("\" To=\"").append(route.getDestinationStep().getStepId()).append("\"");
+				if (route.getCondition() != null)
+					buffer.append(" Condition=\"").append(VWXMLHandler.toXMLString(route.getCondition())).append("\"");
+				buffer.append("/>\n");
 			}
 			buffer.append(indent1).append("</Map>\n");
 		}
@@ -179,6 +190,8 @@ public class VWWorkflowDefinition implements Serializable
 				if (!(nodes.item(j) instanceof Element))
 					continue;
 				Element stepElement = (Element)nodes.item(j);
+				if ("Route".equals(stepElement.getTagName()))
+					continue;
 				VWMapNodeDefinition step = "CompoundStep".equals(stepElement.getTagName())
 						? new VWCompoundStepDefinition(map, Integer.parseInt(stepElement.getAttribute("StepId")), stepElement.getAttribute("Name"))
 						: new VWStepDefinition(map, Integer.parseInt(stepElement.getAttribute("StepId")), stepElement.getAttribute("Name"));
@@ -196,10 +209,28 @@ public class VWWorkflowDefinition implements Serializable
 					step.setAttribute(attribute.getAttribute("Name"), Integer.parseInt(attribute.getAttribute("Type")),
 							(fieldNames.length() == 0) ? new String[0] : fieldNames.split(","));
 				}
-				NodeList calls = stepElement.getElementsByTagName("Call");
-				for (int k = 0; step instanceof VWCompoundStepDefinition && k < calls.getLength(); k++)
-					((VWCompoundStepDefinition)step).createCallInstruction(((Element)calls.item(k)).getAttribute("MapName"));
+				NodeList instructions = stepElement.getChildNodes();
+				for (int k = 0; step instanceof VWCompoundStepDefinition && k < instructions.getLength(); k++)
+				{
+					if (!(instructions.item(k) instanceof Element))
+						continue;
+					Element instruction = (Element)instructions.item(k);
+					String message = instruction.getAttribute("Message");
+					if ("Log".equals(instruction.getTagName()))
+						((VWCompoundStepDefinition)step).createLogInstruction(message.length() == 0 ? null : message);
+					else if ("Call".equals(instruction.getTagName()))
+						((VWCompoundStepDefinition)step).createCallInstruction(instruction.getAttribute("MapName"));
+				}
 				map.addStep(step);
+			}
+			NodeList routes = mapElement.getElementsByTagName("Route");
+			for (int j = 0; j < routes.getLength(); j++)
+			{
+				Element routeElement = (Element)routes.item(j);
+				VWRouteDefinition route = map.createRoute(map.getStep(Integer.parseInt(routeElement.getAttribute("From"))),
+						map.getStep(Integer.parseInt(routeElement.getAttribute("To"))));
+				if (routeElement.hasAttribute("Condition"))
+					route.setCondition(routeElement.getAttribute("Condition"));
 			}
 		}
 		return workflow;

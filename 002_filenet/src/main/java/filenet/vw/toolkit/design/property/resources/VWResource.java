@@ -29,4 +29,9 @@ public class VWResource
 	public static final String s_fields = "s_fields";
 	public static final String s_minutes = "s_minutes";
 	public static final String s_serviceLevels = "s_serviceLevels";
+	public static final String s_message = "s_message";
+	public static final String s_fromStep = "s_fromStep";
+	public static final String s_toStep = "s_toStep";
+	public static final String s_condition = "s_condition";
+	public static final String s_stepName = "s_stepName";
 }
