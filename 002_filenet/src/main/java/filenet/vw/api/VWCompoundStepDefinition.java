@@ -42,6 +42,16 @@ public class VWCompoundStepDefinition extends VWMapNodeDefinition
 		return instruction;
 	}
 
+	/**
+	 * Adds an instruction that replies to a received web service call, with the next instruction id.
+	 */
+	public VWReplyInstruction createReplyInstruction()
+	{
+		VWReplyInstruction instruction = new VWReplyInstruction(this, m_instructions.size(), VWReplyInstruction.ACTION_TYPE_REPLY);
+		m_instructions.add(instruction);
+		return instruction;
+	}
+
 	void addInstruction(VWInstructionDefinition instruction)
 	{
 		m_instructions.add(instruction);

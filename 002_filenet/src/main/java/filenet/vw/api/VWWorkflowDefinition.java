@@ -132,6 +132,15 @@ public class VWWorkflowDefinition implements Serializable
 					if (instruction instanceof VWCallInstruction)
 						children.append(indent2).append("  <Call MapName=\"")
 							.append(VWXMLHandler.toXMLString(((VWCallInstruction)instruction).getMapName())).append("\"/>\n");
+					if (instruction instanceof VWReplyInstruction)
+					{
+						VWReplyInstruction reply = (VWReplyInstruction)instruction;
+						children.append(indent2).append("  <Reply CorrelationSet=\"")
+							.append(VWXMLHandler.toXMLString(String.join(",", reply.getCorrelationSet()))).append("\">\n");
+						for (VWWebServiceParameterDefinition parameter : reply.getParameterDefinitions())
+							parameter.toXML(children);
+						children.append(indent2).append("  </Reply>\n");
+					}
 					if (instruction instanceof VWLogInstruction)
 						children.append(indent2).append("  <Log Message=\"")
 							.append(VWXMLHandler.toXMLString(((VWLogInstruction)instruction).getMessage())).append("\"/>\n");
@@ -218,6 +227,20 @@ public class VWWorkflowDefinition implements Serializable
 					String message = instruction.getAttribute("Message");
 					if ("Log".equals(instruction.getTagName()))
 						((VWCompoundStepDefinition)step).createLogInstruction(message.length() == 0 ? null : message);
+					else if ("Reply".equals(instruction.getTagName()))
+					{
+						VWReplyInstruction reply = ((VWCompoundStepDefinition)step).createReplyInstruction();
+						String correlationSet = instruction.getAttribute("CorrelationSet");
+						reply.setCorrelationSet((correlationSet.length() == 0) ? new String[0] : correlationSet.split(","));
+						NodeList parameters = instruction.getElementsByTagName("WSParameter");
+						for (int p = 0; p < parameters.getLength(); p++)
+						{
+							Element parameter = (Element)parameters.item(p);
+							reply.createParameterDefinition(parameter.getAttribute("Name"), VWFieldType.stringToType(parameter.getAttribute("Type")),
+									Boolean.parseBoolean(parameter.getAttribute("IsArray")),
+									parameter.hasAttribute("ValueExpr") ? parameter.getAttribute("ValueExpr") : null);
+						}
+					}
 					else if ("Call".equals(instruction.getTagName()))
 						((VWCompoundStepDefinition)step).createCallInstruction(instruction.getAttribute("MapName"));
 				}
