@@ -52,6 +52,16 @@ public class VWCompoundStepDefinition extends VWMapNodeDefinition
 		return instruction;
 	}
 
+	/**
+	 * Adds an instruction that waits for a web service call, with the next instruction id.
+	 */
+	public VWReceiveInstruction createReceiveInstruction()
+	{
+		VWReceiveInstruction instruction = new VWReceiveInstruction(this, m_instructions.size(), VWReceiveInstruction.ACTION_TYPE_RECEIVE);
+		m_instructions.add(instruction);
+		return instruction;
+	}
+
 	void addInstruction(VWInstructionDefinition instruction)
 	{
 		m_instructions.add(instruction);

@@ -141,6 +141,16 @@ public class VWWorkflowDefinition implements Serializable
 							parameter.toXML(children);
 						children.append(indent2).append("  </Reply>\n");
 					}
+					if (instruction instanceof VWReceiveInstruction)
+					{
+						VWReceiveInstruction receive = (VWReceiveInstruction)instruction;
+						children.append(indent2).append("  <Receive CorrelationSet=\"")
+							.append(VWXMLHandler.toXMLString(String.join(",", receive.getCorrelationSet())))
+							.append("\" Initiate=\"").append(receive.isInitiatingCorrelation()).append("\">\n");
+						for (VWWebServiceParameterDefinition parameter : receive.getParameterDefinitions())
+							parameter.toXML(children);
+						children.append(indent2).append("  </Receive>\n");
+					}
 					if (instruction instanceof VWLogInstruction)
 						children.append(indent2).append("  <Log Message=\"")
 							.append(VWXMLHandler.toXMLString(((VWLogInstruction)instruction).getMessage())).append("\"/>\n");
@@ -237,6 +247,21 @@ public class VWWorkflowDefinition implements Serializable
 						{
 							Element parameter = (Element)parameters.item(p);
 							reply.createParameterDefinition(parameter.getAttribute("Name"), VWFieldType.stringToType(parameter.getAttribute("Type")),
+									Boolean.parseBoolean(parameter.getAttribute("IsArray")),
+									parameter.hasAttribute("ValueExpr") ? parameter.getAttribute("ValueExpr") : null);
+						}
+					}
+					else if ("Receive".equals(instruction.getTagName()))
+					{
+						VWReceiveInstruction receive = ((VWCompoundStepDefinition)step).createReceiveInstruction();
+						String correlationSet = instruction.getAttribute("CorrelationSet");
+						receive.setCorrelationSet((correlationSet.length() == 0) ? new String[0] : correlationSet.split(","));
+						receive.setInitiatingCorrelation(Boolean.parseBoolean(instruction.getAttribute("Initiate")));
+						NodeList parameters = instruction.getElementsByTagName("WSParameter");
+						for (int p = 0; p < parameters.getLength(); p++)
+						{
+							Element parameter = (Element)parameters.item(p);
+							receive.createParameterDefinition(parameter.getAttribute("Name"), VWFieldType.stringToType(parameter.getAttribute("Type")),
 									Boolean.parseBoolean(parameter.getAttribute("IsArray")),
 									parameter.hasAttribute("ValueExpr") ? parameter.getAttribute("ValueExpr") : null);
 						}

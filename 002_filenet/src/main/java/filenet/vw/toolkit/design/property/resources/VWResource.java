@@ -34,4 +34,6 @@ public class VWResource
 	public static final String s_toStep = "s_toStep";
 	public static final String s_condition = "s_condition";
 	public static final String s_stepName = "s_stepName";
+	public static final String s_initiatesConversation = "s_initiatesConversation";
+	public static final String s_field = "s_field";
 }
