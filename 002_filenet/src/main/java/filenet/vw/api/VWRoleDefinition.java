@@ -18,6 +18,7 @@ public class VWRoleDefinition implements Serializable
 	private String m_homePageURL;
 	private VWSecurityList m_participants = new VWSecurityList();
 	private List<VWWorkBasketDefinition> m_workBaskets = new ArrayList<VWWorkBasketDefinition>();
+	private VWAttributeInfo m_attributes = new VWAttributeInfo();
 
 	VWRoleDefinition(String name)
 	{
@@ -107,6 +108,14 @@ public class VWRoleDefinition implements Serializable
 				newList.add(workBaskets[i]);
 		}
 		m_workBaskets = newList;
+	}
+
+	/**
+	 * The named attribute values of the role; changes to it are kept with the role.
+	 */
+	public VWAttributeInfo getAttributeInfo()
+	{
+		return m_attributes;
 	}
 
 	@Override

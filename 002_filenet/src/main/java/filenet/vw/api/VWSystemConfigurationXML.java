@@ -25,6 +25,7 @@ import org.xml.sax.InputSource;
  *     &lt;WorkBasket Name=".." Description=".."&gt;
  *       &lt;Column Name=".." Prompt=".." Sortable=".."/&gt;
  *       &lt;Filter Name=".." Field=".." Operator=".." Prompt=".."/&gt;
+ *       &lt;Attribute .../&gt;
  *     &lt;/WorkBasket&gt;
  *   &lt;/Queue&gt;
  *   &lt;Roster Name=".." Description=".."&gt;fields and indexes&lt;/Roster&gt;
@@ -34,6 +35,7 @@ import org.xml.sax.InputSource;
  *     &lt;Role Name=".." Description=".." HomePageURL=".."&gt;
  *       &lt;Participant .../&gt;
  *       &lt;WorkBasketRef Queue=".." Name=".."/&gt;
+ *       &lt;Attribute .../&gt;
  *     &lt;/Role&gt;
  *   &lt;/ApplicationSpace&gt;
  *   &lt;Attribute Name=".." Type="String|Integer|Long|Boolean|Double" Value=".."/&gt;
@@ -96,6 +98,7 @@ final class VWSystemConfigurationXML
 					attr(b, "Prompt", filter.getPrompt());
 					b.append("/>\n");
 				}
+				writeAttributes(b, in3, workBasket.getAttributeInfo());
 				b.append(in2).append("</WorkBasket>\n");
 			}
 			b.append(in1).append("</Queue>\n");
@@ -130,21 +133,32 @@ final class VWSystemConfigurationXML
 					attr(b, "Name", workBasket.getName());
 					b.append("/>\n");
 				}
+				writeAttributes(b, in3, role.getAttributeInfo());
 				b.append(in2).append("</Role>\n");
 			}
 			b.append(in1).append("</ApplicationSpace>\n");
 		}
-		VWAttributeInfo attributes = config.getAttributeInfo();
+		writeAttributes(b, in1, config.getAttributeInfo());
+		return b.append("</").append(ROOT).append(">\n").toString();
+	}
+
+	private static void writeAttributes(StringBuilder b, String indent, VWAttributeInfo attributes)
+	{
 		for (String name : attributes.getAttributeNames())
 		{
 			Object value = attributes.getFieldValue(name);
-			b.append(in1).append("<Attribute");
+			b.append(indent).append("<Attribute");
 			attr(b, "Name", name);
 			attr(b, "Type", value.getClass().getSimpleName());
 			attr(b, "Value", value.toString());
 			b.append("/>\n");
 		}
-		return b.append("</").append(ROOT).append(">\n").toString();
+	}
+
+	private static void readAttributes(Element e, VWAttributeInfo attributes)
+	{
+		for (Element a : children(e, "Attribute"))
+			attributes.setFieldValue(a.getAttribute("Name"), toValue(a.getAttribute("Type"), a.getAttribute("Value")));
 	}
 
 	private static void attr(StringBuilder b, String name, String value)
@@ -252,6 +266,7 @@ final class VWSystemConfigurationXML
 					workBasket.createWorkBasketColumnDefinition(c.getAttribute("Name"), get(c, "Prompt"), Boolean.parseBoolean(c.getAttribute("Sortable")));
 				for (Element f : children(w, "Filter"))
 					workBasket.createWorkBasketFilterDefinition(f.getAttribute("Name"), f.getAttribute("Field"), getInt(f, "Operator"), get(f, "Prompt"));
+				readAttributes(w, workBasket.getAttributeInfo());
 			}
 		}
 		for (Element e : children(root, "Roster"))
@@ -281,10 +296,10 @@ final class VWSystemConfigurationXML
 					workBaskets.add(workBasket);
 				}
 				role.setWorkBasketDefinitions(workBaskets.toArray(new VWWorkBasketDefinition[0]));
+				readAttributes(r, role.getAttributeInfo());
 			}
 		}
-		for (Element e : children(root, "Attribute"))
-			config.getAttributeInfo().setFieldValue(e.getAttribute("Name"), toValue(e.getAttribute("Type"), e.getAttribute("Value")));
+		readAttributes(root, config.getAttributeInfo());
 	}
 
 	private static void readTable(Element e, VWTableDefinition table)

@@ -17,6 +17,7 @@ public class VWWorkBasketDefinition implements Serializable
 	private String m_description;
 	private List<VWWorkBasketColumnDefinition> m_columns = new ArrayList<VWWorkBasketColumnDefinition>();
 	private List<VWWorkBasketFilterDefinition> m_filters = new ArrayList<VWWorkBasketFilterDefinition>();
+	private VWAttributeInfo m_attributes = new VWAttributeInfo();
 
 	VWWorkBasketDefinition(VWQueueDefinition queue, String name, String description)
 	{
@@ -122,6 +123,14 @@ public class VWWorkBasketDefinition implements Serializable
 	{
 		deleteWorkBasketColumnDefinition(fieldName);
 		m_filters.removeIf(filter -> filter.getSearchField().getName().equals(fieldName));
+	}
+
+	/**
+	 * The named attribute values of the work basket; changes to it are kept with the basket.
+	 */
+	public VWAttributeInfo getAttributeInfo()
+	{
+		return m_attributes;
 	}
 
 	@Override

@@ -24,6 +24,9 @@ public class VWResource
 	public static final String ColumnPrompt = "ColumnPrompt";
 	public static final String ColumnSortable = "ColumnSortable";
 	public static final String ColumnIndex = "ColumnIndex";
+	public static final String ColumnName = "ColumnName";
+	public static final String ColumnType = "ColumnType";
+	public static final String ColumnValue = "ColumnValue";
 	public static final String CannotRetrieveOperations = "CannotRetrieveOperations";
 	public static final String ColumnSelectionPanelInstructions = "ColumnSelectionPanelInstructions";
 	public static final String ColumnSelectionPanelTitle = "ColumnSelectionPanelTitle";
