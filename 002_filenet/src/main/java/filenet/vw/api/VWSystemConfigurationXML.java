@@ -24,7 +24,7 @@ import org.xml.sax.InputSource;
  *     &lt;WriteSecurity&gt;...&lt;/WriteSecurity&gt;
  *     &lt;WorkBasket Name=".." Description=".."&gt;
  *       &lt;Column Name=".." Prompt=".." Sortable=".."/&gt;
- *       &lt;Filter Name=".." Field=".." Operator=".." Prompt=".."/&gt;
+ *       &lt;Filter Name=".." Field=".." Operator=".." Prompt=".." ToolTip=".."/&gt;
  *       &lt;Attribute .../&gt;
  *     &lt;/WorkBasket&gt;
  *   &lt;/Queue&gt;
@@ -96,6 +96,7 @@ final class VWSystemConfigurationXML
 					attr(b, "Field", filter.getSearchField().getName());
 					attr(b, "Operator", Integer.toString(filter.getOperator()));
 					attr(b, "Prompt", filter.getPrompt());
+					attr(b, "ToolTip", filter.getToolTip());
 					b.append("/>\n");
 				}
 				writeAttributes(b, in3, workBasket.getAttributeInfo());
@@ -265,7 +266,7 @@ final class VWSystemConfigurationXML
 				for (Element c : children(w, "Column"))
 					workBasket.createWorkBasketColumnDefinition(c.getAttribute("Name"), get(c, "Prompt"), Boolean.parseBoolean(c.getAttribute("Sortable")));
 				for (Element f : children(w, "Filter"))
-					workBasket.createWorkBasketFilterDefinition(f.getAttribute("Name"), f.getAttribute("Field"), getInt(f, "Operator"), get(f, "Prompt"));
+					workBasket.createWorkBasketFilterDefinition(f.getAttribute("Name"), f.getAttribute("Field"), getInt(f, "Operator"), get(f, "Prompt")).setToolTip(get(f, "ToolTip"));
 				readAttributes(w, workBasket.getAttributeInfo());
 			}
 		}

@@ -117,12 +117,27 @@ public class VWWorkBasketDefinition implements Serializable
 	}
 
 	/**
+	 * Adds a filter that searches no field yet, with the operator 0 (equal).
+	 */
+	public VWWorkBasketFilterDefinition createWorkBasketFilterDefinition(String name)
+	{
+		VWWorkBasketFilterDefinition filter = new VWWorkBasketFilterDefinition(name, null, 0, null);
+		m_filters.add(filter);
+		return filter;
+	}
+
+	public boolean deleteWorkBasketFilterDefinition(VWWorkBasketFilterDefinition filter)
+	{
+		return m_filters.remove(filter);
+	}
+
+	/**
 	 * Columns and filters over a field the queue no longer exposes are dropped.
 	 */
 	void fieldRemoved(String fieldName)
 	{
 		deleteWorkBasketColumnDefinition(fieldName);
-		m_filters.removeIf(filter -> filter.getSearchField().getName().equals(fieldName));
+		m_filters.removeIf(filter -> filter.getSearchField() != null && filter.getSearchField().getName().equals(fieldName));
 	}
 
 	/**

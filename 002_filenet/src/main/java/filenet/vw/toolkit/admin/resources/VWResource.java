@@ -25,6 +25,7 @@ public class VWResource
 	public static final String ColumnSortable = "ColumnSortable";
 	public static final String ColumnIndex = "ColumnIndex";
 	public static final String ColumnName = "ColumnName";
+	public static final String ColumnOperator = "ColumnOperator";
 	public static final String ColumnType = "ColumnType";
 	public static final String ColumnValue = "ColumnValue";
 	public static final String CannotRetrieveOperations = "CannotRetrieveOperations";
