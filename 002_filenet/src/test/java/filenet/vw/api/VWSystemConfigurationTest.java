@@ -30,7 +30,8 @@ class VWSystemConfigurationTest
 		queue.setWriteSecurityPx(new VWParticipant[] { new VWParticipant("Clerks", "Clerk group", true) });
 		VWWorkBasketDefinition inbox = queue.createWorkBasketDefinition("Inbox", "new claims");
 		inbox.createWorkBasketColumnDefinition("F_Subject", "Subject", true);
-		inbox.createWorkBasketFilterDefinition("Min", "Amount", 3, "At least");
+		inbox.createWorkBasketFilterDefinition("Min", "Amount", 3, "At least").setToolTip("Lowest amount");
+		inbox.getAttributeInfo().setFieldValue("MaxRows", Long.valueOf(500));
 		config.createRosterDefinition("DefaultRoster").createFieldDefinition("Amount", 8, 0);
 		config.createLogDefinition("DefaultEventLog");
 		VWApplicationSpaceDefinition appSpace = config.createApplicationSpaceDefinition("Claims");
@@ -39,6 +40,7 @@ class VWSystemConfigurationTest
 		role.setHomePageURL("https://localhost/clerk");
 		role.setRoleParticipants(new String[] { "alice" });
 		role.setWorkBasketDefinitions(new VWWorkBasketDefinition[] { inbox });
+		role.getAttributeInfo().setFieldValue("Urgent", Boolean.TRUE);
 		config.getAttributeInfo().setFieldValue("F_WebApp", Integer.valueOf(10));
 		config.getAttributeInfo().setFieldValue("F_WebServer.10", "https://localhost/navigator");
 		return config;
@@ -66,11 +68,16 @@ class VWSystemConfigurationTest
 		assertEquals("Subject", column.getPrompt());
 		assertTrue(column.isSortable());
 		assertEquals(3, inbox.getWorkBasketFilterDefinitions()[0].getOperator());
+		assertEquals("Lowest amount", inbox.getWorkBasketFilterDefinitions()[0].getToolTip());
+		assertEquals(Long.valueOf(500), inbox.getAttributeInfo().getFieldValue("MaxRows"));
 		assertEquals(1, read.getRosterDefinition("DefaultRoster").getFields().length);
 		assertEquals(1, read.getLogDefinitions().length);
 		VWRoleDefinition role = read.getApplicationSpaceDefinition("Claims").getRoleDefinition("Clerk");
 		assertSame(inbox, role.getWorkBasketDefinitions()[0]);
 		assertArrayEquals(new String[] { "alice" }, role.getRoleParticipantNames());
+		assertEquals(Boolean.TRUE, role.getAttributeInfo().getFieldValue("Urgent"));
+		// the attributes of roles and work baskets are not those of the region
+		assertArrayEquals(new String[] { "F_WebApp", "F_WebServer.10" }, read.getAttributeInfo().getAttributeNames());
 		assertEquals(Integer.valueOf(10), read.getAttributeInfo().getFieldValue("F_WebApp"));
 		assertEquals(xml, VWSystemConfigurationXML.write(read));
 	}
