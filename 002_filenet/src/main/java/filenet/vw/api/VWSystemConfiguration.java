@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The configuration of an isolated region as the session fetches it from the process server:
@@ -26,6 +28,7 @@ public class VWSystemConfiguration implements Serializable
 	private Map<String, VWLogDefinition> m_logs = new LinkedHashMap<String, VWLogDefinition>();
 	private Map<String, VWApplicationSpaceDefinition> m_appSpaces = new LinkedHashMap<String, VWApplicationSpaceDefinition>();
 	private Map<String, VWExposedFieldDefinition> m_systemFields = new LinkedHashMap<String, VWExposedFieldDefinition>();
+	private List<VWStepProcessorInfo> m_stepProcessors = new ArrayList<VWStepProcessorInfo>();
 	private VWAttributeInfo m_attributeInfo = new VWAttributeInfo();
 	private String m_administrationGroup;
 	private String m_configurationGroup;
@@ -165,6 +168,30 @@ public class VWSystemConfiguration implements Serializable
 	{
 		if (m_appSpaces.remove(name) == null)
 			throw new VWException("vw.api.VWSystemConfigurationNoAppSpace", "Application space {0} does not exist.", new Object[]{name});
+	}
+
+	// ------------------------------------------------------------------ step processors
+
+	public VWStepProcessorInfo[] getStepProcessorInfos()
+	{
+		return m_stepProcessors.toArray(new VWStepProcessorInfo[0]);
+	}
+
+	/**
+	 * Adds a step processor; a system defined one cannot be deleted later.
+	 */
+	public VWStepProcessorInfo createStepProcessorInfo(String name, int processorType, boolean bSystemDefined)
+	{
+		VWStepProcessorInfo info = new VWStepProcessorInfo(name, processorType, bSystemDefined);
+		m_stepProcessors.add(info);
+		return info;
+	}
+
+	public void deleteStepProcessorInfo(VWStepProcessorInfo info)
+	{
+		if (info.isSystemDefined())
+			throw new VWException("vw.api.VWSystemConfigurationSystemStepProcessor", "Step processor {0} is part of the system and cannot be deleted.", new Object[]{info.getName()});
+		m_stepProcessors.remove(info);
 	}
 
 	// ------------------------------------------------------------------ region settings

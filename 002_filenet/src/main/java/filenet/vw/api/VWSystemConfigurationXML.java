@@ -3,6 +3,9 @@ package filenet.vw.api;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -38,6 +41,9 @@ import org.xml.sax.InputSource;
  *       &lt;Attribute .../&gt;
  *     &lt;/Role&gt;
  *   &lt;/ApplicationSpace&gt;
+ *   &lt;StepProcessor Name=".." Type=".." Language=".." System=".."&gt;
+ *     &lt;Location Application=".." Value=".."/&gt;
+ *   &lt;/StepProcessor&gt;
  *   &lt;Attribute Name=".." Type="String|Integer|Long|Boolean|Double" Value=".."/&gt;
  * &lt;/SystemConfiguration&gt;
  * </pre>
@@ -138,6 +144,24 @@ final class VWSystemConfigurationXML
 				b.append(in2).append("</Role>\n");
 			}
 			b.append(in1).append("</ApplicationSpace>\n");
+		}
+		for (VWStepProcessorInfo info : config.getStepProcessorInfos())
+		{
+			b.append(in1).append("<StepProcessor");
+			attr(b, "Name", info.getName());
+			attr(b, "Type", Integer.toString(info.getProcessorType()));
+			attr(b, "Language", info.getLanguage());
+			attr(b, "System", Boolean.toString(info.isSystemDefined()));
+			b.append(">\n");
+			String in2 = VWXMLHandler.incXMLIndent(in1);
+			for (Map.Entry<String, String> location : new TreeMap<String, String>(info.getLocations()).entrySet())
+			{
+				b.append(in2).append("<Location");
+				attr(b, "Application", location.getKey());
+				attr(b, "Value", location.getValue());
+				b.append("/>\n");
+			}
+			b.append(in1).append("</StepProcessor>\n");
 		}
 		writeAttributes(b, in1, config.getAttributeInfo());
 		return b.append("</").append(ROOT).append(">\n").toString();
@@ -299,6 +323,15 @@ final class VWSystemConfigurationXML
 				role.setWorkBasketDefinitions(workBaskets.toArray(new VWWorkBasketDefinition[0]));
 				readAttributes(r, role.getAttributeInfo());
 			}
+		}
+		for (Element e : children(root, "StepProcessor"))
+		{
+			VWStepProcessorInfo info = config.createStepProcessorInfo(e.getAttribute("Name"), getInt(e, "Type"), Boolean.parseBoolean(e.getAttribute("System")));
+			info.setLanguage(get(e, "Language"));
+			Hashtable<String, String> locations = new Hashtable<String, String>();
+			for (Element l : children(e, "Location"))
+				locations.put(l.getAttribute("Application"), l.getAttribute("Value"));
+			info.setLocations(locations);
 		}
 		readAttributes(root, config.getAttributeInfo());
 	}

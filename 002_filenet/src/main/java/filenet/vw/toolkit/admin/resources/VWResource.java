@@ -25,6 +25,12 @@ public class VWResource
 	public static final String ColumnSortable = "ColumnSortable";
 	public static final String ColumnIndex = "ColumnIndex";
 	public static final String ColumnName = "ColumnName";
+	public static final String ColumnLanguage = "ColumnLanguage";
+	public static final String ColumnLocations = "ColumnLocations";
+	public static final String ColumnApplication = "ColumnApplication";
+	public static final String StepProcessorLocations = "StepProcessorLocations";
+	public static final String StepProcessorNameMissing = "StepProcessorNameMissing";
+	public static final VWString StepProcessorNameTaken = new VWString("StepProcessorNameTaken", "StepProcessorNameTaken {0}");
 	public static final String ColumnOperator = "ColumnOperator";
 	public static final String ColumnType = "ColumnType";
 	public static final String ColumnValue = "ColumnValue";
