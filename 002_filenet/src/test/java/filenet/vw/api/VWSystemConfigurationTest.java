@@ -43,6 +43,11 @@ class VWSystemConfigurationTest
 		role.getAttributeInfo().setFieldValue("Urgent", Boolean.TRUE);
 		config.getAttributeInfo().setFieldValue("F_WebApp", Integer.valueOf(10));
 		config.getAttributeInfo().setFieldValue("F_WebServer.10", "https://localhost/navigator");
+		VWStepProcessorInfo approver = config.createStepProcessorInfo("Approver", VWStepProcessorInfo.PROCESSOR_STEP, true);
+		approver.setLanguage("Java");
+		java.util.Hashtable<String, String> locations = new java.util.Hashtable<String, String>();
+		locations.put("Web", "/steps/approve");
+		approver.setLocations(locations);
 		return config;
 	}
 
@@ -79,6 +84,9 @@ class VWSystemConfigurationTest
 		// the attributes of roles and work baskets are not those of the region
 		assertArrayEquals(new String[] { "F_WebApp", "F_WebServer.10" }, read.getAttributeInfo().getAttributeNames());
 		assertEquals(Integer.valueOf(10), read.getAttributeInfo().getFieldValue("F_WebApp"));
+		VWStepProcessorInfo approver = read.getStepProcessorInfos()[0];
+		assertTrue(approver.isSystemDefined());
+		assertEquals("/steps/approve", approver.getLocations().get("Web"));
 		assertEquals(xml, VWSystemConfigurationXML.write(read));
 	}
 
