@@ -12,7 +12,11 @@ import filenet.vw.toolkit.utils.uicontrols.border.VWToolbarBorder;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.util.Hashtable;
+
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,11 +48,18 @@ class VWConfigStepProcessorInfoPaneTest
 
 		find(pane, VWToolbarBorder.class).getButton(VWToolbarBorder.ADD).doClick();
 		assertEquals(2, table.getSelectedRow());
-		// a processor without a name is refused
+		// a processor without a name is refused, and so is a name taken by another one (the
+		// message shown on a display is closed)
+		Timer closer = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing())
+					w.dispose();
+		});
+		closer.start();
 		assertFalse(pane.update());
 		table.setValueAt("Old", 2, 1);
-		// so is a name taken by another one
 		assertFalse(pane.update());
+		closer.stop();
 		table.setValueAt("Reviewer", 2, 1);
 		table.setValueAt("Tracker", 2, 0);
 		model.removeRow(1);
