@@ -3,6 +3,9 @@ package filenet.vw.api;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -24,7 +27,8 @@ import org.xml.sax.InputSource;
  *     &lt;WriteSecurity&gt;...&lt;/WriteSecurity&gt;
  *     &lt;WorkBasket Name=".." Description=".."&gt;
  *       &lt;Column Name=".." Prompt=".." Sortable=".."/&gt;
- *       &lt;Filter Name=".." Field=".." Operator=".." Prompt=".."/&gt;
+ *       &lt;Filter Name=".." Field=".." Operator=".." Prompt=".." ToolTip=".."/&gt;
+ *       &lt;Attribute .../&gt;
  *     &lt;/WorkBasket&gt;
  *   &lt;/Queue&gt;
  *   &lt;Roster Name=".." Description=".."&gt;fields and indexes&lt;/Roster&gt;
@@ -34,8 +38,12 @@ import org.xml.sax.InputSource;
  *     &lt;Role Name=".." Description=".." HomePageURL=".."&gt;
  *       &lt;Participant .../&gt;
  *       &lt;WorkBasketRef Queue=".." Name=".."/&gt;
+ *       &lt;Attribute .../&gt;
  *     &lt;/Role&gt;
  *   &lt;/ApplicationSpace&gt;
+ *   &lt;StepProcessor Name=".." Type=".." Language=".." System=".."&gt;
+ *     &lt;Location Application=".." Value=".."/&gt;
+ *   &lt;/StepProcessor&gt;
  *   &lt;Attribute Name=".." Type="String|Integer|Long|Boolean|Double" Value=".."/&gt;
  * &lt;/SystemConfiguration&gt;
  * </pre>
@@ -94,8 +102,10 @@ final class VWSystemConfigurationXML
 					attr(b, "Field", filter.getSearchField().getName());
 					attr(b, "Operator", Integer.toString(filter.getOperator()));
 					attr(b, "Prompt", filter.getPrompt());
+					attr(b, "ToolTip", filter.getToolTip());
 					b.append("/>\n");
 				}
+				writeAttributes(b, in3, workBasket.getAttributeInfo());
 				b.append(in2).append("</WorkBasket>\n");
 			}
 			b.append(in1).append("</Queue>\n");
@@ -130,21 +140,50 @@ final class VWSystemConfigurationXML
 					attr(b, "Name", workBasket.getName());
 					b.append("/>\n");
 				}
+				writeAttributes(b, in3, role.getAttributeInfo());
 				b.append(in2).append("</Role>\n");
 			}
 			b.append(in1).append("</ApplicationSpace>\n");
 		}
-		VWAttributeInfo attributes = config.getAttributeInfo();
+		for (VWStepProcessorInfo info : config.getStepProcessorInfos())
+		{
+			b.append(in1).append("<StepProcessor");
+			attr(b, "Name", info.getName());
+			attr(b, "Type", Integer.toString(info.getProcessorType()));
+			attr(b, "Language", info.getLanguage());
+			attr(b, "System", Boolean.toString(info.isSystemDefined()));
+			b.append(">\n");
+			String in2 = VWXMLHandler.incXMLIndent(in1);
+			for (Map.Entry<String, String> location : new TreeMap<String, String>(info.getLocations()).entrySet())
+			{
+				b.append(in2).append("<Location");
+				attr(b, "Application", location.getKey());
+				attr(b, "Value", location.getValue());
+				b.append("/>\n");
+			}
+			b.append(in1).append("</StepProcessor>\n");
+		}
+		writeAttributes(b, in1, config.getAttributeInfo());
+		return b.append("</").append(ROOT).append(">\n").toString();
+	}
+
+	private static void writeAttributes(StringBuilder b, String indent, VWAttributeInfo attributes)
+	{
 		for (String name : attributes.getAttributeNames())
 		{
 			Object value = attributes.getFieldValue(name);
-			b.append(in1).append("<Attribute");
+			b.append(indent).append("<Attribute");
 			attr(b, "Name", name);
 			attr(b, "Type", value.getClass().getSimpleName());
 			attr(b, "Value", value.toString());
 			b.append("/>\n");
 		}
-		return b.append("</").append(ROOT).append(">\n").toString();
+	}
+
+	private static void readAttributes(Element e, VWAttributeInfo attributes)
+	{
+		for (Element a : children(e, "Attribute"))
+			attributes.setFieldValue(a.getAttribute("Name"), toValue(a.getAttribute("Type"), a.getAttribute("Value")));
 	}
 
 	private static void attr(StringBuilder b, String name, String value)
@@ -251,7 +290,8 @@ final class VWSystemConfigurationXML
 				for (Element c : children(w, "Column"))
 					workBasket.createWorkBasketColumnDefinition(c.getAttribute("Name"), get(c, "Prompt"), Boolean.parseBoolean(c.getAttribute("Sortable")));
 				for (Element f : children(w, "Filter"))
-					workBasket.createWorkBasketFilterDefinition(f.getAttribute("Name"), f.getAttribute("Field"), getInt(f, "Operator"), get(f, "Prompt"));
+					workBasket.createWorkBasketFilterDefinition(f.getAttribute("Name"), f.getAttribute("Field"), getInt(f, "Operator"), get(f, "Prompt")).setToolTip(get(f, "ToolTip"));
+				readAttributes(w, workBasket.getAttributeInfo());
 			}
 		}
 		for (Element e : children(root, "Roster"))
@@ -281,10 +321,19 @@ final class VWSystemConfigurationXML
 					workBaskets.add(workBasket);
 				}
 				role.setWorkBasketDefinitions(workBaskets.toArray(new VWWorkBasketDefinition[0]));
+				readAttributes(r, role.getAttributeInfo());
 			}
 		}
-		for (Element e : children(root, "Attribute"))
-			config.getAttributeInfo().setFieldValue(e.getAttribute("Name"), toValue(e.getAttribute("Type"), e.getAttribute("Value")));
+		for (Element e : children(root, "StepProcessor"))
+		{
+			VWStepProcessorInfo info = config.createStepProcessorInfo(e.getAttribute("Name"), getInt(e, "Type"), Boolean.parseBoolean(e.getAttribute("System")));
+			info.setLanguage(get(e, "Language"));
+			Hashtable<String, String> locations = new Hashtable<String, String>();
+			for (Element l : children(e, "Location"))
+				locations.put(l.getAttribute("Application"), l.getAttribute("Value"));
+			info.setLocations(locations);
+		}
+		readAttributes(root, config.getAttributeInfo());
 	}
 
 	private static void readTable(Element e, VWTableDefinition table)

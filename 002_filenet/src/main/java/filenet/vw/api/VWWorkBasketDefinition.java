@@ -17,6 +17,7 @@ public class VWWorkBasketDefinition implements Serializable
 	private String m_description;
 	private List<VWWorkBasketColumnDefinition> m_columns = new ArrayList<VWWorkBasketColumnDefinition>();
 	private List<VWWorkBasketFilterDefinition> m_filters = new ArrayList<VWWorkBasketFilterDefinition>();
+	private VWAttributeInfo m_attributes = new VWAttributeInfo();
 
 	VWWorkBasketDefinition(VWQueueDefinition queue, String name, String description)
 	{
@@ -116,12 +117,35 @@ public class VWWorkBasketDefinition implements Serializable
 	}
 
 	/**
+	 * Adds a filter that searches no field yet, with the operator 0 (equal).
+	 */
+	public VWWorkBasketFilterDefinition createWorkBasketFilterDefinition(String name)
+	{
+		VWWorkBasketFilterDefinition filter = new VWWorkBasketFilterDefinition(name, null, 0, null);
+		m_filters.add(filter);
+		return filter;
+	}
+
+	public boolean deleteWorkBasketFilterDefinition(VWWorkBasketFilterDefinition filter)
+	{
+		return m_filters.remove(filter);
+	}
+
+	/**
 	 * Columns and filters over a field the queue no longer exposes are dropped.
 	 */
 	void fieldRemoved(String fieldName)
 	{
 		deleteWorkBasketColumnDefinition(fieldName);
-		m_filters.removeIf(filter -> filter.getSearchField().getName().equals(fieldName));
+		m_filters.removeIf(filter -> filter.getSearchField() != null && filter.getSearchField().getName().equals(fieldName));
+	}
+
+	/**
+	 * The named attribute values of the work basket; changes to it are kept with the basket.
+	 */
+	public VWAttributeInfo getAttributeInfo()
+	{
+		return m_attributes;
 	}
 
 	@Override
