@@ -10,6 +10,8 @@ import java.util.Map;
  * Every queue carries the system fields of the process system (names starting with "F_"); the
  * system configuration lists those a queue may expose besides its own fields (the optional system
  * fields), and exposeSystemField exposes one of them.
+ * <p>
+ * A component queue also holds the operations of its component that component steps call.
  */
 public class VWQueueDefinition extends VWTableDefinition
 {
@@ -20,6 +22,7 @@ public class VWQueueDefinition extends VWTableDefinition
 	private VWSystemConfiguration m_config;
 	private int m_queueType;
 	private Map<String, VWWorkBasketDefinition> m_workBaskets = new LinkedHashMap<String, VWWorkBasketDefinition>();
+	private Map<String, VWOperationDefinition> m_operations = new LinkedHashMap<String, VWOperationDefinition>();
 
 	VWQueueDefinition(VWSystemConfiguration config, String name, int queueType)
 	{
@@ -141,5 +144,33 @@ public class VWQueueDefinition extends VWTableDefinition
 	{
 		if (m_workBaskets.remove(name) == null)
 			throw new VWException("vw.api.VWQueueDefinitionNoWorkBasket", "Work basket {0} does not exist in queue {1}.", new Object[]{name, getName()});
+	}
+
+	public VWOperationDefinition[] getOperationDefinitions()
+	{
+		return m_operations.values().toArray(new VWOperationDefinition[0]);
+	}
+
+	/**
+	 * The operation of that name, or null.
+	 */
+	public VWOperationDefinition getOperationDefinition(String name)
+	{
+		return m_operations.get(name);
+	}
+
+	public VWOperationDefinition createOperationDefinition(String name, String description)
+	{
+		if (m_operations.containsKey(name))
+			throw new VWException("vw.api.VWQueueDefinitionOperationExists", "Operation {0} already exists in queue {1}.", new Object[]{name, getName()});
+		VWOperationDefinition operation = new VWOperationDefinition(name, description);
+		m_operations.put(name, operation);
+		return operation;
+	}
+
+	public void deleteOperationDefinition(String name)
+	{
+		if (m_operations.remove(name) == null)
+			throw new VWException("vw.api.VWQueueDefinitionNoOperation", "Operation {0} does not exist in queue {1}.", new Object[]{name, getName()});
 	}
 }

@@ -30,6 +30,9 @@ import org.xml.sax.InputSource;
  *       &lt;Filter Name=".." Field=".." Operator=".." Prompt=".." ToolTip=".."/&gt;
  *       &lt;Attribute .../&gt;
  *     &lt;/WorkBasket&gt;
+ *     &lt;Operation Name=".." Description=".."&gt;
+ *       &lt;Parameter Name=".." Mode=".." Type=".." IsArray=".." Description=".."/&gt;
+ *     &lt;/Operation&gt;
  *   &lt;/Queue&gt;
  *   &lt;Roster Name=".." Description=".."&gt;fields and indexes&lt;/Roster&gt;
  *   &lt;EventLog Name=".." Description=".."&gt;fields and indexes&lt;/EventLog&gt;
@@ -107,6 +110,25 @@ final class VWSystemConfigurationXML
 				}
 				writeAttributes(b, in3, workBasket.getAttributeInfo());
 				b.append(in2).append("</WorkBasket>\n");
+			}
+			for (VWOperationDefinition operation : queue.getOperationDefinitions())
+			{
+				b.append(in2).append("<Operation");
+				attr(b, "Name", operation.getName());
+				attr(b, "Description", operation.getDescription());
+				b.append(">\n");
+				String in3 = VWXMLHandler.incXMLIndent(in2);
+				for (VWParameterDefinition parameter : operation.getParameterDefinitions())
+				{
+					b.append(in3).append("<Parameter");
+					attr(b, "Name", parameter.getName());
+					attr(b, "Mode", Integer.toString(parameter.getMode()));
+					attr(b, "Type", Integer.toString(parameter.getDataType()));
+					attr(b, "IsArray", Boolean.toString(parameter.getIsArray()));
+					attr(b, "Description", parameter.getDescription());
+					b.append("/>\n");
+				}
+				b.append(in2).append("</Operation>\n");
 			}
 			b.append(in1).append("</Queue>\n");
 		}
@@ -292,6 +314,13 @@ final class VWSystemConfigurationXML
 				for (Element f : children(w, "Filter"))
 					workBasket.createWorkBasketFilterDefinition(f.getAttribute("Name"), f.getAttribute("Field"), getInt(f, "Operator"), get(f, "Prompt")).setToolTip(get(f, "ToolTip"));
 				readAttributes(w, workBasket.getAttributeInfo());
+			}
+			for (Element o : children(e, "Operation"))
+			{
+				VWOperationDefinition operation = queue.createOperationDefinition(o.getAttribute("Name"), get(o, "Description"));
+				for (Element p : children(o, "Parameter"))
+					operation.createParameterDefinition(p.getAttribute("Name"), getInt(p, "Mode"), getInt(p, "Type"), Boolean.parseBoolean(p.getAttribute("IsArray")))
+							.setDescription(get(p, "Description"));
 			}
 		}
 		for (Element e : children(root, "Roster"))

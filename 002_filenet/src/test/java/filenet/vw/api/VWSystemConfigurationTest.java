@@ -32,6 +32,9 @@ class VWSystemConfigurationTest
 		inbox.createWorkBasketColumnDefinition("F_Subject", "Subject", true);
 		inbox.createWorkBasketFilterDefinition("Min", "Amount", 3, "At least").setToolTip("Lowest amount");
 		inbox.getAttributeInfo().setFieldValue("MaxRows", Long.valueOf(500));
+		VWOperationDefinition mail = queue.createOperationDefinition("sendMail", "mails the claimant");
+		mail.createParameterDefinition("to", VWModeType.MODE_TYPE_IN, VWFieldType.FIELD_TYPE_STRING, true).setDescription("addresses");
+		mail.createParameterDefinition("priority", VWModeType.MODE_TYPE_IN, VWFieldType.FIELD_TYPE_INT, false);
 		config.createRosterDefinition("DefaultRoster").createFieldDefinition("Amount", 8, 0);
 		config.createLogDefinition("DefaultEventLog");
 		VWApplicationSpaceDefinition appSpace = config.createApplicationSpaceDefinition("Claims");
@@ -75,6 +78,14 @@ class VWSystemConfigurationTest
 		assertEquals(3, inbox.getWorkBasketFilterDefinitions()[0].getOperator());
 		assertEquals("Lowest amount", inbox.getWorkBasketFilterDefinitions()[0].getToolTip());
 		assertEquals(Long.valueOf(500), inbox.getAttributeInfo().getFieldValue("MaxRows"));
+		VWOperationDefinition mail = queue.getOperationDefinition("sendMail");
+		assertEquals("mails the claimant", mail.getDescription());
+		VWParameterDefinition[] mailParameters = mail.getParameterDefinitions();
+		assertEquals("to", mailParameters[0].getName());
+		assertTrue(mailParameters[0].getIsArray());
+		assertEquals("addresses", mailParameters[0].getDescription());
+		assertEquals(VWFieldType.FIELD_TYPE_INT, mailParameters[1].getDataType());
+		assertEquals(VWModeType.MODE_TYPE_IN, mailParameters[1].getMode());
 		assertEquals(1, read.getRosterDefinition("DefaultRoster").getFields().length);
 		assertEquals(1, read.getLogDefinitions().length);
 		VWRoleDefinition role = read.getApplicationSpaceDefinition("Claims").getRoleDefinition("Clerk");

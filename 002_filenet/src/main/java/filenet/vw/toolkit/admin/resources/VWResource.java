@@ -48,6 +48,7 @@ public class VWResource
 	public static final String DefineInbasketFiltersDescription = "DefineInbasketFiltersDescription";
 	public static final String Delete = "Delete";
 	public static final String Description = "Description";
+	public static final String Libraries = "Libraries";
 	public static final String DescriptionTextArea = "DescriptionTextArea";
 	public static final String ErrorMessage = "ErrorMessage";
 	public static final String Export = "Export";
