@@ -350,11 +350,11 @@ public class ManageMailUsersAction extends AbstractActionSubActionBase implement
 									}
 								} else if (entity.action == ACTION_ADD_DELETE_UPDATE.DELETE) {
 									if (mailServerUsers.hasUser(userName)) {
-										if (mailServerUsers.addUser(userName, entity.password)) {
+										if (mailServerUsers.removeUser(userName)) {
 											skippedAll = false;
-											printFineMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully added user '" + entity.name + "'");
+											printFineMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully deleted user '" + entity.name + "'");
 										} else {
-											printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to add user '" + entity.name + "'");
+											printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to delete user '" + entity.name + "'");
 											return (isSkipSubactionsOnFailure) ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 										}
 									} else {
