@@ -7,8 +7,12 @@
  * It answers the reads of the program's start-up (operators, namespaces, icp4aclusters,
  * deployments, secrets, config maps, routes), the identity provider token and the Zen token of
  * the admin login (users: the IdP admin secret and the users of the deployment's LDIF secret),
- * and the git providers of the ADS designer. Later stand-ins of components add their endpoints
- * with addHandler.
+ * and the git providers of the ADS designer. Stand-ins of components join it at start: each is a
+ * ClusterStandIn.Component named in META-INF/services/standin.cluster.ClusterStandIn$Component
+ * (found with ServiceLoader on the class path) and adds its endpoints with addHandler.
+ *
+ * On a port other than 443 every route host is given that port (host:port), so that the program's
+ * URLs built from the routes reach the stand-in; the hosts file names the plain host.
  *
  * Route host names resolve to this machine through the hosts file that writeHostsFile makes and
  * that the program's JVM is given with -Djdk.net.hosts.file. The certificate is made at start with
@@ -42,6 +46,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -79,7 +84,27 @@ public class ClusterStandIn implements AutoCloseable {
 		server.createContext("/idprovider/v1/auth/identitytoken", this::iamToken);
 		server.createContext("/v1/preauth/validateAuth", this::zenToken);
 		server.createContext("/ads/rest-api/api/admin/git-providers", this::gitProviders);
+		for (Component component : ServiceLoader.load(Component.class)) {
+			component.join(this);
+		}
+		if (port() != 443) {
+			for (JSONObject route : select("Route", null)) {
+				JSONObject spec = route.optJSONObject("spec", new JSONObject());
+				if (spec.has("host")) {
+					spec.put("host", spec.getString("host") + ":" + port());
+				}
+				JSONArray ingress = route.optJSONObject("status", new JSONObject()).optJSONArray("ingress", new JSONArray());
+				for (int i = 0; i < ingress.length(); i++) {
+					ingress.getJSONObject(i).put("host", ingress.getJSONObject(i).getString("host") + ":" + port());
+				}
+			}
+		}
 		server.start();
+	}
+
+	/** A stand-in of a platform component that joins the cluster stand-in at its start. */
+	public interface Component {
+		void join(ClusterStandIn cluster) throws Exception;
 	}
 
 	/** Starts on the given port of the loopback address (0: any free port). */
@@ -92,6 +117,11 @@ public class ClusterStandIn implements AutoCloseable {
 		try (InputStream in = ClusterStandIn.class.getResourceAsStream(DATA_RESOURCE)) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The data the stand-in was started with (components read their own sections of it). */
+	public JSONObject data() {
+		return data;
 	}
 
 	public int port() {
@@ -130,6 +160,7 @@ public class ClusterStandIn implements AutoCloseable {
 		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
 		StringBuilder sb = new StringBuilder("# hosts of the cluster stand-in: all on this machine\n");
 		for (String host : hosts) {
+			host = host.replaceFirst(":\\d+$", "");
 			sb.append(loopback).append(' ').append(host).append('\n');
 		}
 		if (file.getAbsoluteFile().getParentFile() != null) {
@@ -198,7 +229,8 @@ public class ClusterStandIn implements AutoCloseable {
 		return resource;
 	}
 
-	private List<JSONObject> select(String kind, String namespace) {
+	/** The cluster objects of a kind, in a namespace or (null) in all. */
+	public List<JSONObject> select(String kind, String namespace) {
 		List<JSONObject> result = new ArrayList<>();
 		for (JSONObject o : objects) {
 			if (kind.equals(o.getString("kind"))
@@ -251,7 +283,7 @@ public class ClusterStandIn implements AutoCloseable {
 	}
 
 	/** Users who can log in: the IdP admin and the users of the deployment's LDIF. */
-	private Map<String, String> users() {
+	public Map<String, String> users() {
 		Map<String, String> users = new HashMap<>();
 		for (JSONObject secret : select("Secret", null)) {
 			String name = secret.getJSONObject("metadata").getString("name");

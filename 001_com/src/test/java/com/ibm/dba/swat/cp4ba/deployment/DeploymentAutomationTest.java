@@ -9,16 +9,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import standin.cluster.ClusterStandIn;
 
 /**
  * The program's start as its users run it: DeploymentAutomation's main in its own JVM (main ends
@@ -27,55 +22,31 @@ import standin.cluster.ClusterStandIn;
  */
 class DeploymentAutomationTest {
 
-	private static final String SAMPLES = new File("samples").getAbsolutePath() + File.separator;
+	private static final String SAMPLES = ProgramRun.SAMPLES;
 
-	private static ClusterStandIn cluster;
-	private static File hosts;
+	private static ProgramRun program;
 
 	@TempDir
 	static Path dir;
 
 	@BeforeAll
 	static void startCluster() throws Exception {
-		// any free port: once the hosts file is written, the routes' host names get the port
-		JSONObject data = ClusterStandIn.defaultData();
-		cluster = ClusterStandIn.start(data, 0);
-		hosts = cluster.writeHostsFile(dir.resolve("hosts").toFile());
-		JSONArray items = data.getJSONArray("items");
-		for (int i = 0; i < items.length(); i++) {
-			JSONObject route = items.getJSONObject(i);
-			if ("Route".equals(route.getString("kind"))) {
-				JSONObject spec = route.getJSONObject("spec");
-				spec.put("host", spec.getString("host") + ":" + cluster.port());
-				JSONArray ingress = route.getJSONObject("status").getJSONArray("ingress");
-				for (int j = 0; j < ingress.length(); j++) {
-					ingress.getJSONObject(j).put("host", ingress.getJSONObject(j).getString("host") + ":" + cluster.port());
-				}
-			}
-		}
+		program = new ProgramRun(dir);
 	}
 
 	@AfterAll
 	static void stopCluster() {
-		cluster.close();
+		program.close();
 	}
 
 	private static String run(String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-Djdk.net.hosts.file=" + hosts, "-cp", System.getProperty("java.class.path"), DeploymentAutomation.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		File out = dir.resolve("out.txt").toFile();
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS), "program did not end");
-		return Files.readString(out.toPath());
+		return program.run(args);
 	}
 
 	private static String runScript(String basePath, String... more) throws Exception {
-		List<String> args = new ArrayList<>(Arrays.asList("-installBasePath=" + basePath, "-automationScript=automation-script.json",
-				"-ocLoginServer=" + cluster.apiUrl(), "-ocLoginToken=" + cluster.apiToken(), "-cp4baAdminPwd=Passw0rd-cpadmin",
-				"-disableAccessToGitHub"));
+		List<String> args = new ArrayList<>(Arrays.asList("-disableAccessToGitHub"));
 		args.addAll(Arrays.asList(more));
-		return run(args.toArray(new String[0]));
+		return program.runScript(basePath, "automation-script.json", args.toArray(new String[0]));
 	}
 
 	@Test
@@ -116,8 +87,8 @@ class DeploymentAutomationTest {
 
 	@Test
 	void wrongAdminPasswordStopsTheStart() throws Exception {
-		String out = run("-installBasePath=" + SAMPLES, "-automationScript=automation-script.json", "-ocLoginServer=" + cluster.apiUrl(),
-				"-ocLoginToken=" + cluster.apiToken(), "-cp4baAdminPwd=wrong", "-disableAccessToGitHub");
+		String out = run("-installBasePath=" + SAMPLES, "-automationScript=automation-script.json", "-ocLoginServer=" + program.cluster.apiUrl(),
+				"-ocLoginToken=" + program.cluster.apiToken(), "-cp4baAdminPwd=wrong", "-disableAccessToGitHub");
 		assertTrue(out.contains("CP4BA credentials are invalid - User name 'cpadmin'"), out);
 		assertTrue(out.contains("--- Execution failed ---"), out);
 	}

@@ -1,0 +1,63 @@
+package com.ibm.dba.swat.cp4ba.deployment;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import standin.cluster.ClusterStandIn;
+
+/**
+ * Test support: the cluster stand-in (with every component stand-in that joins it) on a free port,
+ * and DeploymentAutomation's main run in a JVM of its own (main ends the JVM in places), as its
+ * users start it, against that cluster.
+ */
+public class ProgramRun implements AutoCloseable {
+
+	public static final String SAMPLES = new File("samples").getAbsolutePath() + File.separator;
+
+	public final ClusterStandIn cluster;
+	public final Path dir;
+	public final File hosts;
+
+	public ProgramRun(Path dir) throws Exception {
+		this(dir, ClusterStandIn.defaultData());
+	}
+
+	public ProgramRun(Path dir, JSONObject data) throws Exception {
+		this.dir = dir;
+		cluster = ClusterStandIn.start(data, 0);
+		hosts = cluster.writeHostsFile(dir.resolve("hosts").toFile());
+	}
+
+	/** Runs the program with these parameters; returns what it printed. */
+	public String run(String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-Djdk.net.hosts.file=" + hosts, "-cp", System.getProperty("java.class.path"), DeploymentAutomation.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		File out = dir.resolve("out.txt").toFile();
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
+		assertTrue(p.waitFor(300, TimeUnit.SECONDS), "program did not end");
+		return Files.readString(out.toPath());
+	}
+
+	/** Runs an automation script of the base path against the cluster, logged in as the sample's admin. */
+	public String runScript(String basePath, String script, String... more) throws Exception {
+		List<String> args = new ArrayList<>(Arrays.asList("-installBasePath=" + basePath, "-automationScript=" + script,
+				"-ocLoginServer=" + cluster.apiUrl(), "-ocLoginToken=" + cluster.apiToken(), "-cp4baAdminPwd=Passw0rd-cpadmin"));
+		args.addAll(Arrays.asList(more));
+		return run(args.toArray(new String[0]));
+	}
+
+	@Override
+	public void close() {
+		cluster.close();
+	}
+}
