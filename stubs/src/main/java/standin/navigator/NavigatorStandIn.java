@@ -58,6 +58,7 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	private final Map<String, JSONObject> loadedPlugins = new ConcurrentHashMap<>();
 	private String cookieDomain;
 	P8Services p8;
+	private PlatformServices platform;
 
 	@Override
 	public void join(ClusterStandIn cluster) throws Exception {
@@ -77,6 +78,7 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		cluster.addHandler(BASE, this::handle);
 		cluster.addHandler("/oidc/j_security_check", this::formLogin);
 		p8 = new P8Services(this);
+		platform = new PlatformServices(this);
 	}
 
 	Map<String, JSONObject> config(String type) {
@@ -167,6 +169,8 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				loadPlugin(exchange, params);
 			} else if ("desktop".equals(service)) {
 				desktop(exchange, params);
+			} else if ("plugin".equals(service) || "pluginRepository".equals(service)) {
+				platform.handle(exchange, "pluginRepository".equals(service), params);
 			} else if (service.startsWith("p8/")) {
 				p8.handle(exchange, service.substring(3), params);
 			} else {
@@ -454,7 +458,7 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				.put("explanation", text).put("userResponse", JSONObject.NULL)));
 	}
 
-	static void send(HttpExchange exchange, JSONObject json) throws IOException {
+	static void send(HttpExchange exchange, Object json) throws IOException {
 		if (Boolean.getBoolean("standin.trace")) {
 			System.err.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n  -> " + json);
 		}
