@@ -1,13 +1,22 @@
 /*
  * Stand-in for a cluster: its API server and the routes of the one deployment on it, served over
  * HTTPS on this machine from a small data file (standin/cluster/cluster.json, a list of cluster
- * objects in the cluster's own JSON format). Not the real cluster: it keeps no state beyond what
- * it answers, runs no pods and commands no other machine.
+ * objects in the cluster's own JSON format). Not the real cluster: it runs no pods and commands no
+ * other machine; it keeps its objects in memory for as long as it runs.
  *
- * It answers the reads of the program's start-up (operators, namespaces, icp4aclusters,
- * deployments, secrets, config maps, routes), the identity provider token and the Zen token of
- * the admin login (users: the IdP admin secret and the users of the deployment's LDIF secret),
- * and the git providers of the ADS designer. Stand-ins of components join it at start: each is a
+ * The cluster API answers reads (lists, with an equality labelSelector, single objects and their
+ * status) and writes per kind: create (POST, a project through projectrequests), replace (PUT),
+ * patch (JSON patch or merge patch) and delete, with the status codes of the real API (201, 200,
+ * 404, 409, 422). What the program waits for is set on creation: a namespace is Active, a claim
+ * Bound (to the default storage class when it names none), a deployment's replicas ready with a
+ * running pod each (labels of its template), a route admitted (a host under the apps domain when
+ * it names none). Deleting a namespace deletes its objects, a deployment its pods; a deleted pod
+ * of a deployment is replaced by a new ready one (a restart). Deployments of the data file start
+ * with their ready pods.
+ *
+ * It also answers the identity provider token and the Zen token of the admin login (users: the IdP
+ * admin secret and the users of the deployment's LDIF secret), and the git providers of the ADS
+ * designer. Stand-ins of components join it at start: each is a
  * ClusterStandIn.Component named in META-INF/services/standin.cluster.ClusterStandIn$Component
  * (found with ServiceLoader on the class path) and adds its endpoints with addHandler.
  *
@@ -40,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -70,12 +81,18 @@ public class ClusterStandIn implements AutoCloseable {
 	/** Tokens handed out: IAM token to user, Zen token to user. */
 	private final Map<String, String> iamTokens = new ConcurrentHashMap<>();
 	private final Map<String, String> zenTokens = new ConcurrentHashMap<>();
+	private long resourceVersion = 1000;
 
 	private ClusterStandIn(JSONObject data, int port) throws Exception {
 		this.data = data;
 		JSONArray items = data.getJSONArray("items");
 		for (int i = 0; i < items.length(); i++) {
 			objects.add(items.getJSONObject(i));
+		}
+		for (JSONObject deployment : select("Deployment", null)) {
+			for (int i = 0; i < deployment.optJSONObject("status", new JSONObject()).optInt("readyReplicas", 1); i++) {
+				startPod(deployment);
+			}
 		}
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -175,7 +192,44 @@ public class ClusterStandIn implements AutoCloseable {
 		server.stop(0);
 	}
 
-	// ----- cluster API: /api/v1[/namespaces/<ns>]/<resource>[/<name>] and /apis/<group>/<version>/...
+	// ----- cluster API: /api/v1[/namespaces/<ns>]/<resource>[/<name>[/<sub>]] and /apis/<group>/<version>/...
+
+	/** Kinds of the resource names the program uses. */
+	private static final Map<String, String> KINDS = Map.ofEntries(Map.entry("namespaces", "Namespace"), Map.entry("projects", "Namespace"),
+			Map.entry("projectrequests", "Namespace"), Map.entry("secrets", "Secret"), Map.entry("configmaps", "ConfigMap"),
+			Map.entry("persistentvolumeclaims", "PersistentVolumeClaim"), Map.entry("services", "Service"), Map.entry("deployments", "Deployment"),
+			Map.entry("pods", "Pod"), Map.entry("routes", "Route"), Map.entry("clusterroles", "ClusterRole"),
+			Map.entry("clusterrolebindings", "ClusterRoleBinding"), Map.entry("rolebindings", "RoleBinding"), Map.entry("icp4aclusters", "ICP4ACluster"),
+			Map.entry("storageclasses", "StorageClass"), Map.entry("networkpolicies", "NetworkPolicy"), Map.entry("operators", "Operator"),
+			Map.entry("securitycontextconstraints", "SecurityContextConstraints"));
+	private static final Set<String> CLUSTER_SCOPED = Set.of("Namespace", "ClusterRole", "ClusterRoleBinding", "StorageClass", "Operator", "SecurityContextConstraints");
+	/** Kinds whose delete answers a Status (the others answer the deleted object). */
+	private static final Set<String> STATUS_ON_DELETE = Set.of("Secret", "ConfigMap", "Deployment", "Route", "ClusterRoleBinding", "RoleBinding", "ICP4ACluster", "NetworkPolicy");
+
+	/** A request path of the API: group/version, namespace (or null), resource, name and subresource (or null). */
+	private static final class ApiPath {
+		String apiVersion, namespace, resource, name, sub, kind;
+	}
+
+	private ApiPath apiPath(String path) {
+		String[] parts = path.substring(1).split("/");
+		// api/v1/... has 2 leading parts, apis/<group>/<version>/... has 3
+		int first = "api".equals(parts[0]) ? 2 : 3;
+		if (parts.length <= first) {
+			return null;
+		}
+		ApiPath p = new ApiPath();
+		p.apiVersion = first == 2 ? parts[1] : parts[1] + "/" + parts[2];
+		if (parts.length > first + 2 && "namespaces".equals(parts[first])) {
+			p.namespace = parts[first + 1];
+			first += 2;
+		}
+		p.resource = parts[first];
+		p.name = parts.length > first + 1 ? parts[first + 1] : null;
+		p.sub = parts.length > first + 2 ? parts[first + 2] : null;
+		p.kind = kindOf(p.resource);
+		return p;
+	}
 
 	private void clusterApi(HttpExchange exchange) throws IOException {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -183,43 +237,333 @@ public class ClusterStandIn implements AutoCloseable {
 			send(exchange, 401, status(401, "Unauthorized"));
 			return;
 		}
-		if (!"GET".equals(exchange.getRequestMethod())) {
-			send(exchange, 405, status(405, "MethodNotAllowed"));
-			return;
-		}
-		String path = exchange.getRequestURI().getPath();
-		String[] parts = path.substring(1).split("/");
-		// api/v1/... has 2 leading parts, apis/<group>/<version>/... has 3
-		int first = "api".equals(parts[0]) ? 2 : 3;
-		String namespace = null;
-		if (parts.length > first + 2 && "namespaces".equals(parts[first])) {
-			namespace = parts[first + 1];
-			first += 2;
-		}
-		if (parts.length <= first) {
+		ApiPath p = apiPath(exchange.getRequestURI().getPath());
+		if (p == null) {
 			send(exchange, 404, status(404, "NotFound"));
 			return;
 		}
-		String kind = kindOf(parts[first]);
-		if (parts.length == first + 1) {
-			JSONArray items = new JSONArray();
-			for (JSONObject o : select(kind, namespace)) {
-				items.put(o);
-			}
-			send(exchange, 200, new JSONObject().put("apiVersion", "v1").put("kind", kind + "List").put("metadata", new JSONObject()).put("items", items));
-			return;
+		String method = exchange.getRequestMethod();
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		Answer answer;
+		try {
+			answer = answer(exchange, p, method, body);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			answer = new Answer(500, status(500, "InternalError").put("message", e.toString()));
 		}
-		for (JSONObject o : select(kind, namespace)) {
-			if (parts[first + 1].equals(o.getJSONObject("metadata").getString("name"))) {
-				send(exchange, 200, o);
-				return;
-			}
-		}
-		send(exchange, 404, status(404, "NotFound"));
+		send(exchange, answer.code, answer.body);
 	}
 
-	/** Kind of the objects of a resource name: "configmaps" to "ConfigMap", by the kinds in the data. */
+	private Answer answer(HttpExchange exchange, ApiPath p, String method, byte[] body) {
+		Answer answer;
+		if ("GET".equals(method)) {
+			answer = p.name == null ? list(p, exchange.getRequestURI().getQuery()) : get(p);
+		} else if ("POST".equals(method) && p.name == null) {
+			answer = create(p, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+		} else if ("PUT".equals(method) && p.name != null) {
+			answer = replace(p, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+		} else if ("PATCH".equals(method) && p.name != null) {
+			answer = patch(p, exchange.getRequestHeaders().getFirst("Content-Type"), new String(body, StandardCharsets.UTF_8));
+		} else if ("DELETE".equals(method) && p.name != null) {
+			answer = delete(p);
+		} else {
+			answer = new Answer(405, status(405, "MethodNotAllowed"));
+		}
+		return answer;
+	}
+
+	private static final class Answer {
+		final int code;
+		final JSONObject body;
+
+		Answer(int code, JSONObject body) {
+			this.code = code;
+			this.body = body;
+		}
+	}
+
+	private synchronized Answer list(ApiPath p, String query) {
+		Map<String, String> selector = new HashMap<>();
+		String labelSelector = query == null ? null : form(query).get("labelSelector");
+		if (labelSelector != null && !labelSelector.isEmpty()) {
+			for (String pair : labelSelector.split(",")) {
+				selector.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.lastIndexOf('=') + 1));
+			}
+		}
+		JSONArray items = new JSONArray();
+		for (JSONObject o : select(p.kind, p.namespace)) {
+			if (labelsMatch(selector, o)) {
+				items.put(view(p, o));
+			}
+		}
+		String listKind = ("projects".equals(p.resource) ? "Project" : p.kind) + "List";
+		return new Answer(200, new JSONObject().put("apiVersion", p.apiVersion).put("kind", listKind).put("metadata", new JSONObject()).put("items", items));
+	}
+
+	private synchronized Answer get(ApiPath p) {
+		JSONObject o = find(p.kind, p.namespace, p.name);
+		return o == null ? notFound(p) : new Answer(200, view(p, o));
+	}
+
+	/** POST: a new object of the path's kind (a project request makes a namespace), with the status the cluster would give it. */
+	private synchronized Answer create(ApiPath p, JSONObject o) {
+		JSONObject metadata = o.optJSONObject("metadata", new JSONObject());
+		o.put("metadata", metadata);
+		if (!metadata.has("name") && metadata.has("generateName")) {
+			metadata.put("name", metadata.getString("generateName") + suffix(5));
+		}
+		if (!metadata.has("name")) {
+			return new Answer(422, status(422, "Invalid").put("message", "name or generateName is required"));
+		}
+		String name = metadata.getString("name");
+		if ("projectrequests".equals(p.resource)) {
+			o = new JSONObject().put("apiVersion", "v1").put("kind", "Namespace").put("metadata", new JSONObject().put("name", name));
+			metadata = o.getJSONObject("metadata");
+		}
+		if (!CLUSTER_SCOPED.contains(p.kind)) {
+			if (find("Namespace", null, p.namespace) == null) {
+				return new Answer(404, status(404, "NotFound").put("message", "namespaces \"" + p.namespace + "\" not found"));
+			}
+			metadata.put("namespace", p.namespace);
+		}
+		if (find(p.kind, p.namespace, name) != null) {
+			return new Answer(409, status(409, "AlreadyExists").put("message", p.resource + " \"" + name + "\" already exists")
+					.put("details", new JSONObject().put("name", name).put("kind", p.resource)));
+		}
+		o.put("kind", p.kind);
+		if (!o.has("apiVersion")) {
+			o.put("apiVersion", p.apiVersion);
+		}
+		metadata.put("uid", UUID.randomUUID().toString()).put("creationTimestamp", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+		metadata.put("resourceVersion", String.valueOf(++resourceVersion));
+		admit(o);
+		objects.add(o);
+		if ("Deployment".equals(p.kind)) {
+			for (int i = 0; i < o.getJSONObject("spec").getInt("replicas"); i++) {
+				startPod(o);
+			}
+		}
+		return new Answer(201, view(p, o));
+	}
+
+	/** PUT: the object replaced by the body; the cluster keeps its identity and (unless the status itself is put) its status. */
+	private synchronized Answer replace(ApiPath p, JSONObject o) {
+		JSONObject old = find(p.kind, p.namespace, p.name);
+		if (old == null) {
+			return notFound(p);
+		}
+		JSONObject metadata = o.optJSONObject("metadata", new JSONObject());
+		if (!p.name.equals(metadata.optString("name", p.name))) {
+			return new Answer(400, status(400, "BadRequest").put("message", "the name of the object (" + metadata.getString("name")
+					+ ") does not match the name on the URL (" + p.name + ")"));
+		}
+		JSONObject oldMetadata = old.getJSONObject("metadata");
+		metadata.put("name", p.name).put("uid", oldMetadata.opt("uid")).put("creationTimestamp", oldMetadata.opt("creationTimestamp"))
+				.put("resourceVersion", String.valueOf(++resourceVersion));
+		if (p.namespace != null) {
+			metadata.put("namespace", p.namespace);
+		}
+		o.put("metadata", metadata).put("kind", p.kind);
+		if (!o.has("apiVersion")) {
+			o.put("apiVersion", old.getString("apiVersion"));
+		}
+		if (!"status".equals(p.sub) && old.has("status")) {
+			o.put("status", old.get("status"));
+		}
+		admit(o);
+		objects.set(objects.indexOf(old), o);
+		return new Answer(200, view(p, o));
+	}
+
+	/** PATCH: a JSON patch (application/json-patch+json) or a merge patch of the object. */
+	private synchronized Answer patch(ApiPath p, String contentType, String body) {
+		JSONObject o = find(p.kind, p.namespace, p.name);
+		if (o == null) {
+			return notFound(p);
+		}
+		if (contentType != null && contentType.startsWith("application/json-patch+json")) {
+			JSONArray ops = new JSONArray(body);
+			for (int i = 0; i < ops.length(); i++) {
+				JSONObject op = ops.getJSONObject(i);
+				String[] path = op.getString("path").substring(1).split("/");
+				Object target = o;
+				for (int j = 0; j < path.length - 1; j++) {
+					target = target instanceof JSONArray ? ((JSONArray) target).get(Integer.parseInt(path[j])) : ((JSONObject) target).get(unescape(path[j]));
+				}
+				String last = unescape(path[path.length - 1]);
+				String kind = op.getString("op");
+				if (target instanceof JSONArray) {
+					JSONArray array = (JSONArray) target;
+					int index = "-".equals(last) ? array.length() : Integer.parseInt(last);
+					if ("remove".equals(kind) || "replace".equals(kind)) {
+						array.remove(index);
+					}
+					if (!"remove".equals(kind)) {
+						array.put(index, op.get("value"));
+					}
+				} else if ("remove".equals(kind)) {
+					((JSONObject) target).remove(last);
+				} else {
+					((JSONObject) target).put(last, op.get("value"));
+				}
+			}
+		} else {
+			merge(o, new JSONObject(body));
+		}
+		o.getJSONObject("metadata").put("resourceVersion", String.valueOf(++resourceVersion));
+		return new Answer(200, view(p, o));
+	}
+
+	private static String unescape(String pointer) {
+		return pointer.replace("~1", "/").replace("~0", "~");
+	}
+
+	private static void merge(JSONObject target, JSONObject patch) {
+		for (String key : patch.keySet()) {
+			Object value = patch.get(key);
+			if (value == JSONObject.NULL) {
+				target.remove(key);
+			} else if (value instanceof JSONObject && target.optJSONObject(key) != null) {
+				merge(target.getJSONObject(key), (JSONObject) value);
+			} else {
+				target.put(key, value);
+			}
+		}
+	}
+
+	/**
+	 * DELETE: the object is gone; a namespace takes its objects with it, a deployment its pods, and
+	 * a deleted pod of a deployment is replaced by a new one.
+	 */
+	private synchronized Answer delete(ApiPath p) {
+		JSONObject o = find(p.kind, p.namespace, p.name);
+		if (o == null) {
+			return notFound(p);
+		}
+		objects.remove(o);
+		if ("Namespace".equals(p.kind)) {
+			objects.removeIf(x -> p.name.equals(x.getJSONObject("metadata").optString("namespace", null)));
+			o.put("status", new JSONObject().put("phase", "Terminating"));
+		} else if ("Deployment".equals(p.kind)) {
+			objects.removeIf(pod -> "Pod".equals(pod.getString("kind")) && p.namespace.equals(pod.getJSONObject("metadata").getString("namespace"))
+					&& labelsMatch(matchLabels(o), pod));
+		} else if ("Pod".equals(p.kind)) {
+			for (JSONObject deployment : select("Deployment", p.namespace)) {
+				if (labelsMatch(matchLabels(deployment), o)) {
+					startPod(deployment);
+				}
+			}
+		}
+		if ("projects".equals(p.resource) || STATUS_ON_DELETE.contains(p.kind)) {
+			return new Answer(200, new JSONObject().put("kind", "Status").put("apiVersion", "v1").put("metadata", new JSONObject()).put("status", "Success")
+					.put("details", new JSONObject().put("name", p.name).put("kind", p.resource).put("uid", o.getJSONObject("metadata").optString("uid"))));
+		}
+		return new Answer(200, view(p, o));
+	}
+
+	/** What the cluster sets on an object it takes: a namespace active, a claim bound, a deployment's replicas ready, a route admitted. */
+	private void admit(JSONObject o) {
+		String kind = o.getString("kind");
+		JSONObject spec = o.optJSONObject("spec", new JSONObject());
+		if ("Namespace".equals(kind)) {
+			o.put("status", new JSONObject().put("phase", "Active"));
+		} else if ("Secret".equals(kind) && o.has("stringData")) {
+			JSONObject data = o.optJSONObject("data", new JSONObject());
+			JSONObject stringData = (JSONObject) o.remove("stringData");
+			for (String key : stringData.keySet()) {
+				data.put(key, Base64.getEncoder().encodeToString(stringData.getString(key).getBytes(StandardCharsets.UTF_8)));
+			}
+			o.put("data", data);
+		} else if ("PersistentVolumeClaim".equals(kind)) {
+			if (!spec.has("storageClassName")) {
+				for (JSONObject storageClass : select("StorageClass", null)) {
+					if ("true".equals(storageClass.getJSONObject("metadata").optJSONObject("annotations", new JSONObject())
+							.optString("storageclass.kubernetes.io/is-default-class"))) {
+						spec.put("storageClassName", storageClass.getJSONObject("metadata").getString("name"));
+					}
+				}
+			}
+			spec.put("volumeName", "pvc-" + o.getJSONObject("metadata").getString("uid"));
+			o.put("spec", spec).put("status", new JSONObject().put("phase", "Bound").put("accessModes", spec.optJSONArray("accessModes", new JSONArray()))
+					.put("capacity", spec.optJSONObject("resources", new JSONObject()).optJSONObject("requests", new JSONObject())));
+		} else if ("Deployment".equals(kind)) {
+			int replicas = spec.optInt("replicas", 1);
+			o.put("spec", spec.put("replicas", replicas));
+			o.put("status", new JSONObject().put("replicas", replicas).put("readyReplicas", replicas).put("availableReplicas", replicas).put("updatedReplicas", replicas));
+		} else if ("Route".equals(kind)) {
+			if (!spec.has("host")) {
+				JSONObject metadata = o.getJSONObject("metadata");
+				spec.put("host", metadata.getString("name") + "-" + metadata.getString("namespace") + "." + data.getString("apiHost").replaceFirst("^api\\.", "apps.")
+						+ (port() == 443 ? "" : ":" + port()));
+			}
+			o.put("spec", spec).put("status", new JSONObject().put("ingress", new JSONArray().put(new JSONObject().put("routerName", "default")
+					.put("host", spec.getString("host")).put("conditions", new JSONArray().put(new JSONObject().put("type", "Admitted").put("status", "True"))))));
+		}
+	}
+
+	/** A new running pod of a deployment: its template's labels and containers, all ready. */
+	private void startPod(JSONObject deployment) {
+		JSONObject metadata = deployment.getJSONObject("metadata");
+		JSONObject template = deployment.optJSONObject("spec", new JSONObject()).optJSONObject("template", new JSONObject());
+		JSONObject labels = template.optJSONObject("metadata", new JSONObject()).optJSONObject("labels");
+		if (labels == null) {
+			labels = matchLabels(deployment);
+		}
+		JSONArray containers = template.optJSONObject("spec", new JSONObject()).optJSONArray("containers",
+				new JSONArray().put(new JSONObject().put("name", metadata.getString("name"))));
+		JSONArray statuses = new JSONArray();
+		for (int i = 0; i < containers.length(); i++) {
+			statuses.put(new JSONObject().put("name", containers.getJSONObject(i).getString("name")).put("ready", true).put("started", true).put("restartCount", 0));
+		}
+		objects.add(new JSONObject().put("apiVersion", "v1").put("kind", "Pod")
+				.put("metadata", new JSONObject().put("name", metadata.getString("name") + "-" + suffix(10) + "-" + suffix(5)).put("namespace", metadata.getString("namespace"))
+						.put("uid", UUID.randomUUID().toString()).put("labels", new JSONObject(labels.toMap())))
+				.put("spec", new JSONObject().put("containers", containers))
+				.put("status", new JSONObject().put("phase", "Running").put("containerStatuses", statuses)));
+	}
+
+	/** The labels that select a deployment's pods: its selector, else its own labels. */
+	private static JSONObject matchLabels(JSONObject deployment) {
+		JSONObject selector = deployment.optJSONObject("spec", new JSONObject()).optJSONObject("selector", new JSONObject()).optJSONObject("matchLabels");
+		return selector != null ? selector : deployment.getJSONObject("metadata").optJSONObject("labels", new JSONObject());
+	}
+
+	private static boolean labelsMatch(Map<String, ?> selector, JSONObject o) {
+		JSONObject labels = o.getJSONObject("metadata").optJSONObject("labels", new JSONObject());
+		for (Map.Entry<String, ?> e : selector.entrySet()) {
+			if (!String.valueOf(e.getValue()).equals(labels.optString(e.getKey(), null))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean labelsMatch(JSONObject selector, JSONObject o) {
+		return !selector.isEmpty() && labelsMatch(selector.toMap(), o);
+	}
+
+	private static String suffix(int length) {
+		return UUID.randomUUID().toString().replace("-", "").substring(0, length);
+	}
+
+	/** The object as the path shows it: a namespace read as a project is a Project. */
+	private static JSONObject view(ApiPath p, JSONObject o) {
+		if ("projects".equals(p.resource) || "projectrequests".equals(p.resource)) {
+			return new JSONObject(o.toString()).put("kind", "Project").put("apiVersion", "project.openshift.io/v1");
+		}
+		return o;
+	}
+
+	private static Answer notFound(ApiPath p) {
+		return new Answer(404, status(404, "NotFound").put("message", p.resource + " \"" + p.name + "\" not found")
+				.put("details", new JSONObject().put("name", p.name).put("kind", p.resource)));
+	}
+
+	/** Kind of the objects of a resource name: "configmaps" to "ConfigMap". */
 	private String kindOf(String resource) {
+		if (KINDS.containsKey(resource)) {
+			return KINDS.get(resource);
+		}
 		for (JSONObject o : objects) {
 			String kind = o.getString("kind");
 			if ((kind.toLowerCase() + "s").equals(resource)) {
@@ -229,8 +573,17 @@ public class ClusterStandIn implements AutoCloseable {
 		return resource;
 	}
 
+	private JSONObject find(String kind, String namespace, String name) {
+		for (JSONObject o : select(kind, namespace)) {
+			if (name.equals(o.getJSONObject("metadata").getString("name"))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
 	/** The cluster objects of a kind, in a namespace or (null) in all. */
-	public List<JSONObject> select(String kind, String namespace) {
+	public synchronized List<JSONObject> select(String kind, String namespace) {
 		List<JSONObject> result = new ArrayList<>();
 		for (JSONObject o : objects) {
 			if (kind.equals(o.getString("kind"))
