@@ -143,7 +143,7 @@ public class ClusterStandIn implements AutoCloseable {
 		server.createContext(path, handler);
 	}
 
-	/** Writes a hosts file that resolves the API host and every route host to this machine. */
+	/** Writes a hosts file that resolves the API host, every route host and the data's extra "hosts" to this machine. */
 	public File writeHostsFile(File file) throws IOException {
 		Set<String> hosts = new LinkedHashSet<>();
 		hosts.add("localhost");
@@ -156,6 +156,9 @@ public class ClusterStandIn implements AutoCloseable {
 			if (route.optJSONObject("spec", new JSONObject()).has("host")) {
 				hosts.add(route.getJSONObject("spec").getString("host"));
 			}
+		}
+		for (Object host : data.optJSONArray("hosts", new JSONArray())) {
+			hosts.add((String) host);
 		}
 		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
 		StringBuilder sb = new StringBuilder("# hosts of the cluster stand-in: all on this machine\n");

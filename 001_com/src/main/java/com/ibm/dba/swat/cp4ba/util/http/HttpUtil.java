@@ -294,7 +294,7 @@ public class HttpUtil {
 		try {
 			URL url = new URL(baseUrl);
 			String path = url.getPath();
-			String baseServer = url.getProtocol() + "://" + url.getHost();
+			String baseServer = url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "");
 			String firstPart = path.substring(0, path.lastIndexOf("/"));
 			String lastPart = path.substring(path.lastIndexOf("/"));
 			List<String> previousIFVersionNames = SemanticVersion.getListOfNamesWithEarlierVersions(lastPart);
