@@ -145,6 +145,20 @@ public class ClusterStandIn implements AutoCloseable {
 
 	/** Writes a hosts file that resolves the API host, every route host and the data's extra "hosts" to this machine. */
 	public File writeHostsFile(File file) throws IOException {
+		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+		StringBuilder sb = new StringBuilder("# hosts of the cluster stand-in: all on this machine\n");
+		for (String host : hosts()) {
+			sb.append(loopback).append(' ').append(host).append('\n');
+		}
+		if (file.getAbsoluteFile().getParentFile() != null) {
+			file.getAbsoluteFile().getParentFile().mkdirs();
+		}
+		Files.writeString(file.toPath(), sb.toString());
+		return file;
+	}
+
+	/** The host names served here: the API host, every route host and the data's extra "hosts" (without port). */
+	public Set<String> hosts() {
 		Set<String> hosts = new LinkedHashSet<>();
 		hosts.add("localhost");
 		hosts.add(data.getString("apiHost"));
@@ -160,17 +174,11 @@ public class ClusterStandIn implements AutoCloseable {
 		for (Object host : data.optJSONArray("hosts", new JSONArray())) {
 			hosts.add((String) host);
 		}
-		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
-		StringBuilder sb = new StringBuilder("# hosts of the cluster stand-in: all on this machine\n");
+		Set<String> result = new LinkedHashSet<>();
 		for (String host : hosts) {
-			host = host.replaceFirst(":\\d+$", "");
-			sb.append(loopback).append(' ').append(host).append('\n');
+			result.add(host.replaceFirst(":\\d+$", ""));
 		}
-		if (file.getAbsoluteFile().getParentFile() != null) {
-			file.getAbsoluteFile().getParentFile().mkdirs();
-		}
-		Files.writeString(file.toPath(), sb.toString());
-		return file;
+		return result;
 	}
 
 	@Override
