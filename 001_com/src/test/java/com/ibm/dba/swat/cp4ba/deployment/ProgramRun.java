@@ -26,6 +26,8 @@ public class ProgramRun implements AutoCloseable {
 	public final ClusterStandIn cluster;
 	public final Path dir;
 	public final File hosts;
+	/** More options of the program's JVM (e.g. -Djava.io.tmpdir=...). */
+	public final List<String> jvmOptions = new ArrayList<>();
 
 	public ProgramRun(Path dir) throws Exception {
 		this(dir, ClusterStandIn.defaultData());
@@ -39,8 +41,9 @@ public class ProgramRun implements AutoCloseable {
 
 	/** Runs the program with these parameters; returns what it printed. */
 	public String run(String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-Djdk.net.hosts.file=" + hosts, "-cp", System.getProperty("java.class.path"), DeploymentAutomation.class.getName()));
+		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=" + hosts));
+		cmd.addAll(jvmOptions);
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), DeploymentAutomation.class.getName()));
 		cmd.addAll(Arrays.asList(args));
 		File out = dir.resolve("out.txt").toFile();
 		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
