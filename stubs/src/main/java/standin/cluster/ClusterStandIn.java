@@ -160,8 +160,22 @@ public class ClusterStandIn implements AutoCloseable {
 		server.createContext(path, handler);
 	}
 
-	/** Writes a hosts file that resolves the API host and every route host to this machine. */
+	/** Writes a hosts file that resolves the API host, every route host and the data's extra "hosts" to this machine. */
 	public File writeHostsFile(File file) throws IOException {
+		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+		StringBuilder sb = new StringBuilder("# hosts of the cluster stand-in: all on this machine\n");
+		for (String host : hosts()) {
+			sb.append(loopback).append(' ').append(host).append('\n');
+		}
+		if (file.getAbsoluteFile().getParentFile() != null) {
+			file.getAbsoluteFile().getParentFile().mkdirs();
+		}
+		Files.writeString(file.toPath(), sb.toString());
+		return file;
+	}
+
+	/** The host names served here: the API host, every route host and the data's extra "hosts" (without port). */
+	public Set<String> hosts() {
 		Set<String> hosts = new LinkedHashSet<>();
 		hosts.add("localhost");
 		hosts.add(data.getString("apiHost"));
@@ -174,17 +188,14 @@ public class ClusterStandIn implements AutoCloseable {
 				hosts.add(route.getJSONObject("spec").getString("host"));
 			}
 		}
-		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
-		StringBuilder sb = new StringBuilder("# hosts of the cluster stand-in: all on this machine\n");
+		for (Object host : data.optJSONArray("hosts", new JSONArray())) {
+			hosts.add((String) host);
+		}
+		Set<String> result = new LinkedHashSet<>();
 		for (String host : hosts) {
-			host = host.replaceFirst(":\\d+$", "");
-			sb.append(loopback).append(' ').append(host).append('\n');
+			result.add(host.replaceFirst(":\\d+$", ""));
 		}
-		if (file.getAbsoluteFile().getParentFile() != null) {
-			file.getAbsoluteFile().getParentFile().mkdirs();
-		}
-		Files.writeString(file.toPath(), sb.toString());
-		return file;
+		return result;
 	}
 
 	@Override
