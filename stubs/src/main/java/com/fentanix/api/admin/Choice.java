@@ -6,7 +6,7 @@ package com.fentanix.api.admin;
 
 import com.fentanix.api.constants.ChoiceType;
 
-public class Choice {
+public class Choice implements java.io.Serializable {
 
     private ChoiceType choiceType;
     private String displayName;

@@ -4,7 +4,7 @@
  */
 package com.fentanix.api.admin;
 
-public class PropertyDefinition {
+public class PropertyDefinition implements java.io.Serializable {
 
     private final PropertyTemplate propertyTemplate;
 

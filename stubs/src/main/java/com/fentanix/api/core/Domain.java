@@ -10,7 +10,7 @@ import com.fentanix.api.admin.PEConnectionPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Domain {
+public class Domain implements java.io.Serializable {
 
     private final String name;
     final List<ObjectStore> objectStores = new ArrayList<>();

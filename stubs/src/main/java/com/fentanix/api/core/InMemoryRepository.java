@@ -5,6 +5,13 @@
  * folders, documents, storage areas and policies, index areas, security policies, events, sweeps,
  * isolated regions and PE connection points. Every call runs as the user whose subject is on top of
  * the calling thread's UserContext and fails with E_NOT_AUTHENTICATED without one.
+ *
+ * Shared state: the JVM of the cluster stand-in serves its repository (serve(): standin.content
+ * puts it on the route of the content server), so that the stand-ins there and a program in
+ * another JVM see one repository. In any other JVM a connection whose URI is an https URL of a
+ * host that answers for the repository there (the content server route) leads to that repository:
+ * get(conn) takes the server's current state when it has changed (Java serialization over HTTP)
+ * and every save() sends the state back. Connections to any other URI use this JVM's repository.
  */
 package com.fentanix.api.core;
 
@@ -31,10 +38,20 @@ import com.fentanix.api.sweep.CmSweep;
 import com.fentanix.api.util.UserContext;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,9 +60,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import javax.security.auth.Subject;
 
-public final class InMemoryRepository {
+public final class InMemoryRepository implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Only the repository's own classes and the JDK's are read from a transferred state. */
+    private static final ObjectInputFilter STATE_CLASSES = ObjectInputFilter.Config.createFilter("java.**;com.fentanix.api.**;!*");
 
     /** Resource the repository is seeded from. */
     public static final String SEED = "repository-seed.txt";
@@ -54,6 +80,15 @@ public final class InMemoryRepository {
     static final int FULL_CONTROL = 0x000F3FFF;
 
     private static InMemoryRepository instance;
+    /** True in the JVM that serves its repository to others; it never takes another's. */
+    private static boolean serving;
+    /** Whether a server answers for the repository, by scheme://host:port of a connection URI. */
+    private static final Map<String, Boolean> servers = new HashMap<>();
+
+    /** Count of the changes of the served state; a client asks for the state only when it differs. */
+    private long version;
+    /** The server this state came from and goes back to on save(), or null. */
+    private transient URI server;
 
     private final Domain domain;
     /** password by lower-case user name */
@@ -69,8 +104,14 @@ public final class InMemoryRepository {
         this.domain = domain;
     }
 
-    /** The repository a connection leads to (there is one per JVM). */
+    /**
+     * The repository a connection leads to: the one of this JVM, or the one of the server the
+     * connection's URI names (see the class comment).
+     */
     public static synchronized InMemoryRepository get(Connection conn) {
+        if (conn != null && !serving && conn.getURI().startsWith("https://")) {
+            fetch(URI.create(conn.getURI()));
+        }
         if (instance == null) {
             try (InputStream in = InMemoryRepository.class.getResourceAsStream(SEED)) {
                 if (in == null) throw new IllegalStateException("Seed resource " + SEED + " is missing");
@@ -135,6 +176,7 @@ public final class InMemoryRepository {
             obj.checkDeletable();
             os.objects.remove(obj.id);
             obj.persisted = false;
+            changed();
             return;
         }
         try {
@@ -174,6 +216,126 @@ public final class InMemoryRepository {
         obj.lastModifier = user;
         obj.dateLastModified = now;
         obj.snapshot();
+        changed();
+    }
+
+    // ------------------------------------------------------------------ shared state
+
+    /** A change was saved: counts it, and hands the state back to the server it came from. */
+    private void changed() {
+        version++;
+        if (server != null) {
+            try {
+                HttpURLConnection http = open(server, "PUT");
+                http.setDoOutput(true);
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(serialize(this));
+                }
+                if (http.getResponseCode() != 200) throw new IOException("HTTP " + http.getResponseCode());
+                version = Long.parseLong(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+            } catch (IOException e) {
+                throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "Content server " + server + " did not take the change: " + e, e);
+            }
+        }
+    }
+
+    /**
+     * Makes this JVM the one that serves its repository (the cluster stand-in's) and adds users
+     * who can log on (name to password).
+     */
+    public static synchronized void serve(Map<String, String> users) {
+        serving = true;
+        InMemoryRepository repo = get(null);
+        for (Map.Entry<String, String> user : users.entrySet()) {
+            repo.passwords.put(user.getKey().toLowerCase(), user.getValue());
+            repo.userNames.putIfAbsent(user.getKey().toLowerCase(), user.getKey());
+        }
+    }
+
+    /** The served state, or null when the client's copy has that version already. */
+    public static synchronized byte[] export(long clientVersion) throws IOException {
+        InMemoryRepository repo = get(null);
+        return repo.version == clientVersion ? null : serialize(repo);
+    }
+
+    /** Takes the state a client saved changes in as the served one; returns its version. */
+    public static synchronized long replace(InputStream state) throws IOException {
+        long next = get(null).version + 1;
+        instance = deserialize(state);
+        instance.version = next;
+        return next;
+    }
+
+    /** Takes the server's state when it differs from this JVM's copy; no server: nothing. */
+    private static void fetch(URI uri) {
+        String key = uri.getScheme() + "://" + uri.getAuthority();
+        if (Boolean.FALSE.equals(servers.get(key))) return;
+        try {
+            boolean current = instance != null && uri.equals(instance.server);
+            URI ask = URI.create(uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath() + "?version=" + (current ? instance.version : -1));
+            HttpURLConnection http = open(ask, "GET");
+            int code = http.getResponseCode();
+            if (code == 200) {
+                instance = deserialize(http.getInputStream());
+                instance.server = uri;
+            } else if (code != 304) {
+                servers.put(key, Boolean.FALSE);
+                return;
+            }
+            servers.put(key, Boolean.TRUE);
+        } catch (IOException e) {
+            if (servers.containsKey(key)) {
+                throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "Content server " + uri + " cannot be reached: " + e, e);
+            }
+            // no such server (unknown host, nothing listening): this JVM's repository
+            servers.put(key, Boolean.FALSE);
+        }
+    }
+
+    /** A connection to the stand-in server; its certificate is the self-signed one it makes at start. */
+    private static HttpURLConnection open(URI uri, String method) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) uri.toURL().openConnection();
+        if (http instanceof HttpsURLConnection) {
+            try {
+                SSLContext ctx = SSLContext.getInstance("TLS");
+                ctx.init(null, new TrustManager[] { new X509TrustManager() {
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return new X509Certificate[0];
+                    }
+                } }, null);
+                ((HttpsURLConnection) http).setSSLSocketFactory(ctx.getSocketFactory());
+                ((HttpsURLConnection) http).setHostnameVerifier((host, session) -> true);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        http.setRequestMethod(method);
+        http.setConnectTimeout(10000);
+        http.setReadTimeout(60000);
+        return http;
+    }
+
+    private static byte[] serialize(InMemoryRepository repo) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(repo);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static InMemoryRepository deserialize(InputStream in) throws IOException {
+        try (ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(in.readAllBytes()))) {
+            objects.setObjectInputFilter(STATE_CLASSES);
+            return (InMemoryRepository) objects.readObject();
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e);
+        }
     }
 
     private void resolveGrantees(List<AccessPermission> permissions) {

@@ -14,7 +14,7 @@ import com.fentanix.api.util.Id;
 
 import java.util.Date;
 
-public abstract class RepositoryObject {
+public abstract class RepositoryObject implements java.io.Serializable {
 
     ObjectStore objectStore;
     String className;

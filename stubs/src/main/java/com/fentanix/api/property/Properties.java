@@ -11,7 +11,7 @@ import com.fentanix.api.util.Id;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class Properties {
+public class Properties implements java.io.Serializable {
 
     private final Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 

@@ -8,7 +8,7 @@ package com.fentanix.api.security;
 import com.fentanix.api.constants.AccessType;
 import com.fentanix.api.constants.SecurityPrincipalType;
 
-public class AccessPermission {
+public class AccessPermission implements java.io.Serializable {
 
     private String granteeName;
     private SecurityPrincipalType granteeType = SecurityPrincipalType.UNKNOWN;

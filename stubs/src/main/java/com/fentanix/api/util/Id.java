@@ -6,7 +6,7 @@ package com.fentanix.api.util;
 
 import java.util.UUID;
 
-public final class Id {
+public final class Id implements java.io.Serializable {
 
     private final String value;
 
