@@ -1,5 +1,10 @@
 package filenet.pe.ceutils;
 
+import com.fentanix.api.admin.PEConnectionPoint;
+import com.fentanix.api.core.Factory;
+import com.fentanix.api.util.UserContext;
+
+import filenet.vw.api.VWException;
 import filenet.vw.server.Configuration;
 import filenet.vw.server.VWBootstrapURL;
 
@@ -14,7 +19,10 @@ import java.net.URISyntaxException;
  * configured CE URI (system property filenet.pe.bootstrap.ceuri). The process server of a
  * connection point is found at the address set in the system property
  * <code>filenet.pe.connectionpoint.NAME.url</code> (a URL, e.g. one ending in /IOR/ for a
- * stand-alone server), else on the host of the CE URI.
+ * stand-alone server), else on the host of the CE URI. The CE holds the connection point
+ * records: while a user is logged on to the CE on this thread (UserContext), a name it has no
+ * record of is refused and the region number is taken from the record; without one, the process
+ * server checks the name at logon.
  */
 public class ConnectionPoints
 {
@@ -80,6 +88,20 @@ public class ConnectionPoints
 		String dnsName = (name == null) ? null : System.getProperty("filenet.pe.connectionpoint." + name + ".url");
 		if (dnsName == null || dnsName.trim().length() == 0)
 			dnsName = ceuri;
-		return new ConnectionPoint(name, ceuri, dnsName.trim(), VWBootstrapURL.getTenantIdFromAURI(ceuri));
+		ConnectionPoint cp = new ConnectionPoint(name, ceuri, dnsName.trim(), VWBootstrapURL.getTenantIdFromAURI(ceuri));
+		if (name != null && UserContext.getAmbientSubject() != null)
+			cp.IsolatedRegionNumber = regionOf(name, ceuri);
+		return cp;
+	}
+
+	/** The region number of the CE's record of the connection point. */
+	private static int regionOf(String name, String ceuri)
+	{
+		for (PEConnectionPoint record : Factory.Domain.fetchInstance(Factory.Connection.getConnection(ceuri), null, null).get_PEConnectionPoints())
+		{
+			if (record.get_Name().equalsIgnoreCase(name))
+				return record.get_IsolatedRegion().get_IsolatedRegionNumber().intValue();
+		}
+		throw new VWException("pe.ceutils.unknownConnectionPoint", "The CE at {0} has no connection point {1}.", ceuri, name);
 	}
 }

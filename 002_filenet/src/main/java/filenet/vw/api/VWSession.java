@@ -151,17 +151,19 @@ public class VWSession
 		VWSystemConfiguration config = new VWSystemConfiguration();
 		if (info != null && info.getConfigXML() != null)
 			VWSystemConfigurationXML.read(info.getConfigXML(), config);
-		config.setCommitter(this::commitSystemConfiguration);
+		long wsTimeStamp = (info == null) ? 0 : info.getWsTimeStamp();
+		config.setCommitter(xml -> commitSystemConfiguration(xml, wsTimeStamp));
 		return config;
 	}
 
 	/**
-	 * Sends a configuration in its XML form to the server; a transfer the server refuses ends in
-	 * a VWException with the server's errors.
+	 * Sends a configuration in its XML form to the server, with the workspace time stamp of the
+	 * configuration it was read as (the server refuses it when another was committed since); a
+	 * transfer the server refuses ends in a VWException with the server's errors.
 	 */
-	private void commitSystemConfiguration(String configXML)
+	private void commitSystemConfiguration(String configXML, long wsTimeStamp)
 	{
-		VWSystemConfigInfo info = new VWSystemConfigInfo(PRODUCT_ID, 0, configXML);
+		VWSystemConfigInfo info = new VWSystemConfigInfo(PRODUCT_ID, wsTimeStamp, configXML);
 		VWTransferResult result = getCmdSession().transfer(info, null, null, false, false, PRODUCT_ID);
 		if (result != null && !result.success())
 			throw new VWException("vw.api.VWSessionCommitFailed", "The system configuration was not committed: {0}",

@@ -3,7 +3,16 @@ package filenet.pe.ceutils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentanix.api.core.Connection;
+import com.fentanix.api.core.Factory;
+import com.fentanix.api.util.UserContext;
+
+import filenet.vw.api.VWException;
+
+import javax.security.auth.Subject;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,5 +47,14 @@ class ConnectionPointsTest
 			System.clearProperty("filenet.pe.connectionpoint.localCP.url");
 		}
 		assertNull(ConnectionPoints.GetCEURI("CP1"));
+	}
+
+	@Test
+	void whileLoggedOnTheCEsRecordsAreAsked() throws Exception
+	{
+		Connection ce = Factory.Connection.getConnection(CE);
+		Subject s = UserContext.createSubject(ce, "deployadmin", "deployadmin-pw", null);
+		assertEquals(1, UserContext.doAs(s, () -> ConnectionPoints.GetConnectionPointFromBootstrapURI(CE + "#pe_conn_os1")).IsolatedRegionNumber);
+		assertThrows(VWException.class, () -> UserContext.doAs(s, () -> ConnectionPoints.GetConnectionPointFromBootstrapURI(CE + "#CP1")));
 	}
 }

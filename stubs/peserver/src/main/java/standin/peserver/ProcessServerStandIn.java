@@ -3,7 +3,8 @@
  * RPC POSTs of the process client (a Java-serialized Object[], the RPC header first, to
  * /peengine/api/pesendapi, petoolsapi, pecaapi or pechapi) and answers them from an in-memory
  * PEConfiguration, plus the GET /IOR/... endpoints (ping, and the RPC URLs of a stand-alone
- * server) and the SOAP router (/vwsoaprouter) of the SOAP session. Start it with: java standin.peserver.ProcessServerStandIn [port] (0 = any free port);
+ * server) and the SOAP router of the SOAP session (at /vwsoaprouter, and at the path under the
+ * web client, /WorkplaceXT/vwsoaprouter, that the SOAP session's example names). Start it with: java standin.peserver.ProcessServerStandIn [port] (0 = any free port);
  * it logs users on to the content repository stand-in, so they are the users of its seed.
  */
 package standin.peserver;
@@ -43,6 +44,7 @@ public class ProcessServerStandIn
 	private static final String PECA = "/peengine/api/pecaapi";
 	private static final String PECH = "/peengine/api/pechapi";
 	private static final String SOAP = "/vwsoaprouter";
+	private static final String WEB_CLIENT_SOAP = "/WorkplaceXT/vwsoaprouter";
 	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	/** Only the client's wire classes and the JDK's are read from a request. */
@@ -64,6 +66,7 @@ public class ProcessServerStandIn
 		http.createContext(PECH, ex -> rpc(ex, false));
 		http.createContext("/IOR/", this::ior);
 		http.createContext(SOAP, this::soap);
+		http.createContext(WEB_CLIENT_SOAP, this::soap);
 	}
 
 	public void start()

@@ -1,5 +1,6 @@
 package standin.peserver;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,7 +25,9 @@ class SOAPClientSessionTest extends ProcessServerTestBase
 	@Test
 	void commandsGoThroughTheSOAPRouter() throws Exception
 	{
-		assertTrue(Arrays.asList(session("deployadmin-pw").getQueueNames(true, false)).contains("Inbox"));
+		SOAPClientSession session = session("deployadmin-pw");
+		assertEquals("deployadmin", session.getUserName());
+		assertTrue(Arrays.asList(session.getQueueNames(true, false)).contains("Inbox"));
 		SOAPClientSession wrongPassword = session("not-the-password");
 		assertThrows(VWException.class, () -> wrongPassword.getQueueNames(true, false));
 	}

@@ -95,12 +95,4 @@ abstract class CEAPIAction
 		Group g = Factory.Group.fetchInstance(connection(), name, null);
 		return new VWParticipant(g.get_ShortName(), g.get_DisplayName(), true);
 	}
-
-	/**
-	 * Fails for a directory search the CE API of this client does not offer.
-	 */
-	protected static VWException noDirectorySearch(String what)
-	{
-		return new VWException("ejb.client.CEAPI.noDirectorySearch", "{0}: the CE API of this client offers no directory search.", what);
-	}
 }

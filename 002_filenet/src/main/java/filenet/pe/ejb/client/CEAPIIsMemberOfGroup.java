@@ -1,5 +1,8 @@
 package filenet.pe.ejb.client;
 
+import com.fentanix.api.core.Factory;
+import com.fentanix.api.security.User;
+
 import java.security.PrivilegedExceptionAction;
 
 /**
@@ -17,9 +20,18 @@ public class CEAPIIsMemberOfGroup extends CEAPIAction implements PrivilegedExcep
 		this.userName = userName;
 	}
 
+	/**
+	 * @throws com.fentanix.api.exception.EngineRuntimeException E_OBJECT_NOT_FOUND when the
+	 *           directory has no such group
+	 */
 	@Override
 	public Boolean run()
 	{
-		throw noDirectorySearch("Whether " + userName + " is a member of " + groupName);
+		for (User u : Factory.Group.fetchInstance(connection(), groupName, null).get_Users())
+		{
+			if (u.get_ShortName().equalsIgnoreCase(userName))
+				return Boolean.TRUE;
+		}
+		return Boolean.FALSE;
 	}
 }

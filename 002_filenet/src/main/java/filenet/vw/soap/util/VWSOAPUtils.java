@@ -68,17 +68,30 @@ public final class VWSOAPUtils
 			InputStream in = (status >= 400) ? conn.getErrorStream() : conn.getInputStream();
 			if (in == null)
 				throw new VWException("vw.soap.noResponse", "The SOAP router answered {0} with status {1} and no message.", rpc, Integer.valueOf(status));
+			byte[] body;
+			try
+			{
+				body = in.readAllBytes();
+			}
+			finally
+			{
+				in.close();
+			}
 			Document doc;
 			try
 			{
 				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 				f.setNamespaceAware(true);
 				f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-				doc = f.newDocumentBuilder().parse(in);
+				doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(body));
 			}
-			finally
+			catch (Exception e)
 			{
-				in.close();
+				// the error body is read already: an answer that is no SOAP message is reported here
+				if (status >= 400)
+					throw new VWException("vw.soap.httpError", "The SOAP router answered {0} with HTTP status {1}: {2}", rpc, Integer.valueOf(status),
+						new String(body, StandardCharsets.UTF_8));
+				throw e;
 			}
 			NodeList fault = doc.getElementsByTagNameNS(SOAP_NS, "Fault");
 			if (fault.getLength() > 0)

@@ -210,4 +210,13 @@ public class Factory {
             return new com.fentanix.api.security.Group(name);
         }
     }
+
+    public static class Realm {
+        /** The directory of the repository the connection leads to. */
+        public static com.fentanix.api.security.Realm fetchCurrent(com.fentanix.api.core.Connection conn, PropertyFilter filter) {
+            InMemoryRepository repository = InMemoryRepository.get(conn);
+            repository.currentUser();
+            return new com.fentanix.api.security.Realm(repository);
+        }
+    }
 }

@@ -119,9 +119,26 @@ public final class InMemoryRepository {
         return null;
     }
 
+    /** The names of the known users or groups, in seed order. */
+    public synchronized List<String> principalNames(SecurityPrincipalType type) {
+        return new ArrayList<>(type == SecurityPrincipalType.GROUP ? groups.keySet() : userNames.keySet());
+    }
+
+    /** The members of a group (any case), none for an unknown one. */
+    public synchronized List<String> groupMembers(String group) {
+        return groups.getOrDefault(group.toLowerCase(), List.of());
+    }
+
     /** Stores, updates or (after delete()) removes obj. */
     synchronized void save(RepositoryObject obj) {
         String user = currentUser();
+        if (obj.pendingDelete && (obj instanceof PEConnectionPoint || obj instanceof IsolatedRegion)) {
+            obj.pendingDelete = false;
+            if (!domain.connectionPoints.remove(obj) && !domain.isolatedRegions.remove(obj)) {
+                throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, obj.toString());
+            }
+            return;
+        }
         ObjectStore os = obj.objectStore;
         if (os == null) {
             throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, obj + " cannot be saved");

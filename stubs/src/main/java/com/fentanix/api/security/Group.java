@@ -4,6 +4,11 @@
  */
 package com.fentanix.api.security;
 
+import com.fentanix.api.core.InMemoryRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class Group {
 
     private final String name;
@@ -22,5 +27,17 @@ public class Group {
 
     public String get_DisplayName() {
         return name;
+    }
+
+    /** The users that are members of the group. */
+    public List<User> get_Users() {
+        InMemoryRepository repository = InMemoryRepository.get(null);
+        repository.currentUser();
+        List<User> res = new ArrayList<>();
+        for (String member : repository.groupMembers(name)) {
+            String displayName = repository.getUserDisplayName(member);
+            if (displayName != null) res.add(new User(member, displayName));
+        }
+        return res;
     }
 }

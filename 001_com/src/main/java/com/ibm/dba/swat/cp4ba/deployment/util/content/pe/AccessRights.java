@@ -324,9 +324,9 @@ public class AccessRights{
 		for(EntityAccessRight entity : allEntities) {
 			try {
 				VWParticipant[] users = peSession.fetchParticipantsPx("", new String[] {entity.entityName});
-				// Zero or several matches both count as unresolved, because a name must map to
-				// exactly one participant.
-				if(users.length==1) {
+				// Zero or several matches, or a null entry (a name that is no user or group), count
+				// as unresolved, because a name must map to exactly one participant.
+				if(users.length==1 && users[0]!=null) {
 					if(entity.isGeneral) {
 						// A single general entity makes the whole result general, and any read or
 						// write lists collected so far are then dropped.

@@ -18,12 +18,15 @@ import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 
+import filenet.pe.ejb.client.PEEJBSession;
 import filenet.vw.api.VWAttributeInfo;
 import filenet.vw.api.VWQueueDefinition;
 import filenet.vw.api.VWSystemConfiguration;
+import filenet.vw.server.VWSystemConfigInfo;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.peserver.PEConfiguration;
@@ -55,6 +58,15 @@ class PEManagerUtilTest
 		PEConnectionPoint connectionPoint = UserContext.doAs(UserContext.createSubject(ce, "deployadmin", "deployadmin-pw", null),
 				() -> Factory.Domain.fetchInstance(ce, null, null).get_PEConnectionPoints().get(0));
 		peSession = PEManagerUtil.getPESession(log, rConfig, "cpe", connectionPoint);
+	}
+
+	/** Each test starts from the seed's configuration. */
+	@BeforeEach
+	void seedConfiguration() throws Exception
+	{
+		PEEJBSession admin = new PEEJBSession(server.getBootstrapURI(), "deployadmin", "deployadmin-pw", null);
+		long wsTimeStamp = admin.getSystemConfigInfo(0).getWsTimeStamp();
+		admin.transfer(new VWSystemConfigInfo(0, wsTimeStamp, PEConfiguration.fromDefaultSeed().getConfigXML()), null, null, false, false, 0);
 	}
 
 	@AfterAll
