@@ -70,6 +70,8 @@ public class ClusterStandIn implements AutoCloseable {
 	/** Tokens handed out: IAM token to user, Zen token to user. */
 	private final Map<String, String> iamTokens = new ConcurrentHashMap<>();
 	private final Map<String, String> zenTokens = new ConcurrentHashMap<>();
+	/** The pods' exec web socket and the files of their containers. */
+	public final PodExec podExec = new PodExec(this);
 
 	private ClusterStandIn(JSONObject data, int port) throws Exception {
 		this.data = data;
@@ -181,6 +183,10 @@ public class ClusterStandIn implements AutoCloseable {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		if (!("Bearer " + apiToken()).equals(auth)) {
 			send(exchange, 401, status(401, "Unauthorized"));
+			return;
+		}
+		if (PodExec.isExec(exchange)) {
+			podExec.handle(exchange);
 			return;
 		}
 		if (!"GET".equals(exchange.getRequestMethod())) {

@@ -86,6 +86,10 @@ public class FileManagement extends Executor {
 			copyResult.remoteError = StreamsUtil.toString(exec.getErrorStream());
 
 			copyResult.setFlags(exec.hasInput(), exec.hasError());
+			// stderr has ended, so has the exec: a failed web socket or command fails the copy
+			if (exec.waitFor() != 0) {
+				copyResult.setError("Remote command failed - Exit code '" + exec.exitValue() + "'");
+			}
 		} catch (Exception e) {
 			copyResult.setError(e + "\n" + Util.getStacktrace(e));
 		}
