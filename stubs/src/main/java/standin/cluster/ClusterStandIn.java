@@ -82,6 +82,8 @@ public class ClusterStandIn implements AutoCloseable {
 	private final Map<String, String> iamTokens = new ConcurrentHashMap<>();
 	private final Map<String, String> zenTokens = new ConcurrentHashMap<>();
 	private long resourceVersion = 1000;
+	/** The pods' exec web socket and the files of their containers. */
+	public final PodExec podExec = new PodExec(this);
 
 	private ClusterStandIn(JSONObject data, int port) throws Exception {
 		this.data = data;
@@ -246,6 +248,10 @@ public class ClusterStandIn implements AutoCloseable {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		if (!("Bearer " + apiToken()).equals(auth)) {
 			send(exchange, 401, status(401, "Unauthorized"));
+			return;
+		}
+		if (PodExec.isExec(exchange)) {
+			podExec.handle(exchange);
 			return;
 		}
 		ApiPath p = apiPath(exchange.getRequestURI().getPath());
