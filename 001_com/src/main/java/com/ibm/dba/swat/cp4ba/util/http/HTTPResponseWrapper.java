@@ -10,13 +10,13 @@ import org.json.JSONObject;
 /*
  * Result of a HTTP call as handed to the callers: status code, reason phrase, mime type, the
  * requested response headers and the body, which can be read as text, JSON object or JSON array.
- * It is built from what a HTTPStringBodyResponse holds. Navigator (ICN) services prefix their
+ * It is built from what a HTTPStringBodyResponse holds. Some services prefix their
  * JSON body with "{}&&"; for such a response the prefix is skipped when the body is read as JSON.
  */
 public class HTTPResponseWrapper {
 
 	/**
-	 * Prefix that Navigator services put in front of a JSON body.
+	 * Prefix that some services put in front of a JSON body.
 	 */
 	public static final String ICN_JSON_PREFIX = "{}&&";
 
@@ -38,7 +38,7 @@ public class HTTPResponseWrapper {
 	}
 
 	/**
-	 * isICNJSON marks a body that starts with the Navigator prefix "{}&&" (see isICNJSONResponse).
+	 * isICNJSON marks a body that starts with the prefix "{}&&" (see isICNJSONResponse).
 	 */
 	public HTTPResponseWrapper(int responseCode, String reasonPhrase, String mimeType, boolean isJSON,
 			boolean isICNJSON, Map<String, String> responseHeadersMap, String responseBody) {
@@ -52,7 +52,7 @@ public class HTTPResponseWrapper {
 	}
 
 	/**
-	 * True if the body is a Navigator JSON response: a text or JSON mime type and a body that
+	 * True if the body is a prefixed JSON response: a text or JSON mime type and a body that
 	 * starts with "{}&&".
 	 */
 	public static boolean isICNJSONResponse(String mimeType, String responseBody) {
@@ -168,7 +168,7 @@ public class HTTPResponseWrapper {
 	}
 
 	/*
-	 * The body without the Navigator prefix.
+	 * The body without the "{}&&" prefix.
 	 */
 	private String getJSONText() {
 		if (isICNJSON && responseBody != null) {
