@@ -60,8 +60,38 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	P8Services p8;
 	private PlatformServices platform;
 
+	/** The navigator stand-in of each running cluster stand-in. */
+	private static final Map<ClusterStandIn, NavigatorStandIn> INSTANCES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+	/** The navigator stand-in that joined the cluster stand-in. */
+	public static NavigatorStandIn of(ClusterStandIn cluster) {
+		return INSTANCES.get(cluster);
+	}
+
+	/** The configuration object of that type and id (e.g. "DesktopConfig", "Claims"), or null. */
+	public JSONObject configuration(String type, String id) {
+		return config(type).get(id);
+	}
+
+	/** The configuration objects of that type. */
+	public List<JSONObject> configurations(String type) {
+		return new ArrayList<>(config(type).values());
+	}
+
+	/** The application or (application false) automation service of that name in the application configuration, or null. */
+	public JSONObject application(String configuration, boolean application, String name) {
+		return platform.find(configuration, application, name);
+	}
+
+	/** The workflow of that work class transferred through the repository configuration, or null. */
+	public JSONObject transferredWorkflow(String repository, String workClass) {
+		JSONObject config = config("RepositoryConfig").get(repository);
+		return config == null ? null : p8.transferred.get(config.optString("connectionPoint") + "/" + workClass);
+	}
+
 	@Override
 	public void join(ClusterStandIn cluster) throws Exception {
+		INSTANCES.put(cluster, this);
 		this.cluster = cluster;
 		this.data = cluster.data().optJSONObject("navigator", new JSONObject());
 		JSONObject seed = data.optJSONObject("configurations", new JSONObject());

@@ -125,6 +125,10 @@ class PlatformServices {
 		}
 	}
 
+	JSONObject find(String configuration, boolean application, String name) {
+		return store(application ? applications : services, configuration).get(name);
+	}
+
 	private JSONObject findApplication(String configuration, String uniqueName) {
 		for (JSONObject app : store(applications, configuration).values()) {
 			if (app.getString("uniqueName").equals(uniqueName) || app.getString("name").equals(uniqueName)) {
