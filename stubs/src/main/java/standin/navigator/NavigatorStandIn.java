@@ -286,7 +286,9 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 			item.put("id", id);
 			if ("DesktopConfig".equals(type) && "Yes".equals(item.optString("isDefault"))) {
 				for (JSONObject other : store.values()) {
-					other.put("isDefault", "No");
+					if (other != item) {
+						other.put("isDefault", "No");
+					}
 				}
 			}
 			store.put(id, item);

@@ -1,0 +1,118 @@
+package com.ibm.dba.swat.cp4ba.deployment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.navigator.NavigatorStandIn;
+
+/**
+ * The navigator action's sample script (automation-script-icn.json, folder 7_ICN) run through the
+ * program's main against the cluster stand-in with the navigator stand-in, once; then its
+ * connection test, a second run that finds what the first made, and a desktop name that isn't there.
+ */
+class ICNActionTest {
+
+	@TempDir
+	static Path dir;
+
+	private static ProgramRun program;
+	private static NavigatorStandIn navigator;
+	private static String base;
+	private static String out;
+
+	@BeforeAll
+	static void runSampleScript() throws Exception {
+		JSONObject data = standin.cluster.ClusterStandIn.defaultData();
+		data.getJSONObject("files").put("root", new File(ProgramRun.SAMPLES, "fileserver").getPath());
+		program = new ProgramRun(dir, data);
+		navigator = NavigatorStandIn.of(program.cluster);
+		Path samples = Files.createDirectories(dir.resolve("samples"));
+		try (Stream<Path> files = Files.walk(Path.of(ProgramRun.SAMPLES, "7_ICN"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, samples.resolve(Path.of(ProgramRun.SAMPLES).relativize(file).toString()));
+			}
+		}
+		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), samples.resolve("config.properties"));
+		Files.writeString(samples.resolve("automation-script-icn.json"), Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-icn.json"))
+				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
+		base = samples + File.separator;
+		out = program.runScript(base, "automation-script-icn.json");
+	}
+
+	@AfterAll
+	static void stop() {
+		program.close();
+	}
+
+	@Test
+	void everySubActionSucceeds() {
+		assertTrue(out.contains("Overall Summary - Result: Success"), out);
+		// TESTCONNECTION runs only in a connection test run; five sub-actions count as success considered skipped
+		assertTrue(out.contains("Sub actions: Successful '15/21', Skipped '1/21'"), out);
+		assertTrue(out.contains("Moved 'Document Viewer' for Repository Type"), out);
+	}
+
+	@Test
+	void effectsAreInTheNavigator() {
+		// IMPORTDESKTOP imported the patched export, DELETEARTIFACT deleted it again
+		assertTrue(Files.exists(Path.of(base, "7_ICN", "DEFAULT_ClaimsDesktop.properties")));
+		assertNull(navigator.configuration("DesktopConfig", "Claims"));
+		// MANAGEDESKTOP copied and updated
+		JSONObject review = navigator.configuration("DesktopConfig", "ClaimsReview");
+		assertEquals("Review of claims (default)", review.getString("description"));
+		assertEquals("Yes", review.getString("isDefault"));
+		assertEquals("No", navigator.configuration("DesktopConfig", "contentdesktop").getString("isDefault"));
+		assertEquals("ClaimsViewers", review.getString("viewer"));
+		assertEquals("[\"EDSDataSource\"]", review.get("pluginIds").toString());
+		// MANAGEVIEWERMAPS: the copy with its own mappings, the document viewer first
+		JSONObject map = navigator.configuration("ViewerConfig", "ClaimsViewers");
+		assertEquals("documentViewer", navigator.configuration("ViewerMappingConfig", map.getJSONArray("mappings").getString(0)).getString("viewerName"));
+		// UPDATEADMINSETTINGS, UPDATEP8REPOSETTINGS
+		assertTrue(navigator.configuration("SettingsConfig", "navigator").get("adminUsers").toString().contains("user1"));
+		JSONObject repository = navigator.configuration("RepositoryConfig", "content");
+		assertEquals("pe_conn_os1:1", repository.getString("connectionPoint"));
+		// MANAGEPLUGINS added and deleted the plug-in
+		assertNull(navigator.configuration("PluginConfig", "SampleLinksPlugin"));
+		assertTrue(out.contains("Sub actions: Successful"), out);
+		// apps: imported (application deleted at the end), service endpoint updated, teams set before
+		assertNull(navigator.application("APPENG0", true, "Claims Intake App"));
+		JSONObject service = navigator.application("APPENG0", false, "Claims_Services");
+		assertEquals("https://cpd-automation.apps.cluster.standin.example/bas",
+				service.getJSONObject("raw").getJSONObject("env").getJSONObject("DEFINED_ENDPOINT").getJSONObject("REMOTE_SERVICES_SERVER").getString("fullUrl"));
+		// TRANSFERWORKFLOW: the work class of the repository's workflow definition document
+		assertNotNull(navigator.transferredWorkflow("content", "ClaimReview"));
+	}
+
+	@Test
+	void connectionTestLogsIn() throws Exception {
+		String test = program.runScript(base, "automation-script-icn.json", "-props", "testConnectionsOnly=true");
+		assertTrue(test.contains("Successfuly performed connection test to ICN admin desktop"), test);
+		assertTrue(test.contains("Overall Summary - Result: Success"), test);
+	}
+
+	@Test
+	void secondImportSkipsAndUnknownDesktopFails() throws Exception {
+		Files.writeString(Path.of(base, "again.json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
+				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"again\", \"subActions\": ["
+				+ "{\"IMPORTDESKTOP\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import again\", \"enforceImport\": false, \"name\": \"Claims Review\", \"file\": \"ClaimsDesktop.properties\"}},"
+				+ "{\"MANAGEDESKTOP\": {\"enabled\": \"true\", \"id\": \"u\", \"description\": \"update unknown\", \"action\": \"update\", \"desktopName\": \"No Such Desktop\","
+				+ " \"onlySpecifiedPluginNames\": false}}]}}]}");
+		String second = program.runScript(base, "again.json");
+		assertTrue(second.contains("Successful '0/2', Skipped '1/2'"), second);
+		assertNull(navigator.configuration("DesktopConfig", "Claims"), "the skipped import imported nothing");
+		assertTrue(second.contains("Failure to update desktop 'No Such Desktop' (null)  - Desktop 'No Such Desktop' does not exist"), second);
+	}
+}
