@@ -1,5 +1,5 @@
 /*
- * Stand-in for the content navigator web application of the deployment (below /icn/navigator on
+ * Stand-in for the document web client of the deployment (its REST services below /icn/navigator on
  * the platform route), as the program's navigator clients call it: the form login of the platform
  * (GET .../jaxrs/logon answers the login page until the form POST to /oidc/j_security_check made
  * a session, then the desktop with its security token), the admin configuration service

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the repository services of the content navigator (.../jaxrs/p8/<service>) as the
+ * Stand-in for the repository services of the document web client (.../jaxrs/p8/<service>) as the
  * program's navigator clients call them. A repository configuration of the navigator stand-in
  * names an object store; the services work on that object store of the content repository
  * stand-in (com.fentanix.api over its in-memory repository in this JVM), as the repository user

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the application platform plug-in of the content navigator (.../jaxrs/plugin and
+ * Stand-in for the application platform plug-in of the document web client (.../jaxrs/plugin and
  * .../jaxrs/pluginRepository) as the program's navigator clients call it: the applications and
  * automation services of an application configuration (a repository configuration of type
  * "Solution"), their import from an archive, enabling, deletion, teams (permissions), the group
