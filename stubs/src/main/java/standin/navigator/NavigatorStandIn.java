@@ -83,6 +83,11 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		return platform.find(configuration, application, name);
 	}
 
+	/** The redaction roles or (kind "policies") policies of the repository configuration. */
+	public List<JSONObject> redactions(String repository, String kind) {
+		return new ArrayList<>(p8.redaction(config("RepositoryConfig").get(repository), kind).values());
+	}
+
 	/** The workflow of that work class transferred through the repository configuration, or null. */
 	public JSONObject transferredWorkflow(String repository, String workClass) {
 		JSONObject config = config("RepositoryConfig").get(repository);
@@ -248,6 +253,11 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				answer = new JSONObject(item.toString());
 				answer.put("viewerMappings", new JSONArray(config("ViewerMappingConfig").values()));
 			} else if ("RepositoryConfig".equals(type)) {
+				// the redaction permissions go beside the repository's settings, and change only through updateRedactionPermissions
+				JSONObject settings = new JSONObject(item.toString());
+				settings.remove("redactionPermissions");
+				settings.remove("redactionPolicyPermissions");
+				answer.put(lowerFirst(type), settings);
 				answer.put("redactionPermissions", item.optJSONArray("redactionPermissions", new JSONArray()));
 				answer.put("redactionPolicyPermissions", item.optJSONArray("redactionPolicyPermissions", new JSONArray()));
 				answer.put("p8ConnectionPoints", p8.connectionPoints(item));
@@ -259,6 +269,9 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		case "update": {
 			JSONObject posted = new JSONObject(params.get("json_post"));
 			JSONObject item = posted.optJSONObject(lowerFirst(type), posted);
+			if (id == null) {
+				id = item.optString("id", UUID.randomUUID().toString());
+			}
 			if ("add".equals(action) && store.containsKey(id)) {
 				send(exchange, error("1002", "The " + type + " " + id + " already exists."));
 				return;
@@ -279,7 +292,9 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 			} else if ("update".equals(action)) {
 				JSONObject merged = store.get(id);
 				for (String key : item.keySet()) {
-					merged.put(key, item.get(key));
+					if (!key.startsWith("redaction") || !key.endsWith("Permissions")) {
+						merged.put(key, item.get(key));
+					}
 				}
 				item = merged;
 			}

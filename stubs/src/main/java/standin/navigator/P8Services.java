@@ -13,6 +13,7 @@ import com.fentanix.api.core.Document;
 import com.fentanix.api.core.Folder;
 import com.fentanix.api.core.RepositoryObject;
 import com.fentanix.api.exception.ExceptionCode;
+import com.fentanix.api.security.User;
 import com.fentanix.api.core.Factory;
 import com.fentanix.api.core.ObjectStore;
 import com.fentanix.api.exception.EngineRuntimeException;
@@ -21,7 +22,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
@@ -91,6 +94,111 @@ class P8Services {
 					return NavigatorStandIn.message("The workflow " + workClass + " was transferred.").put("workclass_name", workClass);
 				});
 				break;
+			case "getDirectories":
+				answer = new JSONObject().put("directories", new JSONArray().put(new JSONObject().put("id", "repository").put("symbolicName", "repository")
+						.put("name", "Repository users and groups").put("principalCategory", "users")));
+				break;
+			case "findUsers":
+			case "findGroups":
+				answer = inObjectStore(repository, os -> {
+					JSONArray items = new JSONArray();
+					String name = params.get("searchString");
+					try {
+						if ("findUsers".equals(service)) {
+							User user = Factory.User.fetchInstance(connection, name, null);
+							items.put(principal(name, user.get_DisplayName()));
+						} else {
+							Factory.Group.fetchInstance(connection, name, null);
+							items.put(principal(name, name));
+						}
+					} catch (EngineRuntimeException notFound) {
+						// no match: an empty list
+					}
+					return NavigatorStandIn.message(items.length() + " found").put("items", items);
+				});
+				break;
+			case "getRedactionRoles":
+				answer = NavigatorStandIn.message("Roles").put("roles", new JSONArray(redaction(repository, "roles").values()));
+				break;
+			case "addRedactionRole":
+			case "updateRedactionRole": {
+				JSONObject role = new JSONObject(params.get("role"));
+				Map<String, JSONObject> roles = redaction(repository, "roles");
+				if ("addRedactionRole".equals(service)) {
+					if (byName(roles, role.getString("name")) != null) {
+						answer = NavigatorStandIn.error("2020", "The redaction role " + role.getString("name") + " exists already.");
+						break;
+					}
+					role.put("id", UUID.randomUUID().toString());
+				} else if (!roles.containsKey(role.optString("id"))) {
+					answer = NavigatorStandIn.error("2021", "The redaction role " + role.optString("id") + " does not exist.");
+					break;
+				}
+				JSONArray assignees = new JSONArray();
+				for (Object o : role.optJSONArray("assignees", new JSONArray())) {
+					JSONObject a = (JSONObject) o;
+					assignees.put(new JSONObject().put("name", a.getString("name")).put("displayName", a.optString("displayName")).put("id", a.optString("id"))
+							.put("shortName", a.getString("name")).put("accessType", a.optInt("access", a.optInt("accessType", 1)))
+							.put("principalType", a.has("isGroup") ? (a.getBoolean("isGroup") ? 2 : 1) : a.optInt("principalType", 1)));
+				}
+				role.put("assignees", assignees);
+				roles.put(role.getString("id"), role);
+				setPermissions(repository, params);
+				answer = NavigatorStandIn.message("The redaction role " + role.getString("name") + " was saved.").put("roles", new JSONArray().put(role));
+				break;
+			}
+			case "deleteRedactionRole":
+				answer = redaction(repository, "roles").remove(params.get("id")) == null ? NavigatorStandIn.error("2021", "The redaction role " + params.get("id") + " does not exist.")
+						: NavigatorStandIn.message("The redaction role was deleted.");
+				break;
+			case "getRedactionPolicies":
+				answer = NavigatorStandIn.message("Policies").put("policies", new JSONArray(redaction(repository, "policies").values()));
+				break;
+			case "addRedactionPolicy":
+			case "updateRedactionPolicy": {
+				Map<String, JSONObject> policies = redaction(repository, "policies");
+				String id = params.get("id");
+				if ("addRedactionPolicy".equals(service)) {
+					if (byName(policies, params.get("name")) != null) {
+						answer = NavigatorStandIn.error("2030", "The redaction policy " + params.get("name") + " exists already.");
+						break;
+					}
+					id = UUID.randomUUID().toString();
+				} else if (!policies.containsKey(id)) {
+					answer = NavigatorStandIn.error("2031", "The redaction policy " + id + " does not exist.");
+					break;
+				}
+				JSONArray editors = new JSONArray();
+				JSONArray viewers = new JSONArray();
+				for (Object roleId : new JSONArray(params.get("roles"))) {
+					JSONObject role = redaction(repository, "roles").get(String.valueOf(roleId));
+					if (role == null) {
+						answer = NavigatorStandIn.error("2021", "The redaction role " + roleId + " does not exist.");
+						NavigatorStandIn.send(exchange, answer);
+						return;
+					}
+					(role.getInt("type") == 4 ? editors : viewers).put(role);
+				}
+				JSONArray reasons = new JSONArray();
+				for (Object reasonId : new JSONArray(params.get("reasons"))) {
+					JSONObject reason = navigator.config("RedactionReasonConfig").get(String.valueOf(reasonId));
+					if (reason == null) {
+						answer = NavigatorStandIn.error("2022", "The redaction reason " + reasonId + " does not exist.");
+						NavigatorStandIn.send(exchange, answer);
+						return;
+					}
+					reasons.put(reason);
+				}
+				JSONObject policy = new JSONObject().put("id", id).put("name", params.get("name")).put("description", params.get("description"))
+						.put("redactionEditors", editors).put("redactionViewers", viewers).put("redactionReasons", reasons);
+				policies.put(id, policy);
+				answer = NavigatorStandIn.message("The redaction policy " + policy.getString("name") + " was saved.").put("policies", new JSONArray().put(policy));
+				break;
+			}
+			case "deleteRedactionPolicy":
+				answer = redaction(repository, "policies").remove(params.get("id")) == null ? NavigatorStandIn.error("2031", "The redaction policy " + params.get("id") + " does not exist.")
+						: NavigatorStandIn.message("The redaction policy was deleted.");
+				break;
 			default:
 				ClusterStandIn.send(exchange, 404, new JSONObject().put("message", "Unknown service p8/" + service));
 				return;
@@ -99,6 +207,38 @@ class P8Services {
 			answer = NavigatorStandIn.error("2000", e.getMessage());
 		}
 		NavigatorStandIn.send(exchange, answer);
+	}
+
+	/** Redaction roles and policies by repository configuration, kind ("roles", "policies") and id. */
+	private final Map<String, Map<String, JSONObject>> redactions = new ConcurrentHashMap<>();
+
+	Map<String, JSONObject> redaction(JSONObject repository, String kind) {
+		return redactions.computeIfAbsent(repository.getString("id") + "/" + kind, k -> new LinkedHashMap<>());
+	}
+
+	private static JSONObject byName(Map<String, JSONObject> items, String name) {
+		for (JSONObject item : items.values()) {
+			if (item.getString("name").equals(name)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** The redaction permissions that came along with a role, kept on the repository configuration. */
+	private static void setPermissions(JSONObject repository, Map<String, String> params) {
+		if (params.get("redactionPermissions") != null) {
+			repository.put("redactionPermissions", new JSONArray(params.get("redactionPermissions")));
+		}
+		if (params.get("redactionPolicyPermissions") != null) {
+			repository.put("redactionPolicyPermissions", new JSONArray(params.get("redactionPolicyPermissions")));
+		}
+	}
+
+	/** A user or group of the repository as the directory search lists it. */
+	private static JSONObject principal(String name, String displayName) {
+		return new JSONObject().put("name", name).put("shortName", name).put("displayName", displayName).put("id", name)
+				.put("distinguishedName", name);
 	}
 
 	/** Workflows transferred to the workflow system, by connection point and work class name. */

@@ -61,7 +61,7 @@ class ICNActionTest {
 	void everySubActionSucceeds() {
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
 		// TESTCONNECTION runs only in a connection test run; five sub-actions count as success considered skipped
-		assertTrue(out.contains("Sub actions: Successful '15/21', Skipped '1/21'"), out);
+		assertTrue(out.contains("Sub actions: Successful '16/22', Skipped '1/22'"), out);
 		assertTrue(out.contains("Moved 'Document Viewer' for Repository Type"), out);
 	}
 
@@ -92,6 +92,13 @@ class ICNActionTest {
 		JSONObject service = navigator.application("APPENG0", false, "Claims_Services");
 		assertEquals("https://cpd-automation.apps.cluster.standin.example/bas",
 				service.getJSONObject("raw").getJSONObject("env").getJSONObject("DEFINED_ENDPOINT").getJSONObject("REMOTE_SERVICES_SERVER").getString("fullUrl"));
+		// MANAGEREDACTION: permissions, reasons, a viewer and an editor role, the policy of both
+		assertTrue(repository.get("redactionPermissions").toString().contains("\"clerk\""), repository.toString());
+		assertEquals(2, navigator.configurations("RedactionReasonConfig").size());
+		JSONObject policy = navigator.redactions("content", "policies").get(0);
+		assertEquals("Claim editors", policy.getJSONArray("redactionEditors").getJSONObject(0).getString("name"));
+		assertEquals("Claim viewers", policy.getJSONArray("redactionViewers").getJSONObject(0).getString("name"));
+		assertEquals("Privacy", policy.getJSONArray("redactionReasons").getJSONObject(0).getString("name"));
 		// TRANSFERWORKFLOW: the work class of the repository's workflow definition document
 		assertNotNull(navigator.transferredWorkflow("content", "ClaimReview"));
 	}

@@ -280,16 +280,18 @@ public class ICNManagerP8Util extends AbstractStatefulCPLogin {
 	}
 
 	/**
-	 * Adds a new role or updates an existing one, together with the redaction permissions of the
-	 * repository that the role's editors need. Its flags are cleared once the server accepted it.
+	 * Adds a new role or updates an existing one, an editor role together with the redaction
+	 * permissions of the repository that its editors need. Its flags are cleared once the server accepted it.
 	 */
 	public static RoleBasedRedactionRoles saveRoleBasedRedactionsRole(final ICNLogin icnLogin, final Connection connection, final P8ConnectionConfigurationDetails conDetails, final RoleBasedRedactionRole role) {
 		RoleBasedRedactionRoles result = new RoleBasedRedactionRoles();
 		try {
 			List<NameValuePair> params = getRepositoryParams(icnLogin, connection);
 			params.add(new BasicNameValuePair("role", role.getJSONForCreateUpdate())); //$NON-NLS-1$
-			params.add(new BasicNameValuePair("redactionPermissions", role.getRedactionPermissionsStr())); //$NON-NLS-1$
-			params.add(new BasicNameValuePair("redactionPolicyPermissions", role.getRedactionPolicyPermissionsStr())); //$NON-NLS-1$
+			if (role.getType() == RoleBasedRedactionRole.TYPE.EDITOR) { // a viewer role has no repository permissions to go with it
+				params.add(new BasicNameValuePair("redactionPermissions", role.getRedactionPermissionsStr())); //$NON-NLS-1$
+				params.add(new BasicNameValuePair("redactionPolicyPermissions", role.getRedactionPolicyPermissionsStr())); //$NON-NLS-1$
+			}
 			String service = role.isNew() ? "addRedactionRole" : "updateRedactionRole"; //$NON-NLS-1$ //$NON-NLS-2$
 			result.setJSON(conDetails, executeICNPost(CLASSNAME, icnLogin, "saveRoleBasedRedactionsRole", "Save Redaction Role", ICNP8REST + service, getFormEntity(params))); //$NON-NLS-1$ //$NON-NLS-2$
 			if (result.isSucess()) {
