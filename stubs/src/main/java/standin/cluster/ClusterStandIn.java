@@ -12,7 +12,10 @@
  * (found with ServiceLoader on the class path) and adds its endpoints with addHandler.
  *
  * On a port other than 443 every route host is given that port (host:port), so that the program's
- * URLs built from the routes reach the stand-in; the hosts file names the plain host.
+ * URLs built from the routes reach the stand-in; the hosts file names the plain host. The port
+ * takes HTTPS and, for the components the program calls over plain http, plain HTTP too (a
+ * connection is handed to the one or the other by its first byte); on 443, port 80 takes plain
+ * HTTP. Every path is answered on both.
  *
  * Route host names resolve to this machine through the hosts file that writeHostsFile makes and
  * that the program's JVM is given with -Djdk.net.hosts.file. The certificate is made at start with
@@ -25,6 +28,7 @@ package standin.cluster;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -33,8 +37,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,6 +57,9 @@ import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -67,6 +77,15 @@ public class ClusterStandIn implements AutoCloseable {
 	private final JSONObject data;
 	private final List<JSONObject> objects = new ArrayList<>();
 	private final HttpsServer server;
+	/** Plain HTTP beside the HTTPS server; both listen inside, the listeners hand connections on. */
+	private final HttpServer plain;
+	private final List<ServerSocket> listeners = new ArrayList<>();
+	private final List<Component> components = new ArrayList<>();
+	private final ExecutorService pipes = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "cluster-standin-pipe");
+		t.setDaemon(true);
+		return t;
+	});
 	/** Tokens handed out: IAM token to user, Zen token to user. */
 	private final Map<String, String> iamTokens = new ConcurrentHashMap<>();
 	private final Map<String, String> zenTokens = new ConcurrentHashMap<>();
@@ -77,15 +96,21 @@ public class ClusterStandIn implements AutoCloseable {
 		for (int i = 0; i < items.length(); i++) {
 			objects.add(items.getJSONObject(i));
 		}
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-		server.createContext("/api/", this::clusterApi);
-		server.createContext("/apis/", this::clusterApi);
-		server.createContext("/idprovider/v1/auth/identitytoken", this::iamToken);
-		server.createContext("/v1/preauth/validateAuth", this::zenToken);
-		server.createContext("/ads/rest-api/api/admin/git-providers", this::gitProviders);
+		plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		listeners.add(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+		if (port == 443) {
+			listeners.add(new ServerSocket(80, 50, InetAddress.getLoopbackAddress()));
+		}
+		addHandler("/api/", this::clusterApi);
+		addHandler("/apis/", this::clusterApi);
+		addHandler("/idprovider/v1/auth/identitytoken", this::iamToken);
+		addHandler("/v1/preauth/validateAuth", this::zenToken);
+		addHandler("/ads/rest-api/api/admin/git-providers", this::gitProviders);
 		for (Component component : ServiceLoader.load(Component.class)) {
 			component.join(this);
+			components.add(component);
 		}
 		if (port() != 443) {
 			for (JSONObject route : select("Route", null)) {
@@ -100,11 +125,79 @@ public class ClusterStandIn implements AutoCloseable {
 			}
 		}
 		server.start();
+		plain.start();
+		for (ServerSocket listener : listeners) {
+			Thread accept = new Thread(() -> accept(listener), "cluster-standin-accept-" + listener.getLocalPort());
+			accept.start();
+		}
+	}
+
+	/** Hands each connection to the HTTPS server (a TLS record starts with 0x16) or the plain one. */
+	private void accept(ServerSocket listener) {
+		while (!listener.isClosed()) {
+			try {
+				Socket client = listener.accept();
+				pipes.execute(() -> connect(client));
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	private void connect(Socket client) {
+		try {
+			PushbackInputStream in = new PushbackInputStream(client.getInputStream(), 1);
+			int first = in.read();
+			if (first < 0) {
+				client.close();
+				return;
+			}
+			in.unread(first);
+			Socket inner = new Socket(InetAddress.getLoopbackAddress(), (first == 0x16 ? server : plain).getAddress().getPort());
+			AtomicInteger open = new AtomicInteger(2);
+			pipes.execute(() -> pipe(in, inner, client, open));
+			pipe(inner.getInputStream(), client, inner, open);
+		} catch (IOException e) {
+			try {
+				client.close();
+			} catch (IOException ignored) {
+				// closed
+			}
+		}
+	}
+
+	/** Copies until the end of the stream, then ends the output; the last pipe to end closes both sockets. */
+	private static void pipe(InputStream from, Socket to, Socket other, AtomicInteger open) {
+		try {
+			from.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the other side went away
+		} finally {
+			if (open.decrementAndGet() == 0) {
+				try {
+					to.close();
+					other.close();
+				} catch (IOException ignored) {
+					// closed
+				}
+			}
+		}
 	}
 
 	/** A stand-in of a platform component that joins the cluster stand-in at its start. */
 	public interface Component {
 		void join(ClusterStandIn cluster) throws Exception;
+	}
+
+	/** The component stand-in of this type that joined (for tests that look at its state), or null. */
+	public <T extends Component> T component(Class<T> type) {
+		for (Component component : components) {
+			if (type.isInstance(component)) {
+				return type.cast(component);
+			}
+		}
+		return null;
 	}
 
 	/** Starts on the given port of the loopback address (0: any free port). */
@@ -125,7 +218,7 @@ public class ClusterStandIn implements AutoCloseable {
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return listeners.get(0).getLocalPort();
 	}
 
 	/** URL of the API server, for the program's -ocLoginServer. */
@@ -138,9 +231,10 @@ public class ClusterStandIn implements AutoCloseable {
 		return data.getString("apiToken");
 	}
 
-	/** Lets a later stand-in of a component answer below a path of the routes. */
+	/** Lets a later stand-in of a component answer below a path of the routes (over HTTPS and plain HTTP). */
 	public void addHandler(String path, HttpHandler handler) {
 		server.createContext(path, handler);
+		plain.createContext(path, handler);
 	}
 
 	/** Writes a hosts file that resolves the API host and every route host to this machine. */
@@ -172,7 +266,16 @@ public class ClusterStandIn implements AutoCloseable {
 
 	@Override
 	public void close() {
+		for (ServerSocket listener : listeners) {
+			try {
+				listener.close();
+			} catch (IOException ignored) {
+				// closed
+			}
+		}
 		server.stop(0);
+		plain.stop(0);
+		pipes.shutdownNow();
 	}
 
 	// ----- cluster API: /api/v1[/namespaces/<ns>]/<resource>[/<name>] and /apis/<group>/<version>/...

@@ -714,7 +714,7 @@ public class DeploymentAutomationParamReader implements ILocalConfig {
 	
 	private void populateURLs() {
 		// Populate UMS, ICN and CP4BA Router URI prefix
-		if(cp4baVersion == CP4BAVERSION.CP4BA21_0_2) {
+		if(ocpEnv.getCP4BAVersion() == CP4BAVERSION.CP4BA21_0_2) {
 			if(ocpEnv.isUMSAvailable()) installProps.put(UMSSSOURLPREFIX, ocpEnv.getUMSRoute().getURLPrefix());
 			else installProps.put(UMSSSOURLPREFIX, "-not available-");
 

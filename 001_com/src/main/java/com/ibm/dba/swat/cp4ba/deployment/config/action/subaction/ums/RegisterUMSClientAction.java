@@ -192,15 +192,13 @@ public class RegisterUMSClientAction extends AbstractActionSubActionBase impleme
             // "/res/ums/reg.json".
             String umsRegistrationPostTemplate = FileUtil.readFileToString(basePath + this.parent.getRelativeBasePath() + "/" + file);
 
-            // The clientId is passed for both the id and the name argument. The configured
-            // clientName is not used in the request.
             RegistrationResult result = UMSManagerUtil.registerUMSClientId(
                                             log,
                                             rConfig.disableSSLCheck,
                                             "https://" + umsSSOPrefix + "." + rConfig.ocpBaseUrl,
                                             umsAdminUser,
                                             umsAdminPassword,
-                                            clientId,
+                                            clientName,
                                             clientId,
                                             clientSecret,
                                             umsRegistrationPostTemplate);

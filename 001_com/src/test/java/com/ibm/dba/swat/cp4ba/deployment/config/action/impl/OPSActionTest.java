@@ -1,0 +1,68 @@
+package com.ibm.dba.swat.cp4ba.deployment.config.action.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.dba.swat.cp4ba.deployment.ProgramRun;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.ops.OpsStandIn;
+
+/**
+ * The OPS sample script (automation-script-ops.json) run by the program against the prediction
+ * server stand-in: the connection test alone, then the model's life: created, binary added,
+ * prediction checked (and one that differs from its compare file), found on a second run, deleted.
+ */
+class OPSActionTest {
+
+	@TempDir
+	static Path dir;
+
+	@Test
+	void runsModelLifecycle() throws Exception {
+		try (ProgramRun program = new ProgramRun(dir)) {
+			OpsStandIn ops = program.cluster.component(OpsStandIn.class);
+			String out = UMSActionTest.run(program, ProgramRun.SAMPLES, "automation-script-ops.json", "testConnectionsOnly=true");
+			assertTrue(out.contains("Successfuly performed connection test to OPS service 'http://ads-ml-service-service-ibm-ads-ml-service."), out);
+			assertTrue(out.contains("Sub actions: Successful '1/5', Skipped '4/5'") && ops.models().isEmpty(), out);
+
+			// the sample without its deletion, and a prediction checked against another value
+			Path base = Files.createDirectories(dir.resolve("keep").resolve("1_OPS"));
+			for (File f : new File(ProgramRun.SAMPLES, "1_OPS").listFiles()) {
+				Files.copy(f.toPath(), base.resolve(f.getName()));
+			}
+			Files.writeString(base.resolve("other.json"), "{\"result\": {\"prediction\": 4000}}");
+			Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), base.resolveSibling("config.properties"));
+			JSONObject script = new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-ops.json")));
+			JSONArray subActions = script.getJSONArray("actions").getJSONObject(0).getJSONObject("OPS").getJSONArray("subActions");
+			subActions.getJSONObject(4).getJSONObject("DELETEMODEL").put("enabled", "false");
+			subActions.put(new JSONObject().put("TESTPREDICTION", new JSONObject(subActions.getJSONObject(3).getJSONObject("TESTPREDICTION").toString())
+					.put("id", "otherPrediction").put("compareFile", "other.json")));
+			Files.writeString(base.resolveSibling("script.json"), script.toString(1));
+			out = UMSActionTest.run(program, base.getParent() + File.separator, "script.json");
+			assertTrue(out.contains("Successfully created model 'loan-risk' with id '"), out);
+			assertTrue(out.contains("Successfully added binary to model 'loan-risk'"), out);
+			assertTrue(out.contains("Successfully tested prediction 'loan-risk'"), out);
+			assertTrue(out.contains("Failure - Actual output and expected output of prediction 'loan-risk' are not equal"), out);
+			assertEquals(1, ops.models().size());
+			JSONObject model = ops.models().values().iterator().next();
+			assertEquals("loan-risk", model.getString("name"));
+			assertEquals("loan-risk.pkl", model.getJSONObject("binary").getString("fileName"));
+
+			out = UMSActionTest.run(program, ProgramRun.SAMPLES, "automation-script-ops.json");
+			assertTrue(out.contains("Skipping creation of model 'loan-risk' - Model already exists with id '" + model.getString("id") + "'"), out);
+			assertTrue(out.contains("Skipping import of binary to model 'loan-risk' - Binary already attached"), out);
+			assertTrue(out.contains("Successfully tested prediction 'loan-risk'"), out);
+			assertTrue(out.contains("Successfully deleted model 'loan-risk' (" + model.getString("id") + ")"), out);
+			assertTrue(out.contains("Overall Summary - Result: Success") && ops.models().isEmpty(), out);
+		}
+	}
+}
