@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static helpers for BAI: dashboards and goals of the Business Performance Center (baseUrl is its
+ * Static helpers for BAI: its dashboards and goals (baseUrl is their
  * REST endpoint, authenticated against AUTHTARGET.CP4BA) and the data in the search indices
  * (baseUrl is the search REST endpoint, authenticated against AUTHTARGET.IAF_ES).
  */
@@ -28,7 +28,7 @@ public class BAIManagerUtil extends AbstractManagerUtil {
 
 	public final static String CLASSNAME = BAIManagerUtil.class.getName();
 
-	// Business Performance Center, %s is the dashboard or goal id
+	// Dashboards and goals, %s is the dashboard or goal id
 	private static final String DASHBOARDS = "/rest/v1/dashboards";
 	private static final String DASHBOARD = "/rest/v1/dashboards/%s";
 	private static final String IMPORTDASHBOARD = "/rest/v1/dashboards/import?keepId=%s";
@@ -219,7 +219,8 @@ public class BAIManagerUtil extends AbstractManagerUtil {
 	 * Search indices
 	 */
 	/**
-	 * All indices with their aliases; null when the search endpoint cannot be reached.
+	 * All indices with their aliases; null when the search endpoint cannot be reached or refuses
+	 * the call (401, 403, 5xx), as the connection test checks.
 	 */
 	public static Indices getIndices(ILog debug, RetrievalConfig rConfig, String baseUrl) {
 		HTTPResponseWrapper response;
@@ -227,6 +228,11 @@ public class BAIManagerUtil extends AbstractManagerUtil {
 			response = executeRESTGetRequest(debug, rConfig, baseUrl + ALIASES, null, AUTHTARGET.IAF_ES, "Get indices");
 		} catch (RuntimeException e) {
 			debug.log(LogLevel.SEVERE, CLASSNAME, "getIndices", "Error retrieving indices - " + e);
+			return null;
+		}
+		int code = response.getResponseCode();
+		if (code == HttpStatus.SC_UNAUTHORIZED || code == HttpStatus.SC_FORBIDDEN || code >= HttpStatus.SC_SERVER_ERROR) {
+			debug.log(LogLevel.SEVERE, CLASSNAME, "getIndices", "Error retrieving indices - " + getErrorMessage(response));
 			return null;
 		}
 		return new Indices(response, (response.getResponseCode() == HttpStatus.SC_OK && response.isJSON()) ? response.getAsJSONObject() : null);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationActionStatus;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.bai.ImportDashboardAction;
+import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.bai.TestBAIConnectionAction;
 import com.ibm.dba.swat.cp4ba.testutil.LoopbackServer;
 import com.ibm.dba.swat.cp4ba.testutil.SubActionHarness;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
@@ -120,5 +121,20 @@ class BAIManagerUtilTest {
 		}
 		// the server is gone, the connection test sees no indices
 		assertNull(BAIManagerUtil.getIndices(log, rConfig, url));
+	}
+
+	@Test
+	void connectionTestFailsWhenTheSearchRefusesTheCall() throws Exception {
+		try (LoopbackServer server = new LoopbackServer().withCPLogin()) {
+			server.on("GET /_alias", 401, "{\"error\":\"unauthorized\"}").on("GET /rest/v1/goals", 200, "[]");
+			SubActionHarness.LocalConfig localConfig = new SubActionHarness.LocalConfig();
+			localConfig.baiUrl = server.url();
+			localConfig.esUrl = server.url();
+			TestBAIConnectionAction action = new TestBAIConnectionAction(SubActionHarness.enabled("/insights"));
+			assertEquals(AutomationActionStatus.FAILURE, action.run(log, 0, server.cpLoginConfig(), localConfig, new HashMap<>(), new HashMap<>()));
+
+			server.on("GET /_alias", 200, "{}");
+			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, server.cpLoginConfig(), localConfig, new HashMap<>(), new HashMap<>()));
+		}
 	}
 }
