@@ -59,6 +59,24 @@ public class ProgramRun implements AutoCloseable {
 		return run(args.toArray(new String[0]));
 	}
 
+	private int detailedRuns;
+
+	/**
+	 * Runs a script as runScript does (with -disableAccessToGitHub and the arguments given), its
+	 * detailed output (the sub-actions' own messages) written to a file, followed by -props with the
+	 * properties given; returns that output (what the program printed when it wrote none).
+	 */
+	public String runScriptDetailed(String basePath, String script, List<String> args, String... props) throws Exception {
+		Path detailed = dir.resolve("detailed-" + (++detailedRuns) + ".txt");
+		List<String> all = new ArrayList<>(Arrays.asList("-disableAccessToGitHub"));
+		all.addAll(args);
+		all.addAll(Arrays.asList("-props", "outputMode=BothOnTheFly", "outputDetailedFile=" + detailed,
+				"outputConsoleFile=" + dir.resolve("console-" + detailedRuns + ".txt")));
+		all.addAll(Arrays.asList(props));
+		String out = runScript(basePath, script, all.toArray(new String[0]));
+		return Files.exists(detailed) ? Files.readString(detailed) : out;
+	}
+
 	@Override
 	public void close() {
 		cluster.close();

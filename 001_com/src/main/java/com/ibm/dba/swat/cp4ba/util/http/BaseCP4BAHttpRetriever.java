@@ -519,8 +519,10 @@ public abstract class BaseCP4BAHttpRetriever {
 			// store passed in.
 			if (authTarget == AUTHTARGET.NONE || authTarget == AUTHTARGET.COOKIES) { // no login
 			} else {
+				// The search indices take the credentials of the search admin
+				boolean es = authTarget == AUTHTARGET.IAF_ES;
 				Header oauthHeader = loginToCP(log, rConfig.cp4baVersion, authTarget, httpclient, rConfig.iamIdentityUrl,
-						rConfig.cpdUrl, rConfig.umsSSOUrl, rConfig.umsClientId, rConfig.umsClientSecret, rConfig.zenAdminUserName, rConfig.zenAdminPassword, rConfig.cp4baAdminUserName, rConfig.cp4baAdminPassword, rConfig.adsRuntimeUserName, rConfig.adsRuntimePassword, rConfig.disableSSLCheck);
+						rConfig.cpdUrl, rConfig.umsSSOUrl, rConfig.umsClientId, rConfig.umsClientSecret, rConfig.zenAdminUserName, rConfig.zenAdminPassword, es ? rConfig.esUserName : rConfig.cp4baAdminUserName, es ? rConfig.esPassword : rConfig.cp4baAdminPassword, rConfig.adsRuntimeUserName, rConfig.adsRuntimePassword, rConfig.disableSSLCheck);
 				// The auth header is set after the caller headers, so it replaces any
 				// Authorization header the caller supplied.
 				requestMethod.setHeader(oauthHeader);
@@ -571,7 +573,7 @@ public abstract class BaseCP4BAHttpRetriever {
 	/**
 	 * Picks the auth scheme for the target. The branch order matters: ADS runtime uses its own
 	 * basic credentials. CMIS on 21.0.3 or newer, IAF_ES and AUTOMATIONSERVICE use basic auth with
-	 * the CP4BA admin. CP4BA and CMIS before 21.0.3 use a UMS token. COMMONSERVICES uses a Zen
+	 * the user given (the CP4BA admin; for IAF_ES REST requests the search admin). CP4BA and CMIS before 21.0.3 use a UMS token. COMMONSERVICES uses a Zen
 	 * token with the Zen admin. Every other target uses a Zen token with the CP4BA admin.
 	 */
 	protected static Header loginToCP(ILog debug, CP4BAVERSION cp4baVersion, AUTHTARGET authTarget,

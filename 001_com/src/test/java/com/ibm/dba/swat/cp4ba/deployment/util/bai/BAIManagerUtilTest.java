@@ -86,6 +86,8 @@ class BAIManagerUtilTest {
 					.on("GET /icm-cases-2024.01.31-120000/_doc/c1", 404, "{\"found\":false}")
 					.on("POST /_bulk?refresh=true", 200, "{\"took\":3,\"errors\":false,\"items\":[]}");
 			RetrievalConfig rConfig = es.cpLoginConfig();
+			rConfig.esUserName = "esadmin";
+			rConfig.esPassword = "espwd";
 
 			Indices indices = BAIManagerUtil.getIndices(log, rConfig, es.url());
 			Indices.Index index = indices.indexByBaseName.get("icm-cases").get(0);
@@ -96,7 +98,7 @@ class BAIManagerUtilTest {
 			LoopbackServer.Request bulk = es.last("POST /_bulk");
 			assertEquals(data + "\n", bulk.body);
 			assertTrue(bulk.contentType.startsWith("application/x-ndjson"));
-			assertEquals("Basic " + Base64.getEncoder().encodeToString("admin:pwd".getBytes()), bulk.authorization);
+			assertEquals("Basic " + Base64.getEncoder().encodeToString("esadmin:espwd".getBytes()), bulk.authorization);
 
 			es.on("POST /_bulk?refresh=true", 200, "{\"errors\":true,\"items\":[]}");
 			assertFalse(BAIManagerUtil.bulkImport(log, rConfig, es.url(), data));

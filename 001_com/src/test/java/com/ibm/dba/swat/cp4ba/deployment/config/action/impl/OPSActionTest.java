@@ -8,6 +8,7 @@ import com.ibm.dba.swat.cp4ba.deployment.ProgramRun;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ class OPSActionTest {
 	void runsModelLifecycle() throws Exception {
 		try (ProgramRun program = new ProgramRun(dir)) {
 			OpsStandIn ops = program.cluster.component(OpsStandIn.class);
-			String out = UMSActionTest.run(program, ProgramRun.SAMPLES, "automation-script-ops.json", "testConnectionsOnly=true");
+			String out = program.runScriptDetailed(ProgramRun.SAMPLES, "automation-script-ops.json", List.of(), "testConnectionsOnly=true");
 			assertTrue(out.contains("Successfuly performed connection test to OPS service 'http://ads-ml-service-service-ibm-ads-ml-service."), out);
 			assertTrue(out.contains("Sub actions: Successful '1/5', Skipped '4/5'") && ops.models().isEmpty(), out);
 
@@ -47,7 +48,7 @@ class OPSActionTest {
 			subActions.put(new JSONObject().put("TESTPREDICTION", new JSONObject(subActions.getJSONObject(3).getJSONObject("TESTPREDICTION").toString())
 					.put("id", "otherPrediction").put("compareFile", "other.json")));
 			Files.writeString(base.resolveSibling("script.json"), script.toString(1));
-			out = UMSActionTest.run(program, base.getParent() + File.separator, "script.json");
+			out = program.runScriptDetailed(base.getParent() + File.separator, "script.json", List.of());
 			assertTrue(out.contains("Successfully created model 'loan-risk' with id '"), out);
 			assertTrue(out.contains("Successfully added binary to model 'loan-risk'"), out);
 			assertTrue(out.contains("Successfully tested prediction 'loan-risk'"), out);
@@ -57,7 +58,7 @@ class OPSActionTest {
 			assertEquals("loan-risk", model.getString("name"));
 			assertEquals("loan-risk.pkl", model.getJSONObject("binary").getString("fileName"));
 
-			out = UMSActionTest.run(program, ProgramRun.SAMPLES, "automation-script-ops.json");
+			out = program.runScriptDetailed(ProgramRun.SAMPLES, "automation-script-ops.json", List.of());
 			assertTrue(out.contains("Skipping creation of model 'loan-risk' - Model already exists with id '" + model.getString("id") + "'"), out);
 			assertTrue(out.contains("Skipping import of binary to model 'loan-risk' - Binary already attached"), out);
 			assertTrue(out.contains("Successfully tested prediction 'loan-risk'"), out);

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,18 +29,8 @@ class UMSActionTest {
 	@TempDir
 	static Path dir;
 
-	private static int runs;
-
-	/** Runs a script with its detailed output written to a file; returns that output. */
-	static String run(ProgramRun program, String basePath, String script, String... props) throws Exception {
-		Path detailed = program.dir.resolve("detailed-" + (++runs) + ".txt");
-		String[] args = new String[] { "-disableAccessToGitHub", "-umsClientSecret=Passw0rd-umsclient", "-props", "outputMode=BothOnTheFly",
-				"outputDetailedFile=" + detailed, "outputConsoleFile=" + program.dir.resolve("console-" + runs + ".txt") };
-		String[] all = new String[args.length + props.length];
-		System.arraycopy(args, 0, all, 0, args.length);
-		System.arraycopy(props, 0, all, args.length, props.length);
-		String out = program.runScript(basePath, script, all);
-		return Files.exists(detailed) ? Files.readString(detailed) : out;
+	private static String run(ProgramRun program, String basePath, String script) throws Exception {
+		return program.runScriptDetailed(basePath, script, List.of("-umsClientSecret=Passw0rd-umsclient"));
 	}
 
 	@Test

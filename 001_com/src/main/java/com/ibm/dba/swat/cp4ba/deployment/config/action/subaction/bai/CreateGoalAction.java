@@ -101,8 +101,9 @@ public class CreateGoalAction extends AbstractActionSubActionBase implements ISu
 		
 		// Dates are read as Instant objects, not parsed from strings, so the config must already
 		// hold Instant values; anything else throws a ClassCastException.
-		final Instant goalStartDateInstant = config.has(GOALSTARTDATE) ? (Instant)config.get(GOALSTARTDATE) : null;
-		final Instant goalValidUntilInstant = config.has(GOALVALIDUNTIL) ? (Instant)config.get(GOALVALIDUNTIL) : null;
+		// A script's text holds the dates as ISO-8601 instants ("2024-01-31T00:00:00Z"); a config built in code holds Instants
+		final Instant goalStartDateInstant = config.has(GOALSTARTDATE) ? (config.get(GOALSTARTDATE) instanceof Instant ? (Instant)config.get(GOALSTARTDATE) : Instant.parse(resolve(debug, localConfig, config.getString(GOALSTARTDATE)))) : null;
+		final Instant goalValidUntilInstant = config.has(GOALVALIDUNTIL) ? (config.get(GOALVALIDUNTIL) instanceof Instant ? (Instant)config.get(GOALVALIDUNTIL) : Instant.parse(resolve(debug, localConfig, config.getString(GOALVALIDUNTIL)))) : null;
 
 		return new CreateGoalAction(commonData,
 				goalName,

@@ -1,0 +1,91 @@
+package com.ibm.dba.swat.cp4ba.deployment.config.action.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.dba.swat.cp4ba.deployment.ProgramRun;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.bai.BaiStandIn;
+
+/**
+ * The insights sample script (automation-script-bai.json) run by the program against the insights
+ * stand-in: the connection test alone; then data, dashboard, goal, visibility, goal layout and the
+ * exported layout, kept (and an index that isn't there); then the sample again, which finds what
+ * the first run made, writes the layout and deletes the dashboard, the goal and the index's data.
+ */
+class BAIActionTest {
+
+	private static final String DASHBOARD = "process-overview", COMPLETED = "process-summaries-completed-2024.01.31-000001";
+
+	@TempDir
+	static Path dir;
+
+	@Test
+	void runsInsightsSample() throws Exception {
+		try (ProgramRun program = new ProgramRun(dir)) {
+			BaiStandIn bai = program.cluster.component(BaiStandIn.class);
+			String out = program.runScriptDetailed(ProgramRun.SAMPLES, "automation-script-bai.json", List.of(), "testConnectionsOnly=true");
+			assertTrue(out.contains("Successfuly performed connection test to ElasticSearch") && out.contains("Successfuly performed connection test to BAI/BPC"), out);
+			assertTrue(out.contains("Sub actions: Successful '1/10', Skipped '9/10'"), out);
+
+			// a copy of the samples: the script keeps what it makes and deletes the data of an index that isn't there
+			Path base = Files.createDirectories(dir.resolve("base").resolve("8_BAI"));
+			for (File f : new File(ProgramRun.SAMPLES, "8_BAI").listFiles()) {
+				Files.copy(f.toPath(), base.resolve(f.getName()));
+			}
+			Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), base.resolveSibling("config.properties"));
+			String sample = Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-bai.json"));
+			Files.writeString(base.resolveSibling("automation-script-bai.json"), sample);
+			JSONObject script = new JSONObject(sample);
+			JSONArray subActions = script.getJSONArray("actions").getJSONObject(0).getJSONObject("BAI").getJSONArray("subActions");
+			for (int i = 7; i <= 9; i++) {
+				subActions.getJSONObject(i).getJSONObject("DELETEARTIFACT").put("enabled", "false");
+			}
+			subActions.put(new JSONObject().put("DELETEARTIFACT", new JSONObject(subActions.getJSONObject(9).getJSONObject("DELETEARTIFACT").toMap())
+					.put("enabled", "true").put("id", "unknown").put("artifactNames", new JSONArray().put("unknown-data"))));
+			Files.writeString(base.resolveSibling("keep.json"), script.toString(1));
+			String basePath = base.getParent() + File.separator;
+			out = program.runScriptDetailed(basePath, "keep.json", List.of());
+			assertTrue(out.contains("Successfully imported index data from file 'process-data.ndjson'"), out);
+			assertTrue(out.contains("Successfully imported dashboard 'Process overview' sucessfully completed (Id 'process-overview')"), out);
+			assertTrue(out.contains("Successfully created goal 'Fast completion' (Id '"), out);
+			assertTrue(out.contains("Successfully set visibility of dashboard 'Process overview' (Id 'process-overview') - Visibility: Shared"), out);
+			assertTrue(out.contains("Successfully updated dashboard 'Process overview' with goals (Id 'process-overview')"), out);
+			assertTrue(out.contains("Wrote file '" + base.resolve("exported-layout.json") + "' with dashboard layout data to disk"), out);
+			assertTrue(out.contains("Index name for index fragment 'unknown-data' could not be found"), out);
+			assertEquals(2, bai.documents(COMPLETED).size());
+			assertEquals(1, bai.documents("process-summaries-active-2024.01.31-000001").size());
+			JSONObject goal = bai.goals().values().iterator().next();
+			assertEquals("2024-01-01T00:00:00Z", goal.getString("startDate"));
+			assertEquals("2030-12-31T23:59:59Z", goal.getString("endDate"));
+			JSONObject dashboard = bai.dashboards().get(DASHBOARD);
+			assertEquals("EVERYONE", dashboard.getString("type"));
+			assertEquals(goal.getString("id"), dashboard.getJSONArray("visualizations").getJSONObject(1).getJSONObject("config").getString("goalId"));
+			JSONObject exported = new JSONObject(Files.readString(base.resolve("exported-layout.json")));
+			assertEquals("Fast completion", exported.getJSONArray("goalsLayout").getJSONObject(0).getString("name"));
+
+			// the sample: finds the data (and imports it again into the cleared index), the dashboard, goal, visibility and goal layout
+			Files.delete(base.resolve("exported-layout.json"));
+			out = program.runScriptDetailed(basePath, "automation-script-bai.json", List.of());
+			assertTrue(out.contains("Successfully deleted data in index '" + COMPLETED + "'") && out.contains("Successfully imported index data"), out);
+			assertTrue(out.contains("Skipping import of dashboard 'Process overview' - Dashboard already exists"), out);
+			assertTrue(out.contains("Skipping creation of goal 'Fast completion' - Goal already exists"), out);
+			assertTrue(out.contains("Skipping making dashboard 'Process overview' shared - Dashboard is already shared"), out);
+			assertTrue(out.contains("Skipping applying goal - Goal already mapped to visualization(s)"), out);
+			assertTrue(Files.exists(base.resolve("exported-layout.json")), out);
+			assertTrue(out.contains("Sucessfully deleted dashboard 'Process overview'") && out.contains("Sucessfully deleted goal 'Fast completion'"), out);
+			assertTrue(out.contains("Overall Summary - Result: Success"), out);
+			assertTrue(bai.dashboards().isEmpty() && bai.goals().isEmpty() && bai.documents(COMPLETED).isEmpty(), out);
+		}
+	}
+}
