@@ -10,15 +10,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.cluster.ClusterStandIn;
+
 /**
  * The start-up modes against the cluster stand-in, through main as their users start them: login
  * through the installer portal (over the forwarding proxy), geos, the SaaS mode, and a failing run in
- * the development environment mode that leaves a collector zip.
+ * the development environment mode that leaves a collector zip (its download of a resource falls back
+ * to an earlier fix level on the file server stand-in).
  */
 class StartupModesTest {
 
@@ -31,7 +35,9 @@ class StartupModesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		program = new ProgramRun(dir);
+		JSONObject data = ClusterStandIn.defaultData();
+		data.getJSONObject("files").put("root", SAMPLES + "fileserver");
+		program = new ProgramRun(dir, data);
 	}
 
 	@AfterAll
@@ -88,6 +94,7 @@ class StartupModesTest {
 			program.jvmOptions.clear();
 		}
 		assertTrue(out.contains("Running in development environment mode - Using local directory '" + dir.resolve("tmp/DeployAutomation") + "/'"), out);
+		assertTrue(Files.exists(devDir.resolve("0_OCP/sample-23.0.2.json")), out);
 		assertTrue(out.contains("Error message: Http code '404'") && out.contains("Overall Summary - Result: Failure"), out);
 		File[] zips = devDir.getParent().toFile().listFiles((d, n) -> n.matches("\\d{8}_\\d{6}_collector\\.zip"));
 		assertEquals(1, zips.length, out);
