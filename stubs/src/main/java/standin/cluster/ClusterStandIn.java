@@ -6,8 +6,8 @@
  *
  * It answers the reads of the program's start-up (operators, namespaces, icp4aclusters,
  * deployments, secrets, config maps, routes), the identity provider token and the Zen token of
- * the admin login (users: the IdP admin secret and the users of the deployment's LDIF secret),
- * and the git providers of the ADS designer. Stand-ins of components join it at start: each is a
+ * the admin login (users: the IdP admin secret and the users of the deployment's LDIF secret).
+ * Stand-ins of components join it at start: each is a
  * ClusterStandIn.Component named in META-INF/services/standin.cluster.ClusterStandIn$Component
  * (found with ServiceLoader on the class path) and adds its endpoints with addHandler.
  *
@@ -83,7 +83,6 @@ public class ClusterStandIn implements AutoCloseable {
 		server.createContext("/apis/", this::clusterApi);
 		server.createContext("/idprovider/v1/auth/identitytoken", this::iamToken);
 		server.createContext("/v1/preauth/validateAuth", this::zenToken);
-		server.createContext("/ads/rest-api/api/admin/git-providers", this::gitProviders);
 		for (Component component : ServiceLoader.load(Component.class)) {
 			component.join(this);
 		}
@@ -282,6 +281,12 @@ public class ClusterStandIn implements AutoCloseable {
 		return false;
 	}
 
+	/** The user of the Zen token the request carries, null without one this stand-in handed out. */
+	public String user(HttpExchange exchange) {
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		return auth != null && auth.startsWith("Bearer ") ? zenTokens.get(auth.substring(7)) : null;
+	}
+
 	/** Users who can log in: the IdP admin and the users of the deployment's LDIF. */
 	public Map<String, String> users() {
 		Map<String, String> users = new HashMap<>();
@@ -309,15 +314,6 @@ public class ClusterStandIn implements AutoCloseable {
 			}
 		}
 		return users;
-	}
-
-	// ----- ADS designer: git providers
-
-	private void gitProviders(HttpExchange exchange) throws IOException {
-		if (isLoggedIn(exchange)) {
-			JSONArray providers = data.optJSONObject("ads", new JSONObject()).optJSONArray("gitProviders", new JSONArray());
-			send(exchange, 200, new JSONObject().put("totalSize", providers.length()).put("elements", providers));
-		}
 	}
 
 	// ----- helpers

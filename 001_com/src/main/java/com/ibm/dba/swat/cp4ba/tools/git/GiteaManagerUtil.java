@@ -38,6 +38,7 @@ public class GiteaManagerUtil {
 	private static final String TOKENS = "/api/v1/users/%s/tokens"; // user
 	private static final String DELETETOKEN = "/api/v1/users/%s/tokens/%s"; // user, token name
 	private static final String GETORGDETAILS = "/api/v1/orgs/%s"; // orgName
+	private static final String GETORGPERMISSIONS = "/api/v1/users/%s/orgs/%s/permissions"; // user, orgName
 	private static final String POSTCREATEORG = "/api/v1/orgs";
 	private static final String DELETEORG = "/api/v1/orgs/%s"; // orgName
 	private static final String GETREPOSINORG = "/api/v1/orgs/%s/repos?page=%d&limit=%d"; // orgName, page, limit
@@ -163,11 +164,16 @@ public class GiteaManagerUtil {
 	}
 
 	/**
-	 * Gitea lets every member that can see an org create repositories in it (OrgInfo.parseGet sets
-	 * canCreateRepos), so this is the org lookup.
+	 * The org lookup, with canCreateRepos set from the user's permissions in the org (false when
+	 * they cannot be read, e.g. on a 401 or 403).
 	 */
 	protected static OrgInfo canCreateProjectsInOrg(ILog log, boolean disableSSLCheck, String baseUrl, String user, String pwd, String token, String orgName) {
-		return getOrg(log, disableSSLCheck, baseUrl, user, pwd, token, orgName);
+		OrgInfo orgInfo = getOrg(log, disableSSLCheck, baseUrl, user, pwd, token, orgName);
+		if (orgInfo.doesExist) {
+			HTTPResponseWrapper httpResponse = executeRequest(log, disableSSLCheck, new HttpGet(baseUrl + String.format(GETORGPERMISSIONS, encode(user), orgName)), user, pwd, token, "Get permissions of user '" + user + "' in org '" + orgName + "'");
+			orgInfo.canCreateRepos = httpResponse.getResponseCode() == 200 && httpResponse.isJSON() && getJSONObject(httpResponse).optBoolean("can_create_repository");
+		}
+		return orgInfo;
 	}
 
 	protected static OrgInfo createOrg(ILog log, boolean disableSSLCheck, String baseUrl, String user, String pwd, String token, String orgName, String orgDescription) {

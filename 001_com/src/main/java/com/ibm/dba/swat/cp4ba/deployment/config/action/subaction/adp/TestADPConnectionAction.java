@@ -328,7 +328,7 @@ public class TestADPConnectionAction extends AbstractActionSubActionBase impleme
 						localGitUserPwd = null;
 						localGitToken = gitApiKey;
 					}
-					String result = GitManagerUtil.canConnectToGit(debug, isFineLoggable, useGitea, localGitServerUrl, localGitUserName, localGitUserPwd, localGitToken);
+					String result = GitManagerUtil.canConnectToGit(debug, rConfig.disableSSLCheck, useGitea, localGitServerUrl, localGitUserName, localGitUserPwd, localGitToken);
 					if ("OK".equalsIgnoreCase(result)) {
 						if (isFineLoggable) {
 							debug.log(LogLevel.FINE, CLASSNAME, "run", new StringBuilder("Successfuly performed connection test to Git server '").append(localGitServerUrl).append("'").toString());

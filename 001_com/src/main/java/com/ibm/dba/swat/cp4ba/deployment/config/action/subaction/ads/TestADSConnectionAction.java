@@ -182,7 +182,7 @@ public class TestADSConnectionAction extends AbstractActionSubActionBase impleme
 			}
 			
 			// Any result other than "OK", case-insensitive, is treated as a failed connection.
-			String result = GitManagerUtil.canConnectToGit(debug, isFineLoggable, useGitea, localGitServerUrl, localGitUserName, localGitUserPwd, localGitToken);
+			String result = GitManagerUtil.canConnectToGit(debug, rConfig.disableSSLCheck, useGitea, localGitServerUrl, localGitUserName, localGitUserPwd, localGitToken);
 
 			if (!"OK".equalsIgnoreCase(result)) {
 				if (isFineLoggable)
