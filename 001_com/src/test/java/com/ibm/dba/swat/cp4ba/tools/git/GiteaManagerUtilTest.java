@@ -79,4 +79,20 @@ class GiteaManagerUtilTest {
 			assertTrue(GitManagerUtil.canConnectToGit(log, true, true, gitea.url(), "admin", "pwd", null).startsWith("Error - "));
 		}
 	}
+
+	@Test
+	void canCreateReposOnlyWithThatPermissionInTheOrg() throws Exception {
+		try (LoopbackServer gitea = new LoopbackServer()) {
+			gitea.on("GET /api/v1/orgs/decisions", 200, "{\"id\":7,\"username\":\"decisions\"}")
+					.on("GET /api/v1/users/admin/orgs/decisions/permissions", 200, "{\"can_read\":true,\"can_create_repository\":false}")
+					.on("GET /api/v1/orgs/locked", 403, "{\"message\":\"user should be an owner or a member of the organization\"}")
+					.on("GET /api/v1/users/admin/orgs/locked/permissions", 403, "{\"message\":\"forbidden\"}");
+			OrgInfo org = GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions");
+			assertTrue(org.doesExist && !org.canCreateRepos, org.toString());
+			gitea.on("GET /api/v1/users/admin/orgs/decisions/permissions", 200, "{\"can_read\":true,\"can_create_repository\":true}");
+			assertTrue(GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions").canCreateRepos);
+			// a refused org lookup does not let the action go on to create the repository
+			assertFalse(GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "locked").canCreateRepos);
+		}
+	}
 }

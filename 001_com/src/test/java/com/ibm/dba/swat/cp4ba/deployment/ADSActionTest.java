@@ -1,0 +1,135 @@
+package com.ibm.dba.swat.cp4ba.deployment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.ads.DecisionDesignerStandIn;
+import standin.cluster.ClusterStandIn;
+import standin.git.GitHubStandIn;
+import standin.git.GiteaStandIn;
+import standin.studio.StudioStandIn;
+
+/**
+ * The ADS action group of the sample script automation-script-ads.json, run by DeploymentAutomation
+ * against the cluster with the studio, decision designer and git stand-ins.
+ */
+class ADSActionTest {
+
+	@TempDir
+	static Path dir;
+	static ProgramRun program;
+	static JSONObject script;
+
+	@BeforeAll
+	static void start() throws Exception {
+		JSONObject data = ClusterStandIn.defaultData();
+		// the program's Gitea token, kept in its secret by an earlier start
+		data.getJSONArray("items").put(new JSONObject().put("apiVersion", "v1").put("kind", "Secret")
+				.put("metadata", new JSONObject().put("name", "deployment-automation-gitea-token").put("namespace", "automation"))
+				.put("data", new JSONObject().put("token", "dG9rLWdpdGFkbWlu")));
+		program = new ProgramRun(dir, data);
+		GiteaStandIn.of(program.cluster).tokens.put("gitadmin", new ConcurrentHashMap<>(Map.of("DeploymentAutomation-Token", "tok-gitadmin")));
+		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
+		Files.createDirectories(dir.resolve("2_ADS"));
+		Files.copy(Path.of(ProgramRun.SAMPLES, "2_ADS", "client-onboarding-decisions.zip"), dir.resolve("2_ADS/client-onboarding-decisions.zip"));
+		script = new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-ads.json")));
+	}
+
+	@AfterAll
+	static void stop() {
+		program.close();
+	}
+
+	private static JSONArray subActions(JSONObject script) {
+		return script.getJSONArray("actions").getJSONObject(0).getJSONObject("ADS").getJSONArray("subActions");
+	}
+
+	/** Runs a script (written to the run directory); returns the detailed output. */
+	private static String run(JSONObject script, String... props) throws Exception {
+		Files.writeString(dir.resolve("script.json"), script.toString(1));
+		Files.deleteIfExists(dir.resolve("detailed.txt"));
+		List<String> args = new ArrayList<>(List.of("-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly",
+				"outputDetailedFile=" + dir.resolve("detailed.txt"), "outputConsoleFile=" + dir.resolve("console.txt")));
+		args.addAll(List.of(props));
+		String out = program.runScript(dir + "/", "script.json", args.toArray(new String[0]));
+		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) : out;
+	}
+
+	@Test
+	void sampleScriptMakesConnectsDeploysPublishesAndCleansUp() throws Exception {
+		String out = run(script, "testConnectionsOnly=true");
+		assertTrue(out.contains("Successfuly performed connection test to Git server 'https://gitea-gitea.apps.cluster.standin.example:" + program.cluster.port() + "'")
+				&& out.contains("Successfuly performed connection test to ADS") && out.contains("Sub actions: Successful '1/13', Skipped '12/13'"), out);
+
+		// without the cleanup, and with a repository of the GitHub API as well
+		JSONObject first = new JSONObject(script.toString());
+		subActions(first).getJSONObject(12).getJSONObject("CLEANUPADS").put("enabled", "false");
+		subActions(first).put(new JSONObject().put("CREATEGITREPO", new JSONObject().put("enabled", "true").put("description", "GitHub repository")
+				.put("gitServerUrl", "https://localhost:" + program.cluster.port()).put("userName", "octo-standin").put("apiKey", "ghp-standin-token")
+				.put("orgName", "standin-org").put("repoName", "client-onboarding").put("repoDescription", "Decisions")));
+		out = run(first);
+		String gitea = "https://gitea-gitea.apps.cluster.standin.example:" + program.cluster.port() + "/decisions/client-onboarding.git";
+		assertTrue(out.contains("Successfully created Git repo 'client-onboarding' in org 'decisions' - Git repo URL '" + gitea + "'"), out);
+		assertTrue(out.contains("Successfully created decision project 'Client Onboarding Decisions'"), out);
+		assertTrue(out.contains("Decision project 'Client Onboarding Decisions' not yet connected to Git"), out);
+		assertTrue(out.contains("Successfully connected decision project 'Client Onboarding Decisions' to Git repo '" + gitea + "'"), out);
+		assertTrue(out.contains("Successfully imported decision service 'Client Onboarding'"), out);
+		assertTrue(out.contains("Successfully added ML provider 'Risk Service'"), out);
+		assertTrue(out.contains("Successfully connected ML provider 'Risk Service' and deployment 'risk-model-deployment' (risk-model-1) to model 'Risk Prediction'"), out);
+		assertTrue(out.contains("Successfully commited changes in decision project 'Client Onboarding Decisions'"), out);
+		assertTrue(out.contains("Successfully created version 'v1' with commitId"), out);
+		assertTrue(out.contains("Successfully deployed decision project 'Client Onboarding Decisions' and version 'v1'"), out);
+		assertTrue(out.contains("Successfully published automation services of solution 'Client Onboarding Decisions', snapshot 'v1'"), out);
+		assertTrue(out.contains("Overall Summary - Result: Success") && out.contains("Sub actions: Successful '12/14', Skipped '2/14'"), out);
+
+		GiteaStandIn.Repo repo = GiteaStandIn.of(program.cluster).repoByUrl(gitea);
+		assertFalse(repo.empty);
+		StudioStandIn.Project project = StudioStandIn.of(program.cluster).projectByName("decision", "CODEC");
+		assertTrue(project.snapshot("v1").published);
+		assertEquals("[{\"name\":\"Client Onboarding\",\"id\":\"" + project.id + "/Client Onboarding\",\"version\":\"v1\"}]", new JSONArray(project.snapshot("v1").commonAssets).toString());
+		DecisionDesignerStandIn.Project ads = DecisionDesignerStandIn.of(program.cluster).project(project.id);
+		assertEquals(gitea, ads.remoteUri);
+		assertTrue(ads.changes.isEmpty());
+		assertEquals("v1", ads.commits.get(0).tags.keySet().iterator().next());
+		assertEquals("provider-", ads.providers.get(0).getString("name").substring(0, 9));
+		assertTrue(ads.decisionServices.get("Client Onboarding").artifacts.get("Risk Prediction").connectedTo.endsWith("/risk-model-1"));
+		assertEquals("SUCCESS", ads.builds.get("v1").get("Client Onboarding").getString("status"));
+		assertEquals("https://localhost:" + program.cluster.port() + "/standin-org/client-onboarding.git",
+				GitHubStandIn.of(program.cluster).repos.get("standin-org/client-onboarding").getString("clone_url"));
+
+		// second run: everything is there; a decision service that is not in the project; then the cleanup
+		JSONObject second = new JSONObject(script.toString()).put("failIfActionFails", false);
+		JSONObject mistake = new JSONObject(second.getJSONArray("actions").getJSONObject(0).toString());
+		mistake.getJSONObject("ADS").put("subActions", new JSONArray().put(new JSONObject().put("DEPLOYPROJECT", new JSONObject().put("enabled", "true")
+				.put("description", "Deploy another service").put("decisionServiceName", "Loan Approval").put("version", "v1"))));
+		second.put("actions", new JSONArray().put(mistake).put(second.getJSONArray("actions").get(0)));
+		out = run(second);
+		assertTrue(out.contains("Failed to create Git repository 'client-onboarding' in org 'decisions' - Repo already exists but is not empty"), out);
+		assertTrue(out.contains("Skipping creation of decision project 'Client Onboarding Decisions' - Decision project already exists"), out);
+		assertTrue(out.contains("Decision project is already connected to Git repo '" + gitea + "'"), out);
+		assertTrue(out.contains("Skipping import of decision service 'Client Onboarding' into decision project 'Client Onboarding Decisions' - Decision service already exists"), out);
+		assertTrue(out.contains("Skipping creation of version 'v1' for decision project 'Client Onboarding Decisions' - Version already exists"), out);
+		assertTrue(out.contains("Failed to deploy of decision project 'Client Onboarding Decisions', decision service 'Loan Approval', and version 'v1' - Decision service not found"), out);
+		assertTrue(out.contains("Successfully undeployed decision project 'Client Onboarding Decisions' and version 'v1'"), out);
+		assertTrue(out.contains("Successfully deleted Git organization 'decisions'"), out);
+		assertTrue(out.contains("Successfully deleted Automation Decision Service Solution 'Client Onboarding Decisions' (CODEC)"), out);
+		assertNull(StudioStandIn.of(program.cluster).projectByName("decision", "CODEC"));
+		assertTrue(GiteaStandIn.of(program.cluster).orgs.isEmpty());
+	}
+}
