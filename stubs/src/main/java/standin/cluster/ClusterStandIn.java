@@ -15,8 +15,8 @@
  * with their ready pods.
  *
  * It also answers the identity provider token and the Zen token of the admin login (users: the IdP
- * admin secret and the users of the deployment's LDIF secret), and the git providers of the ADS
- * designer. Stand-ins of components join it at start: each is a
+ * admin secret and the users of the deployment's LDIF secret). Stand-ins of components join it at
+ * start: each is a
  * ClusterStandIn.Component named in META-INF/services/standin.cluster.ClusterStandIn$Component
  * (found with ServiceLoader on the class path) and adds its endpoints with addHandler.
  *
@@ -126,7 +126,6 @@ public class ClusterStandIn implements AutoCloseable {
 		addHandler("/apis/", this::clusterApi);
 		addHandler("/idprovider/v1/auth/identitytoken", this::iamToken);
 		addHandler("/v1/preauth/validateAuth", this::zenToken);
-		addHandler("/ads/rest-api/api/admin/git-providers", this::gitProviders);
 		for (Component component : ServiceLoader.load(Component.class)) {
 			component.join(this);
 			components.add(component);
@@ -755,6 +754,12 @@ public class ClusterStandIn implements AutoCloseable {
 		return false;
 	}
 
+	/** The user of the Zen token the request carries, null without one this stand-in handed out. */
+	public String user(HttpExchange exchange) {
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		return auth != null && auth.startsWith("Bearer ") ? zenTokens.get(auth.substring(7)) : null;
+	}
+
 	/** Users who can log in: the IdP admin and the users of the deployment's LDIF. */
 	public Map<String, String> users() {
 		Map<String, String> users = new HashMap<>();
@@ -782,15 +787,6 @@ public class ClusterStandIn implements AutoCloseable {
 			}
 		}
 		return users;
-	}
-
-	// ----- ADS designer: git providers
-
-	private void gitProviders(HttpExchange exchange) throws IOException {
-		if (isLoggedIn(exchange)) {
-			JSONArray providers = data.optJSONObject("ads", new JSONObject()).optJSONArray("gitProviders", new JSONArray());
-			send(exchange, 200, new JSONObject().put("totalSize", providers.length()).put("elements", providers));
-		}
 	}
 
 	// ----- helpers
