@@ -3,6 +3,7 @@ package com.ibm.dba.swat.cp4ba.deployment;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -62,19 +63,39 @@ public class ProgramRun implements AutoCloseable {
 	private int detailedRuns;
 
 	/**
-	 * Runs a script as runScript does (with -disableAccessToGitHub and the arguments given), its
+	 * Runs a script as runScript does (with the arguments given), its
 	 * detailed output (the sub-actions' own messages) written to a file, followed by -props with the
 	 * properties given; returns that output (what the program printed when it wrote none).
 	 */
 	public String runScriptDetailed(String basePath, String script, List<String> args, String... props) throws Exception {
 		Path detailed = dir.resolve("detailed-" + (++detailedRuns) + ".txt");
-		List<String> all = new ArrayList<>(Arrays.asList("-disableAccessToGitHub"));
-		all.addAll(args);
+		List<String> all = new ArrayList<>(args);
 		all.addAll(Arrays.asList("-props", "outputMode=BothOnTheFly", "outputDetailedFile=" + detailed,
 				"outputConsoleFile=" + dir.resolve("console-" + detailedRuns + ".txt")));
 		all.addAll(Arrays.asList(props));
 		String out = runScript(basePath, script, all.toArray(new String[0]));
 		return Files.exists(detailed) ? Files.readString(detailed) : out;
+	}
+
+	/**
+	 * A copy in dir/name of the samples' config.properties, the folder and the script, whose file
+	 * server URLs get the cluster's port; returns the copy's base path.
+	 */
+	public String copySamples(String name, String folder, String script) throws IOException {
+		Path base = Files.createDirectories(dir.resolve(name).resolve(folder));
+		for (File f : new File(SAMPLES, folder).listFiles()) {
+			Files.copy(f.toPath(), base.resolve(f.getName()));
+		}
+		Files.copy(Path.of(SAMPLES, "config.properties"), base.resolveSibling("config.properties"));
+		Files.writeString(base.resolveSibling(script), Files.readString(Path.of(SAMPLES, script))
+				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + cluster.port() + "/"));
+		return base.getParent() + File.separator;
+	}
+
+	/** The cluster's data file with the file server serving samples/fileserver. */
+	public static JSONObject dataWithFileServer(JSONObject data) {
+		data.getJSONObject("files").put("root", SAMPLES + "fileserver");
+		return data;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dba.swat.cp4ba.deployment.ProgramRun;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -16,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.bai.BaiStandIn;
+import standin.cluster.ClusterStandIn;
 
 /**
  * The insights sample script (automation-script-bai.json) run by the program against the insights
@@ -32,31 +32,26 @@ class BAIActionTest {
 
 	@Test
 	void runsInsightsSample() throws Exception {
-		try (ProgramRun program = new ProgramRun(dir)) {
+		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(ClusterStandIn.defaultData()))) {
 			BaiStandIn bai = program.cluster.component(BaiStandIn.class);
-			String out = program.runScriptDetailed(ProgramRun.SAMPLES, "automation-script-bai.json", List.of(), "testConnectionsOnly=true");
+			String basePath = program.copySamples("bai", "8_BAI", "automation-script-bai.json");
+			Path base = Path.of(basePath, "8_BAI");
+			String out = program.runScriptDetailed(basePath, "automation-script-bai.json", List.of(), "testConnectionsOnly=true");
 			assertTrue(out.contains("Successfuly performed connection test to ElasticSearch") && out.contains("Successfuly performed connection test to BAI/BPC"), out);
-			assertTrue(out.contains("Sub actions: Successful '1/10', Skipped '9/10'"), out);
+			assertTrue(out.contains("Sub actions: Successful '1/11', Skipped '10/11'"), out);
 
-			// a copy of the samples: the script keeps what it makes and deletes the data of an index that isn't there
-			Path base = Files.createDirectories(dir.resolve("base").resolve("8_BAI"));
-			for (File f : new File(ProgramRun.SAMPLES, "8_BAI").listFiles()) {
-				Files.copy(f.toPath(), base.resolve(f.getName()));
-			}
-			Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), base.resolveSibling("config.properties"));
-			String sample = Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-bai.json"));
-			Files.writeString(base.resolveSibling("automation-script-bai.json"), sample);
-			JSONObject script = new JSONObject(sample);
+			// the script keeps what it makes and deletes the data of an index that isn't there
+			Files.delete(base.resolve("process-data.ndjson"));
+			JSONObject script = new JSONObject(Files.readString(Path.of(basePath, "automation-script-bai.json")));
 			JSONArray subActions = script.getJSONArray("actions").getJSONObject(0).getJSONObject("BAI").getJSONArray("subActions");
-			for (int i = 7; i <= 9; i++) {
+			for (int i = 8; i <= 10; i++) {
 				subActions.getJSONObject(i).getJSONObject("DELETEARTIFACT").put("enabled", "false");
 			}
-			subActions.put(new JSONObject().put("DELETEARTIFACT", new JSONObject(subActions.getJSONObject(9).getJSONObject("DELETEARTIFACT").toMap())
+			subActions.put(new JSONObject().put("DELETEARTIFACT", new JSONObject(subActions.getJSONObject(10).getJSONObject("DELETEARTIFACT").toMap())
 					.put("enabled", "true").put("id", "unknown").put("artifactNames", new JSONArray().put("unknown-data"))));
-			Files.writeString(base.resolveSibling("keep.json"), script.toString(1));
-			String basePath = base.getParent() + File.separator;
+			Files.writeString(Path.of(basePath, "keep.json"), script.toString(1));
 			out = program.runScriptDetailed(basePath, "keep.json", List.of());
-			assertTrue(out.contains("Successfully imported index data from file 'process-data.ndjson'"), out);
+			assertTrue(out.contains("Stored file: 'process-data.ndjson'") && out.contains("Successfully imported index data from file 'process-data.ndjson'"), out);
 			assertTrue(out.contains("Successfully imported dashboard 'Process overview' sucessfully completed (Id 'process-overview')"), out);
 			assertTrue(out.contains("Successfully created goal 'Fast completion' (Id '"), out);
 			assertTrue(out.contains("Successfully set visibility of dashboard 'Process overview' (Id 'process-overview') - Visibility: Shared"), out);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dba.swat.cp4ba.deployment.ProgramRun;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.cluster.ClusterStandIn;
 import standin.ops.OpsStandIn;
 
 /**
@@ -29,26 +29,24 @@ class OPSActionTest {
 
 	@Test
 	void runsModelLifecycle() throws Exception {
-		try (ProgramRun program = new ProgramRun(dir)) {
+		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(ClusterStandIn.defaultData()))) {
 			OpsStandIn ops = program.cluster.component(OpsStandIn.class);
-			String out = program.runScriptDetailed(ProgramRun.SAMPLES, "automation-script-ops.json", List.of(), "testConnectionsOnly=true");
+			String base = program.copySamples("ops", "1_OPS", "automation-script-ops.json");
+			String out = program.runScriptDetailed(base, "automation-script-ops.json", List.of(), "testConnectionsOnly=true");
 			assertTrue(out.contains("Successfuly performed connection test to OPS service 'http://ads-ml-service-service-ibm-ads-ml-service."), out);
-			assertTrue(out.contains("Sub actions: Successful '1/5', Skipped '4/5'") && ops.models().isEmpty(), out);
+			assertTrue(out.contains("Sub actions: Successful '1/6', Skipped '5/6'") && ops.models().isEmpty(), out);
 
 			// the sample without its deletion, and a prediction checked against another value
-			Path base = Files.createDirectories(dir.resolve("keep").resolve("1_OPS"));
-			for (File f : new File(ProgramRun.SAMPLES, "1_OPS").listFiles()) {
-				Files.copy(f.toPath(), base.resolve(f.getName()));
-			}
-			Files.writeString(base.resolve("other.json"), "{\"result\": {\"prediction\": 4000}}");
-			Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), base.resolveSibling("config.properties"));
-			JSONObject script = new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-ops.json")));
+			Files.delete(Path.of(base, "1_OPS", "loan-risk.pkl"));
+			Files.writeString(Path.of(base, "1_OPS", "other.json"), "{\"result\": {\"prediction\": 4000}}");
+			JSONObject script = new JSONObject(Files.readString(Path.of(base, "automation-script-ops.json")));
 			JSONArray subActions = script.getJSONArray("actions").getJSONObject(0).getJSONObject("OPS").getJSONArray("subActions");
-			subActions.getJSONObject(4).getJSONObject("DELETEMODEL").put("enabled", "false");
-			subActions.put(new JSONObject().put("TESTPREDICTION", new JSONObject(subActions.getJSONObject(3).getJSONObject("TESTPREDICTION").toString())
+			subActions.getJSONObject(5).getJSONObject("DELETEMODEL").put("enabled", "false");
+			subActions.put(new JSONObject().put("TESTPREDICTION", new JSONObject(subActions.getJSONObject(4).getJSONObject("TESTPREDICTION").toString())
 					.put("id", "otherPrediction").put("compareFile", "other.json")));
-			Files.writeString(base.resolveSibling("script.json"), script.toString(1));
-			out = program.runScriptDetailed(base.getParent() + File.separator, "script.json", List.of());
+			Files.writeString(Path.of(base, "keep.json"), script.toString(1));
+			out = program.runScriptDetailed(base, "keep.json", List.of());
+			assertTrue(out.contains("Stored file: 'loan-risk.pkl'"), out);
 			assertTrue(out.contains("Successfully created model 'loan-risk' with id '"), out);
 			assertTrue(out.contains("Successfully added binary to model 'loan-risk'"), out);
 			assertTrue(out.contains("Successfully tested prediction 'loan-risk'"), out);
@@ -58,7 +56,7 @@ class OPSActionTest {
 			assertEquals("loan-risk", model.getString("name"));
 			assertEquals("loan-risk.pkl", model.getJSONObject("binary").getString("fileName"));
 
-			out = program.runScriptDetailed(ProgramRun.SAMPLES, "automation-script-ops.json", List.of());
+			out = program.runScriptDetailed(base, "automation-script-ops.json", List.of());
 			assertTrue(out.contains("Skipping creation of model 'loan-risk' - Model already exists with id '" + model.getString("id") + "'"), out);
 			assertTrue(out.contains("Skipping import of binary to model 'loan-risk' - Binary already attached"), out);
 			assertTrue(out.contains("Successfully tested prediction 'loan-risk'"), out);
