@@ -157,10 +157,17 @@ public class BAIManagerUtil extends AbstractManagerUtil {
 	 * Goals
 	 */
 	/**
-	 * All goals; null when they cannot be read.
+	 * All goals; null when they cannot be read (the endpoint cannot be reached or answers no list),
+	 * as the connection test and getGoal check.
 	 */
 	public static Goals getGoals(ILog debug, RetrievalConfig rConfig, String baseUrl) {
-		HTTPResponseWrapper response = executeRESTGetRequest(debug, rConfig, baseUrl + GOALS, null, AUTHTARGET.CP4BA, "Get goals");
+		HTTPResponseWrapper response;
+		try {
+			response = executeRESTGetRequest(debug, rConfig, baseUrl + GOALS, null, AUTHTARGET.CP4BA, "Get goals");
+		} catch (RuntimeException e) {
+			debug.log(LogLevel.SEVERE, CLASSNAME, "getGoals", "Error retrieving goals - " + e);
+			return null;
+		}
 		if (response.getResponseCode() != HttpStatus.SC_OK || !response.isJSON()) {
 			if (debug.isFineLoggable(CLASSNAME)) debug.log(LogLevel.FINE, CLASSNAME, "getGoals", "Error retrieving goals - " + getErrorMessage(response));
 			return null;

@@ -126,7 +126,7 @@ class BAIManagerUtilTest {
 	}
 
 	@Test
-	void connectionTestFailsWhenTheSearchRefusesTheCall() throws Exception {
+	void connectionTestFailsWhenTheSearchRefusesTheCallOrGoalsCannotBeReached() throws Exception {
 		try (LoopbackServer server = new LoopbackServer().withCPLogin()) {
 			server.on("GET /_alias", 401, "{\"error\":\"unauthorized\"}").on("GET /rest/v1/goals", 200, "[]");
 			SubActionHarness.LocalConfig localConfig = new SubActionHarness.LocalConfig();
@@ -137,6 +137,10 @@ class BAIManagerUtilTest {
 
 			server.on("GET /_alias", 200, "{}");
 			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, server.cpLoginConfig(), localConfig, new HashMap<>(), new HashMap<>()));
+
+			// dashboards and goals that cannot be reached
+			localConfig.baiUrl = "http://127.0.0.1:9";
+			assertEquals(AutomationActionStatus.FAILURE, action.run(log, 0, server.cpLoginConfig(), localConfig, new HashMap<>(), new HashMap<>()));
 		}
 	}
 }
