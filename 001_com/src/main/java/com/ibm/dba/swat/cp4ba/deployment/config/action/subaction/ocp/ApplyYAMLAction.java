@@ -28,6 +28,7 @@ import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,18 @@ public class ApplyYAMLAction extends AbstractActionSubActionBase implements ISub
 	private final static List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(new String[] {
 		GLOBALNAMESPACE, YAMLFILES
 			});
+
+	/**
+	 * The settings an entry of yamlFiles may override, so they may be missing here.
+	 */
+	private final static Map<String, Optional> OPTIONALCONFIGPARAMS = new HashMap<String, Optional>();
+
+	static {
+		OPTIONALCONFIGPARAMS.put(GLOBALSTORAGECLASSNAME, new Optional(false, "-not set-"));
+		OPTIONALCONFIGPARAMS.put(GLOBALUSEDEFAULTSTORAGECLASS, new Optional(false, "-not set-"));
+		OPTIONALCONFIGPARAMS.put(GLOBALMAXNUMPOLLSFORCOMPLETION, new Optional(false, "10"));
+		OPTIONALCONFIGPARAMS.put(GLOBALSLEEPINSECONDSBETWEENPOLLS, new Optional(false, "10"));
+	}
 
 	private String namespace;
 	private String storageClassName;
@@ -167,7 +180,7 @@ public class ApplyYAMLAction extends AbstractActionSubActionBase implements ISub
 					// allowedNestedParams
 					, null
 					// nested validators
-					, null);
+					, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
 			if ((isEnabled != null) && isEnabled.booleanValue()) {

@@ -19,6 +19,7 @@ import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +46,19 @@ public class ManageMailUsersAction extends AbstractActionSubActionBase implement
 	private static final String PASSWORD = "password";
 
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(new String[] { YAMLFILE });
+
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = new HashMap<String, Optional>();
+
+	static {
+		OPTIONALCONFIGPARAMS.put(SYNCHRONIZEWITHLDIF, new Optional(true, "false"));
+		OPTIONALCONFIGPARAMS.put(REMOVEALLOTHERUSERS, new Optional(true, "true"));
+		OPTIONALCONFIGPARAMS.put(USERS, new Optional(true, "-none-"));
+		OPTIONALCONFIGPARAMS.put(EXTERNALLDIF1, new Optional(false, "-not used-"));
+		OPTIONALCONFIGPARAMS.put(EXTERNALLDIF2, new Optional(false, "-not used-"));
+		OPTIONALCONFIGPARAMS.put(USERBASE, new Optional(false, "-not used-"));
+		OPTIONALCONFIGPARAMS.put(USERDC, new Optional(false, "-not used-"));
+		OPTIONALCONFIGPARAMS.put(USERNUMBERINGFORMATTER, new Optional(false, "-not used-"));
+	}
 
 	/**
 	 * One requested change to the mail server accounts, read from an entry of the "users" config
@@ -97,7 +111,7 @@ public class ManageMailUsersAction extends AbstractActionSubActionBase implement
 		if (localConfig.isOnlyValidation()) {
 			validateConfig((debug.isInfoLoggable(CLASSNAME) ? debug : null), indent, false,
 					ManageMailUsersAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(),
-					stats, parent, localConfig, config, null, EXPECTEDCONFIGPARAMS, null, null);
+					stats, parent, localConfig, config, null, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
 			if (isEnabled != null && isEnabled && !config.has(YAMLFILE)) {
