@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
 import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
+import com.ibm.dba.swat.cp4ba.tools.ocp.exception.OCPRequiredNetworkPoliciesNotFoundException;
 import com.ibm.dba.swat.cp4ba.tools.ocp.exception.OCPRequiredRoutesNotFoundException;
 import com.ibm.dba.swat.cp4ba.tools.ocp.types.EnvironmentInformation;
 import com.ibm.dba.swat.cp4ba.tools.ocp.types.Namespace;
 import com.ibm.dba.swat.cp4ba.tools.ocp.types.Route;
 
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -139,5 +142,24 @@ class EnvironmentInformationFromClusterTest {
 		OCPRequiredRoutesNotFoundException e = assertThrows(OCPRequiredRoutesNotFoundException.class,
 				() -> read(Arrays.asList(CAPABILITY.CPE)));
 		assertTrue(e.getMessage().contains("NAVIGATOR"), e.getMessage());
+	}
+
+	@Test
+	void statsCollectorNeedsItsNetworkPolicy() throws Exception {
+		String policies = "/apis/networking.k8s.io/v1/namespaces/automation/networkpolicies";
+		String url = server.url("/").toString().replaceAll("/$", "");
+		cluster.put(policies, "{\"kind\":\"NetworkPolicyList\",\"items\":[]}");
+		try {
+			OCPRequiredNetworkPoliciesNotFoundException e = assertThrows(OCPRequiredNetworkPoliciesNotFoundException.class,
+					() -> OCPManagerUtil.getEnvironmentInformationForStatsCollector(SimpleLoggingImpl.getDebugInstanceOnly("*=SEVERE"), true, false, url, "tok", "automation"));
+			assertTrue(e.getMessage().contains("ADSMONGOBAW"), e.getMessage());
+			// with the policy the collector's next requirement is checked: its routes (the Navigator's and others are missing)
+			cluster.put(policies, "{\"kind\":\"NetworkPolicyList\",\"items\":[{\"metadata\":{\"name\":\"allow-baw-adsmongo\",\"namespace\":\"automation\"}}]}");
+			assertThrows(OCPRequiredRoutesNotFoundException.class,
+					() -> OCPManagerUtil.getEnvironmentInformationForStatsCollector(SimpleLoggingImpl.getDebugInstanceOnly("*=SEVERE"), true, false, url, "tok", "automation"));
+		} finally {
+			// getNetworkPolicies keeps a copy of what it read under a fixed file name of another system
+			Files.deleteIfExists(Path.of("D:\\02 Develop\\ws\\TechJam\\TechJamStats-POI309\\resources\\deployment\\networkpolicies_2102.json"));
+		}
 	}
 }

@@ -11,6 +11,7 @@ import com.ibm.dba.swat.cp4ba.tools.ocp.IValidationSettings;
 import com.ibm.dba.swat.cp4ba.tools.ocp.OCPManagerUtil;
 import com.ibm.dba.swat.cp4ba.tools.ocp.USAGE;
 import com.ibm.dba.swat.cp4ba.tools.ocp.exception.OCPRequiredNamespacesNotFoundException;
+import com.ibm.dba.swat.cp4ba.tools.ocp.exception.OCPRequiredNetworkPoliciesNotFoundException;
 import com.ibm.dba.swat.cp4ba.tools.ocp.exception.OCPRequiredRoutesNotFoundException;
 import com.ibm.dba.swat.cp4ba.tools.ocp.ldif.LDIFManager;
 import com.ibm.dba.swat.cp4ba.tools.ocp.mailserver.UserHandling;
@@ -86,6 +87,8 @@ public class EnvironmentInformation extends Constants {
 	private ILog log;
 
 	private final boolean disableSSLCheck;
+	private final boolean isSaaSEnv;
+	private final boolean ocpReadOnly;
 	private final String ocpBaseUrl;
 	private final String ocpBearerToken;
 	private final String cp4baNS;
@@ -101,6 +104,7 @@ public class EnvironmentInformation extends Constants {
 	private final Secrets secrets;
 	private final Secret authIdPSecret;
 	private final Routes routes;
+	private final NetworkPolicies networkPolicies;
 	private final ConfigMap accessInfo;
 	private final ConfigMap apolloUsageInfo;
 
@@ -114,11 +118,11 @@ public class EnvironmentInformation extends Constants {
 	private String giteaToken;
 
 	/**
-	 * Resolves the namespaces and routes of the deployment; the required ones (those of the
-	 * capabilities plus those the validation settings ask for) must all exist, otherwise it throws
-	 * naming the missing ones. The SaaS and read-only switches have already been applied by
-	 * OCPManagerUtil, and the network policies (read for the stats collector) are not asked for,
-	 * so none of these is kept.
+	 * Resolves the namespaces and routes of the deployment; the required network policies, the
+	 * required namespaces and the required routes (those of the capabilities plus those the
+	 * validation settings ask for) must all exist, otherwise it throws naming the missing ones. In
+	 * a SaaS environment the console routes are not required (the program does not take its URLs
+	 * from them there). In read-only mode nothing is written to the cluster or made for it.
 	 */
 	public EnvironmentInformation(ILog log, boolean disableSSLCheck, boolean isSaaSEnv, String ocpBaseUrl,
 			String ocpBearerToken, boolean ocpReadOnly, USAGE usage, String cp4baNS, String giteaAdminUser,
@@ -129,6 +133,8 @@ public class EnvironmentInformation extends Constants {
 			NetworkPolicies networkPolicies, ConfigMap accessInfo, ConfigMap apolloUsageInfo) {
 		this.log = log;
 		this.disableSSLCheck = disableSSLCheck;
+		this.isSaaSEnv = isSaaSEnv;
+		this.ocpReadOnly = ocpReadOnly;
 		this.ocpBaseUrl = ocpBaseUrl;
 		this.ocpBearerToken = ocpBearerToken;
 		this.cp4baNS = cp4baNS;
@@ -143,6 +149,7 @@ public class EnvironmentInformation extends Constants {
 		this.secrets = secrets;
 		this.authIdPSecret = authIdPSecret;
 		this.routes = routes;
+		this.networkPolicies = networkPolicies;
 		this.accessInfo = accessInfo;
 		this.apolloUsageInfo = apolloUsageInfo;
 
@@ -159,6 +166,16 @@ public class EnvironmentInformation extends Constants {
 			}
 		}
 
+		List<NetworkPolicy.NETWORKPOLICY> missingNetworkPolicies = new ArrayList<NetworkPolicy.NETWORKPOLICY>();
+		for (NetworkPolicy.NETWORKPOLICY type : union(requiredNetworkPolicies, null)) {
+			if (getNetworkPolicy(type) == null) {
+				missingNetworkPolicies.add(type);
+			}
+		}
+		if (!missingNetworkPolicies.isEmpty()) {
+			throw new OCPRequiredNetworkPoliciesNotFoundException("Required network policy(s) " + missingNetworkPolicies + " could not be found in namespace '" + this.cp4baCluster.namespace + "' of cluster '" + this.cp4baCluster.name + "'. Cluster is either not fully built yet or corrupted!");
+		}
+
 		List<Namespace.NAMESPACE> missingNamespaces = new ArrayList<Namespace.NAMESPACE>();
 		for (Namespace.NAMESPACE type : union(requiredNamespaces, validation != null ? validation.getRequiredNamespaces() : null)) {
 			if (!this.namespaceByType.containsKey(type)) {
@@ -171,7 +188,7 @@ public class EnvironmentInformation extends Constants {
 
 		List<Route.ROUTE> missingRoutes = new ArrayList<Route.ROUTE>();
 		for (Route.ROUTE type : union(requiredRoutes, validation != null ? validation.getRequiredRoutes() : null)) {
-			if (!this.routeByType.containsKey(type)) {
+			if (!this.routeByType.containsKey(type) && !(isSaaSEnv && (type == Route.ROUTE.CPCONSOLE || type == Route.ROUTE.CPD))) {
 				missingRoutes.add(type);
 			}
 		}
@@ -279,6 +296,29 @@ public class EnvironmentInformation extends Constants {
 		}
 	}
 
+	/**
+	 * The network policy of a type in the deployment's namespace; null when none was read.
+	 */
+	public NetworkPolicy getNetworkPolicy(NetworkPolicy.NETWORKPOLICY type) {
+		if (this.networkPolicies == null) {
+			return null;
+		}
+		switch (type) {
+		case ADSMONGOBAW:
+			return this.networkPolicies.getNetworkPolicy(this.cp4baCluster.namespace, "allow-baw-adsmongo");
+		default:
+			return null;
+		}
+	}
+
+	public boolean isSaaSEnv() {
+		return this.isSaaSEnv;
+	}
+
+	public boolean isOCPReadOnly() {
+		return this.ocpReadOnly;
+	}
+
 	public void setLog(ILog log) {
 		this.log = log;
 	}
@@ -350,7 +390,7 @@ public class EnvironmentInformation extends Constants {
 	}
 
 	/**
-	 * Deployments made by the Cloud Pak deployer carry their usage in the config map "cp4ba-usage".
+	 * Deployments made by the deployer tool carry their usage in the config map "cp4ba-usage".
 	 */
 	public boolean isCloudPakDeployerDeployment() {
 		return this.apolloUsageInfo != null && CLOUDPAKDEPLOYER_USAGE_CONFIGMAP_NAME.equals(this.apolloUsageInfo.getName());
@@ -673,14 +713,14 @@ public class EnvironmentInformation extends Constants {
 	/**
 	 * The Gitea token this program uses. It is kept in the program's own secret; when that secret
 	 * has none, a token is made for the Gitea user (a token of the same name made before is
-	 * dropped, as its value cannot be read again) and stored in the secret. Without a Gitea route
-	 * or when that fails, the token of the deployment's Gitea secret is used.
+	 * dropped, as its value cannot be read again) and stored in the secret. Without a Gitea route,
+	 * in read-only mode or when that fails, the token of the deployment's Gitea secret is used.
 	 */
 	public synchronized String getGiteaToken() {
 		if (this.giteaToken == null) {
 			this.giteaToken = getSecretData(this.secrets.getSecret(TOOL_GITEATOKENSECRETNAME), TOOL_GITEATOKENKEY);
 		}
-		if (this.giteaToken == null && getGiteaRoute() != null) {
+		if (this.giteaToken == null && getGiteaRoute() != null && !this.ocpReadOnly) {
 			String giteaUrl = "https://" + getGiteaRoute().getHost();
 			String user = getGiteaUser();
 			String pwd = getGiteaPwd();
@@ -716,7 +756,7 @@ public class EnvironmentInformation extends Constants {
 	}
 
 	/**
-	 * The admin user of the usage of an Apollo or Cloud Pak deployer deployment, as a DN in the
+	 * The admin user of the usage of an Apollo or deployer tool deployment, as a DN in the
 	 * users base of its LDAP.
 	 */
 	public String getCP4AAdminUser() {
