@@ -82,6 +82,8 @@ public class ClusterStandIn implements AutoCloseable {
 	private final Map<String, String> iamTokens = new ConcurrentHashMap<>();
 	private final Map<String, String> zenTokens = new ConcurrentHashMap<>();
 	private long resourceVersion = 1000;
+	/** The pods' exec web socket and the files of their containers. */
+	public final PodExec podExec = new PodExec(this);
 
 	private ClusterStandIn(JSONObject data, int port) throws Exception {
 		this.data = data;
@@ -160,8 +162,22 @@ public class ClusterStandIn implements AutoCloseable {
 		server.createContext(path, handler);
 	}
 
-	/** Writes a hosts file that resolves the API host and every route host to this machine. */
+	/** Writes a hosts file that resolves the API host, every route host and the data's extra "hosts" to this machine. */
 	public File writeHostsFile(File file) throws IOException {
+		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+		StringBuilder sb = new StringBuilder("# hosts of the cluster stand-in: all on this machine\n");
+		for (String host : hosts()) {
+			sb.append(loopback).append(' ').append(host).append('\n');
+		}
+		if (file.getAbsoluteFile().getParentFile() != null) {
+			file.getAbsoluteFile().getParentFile().mkdirs();
+		}
+		Files.writeString(file.toPath(), sb.toString());
+		return file;
+	}
+
+	/** The host names served here: the API host, every route host and the data's extra "hosts" (without port). */
+	public Set<String> hosts() {
 		Set<String> hosts = new LinkedHashSet<>();
 		hosts.add("localhost");
 		hosts.add(data.getString("apiHost"));
@@ -174,17 +190,14 @@ public class ClusterStandIn implements AutoCloseable {
 				hosts.add(route.getJSONObject("spec").getString("host"));
 			}
 		}
-		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
-		StringBuilder sb = new StringBuilder("# hosts of the cluster stand-in: all on this machine\n");
+		for (Object host : data.optJSONArray("hosts", new JSONArray())) {
+			hosts.add((String) host);
+		}
+		Set<String> result = new LinkedHashSet<>();
 		for (String host : hosts) {
-			host = host.replaceFirst(":\\d+$", "");
-			sb.append(loopback).append(' ').append(host).append('\n');
+			result.add(host.replaceFirst(":\\d+$", ""));
 		}
-		if (file.getAbsoluteFile().getParentFile() != null) {
-			file.getAbsoluteFile().getParentFile().mkdirs();
-		}
-		Files.writeString(file.toPath(), sb.toString());
-		return file;
+		return result;
 	}
 
 	@Override
@@ -235,6 +248,10 @@ public class ClusterStandIn implements AutoCloseable {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		if (!("Bearer " + apiToken()).equals(auth)) {
 			send(exchange, 401, status(401, "Unauthorized"));
+			return;
+		}
+		if (PodExec.isExec(exchange)) {
+			podExec.handle(exchange);
 			return;
 		}
 		ApiPath p = apiPath(exchange.getRequestURI().getPath());
