@@ -13,6 +13,7 @@ import filenet.vw.idm.toolkit.IVWIDMDocument;
 import filenet.vw.idm.toolkit.IVWIDMFactory;
 import filenet.vw.idm.toolkit.IVWIDMFolder;
 import filenet.vw.idm.toolkit.IVWIDMLibrary;
+import filenet.vw.idm.toolkit.IVWIDMPropertyDescription;
 import filenet.vw.idm.toolkit.VWIDMBaseFactory;
 import filenet.ws.utils.att.IWSAttLoader;
 
@@ -93,6 +94,19 @@ class VWTridentFactoryTest {
         assertEquals("text/plain", loader.getMimeType());
         assertArrayEquals("greetings".getBytes(StandardCharsets.UTF_8), loader.getContents());
         ((VWIDMTridentDocument) factory.getIDMItemFromVWAttachment(att)).delete();
+    }
+
+    @Test
+    void aClassDescribesItsOwnPropertiesWithTheirTypes() {
+        VWIDMTridentLibrary lib = (VWIDMTridentLibrary) ((VWTridentFactory) factory).getIDMLibrary("OS1");
+        IVWIDMPropertyDescription[] props = lib.getDocClass("EntryTemplate").getPropertyDescriptions();
+        assertEquals(1, props.length);
+        assertEquals("Region", props[0].getName());
+        VWIDMTridentPropertyDescription region = (VWIDMTridentPropertyDescription) props[0];
+        assertEquals(8, region.getTypeID()); // STRING
+        assertTrue(region.isRequiredForSave() && !region.isReadOnly() && region.isDisplayable());
+        assertEquals(16, region.getMaxSize());
+        assertEquals(0, lib.getDocClass("StoredSearch").getPropertyDescriptions().length);
     }
 
     @Test

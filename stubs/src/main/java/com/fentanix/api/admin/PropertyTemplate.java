@@ -18,6 +18,10 @@ public class PropertyTemplate extends DisplayNamedObject {
     private String symbolicName;
     private Cardinality cardinality = Cardinality.SINGLE;
     private ChoiceList choiceList;
+    private Boolean isValueRequired = Boolean.FALSE;
+    private Boolean isHidden = Boolean.FALSE;
+    private Boolean isReadOnly = Boolean.FALSE;
+    private Integer maximumLengthString;
 
     public PropertyTemplate(ObjectStore objectStore, TypeID dataType) {
         super(objectStore, "PropertyTemplate", null);
@@ -50,6 +54,40 @@ public class PropertyTemplate extends DisplayNamedObject {
 
     public void set_ChoiceList(ChoiceList choiceList) {
         this.choiceList = choiceList;
+    }
+
+    public Boolean get_IsValueRequired() {
+        return isValueRequired;
+    }
+
+    public void set_IsValueRequired(Boolean isValueRequired) {
+        this.isValueRequired = isValueRequired;
+    }
+
+    public Boolean get_IsHidden() {
+        return isHidden;
+    }
+
+    public void set_IsHidden(Boolean isHidden) {
+        this.isHidden = isHidden;
+    }
+
+    /** Whether a value can only be read (the server sets it). */
+    public Boolean get_IsReadOnly() {
+        return isReadOnly;
+    }
+
+    public void set_IsReadOnly(Boolean isReadOnly) {
+        this.isReadOnly = isReadOnly;
+    }
+
+    /** The longest value of a STRING property, or null for no limit. */
+    public Integer get_MaximumLengthString() {
+        return maximumLengthString;
+    }
+
+    public void set_MaximumLengthString(Integer maximumLengthString) {
+        this.maximumLengthString = maximumLengthString;
     }
 
     /** A property definition for adding this template to a class. */

@@ -387,7 +387,19 @@ public final class InMemoryRepository {
                 pt.set_DisplayName(f[3]);
                 pt.set_Cardinality(Cardinality.valueOf(f[5]));
                 if (!f[6].isEmpty()) pt.set_ChoiceList(os.fetch(ChoiceList.class, f[6]));
+                List<String> flags = List.of(f.length > 7 ? f[7].split(",") : new String[0]);
+                pt.set_IsValueRequired(flags.contains("required"));
+                pt.set_IsHidden(flags.contains("hidden"));
+                pt.set_IsReadOnly(flags.contains("readonly"));
+                if (f.length > 8) pt.set_MaximumLengthString(Integer.valueOf(f[8]));
                 save(pt);
+                break;
+            }
+            case "classproperty": {
+                PropertyTemplate pt = os.fetch(PropertyTemplate.class, f[3]);
+                for (ClassDefinition cd : os.get_ClassDefinitions()) {
+                    if (os.isSubclass(cd.get_SymbolicName(), f[2])) cd.get_PropertyDefinitions().add(pt.createClassProperty());
+                }
                 break;
             }
             case "isolatedregion":

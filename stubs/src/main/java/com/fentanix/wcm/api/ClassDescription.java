@@ -5,6 +5,7 @@
 package com.fentanix.wcm.api;
 
 import com.fentanix.api.admin.ClassDefinition;
+import com.fentanix.api.admin.PropertyDefinition;
 
 public class ClassDescription extends ReadableMetadataObject {
 
@@ -29,8 +30,12 @@ public class ClassDescription extends ReadableMetadataObject {
         return super.readProperty(name);
     }
 
-    /** The properties objects of the class can have. */
+    /** The properties objects of the class can have: the class's property definitions. */
     public PropertyDescriptions getPropertyDescriptions() {
-        return store.getPropertyDescriptions(new int[0]);
+        return run(() -> {
+            PropertyDescriptions result = new PropertyDescriptions();
+            for (PropertyDefinition pd : cd.get_PropertyDefinitions()) result.add(new PropertyDescription(session, pd.get_PropertyTemplate()));
+            return result;
+        });
     }
 }
