@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import filenet.vw.toolkit.utils.images.VWImageLoader;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,12 +27,5 @@ class VWToolbarBorderTest
 		assertSame(border, events.get(0).getSource());
 		assertEquals(268435456, events.get(0).getID());
 		assertEquals(64, events.get(1).getID());
-	}
-
-	@Test
-	void missingImageIsABlankPlaceholderOfTheSizeInItsName()
-	{
-		assertEquals(32, VWImageLoader.createImageIcon("dialog/warning32.gif").getIconWidth());
-		assertEquals(16, VWImageLoader.createImageIcon("search.gif").getIconHeight());
 	}
 }

@@ -33,7 +33,7 @@ class GiteaManagerUtilTest {
 			assertFalse(GitManagerUtil.getRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions", "prj").doesExist);
 			RepoInfo repo = GitManagerUtil.createRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions", "prj", "a \"quoted\" text");
 			assertTrue(repo.isCreated && repo.doesExist && repo.isEmpty);
-			assertEquals("http://git/decisions/prj.git", repo.clone_url);
+			assertTrue(new JSONObject(gitea.last("POST /api/v1/orgs/decisions/repos").body).getBoolean("private"));
 			assertEquals("a \"quoted\" text", new JSONObject(gitea.last("POST /api/v1/orgs/decisions/repos").body).getString("description"));
 			// with a token, the token authenticates
 			assertEquals("token tok", gitea.last("POST /api/v1/orgs/decisions/repos").authorization);
