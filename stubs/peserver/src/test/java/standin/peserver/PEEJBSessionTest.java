@@ -92,6 +92,8 @@ class PEEJBSessionTest extends ProcessServerTestBase
 	{
 		PEEJBSession s = session("deployadmin");
 		assertTrue(s.isMemberOfGroup("repoadmins", null, 0L));
+		assertNull(s.convertSecurityNamestoIds(new String[] { "nobody" }, true)[0]);
+		assertNotNull(s.convertSecurityNamestoIds(new String[] { "clerk" }, true)[0]);
 		assertFalse(session("clerk").isMemberOfGroup("repoadmins", null, 0L));
 		VWSession v = logon("deployadmin");
 		VWParticipantList users = v.findUsersByDomain(null, "cl", 2, 1, 10);
