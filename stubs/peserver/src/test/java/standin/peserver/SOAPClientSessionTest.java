@@ -17,9 +17,14 @@ class SOAPClientSessionTest extends ProcessServerTestBase
 {
 	private static SOAPClientSession session(String password) throws Exception
 	{
+		return session(password, server.getSOAPRouterURL());
+	}
+
+	private static SOAPClientSession session(String password, String routerURL) throws Exception
+	{
 		String cp = server.getConfiguration().getConnectionPoint();
 		String token = VWTokenHelper.GetToken("deployadmin", password, server.getCEURI(), cp);
-		return new SOAPClientSession(token, new VWSOAPRouterURL(VWSOAPRouterURL.getSOAPUrl(server.getSOAPRouterURL(), cp, "s1", null)));
+		return new SOAPClientSession(token, new VWSOAPRouterURL(VWSOAPRouterURL.getSOAPUrl(routerURL, cp, "s1", null)));
 	}
 
 	@Test
@@ -30,5 +35,9 @@ class SOAPClientSessionTest extends ProcessServerTestBase
 		assertTrue(Arrays.asList(session.getQueueNames(true, false)).contains("Inbox"));
 		SOAPClientSession wrongPassword = session("not-the-password");
 		assertThrows(VWException.class, () -> wrongPassword.getQueueNames(true, false));
+		// an HTTP error of the router comes with its status and text
+		SOAPClientSession noRouter = session("deployadmin-pw", server.getBaseURL() + "/norouter");
+		VWException e = assertThrows(VWException.class, noRouter::getUserName);
+		assertTrue(e.getMessage().contains("404") && e.getMessage().contains("Not Found"), e.getMessage());
 	}
 }
