@@ -85,6 +85,8 @@ public class PEConfiguration
 	private final Hashtable<String, String> serverConfiguration = new Hashtable<String, String>();
 	private final List<Element> processes = new ArrayList<Element>();
 	private final Map<String, VWEnvironmentData> userInfo = new HashMap<String, VWEnvironmentData>();
+	/** XML of the transferred workflows by their workflow identifier (version). */
+	private final Map<String, String> workflows = new LinkedHashMap<String, String>();
 	private final long lgTimestamp = System.currentTimeMillis();
 
 	private final Map<String, Long> ids = new LinkedHashMap<String, Long>();
@@ -274,6 +276,10 @@ public class PEConfiguration
 			case "pejb_transferConfig":
 				checkConfigurationRights(user);
 				return transferConfig((VWSystemConfigInfo) params[1]);
+			case "pejb_transferWorkflow":
+				return transferWorkflow((String) params[1]);
+			case "pejb_checkVWVersion":
+				return Boolean.valueOf(workflows.containsKey((String) params[1]));
 			case "pejb_getQueueNames":
 				return queueNames(((Boolean) params[1]).booleanValue());
 			case "pejb_getRosterNames":
@@ -353,6 +359,25 @@ public class PEConfiguration
 		{
 			return new VWTransferResult(null, new String[] { e.getMessage() });
 		}
+	}
+
+	/**
+	 * Keeps a transferred workflow under a new workflow identifier; one that is no well-formed
+	 * XML is answered with the error.
+	 */
+	private VWTransferResult transferWorkflow(String xml)
+	{
+		try
+		{
+			parse(xml);
+		}
+		catch (VWServerException e)
+		{
+			return new VWTransferResult(null, new String[] { e.getMessage() });
+		}
+		String version = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		workflows.put(version, xml);
+		return new VWTransferResult(version, null);
 	}
 
 	private String[] queueNames(boolean includeSystemQueues)

@@ -16,6 +16,7 @@ import filenet.vw.api.VWRole;
 import filenet.vw.api.VWSession;
 import filenet.vw.api.VWSystemConfiguration;
 import filenet.vw.api.VWUserInfo;
+import filenet.vw.api.VWWorkflowDefinition;
 import filenet.vw.base.GCDProcessStoreConnectionInfo;
 
 import java.util.Arrays;
@@ -134,6 +135,10 @@ class PEEJBSessionTest extends ProcessServerTestBase
 		assertThrows(VWException.class, () -> s.getProcess(1, 0, "00"));
 		Date from = Date.from(java.time.Instant.parse("2026-01-05T00:00:00Z"));
 		assertArrayEquals(new int[] { 1, 0 }, s.getQueueStatistics(1, from, new Date(from.getTime() + 86400000L), 86400).getCounts());
+
+		String version = v.transfer(new VWWorkflowDefinition("Claims"), "\"\"", false, false).getVersion();
+		assertTrue(v.checkWorkflowIdentifier(version));
+		assertFalse(v.checkWorkflowIdentifier("0"));
 
 		VWSystemConfiguration config = v.fetchSystemConfiguration();
 		config.createApplicationSpaceDefinition("Claims").createRoleDefinition("Clerk").setRoleParticipants(new String[] { "clerk" });
