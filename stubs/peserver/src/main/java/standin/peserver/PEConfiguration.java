@@ -7,6 +7,7 @@
  */
 package standin.peserver;
 
+import com.fentanix.api.constants.SecurityPrincipalType;
 import com.fentanix.api.core.Factory;
 import com.fentanix.api.core.InMemoryRepository;
 import com.fentanix.api.util.UserContext;
@@ -17,6 +18,7 @@ import filenet.vw.api.VWProcess;
 import filenet.vw.api.VWQueueStats;
 import filenet.vw.api.VWRole;
 import filenet.vw.api.VWRosterStats;
+import filenet.vw.api.VWSecurityDomain;
 import filenet.vw.api.VWServerException;
 import filenet.vw.api.VWTransferResult;
 import filenet.vw.server.VWConfigInfo;
@@ -276,6 +278,23 @@ public class PEConfiguration
 			case "pejb_transferConfig":
 				checkConfigurationRights(user);
 				return transferConfig((VWSystemConfigInfo) params[1]);
+			case "pejb_fetchParticipants":
+				return participants((String[]) params[2]);
+			case "pejb_fetchIsGroup":
+				return isGroup((String[]) params[1]);
+			case "pejb_fetchMemberOf":
+				return memberOf((String) params[1]);
+			case "pejb_fetchSecurityDomains":
+				return new VWSecurityDomain[] { new VWSecurityDomain(InMemoryRepository.get(null).getDomain().get_Name()) };
+			case "pejb_fetchAppSpaceNames":
+				return names(applicationSpaceElements(null));
+			case "pejb_fetchRoleNames":
+				return names(children(applicationSpaceElements(new String[] { (String) params[2] }).get(0), "Role"));
+			case "pejb_getQueueDepth":
+				return Integer.valueOf(depth(queueOf(((Integer) params[1]).intValue())));
+			case "pejb_getRosterCount":
+				rosterOf(((Integer) params[1]).intValue());
+				return Integer.valueOf(depth(null));
 			case "pejb_transferWorkflow":
 				return transferWorkflow((String) params[1]);
 			case "pejb_checkVWVersion":
@@ -567,19 +586,80 @@ public class PEConfiguration
 	}
 
 	/** The queue of a view id: the id the configuration result gives it. */
-	private VWQueueStats queueStatistics(int viewId, Date start, Date end, int timeUnits)
+	private String queueOf(int viewId)
 	{
 		if (viewId < 1 || viewId > queues.length)
 			throw new VWServerException("peserver.noQueue", "There is no queue of id {0}.", Long.valueOf(TUPLE_NOT_FOUND), String.valueOf(viewId));
-		String queue = queues[viewId - 1];
+		return queues[viewId - 1];
+	}
+
+	private String rosterOf(int viewId)
+	{
+		if (viewId < 1 || viewId > rosters.length)
+			throw new VWServerException("peserver.noRoster", "There is no roster of id {0}.", Long.valueOf(TUPLE_NOT_FOUND), String.valueOf(viewId));
+		return rosters[viewId - 1];
+	}
+
+	private VWQueueStats queueStatistics(int viewId, Date start, Date end, int timeUnits)
+	{
+		String queue = queueOf(viewId);
 		return new VWQueueStats(queue, start, end, timeUnits, counts(queue, start, end, timeUnits), depth(queue));
 	}
 
 	private VWRosterStats rosterStatistics(int viewId, Date start, Date end, int timeUnits)
 	{
-		if (viewId < 1 || viewId > rosters.length)
-			throw new VWServerException("peserver.noRoster", "There is no roster of id {0}.", Long.valueOf(TUPLE_NOT_FOUND), String.valueOf(viewId));
-		return new VWRosterStats(rosters[viewId - 1], start, end, timeUnits, counts(null, start, end, timeUnits), depth(null));
+		return new VWRosterStats(rosterOf(viewId), start, end, timeUnits, counts(null, start, end, timeUnits), depth(null));
+	}
+
+	/** The users and groups of the names; a name that is neither gives a null entry. */
+	private static VWParticipant[] participants(String[] names)
+	{
+		InMemoryRepository repo = InMemoryRepository.get(null);
+		VWParticipant[] res = new VWParticipant[names.length];
+		for (int i = 0; i < names.length; i++)
+		{
+			SecurityPrincipalType type = repo.principalType(names[i]);
+			if (type == SecurityPrincipalType.USER)
+				res[i] = new VWParticipant(names[i], repo.getUserDisplayName(names[i]), false);
+			else if (type == SecurityPrincipalType.GROUP)
+				res[i] = new VWParticipant(names[i], names[i], true);
+		}
+		return res;
+	}
+
+	/** Whether each name is a group; null for a name that is neither user nor group. */
+	private static Boolean[] isGroup(String[] names)
+	{
+		Boolean[] res = new Boolean[names.length];
+		for (int i = 0; i < names.length; i++)
+		{
+			SecurityPrincipalType type = InMemoryRepository.get(null).principalType(names[i]);
+			res[i] = (type == null) ? null : Boolean.valueOf(type == SecurityPrincipalType.GROUP);
+		}
+		return res;
+	}
+
+	private static String[] memberOf(String user)
+	{
+		InMemoryRepository repo = InMemoryRepository.get(null);
+		List<String> res = new ArrayList<String>();
+		for (String group : repo.principalNames(SecurityPrincipalType.GROUP))
+		{
+			for (String member : repo.groupMembers(group))
+			{
+				if (member.equalsIgnoreCase(user))
+					res.add(group);
+			}
+		}
+		return res.toArray(new String[0]);
+	}
+
+	private static String[] names(List<Element> elements)
+	{
+		String[] res = new String[elements.size()];
+		for (int i = 0; i < res.length; i++)
+			res[i] = elements.get(i).getAttribute("Name");
+		return res;
 	}
 
 	private List<Element> applicationSpaceElements(String[] names)

@@ -1,5 +1,6 @@
 package standin.peserver;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,6 +34,8 @@ class SOAPClientSessionTest extends ProcessServerTestBase
 		SOAPClientSession session = session("deployadmin-pw");
 		assertEquals("deployadmin", session.getUserName());
 		assertTrue(Arrays.asList(session.getQueueNames(true, false)).contains("Inbox"));
+		assertArrayEquals(new String[] { "repoadmins", "#authenticated-users" }, session.fetchMemberOf("deployadmin"));
+		assertArrayEquals(new Boolean[] { Boolean.TRUE, Boolean.FALSE, null }, session.fetchIsGroup(new String[] { "repoadmins", "clerk", "nobody" }));
 		SOAPClientSession wrongPassword = session("not-the-password");
 		assertThrows(VWException.class, () -> wrongPassword.getQueueNames(true, false));
 		// an HTTP error of the router comes with its status and text
