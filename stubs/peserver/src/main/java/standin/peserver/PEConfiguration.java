@@ -20,6 +20,7 @@ import filenet.vw.api.VWRole;
 import filenet.vw.api.VWRosterStats;
 import filenet.vw.api.VWSecurityDomain;
 import filenet.vw.api.VWServerException;
+import filenet.vw.api.VWWorkflowDefinition;
 import filenet.vw.api.VWTransferResult;
 import filenet.vw.server.VWConfigInfo;
 import filenet.vw.server.VWConfigResult;
@@ -297,6 +298,12 @@ public class PEConfiguration
 				return Integer.valueOf(depth(null));
 			case "pejb_transferWorkflow":
 				return transferWorkflow((String) params[1]);
+			case "pejb_transfer":
+				// the SOAP session's transfer: a workflow, else the system configuration
+				if (params[2] != null)
+					return transferWorkflow(((VWWorkflowDefinition) params[2]).AsXMLString());
+				checkConfigurationRights(user);
+				return transferConfig((VWSystemConfigInfo) params[1]);
 			case "pejb_checkVWVersion":
 				return Boolean.valueOf(workflows.containsKey((String) params[1]));
 			case "pejb_getQueueNames":

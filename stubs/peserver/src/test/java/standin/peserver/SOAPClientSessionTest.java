@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import filenet.pe.soap.SOAPClientSession;
 import filenet.vw.api.VWException;
+import filenet.vw.api.VWWorkflowDefinition;
 import filenet.vw.base.VWTokenHelper;
 import filenet.vw.soap.VWSOAPRouterURL;
 
@@ -36,6 +37,8 @@ class SOAPClientSessionTest extends ProcessServerTestBase
 		assertTrue(Arrays.asList(session.getQueueNames(true, false)).contains("Inbox"));
 		assertArrayEquals(new String[] { "repoadmins", "#authenticated-users" }, session.fetchMemberOf("deployadmin"));
 		assertArrayEquals(new Boolean[] { Boolean.TRUE, Boolean.FALSE, null }, session.fetchIsGroup(new String[] { "repoadmins", "clerk", "nobody" }));
+		String version = session.transfer(null, new VWWorkflowDefinition("Claims"), null, false, false, 0).getVersion();
+		assertTrue(session.checkVWVersion(version));
 		SOAPClientSession wrongPassword = session("not-the-password");
 		assertThrows(VWException.class, () -> wrongPassword.getQueueNames(true, false));
 		// an HTTP error of the router comes with its status and text
