@@ -3,8 +3,8 @@
  * UserMgtManagerUtil calls it (paths below /usermgmt, with the Zen token of the cluster stand-in's
  * login): the roles, the look-up of users in the external LDAP, and the platform users with their
  * roles (list, bulk add, update, delete). Not the real service: it keeps the platform users in
- * memory, starting from the data section "zen" of the cluster data ("roles": the role rows,
- * "users": the platform users, "ldapRealm": the realm name of LDAP users), and its LDAP is the
+ * memory, in the data section "zen" of the cluster data ("roles": the role rows, "users": the
+ * platform users, changed in place; "ldapRealm": the realm name of LDAP users), and its LDAP is the
  * users of the cluster's LDIF secrets (field ldap_user.ldif), read at each look-up, so a user
  * added to the LDIF is found.
  */
@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,19 +33,18 @@ public class UserManagement implements ClusterStandIn.Component {
 
 	private ClusterStandIn cluster;
 	private JSONObject zen;
-	/** Platform users by user name. */
-	private final Map<String, JSONObject> users = new LinkedHashMap<>();
+	/** The platform users (the data's). */
+	private JSONArray users;
 	private long nextUid = 1000331100L;
 
 	@Override
 	public void join(ClusterStandIn cluster) {
 		this.cluster = cluster;
 		this.zen = cluster.data().optJSONObject("zen", new JSONObject());
-		JSONArray initial = zen.optJSONArray("users", new JSONArray());
-		for (int i = 0; i < initial.length(); i++) {
-			JSONObject user = new JSONObject(initial.getJSONObject(i).toString());
-			users.put(user.getString("username"), user);
+		if (!zen.has("users")) {
+			zen.put("users", new JSONArray());
 		}
+		users = zen.getJSONArray("users");
 		cluster.addHandler("/usermgmt/", this::handle);
 	}
 
@@ -64,7 +62,8 @@ public class UserManagement implements ClusterStandIn.Component {
 		} else if ("GET".equals(method) && "/usermgmt/v1/usermgmt/users".equals(path)) {
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 			JSONArray found = new JSONArray();
-			for (JSONObject user : users.values()) {
+			for (int i = 0; i < users.length(); i++) {
+				JSONObject user = users.getJSONObject(i);
 				if (contains(user.optString("username"), query.get("search_str")) && contains(user.optString("displayName"), query.get("display_name"))) {
 					found.put(user);
 				}
@@ -79,11 +78,11 @@ public class UserManagement implements ClusterStandIn.Component {
 			ClusterStandIn.send(exchange, 200, new JSONObject().put("result", result).put("_messageCode_", "success"));
 		} else if (path.startsWith("/usermgmt/v1/user/") && ("PUT".equals(method) || "DELETE".equals(method))) {
 			String name = path.substring("/usermgmt/v1/user/".length());
-			JSONObject user = users.get(name);
+			JSONObject user = user(name);
 			if (user == null) {
 				ClusterStandIn.send(exchange, 404, message("error", "User '" + name + "' not found"));
 			} else if ("DELETE".equals(method)) {
-				users.remove(name);
+				users.remove(index(name));
 				ClusterStandIn.send(exchange, 200, message("success", "User '" + name + "' deleted"));
 			} else {
 				JSONObject update = new JSONObject(body(exchange));
@@ -108,7 +107,7 @@ public class UserManagement implements ClusterStandIn.Component {
 	private JSONObject add(JSONObject request) {
 		String name = request.getString("username");
 		String unknown = unknownRole(request.optJSONArray("user_roles", new JSONArray()));
-		if (users.containsKey(name) || unknown != null) {
+		if (user(name) != null || unknown != null) {
 			return new JSONObject().put("username", name).put("success", "false")
 					.put("message", unknown != null ? "Role '" + unknown + "' not found" : "User '" + name + "' already exists");
 		}
@@ -117,8 +116,21 @@ public class UserManagement implements ClusterStandIn.Component {
 				.put("approval_status", "approved").put("current_account_status", "enabled").put("internal_user", false)
 				.put("deletable", true).put("authenticator", request.optString("authenticator", "external"))
 				.put("user_roles", request.optJSONArray("user_roles", new JSONArray())).put("misc", request.optJSONObject("misc", new JSONObject()));
-		users.put(name, user);
+		users.put(user);
 		return new JSONObject().put("uid", user.getString("uid")).put("username", name).put("displayName", user.getString("displayName"));
+	}
+
+	private JSONObject user(String name) {
+		return index(name) < 0 ? null : users.getJSONObject(index(name));
+	}
+
+	private int index(String name) {
+		for (int i = 0; i < users.length(); i++) {
+			if (name.equals(users.getJSONObject(i).optString("username"))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private String unknownRole(JSONArray roles) {
