@@ -111,6 +111,12 @@ class OcpUsersScriptTest {
 	}
 
 	@Test
+	void validationKnowsTheKeysTheSubActionsRead() throws Exception {
+		String checked = program.runScript(base + "/", SCRIPT, "-skipAutomaticUpdate", "-validateConfigOnly");
+		assertTrue(checked.contains("Overall Summary: '0' errors") && !checked.contains("unknown param"), checked);
+	}
+
+	@Test
 	void secondRunAsNewUserSkipsWhatExistsAndReportsLabelWithoutPod() throws Exception {
 		Files.writeString(base.resolve("jdoe.properties"), Files.readString(base.resolve("config.properties"))
 				.replace("cp4baAdminUserName=cn=cpadmin,", "cp4baAdminUserName=cn=jdoe,"));

@@ -23,6 +23,7 @@ import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +62,14 @@ public class CopyFilesAction extends AbstractActionSubActionBase implements ISub
 	
 	
 	private final static List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(NAMESPACE, COPYACTIONS);
+	private final static Map<String, Optional> OPTIONALCONFIGPARAMS = new HashMap<String, Optional>();
+
+	static {
+		OPTIONALCONFIGPARAMS.put(MAXNUMRETRIES, new Optional(true, "0"));
+		OPTIONALCONFIGPARAMS.put(SLEEPBETWEENRETRIES, new Optional(true, "5"));
+		OPTIONALCONFIGPARAMS.put(GLOBALMAXNUMPOLLSFORCOMPLETION, new Optional(true, "10"));
+		OPTIONALCONFIGPARAMS.put(GLOBALSLEEPINSECONDSBETWEENPOLLS, new Optional(true, "10"));
+	}
 	private String namespace; 
 	private Integer maxNumRetries; 
 	private Integer sleepInSecBetweenRetries; 
@@ -212,7 +221,7 @@ public class CopyFilesAction extends AbstractActionSubActionBase implements ISub
 		
 		if (localConfig.isOnlyValidation()) {
 			validateConfig(debug.isInfoLoggable(CLASSNAME)?debug:null, indent, false, CopyFilesAction.class.getSimpleName(), 
-					localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, null, EXPECTEDCONFIGPARAMS, null, null);
+					localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, null, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
 			if (isEnabled!=null && isEnabled) {
