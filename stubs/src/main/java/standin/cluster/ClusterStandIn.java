@@ -282,6 +282,12 @@ public class ClusterStandIn implements AutoCloseable {
 		return false;
 	}
 
+	/** The user of the Zen token the request carries, or null. */
+	public String zenUser(HttpExchange exchange) {
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		return auth != null && auth.startsWith("Bearer ") ? zenTokens.get(auth.substring(7)) : null;
+	}
+
 	/** Users who can log in: the IdP admin and the users of the deployment's LDIF. */
 	public Map<String, String> users() {
 		Map<String, String> users = new HashMap<>();

@@ -16,6 +16,7 @@ import filenet.vw.server.rpc.PERPCResult;
 import filenet.vw.soap.util.VWSOAPUtils;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -27,6 +28,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.function.BiConsumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -51,19 +53,37 @@ public class ProcessServerStandIn
 	private final PEConfiguration conf;
 	private final HttpServer http;
 	private final String host;
+	/** Base URL when serving on another server's contexts, else null. */
+	private final String baseURL;
 
 	public ProcessServerStandIn(int port, PEConfiguration conf) throws IOException
 	{
 		this.conf = conf;
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		this.host = loopback.getHostName();
+		this.baseURL = null;
 		http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
-		http.createContext(PESEND, ex -> rpc(ex, true));
-		http.createContext(PETOOLS, ex -> rpc(ex, false));
-		http.createContext(PECA, ex -> rpc(ex, false));
-		http.createContext(PECH, ex -> rpc(ex, false));
-		http.createContext("/IOR/", this::ior);
-		http.createContext(SOAP, this::soap);
+		addContexts(http::createContext);
+	}
+
+	/** Serves on the contexts of another server (the cluster stand-in's) that answers at baseURL. */
+	public ProcessServerStandIn(PEConfiguration conf, String baseURL, BiConsumer<String, HttpHandler> contexts)
+	{
+		this.conf = conf;
+		this.host = null;
+		this.http = null;
+		this.baseURL = baseURL;
+		addContexts(contexts);
+	}
+
+	private void addContexts(BiConsumer<String, HttpHandler> contexts)
+	{
+		contexts.accept(PESEND, ex -> rpc(ex, true));
+		contexts.accept(PETOOLS, ex -> rpc(ex, false));
+		contexts.accept(PECA, ex -> rpc(ex, false));
+		contexts.accept(PECH, ex -> rpc(ex, false));
+		contexts.accept("/IOR/", this::ior);
+		contexts.accept(SOAP, this::soap);
 	}
 
 	public void start()
@@ -89,6 +109,8 @@ public class ProcessServerStandIn
 	/** The server's base URL, e.g. http://localhost:port. */
 	public String getBaseURL()
 	{
+		if (baseURL != null)
+			return baseURL;
 		return "http://" + host + ":" + getPort();
 	}
 

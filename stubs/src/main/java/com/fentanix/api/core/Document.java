@@ -13,6 +13,7 @@ public class Document extends RepositoryObject {
     private Folder parent;
     private String mimeType;
     private byte[] content = new byte[0];
+    private String retrievalName;
 
     public Document(ObjectStore objectStore, String className) {
         super(objectStore, className);
@@ -42,6 +43,15 @@ public class Document extends RepositoryObject {
 
     public void set_MimeType(String mimeType) {
         this.mimeType = mimeType;
+    }
+
+    /** File name of the content. */
+    public String get_RetrievalName() {
+        return retrievalName;
+    }
+
+    public void set_RetrievalName(String retrievalName) {
+        this.retrievalName = retrievalName;
     }
 
     public void setContent(byte[] content) {

@@ -215,6 +215,7 @@ public final class InMemoryRepository implements Serializable {
         }
         obj.lastModifier = user;
         obj.dateLastModified = now;
+        obj.updateSequenceNumber++;
         obj.snapshot();
         changed();
     }

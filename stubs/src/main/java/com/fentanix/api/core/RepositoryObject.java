@@ -27,6 +27,8 @@ public abstract class RepositoryObject implements java.io.Serializable {
     Date dateLastModified;
     boolean persisted;
     boolean pendingDelete;
+    /** Counts the saves of the object (starting at 0 with its creation). */
+    int updateSequenceNumber = -1;
     private AccessPermissionList savedPermissions = new AccessPermissionList();
 
     /**
@@ -78,6 +80,10 @@ public abstract class RepositoryObject implements java.io.Serializable {
 
     public Date get_DateLastModified() {
         return dateLastModified;
+    }
+
+    public Integer get_UpdateSequenceNumber() {
+        return updateSequenceNumber;
     }
 
     /** Marks the object for deletion; the next save() deletes it. */
