@@ -185,7 +185,7 @@ public class FNCMAction extends AbstractActionBase {
     }
 
     /**
-     * Keys are compared ignoring case. isReplaceExistingDocuments and
+     * Keys are compared ignoring case. replaceExistingDocument and
      * skipRemainingSubactionOnFailure always report present because they have boolean defaults;
      * objectStoreName only when it was set.
      */
@@ -193,9 +193,9 @@ public class FNCMAction extends AbstractActionBase {
     public boolean hasKey(String key) {
         if ("objectStoreName".equalsIgnoreCase(key) && this.objectStoreName != null)
             return true;
-        // hasKey checks "isReplaceExistingDocuments" while getValueBool answers to
-        // "replaceExistingDocuments", so both spellings are in use by callers of this class.
-        if ("isReplaceExistingDocuments".equalsIgnoreCase(key))
+        // the document sub-actions check for "replaceExistingDocument" here and then read
+        // "replaceExistingDocuments" through getValueBool
+        if ("replaceExistingDocument".equalsIgnoreCase(key))
             return true;
         if ("skipRemainingSubactionOnFailure".equalsIgnoreCase(key))
             return true;

@@ -48,7 +48,7 @@ public class ManageAppSpaceRolesAction extends AbstractPESubAction implements IS
 	protected static final String MEMBER_NAME = "name";
 	
 	private static final List<String> EXPECTEDCONFIGPARAMSWITHPARENT = Arrays.asList(new String[] { OBJECTSTORENAME });
-	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(new String[] { APPSPACENAME, ROLES });
+	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(new String[] { APPSPACENAME, QUEUENAME, ROLES });
 	
 	private String objectStoreName;
 	private String connectionPoint;

@@ -46,6 +46,7 @@ public class ManageIsolatedRegionSettingsAction extends AbstractPESubAction impl
 			.asList(new String[] { "objectStoreName" });
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays
 			.asList(new String[] { SETTINGS });
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of("connectionPoint", new Optional(false, "-connection point of the object store-"));
 
 	public static ManageIsolatedRegionSettingsAction createFromJSON(ILog debug, int indent, ILocalConfig localConfig,
 			IAction parent, AutomationScriptValidationStats stats, JSONObject config) {
@@ -64,7 +65,7 @@ public class ManageIsolatedRegionSettingsAction extends AbstractPESubAction impl
 		if (localConfig.isOnlyValidation()) {
 			validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false,
 					ManageIsolatedRegionSettingsAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats,
-					parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, null);
+					parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = AbstractActionSubActionBase.isEnabled(debug, parent, localConfig, config);
 			// A null result from isEnabled is treated like disabled, so the required-parameter

@@ -34,6 +34,9 @@ public class ManageWFSecurityGoupsAction extends AbstractPESubAction implements 
 	private static final String RESTARTPOD_SLEEPSECONDS = "sleepBetweenPollsInSecondsForRestart";
 
 	private static final List<String> EXPECTEDCONFIGPARAMSWITHPARENT = Arrays.asList("objectStoreName");
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of(ADMINISTRATIONGROUPNAME, new Optional(false, "-unchanged-"),
+			CONFIGURATIONGROUPNAME, new Optional(false, "-unchanged-"), RESTARTCPEPODS, new Optional(false, "false"),
+			RESTARTPOD_MAXPOLLS, new Optional(false, "10"), RESTARTPOD_SLEEPSECONDS, new Optional(false, "10"));
 
 	/**
 	 * Builds the sub-action from its JSON config. "objectStoreName" falls back to the parent's
@@ -69,7 +72,7 @@ public class ManageWFSecurityGoupsAction extends AbstractPESubAction implements 
 		if (localConfig.isOnlyValidation()) {
 			validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false,
 					ManageWFSecurityGoupsAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats,
-					parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, null, null, null);
+					parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, null, null, OPTIONALCONFIGPARAMS);
 		}
 		else {
 
