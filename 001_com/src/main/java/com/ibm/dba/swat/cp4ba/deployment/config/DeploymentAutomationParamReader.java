@@ -295,6 +295,7 @@ public class DeploymentAutomationParamReader implements ILocalConfig {
 			boolean validateConfigOnly, boolean validateConfigOnlyWithInfo,
 			DeploymentAutomationParamReader previous) {
 
+		this.log = SimpleLoggingImpl.getDebugInstanceOnly(null);
 		this.cp4baVersion = cp4baVersion;
 		this.cp4baVersionWithFixpack = cp4baVersion.getLabel();
 		this.geo=geo;

@@ -4,7 +4,7 @@ import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 
 /*
  * HTTP/S proxy settings from the -proxy* command line parameters. HttpUtil applies them to every
- * client it builds for a target that the scenario covers (GitHub, Cloud Pak or both).
+ * client it builds for a target that the scenario covers (GitHub, the platform's hosts or both).
  */
 public class HTTPProxySettings {
 

@@ -56,7 +56,7 @@ public class ICNManagerUtil extends AbstractStatefulCPLogin {
 
 	/**
 	 * The logon call is relative to the ICN base URL; %s is the URL-encoded desktop name. Before the
-	 * session exists the call is answered with the Cloud Pak login page, after the login with the
+	 * session exists the call is answered with the platform's login page, after the login with the
 	 * desktop JSON that holds the security token.
 	 */
 	private static String ICNREST_LOGON                = "/navigator/jaxrs/logon?desktop=%s"; //$NON-NLS-1$
@@ -90,8 +90,8 @@ public class ICNManagerUtil extends AbstractStatefulCPLogin {
 	}
 
 	/**
-	 * Logs the CP4BA admin of the retrieval configuration in to the given desktop. The Cloud Pak
-	 * form login is run by the login flow of the Cloud Pak version, and the login counts only when
+	 * Logs the admin user of the retrieval configuration in to the given desktop. The platform's
+	 * form login is run by the login flow of the platform's version, and the login counts only when
 	 * the answer is JSON with a security token. A failed login is returned as a login whose
 	 * isFailure() is true; nothing is thrown.
 	 */

@@ -22,9 +22,9 @@ public class GlobalSampleData {
 
 	public static void main(final String[] args) {
 		
-		// basePath comes from ensureAbsolutePath("/"), and the output file name is appended after
-		// an extra "/".
-		String basePath = FileUtil.ensureAbsolutePath("/", false, true);
+		// the output folder of the development environment (<tmpdir>/DeployAutomation/); the output
+		// file name is appended after an extra "/".
+		String basePath = FileUtil.getOutputDirectory(true);
 		
 		// Always true, so the block always runs; it works as a switch that can be turned off by
 		// hand.

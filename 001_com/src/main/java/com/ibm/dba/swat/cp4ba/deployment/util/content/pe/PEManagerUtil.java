@@ -311,7 +311,7 @@ public class PEManagerUtil extends CPEJavaBase
                           }
                         else if (current == null
                                 || current.isSortable() != column.isSortable
-                                || !current.getPrompt().equals(column.columnLabel != null ? column.columnLabel : column.name))
+                                || !(column.columnLabel != null ? column.columnLabel : column.name).equals(current.getPrompt() != null ? current.getPrompt() : column.name))
                           {
                             wbDef.createWorkBasketColumnDefinition(column.name, column.columnLabel, column.isSortable);
                             result.addMsg((current == null ? "Added" : "Updated") + " column '" + column.name + "'");
