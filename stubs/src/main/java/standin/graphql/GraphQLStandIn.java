@@ -68,7 +68,7 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 			int colon = pair.indexOf(':');
 			user = colon < 0 ? pair : pair.substring(0, colon);
 			password = colon < 0 ? "" : pair.substring(colon + 1);
-		} else if ((user = cluster.zenUser(exchange)) != null) {
+		} else if ((user = cluster.user(exchange)) != null) {
 			password = cluster.users().get(user);
 		}
 		try {
