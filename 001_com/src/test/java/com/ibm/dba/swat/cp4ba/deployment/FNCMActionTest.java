@@ -1,0 +1,122 @@
+package com.ibm.dba.swat.cp4ba.deployment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentanix.api.core.Document;
+import com.fentanix.api.core.Factory;
+import com.fentanix.api.core.InMemoryRepository;
+import com.fentanix.api.core.ObjectStore;
+import com.fentanix.api.exception.EngineRuntimeException;
+import com.fentanix.api.util.UserContext;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.cluster.ClusterStandIn;
+
+/**
+ * The FNCM action group of the sample script automation-script-fncm.json, run by
+ * DeploymentAutomation against the cluster with the content repository, GraphQL, process server
+ * and file server stand-ins (the content repository of this JVM is the one the program works on).
+ */
+class FNCMActionTest {
+
+	@TempDir
+	static Path dir;
+	static ProgramRun program;
+	static JSONObject script;
+
+	@BeforeAll
+	static void start() throws Exception {
+		JSONObject data = ClusterStandIn.defaultData();
+		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
+		program = new ProgramRun(dir, data);
+		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
+		Files.createDirectories(dir.resolve("6_FNCM"));
+		Files.copy(Path.of(ProgramRun.SAMPLES, "6_FNCM", "claim-4711.txt"), dir.resolve("6_FNCM/claim-4711.txt"));
+		script = new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-fncm.json"))
+				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
+	}
+
+	@AfterAll
+	static void stop() {
+		program.close();
+	}
+
+	/** Runs a script (written to the run directory); returns the detailed output. */
+	private static String run(JSONObject script, String... more) throws Exception {
+		Files.writeString(dir.resolve("script.json"), script.toString(1));
+		Files.deleteIfExists(dir.resolve("detailed.txt"));
+		List<String> args = new ArrayList<>(List.of(more));
+		args.addAll(List.of("-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly", "outputDetailedFile=" + dir.resolve("detailed.txt"),
+				"outputConsoleFile=" + dir.resolve("console.txt")));
+		String out = program.runScript(dir + "/", "script.json", args.toArray(new String[0]));
+		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) + out : out;
+	}
+
+	private static void assertContains(String out, String... lines) {
+		for (String line : lines) {
+			assertTrue(out.contains(line), line + "\n---\n" + out);
+		}
+	}
+
+	@Test
+	void sampleScriptBuildsContentAndProcessArtifacts() throws Exception {
+		String out = run(script, "-validateConfigOnly");
+		assertContains(out, "Finished loading configuration for 'FNCMAction' - Summary: '0' error", "Skipping execution of actions as only configuration is validated");
+		assertTrue(!out.contains("unknown param 'connectionPoint'") && !out.contains("unknown param 'administrationGroup'") && !out.contains("unknown param 'queueName'"), out);
+
+		out = run(script, "testConnectionsOnly=true");
+		assertContains(out, "Successfuly performed connection test to object store 'OS1' via CPE Java API",
+				"Successfuly performed connection test to object store 'OS1' via CPE GraphQL", "Sub actions: Successful '1/23', Skipped '22/23'");
+
+		out = run(script);
+		assertContains(out, "Stored file: 'claim-4712.txt' (Size: 53 B)", "Object store 'OS1' found - Setting variable 'os1Exists' to 'true'",
+				"Successfully added grantee 'cpadmins' to ObjectStore 'OS1'", "Successfully created folder 'Claims' in path '/'",
+				"Successfully created choice list 'Claim Status'", "Successfully create property template 'ClaimStatus'", "Successfully created class 'Claim' (Claim)",
+				"Successfully modified class 'Claim' (Claim)", "Add default instance security of 'cpusers' on class 'Claim'",
+				"Successfully created document 'Claim 4711'", "Successfully created document 'Claim 4712'", "Successfully modified object store 'OS1'",
+				"Successfully created index area 'Claims Index Area'", "Successfully created storage policy 'Claims Storage Policy'",
+				"Added/Updated WebAppSettings for 'Custom' (Id '100')", "Exposed system field 'F_Subject'",
+				"Updated security of queue 'Inbox' - read [cpusers], write [cpusers]", "Created work basket 'Claims review'",
+				"Updated security of application space 'DefaultApplication' - [cpusers]", "Updated members of role 'Claims Reviewer' - [cpuser]",
+				"Set administration group to 'cpadmins'", "Successfully restarted CPE pod(s)", "Successfully deleted document '/Claims/Claim 4711'",
+				"Overall Summary - Result: Success", "Sub actions: Successful '20/23', Skipped '1/23'");
+
+		// what the GraphQL mutations and the Java API did is in this JVM's repository
+		UserContext.get().pushSubject(UserContext.createSubject(null, "cpadmin", "Passw0rd-cpadmin", "test"));
+		try {
+			ObjectStore os = Factory.ObjectStore.fetchInstance(InMemoryRepository.get(null).getDomain(), "OS1", null);
+			Document claim = Factory.Document.fetchInstance(os, "/Claims/Claim 4712", null);
+			assertEquals("Claim", claim.getClassName());
+			assertEquals("4712", claim.getProperties().getStringValue("ClaimNumber"));
+			assertEquals(Files.readString(Path.of(ProgramRun.SAMPLES, "fileserver/example-org/example-repo/main/6_FNCM/claim-4712.txt")),
+					new String(claim.accessContentStream(0).readAllBytes()));
+			assertThrows(EngineRuntimeException.class, () -> Factory.Document.fetchInstance(os, "/Claims/Claim 4711", null));
+		} finally {
+			UserContext.get().popSubject();
+		}
+
+		// second run: what exists is skipped, claim 4712 replaced; a class with a template that isn't there
+		JSONObject second = new JSONObject(script.toString());
+		JSONArray subActions = second.getJSONArray("actions").getJSONObject(0).getJSONObject("FNCM").getJSONArray("subActions");
+		subActions.put(new JSONObject().put("CREATECLASSDEFINITION", new JSONObject().put("enabled", "true").put("description", "Class with a missing template")
+				.put("baseClassSymbolicName", "Document").put("className", "Receipt").put("classSymbolicName", "Receipt").put("enableCBR", false)
+				.put("propertyTemplateNames", new JSONArray().put("ReceiptNumber"))));
+		out = run(second);
+		assertContains(out, "Skipping creation of folder 'Claims' - Folder already exists", "Skipping creation of class definition 'Claim' - Class definition already exists",
+				"Pre-existing document 'Claim 4712'", "Work basket 'Claims review' already as specified", "Role 'Claims Reviewer' already as specified",
+				"Workflow system security groups already as specified", "Failure to find property template 'ReceiptNumber'", "Overall Summary - Result: Failure");
+	}
+}
