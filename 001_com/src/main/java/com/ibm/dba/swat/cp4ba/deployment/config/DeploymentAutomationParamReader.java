@@ -669,7 +669,12 @@ public class DeploymentAutomationParamReader implements ILocalConfig {
 	}
 
 	public void readProperties(String commonProperties, String geoProperties) {
+		// the files are read only into empty properties: the defaults the light constructor put
+		// there stay where the files don't set them
+		Properties defaults = (Properties) this.installProps.clone();
+		this.installProps.clear();
 		PropertiesFileHandler.readProperties(this.log, this.installProps, false, this.basePath, commonProperties, geoProperties, this.cmdProps, this.params);
+		defaults.forEach(this.installProps::putIfAbsent);
 	}
 	
 	private void populateEnvironmentCapabilities() {
