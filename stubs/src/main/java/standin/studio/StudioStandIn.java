@@ -252,13 +252,19 @@ public class StudioStandIn implements ClusterStandIn.Component {
 
 	private void delete(HttpExchange exchange, String id) throws IOException {
 		Project project = project(id);
+		for (Project p : projects.values()) {
+			if (project == null && p.name.equals(id) && p.repoId.equals(exchange.getRequestHeaders().getFirst("repo_id"))) {
+				project = p;
+			}
+		}
 		if (project == null) {
 			Requests.send(exchange, 404, error("Project '" + id + "' not found"));
 		} else if (project.snapshots.stream().anyMatch(s -> s.published)) {
 			Requests.send(exchange, 409, error("Project '" + project.displayName + "' has published snapshots"));
 		} else {
-			projects.remove(id);
-			deleteListeners.forEach(l -> l.accept(project));
+			projects.remove(project.id);
+			Project deleted = project;
+			deleteListeners.forEach(l -> l.accept(deleted));
 			Requests.send(exchange, 204, null);
 		}
 	}
