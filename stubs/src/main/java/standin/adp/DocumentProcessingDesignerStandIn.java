@@ -3,7 +3,9 @@
  * host), as ADPManagerUtil calls it for the studio's content projects (those of standin.studio):
  * the designer's git connection (list, test, set; the organization must be one of the git
  * stand-ins' and the token must reach it), the bootstrap of a project (its document types come
- * from "adp.documentTypes" of the cluster data), the project's content definitions (types with
+ * from "adp.documentTypes" of the cluster data; its folder, named by its acronym, is made below
+ * "adp.projectsFolder" of the object store "adp.projectObjectStore" in the content repository
+ * stand-in's shared repository, where the program finds the project id), the project's content definitions (types with
  * their deployment mark and properties), marking a type for deployment, the data definition of a
  * property, versions (made after one status poll), the deployment summary, the deployment pre-check
  * and the deployment of a version (done after one status poll) to the repository of
@@ -13,6 +15,12 @@
  */
 package standin.adp;
 
+import com.fentanix.api.constants.RefreshMode;
+import com.fentanix.api.core.Connection;
+import com.fentanix.api.core.Factory;
+import com.fentanix.api.core.Folder;
+import com.fentanix.api.core.ObjectStore;
+import com.fentanix.api.util.UserContext;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -132,6 +140,15 @@ public class DocumentProcessingDesignerStandIn implements ClusterStandIn.Compone
 		String rest = String.join("/", seg.subList(at + 2, seg.size()));
 		if (v1 && "bootstrap".equals(rest) && "POST".equals(method)) {
 			boolean isNew = !projects.containsKey(sp.id);
+			if (isNew) {
+				try {
+					createProjectFolder(exchange, sp.name);
+				} catch (RuntimeException e) {
+					Requests.send(exchange, 500, new JSONObject().put("caProjectStatus", "failed").put("error", new JSONObject().put("errorId", "PROJECT_FOLDER")
+							.put("explanation", "The project folder could not be made in the object store - " + e.getMessage()).put("action", "Check the object store")));
+					return true;
+				}
+			}
 			Project project = projects.computeIfAbsent(sp.id, k -> bootstrap(sp));
 			Requests.send(exchange, 200, new JSONObject().put("projectTitle", sp.displayName).put("caProjectId", project.caProjectId)
 					.put("caProjectStatus", "ready").put("enabledFeatures", new JSONArray()).put("isNewProject", isNew));
@@ -216,6 +233,25 @@ public class DocumentProcessingDesignerStandIn implements ClusterStandIn.Compone
 			project.types.add(new JSONObject().put("id", t.getString("id")).put("baForDeployment", false).put("properties", properties));
 		}
 		return project;
+	}
+
+	/**
+	 * The project's folder (named by its acronym) below "adp.projectsFolder" of the object store
+	 * "adp.projectObjectStore", in the content repository stand-in, made as the requesting user.
+	 */
+	private void createProjectFolder(HttpExchange exchange, String acronym) {
+		Connection connection = Factory.Connection.getConnection("standin://repository");
+		String user = cluster.user(exchange);
+		UserContext.get().pushSubject(UserContext.createSubject(connection, user, cluster.users().get(user), null));
+		try {
+			ObjectStore os = Factory.ObjectStore.fetchInstance(Factory.Domain.fetchInstance(connection, null, null), section().getString("projectObjectStore"), null);
+			Folder folder = Factory.Folder.createInstance(os, "Folder");
+			folder.set_Parent(Factory.Folder.fetchInstance(os, section().getString("projectsFolder"), null));
+			folder.set_FolderName(acronym);
+			folder.save(RefreshMode.REFRESH);
+		} finally {
+			UserContext.get().popSubject();
+		}
 	}
 
 	private static JSONObject record(JSONObject snapshot) {

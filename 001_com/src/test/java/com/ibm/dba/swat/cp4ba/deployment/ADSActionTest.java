@@ -9,8 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,16 +37,12 @@ class ADSActionTest {
 	@BeforeAll
 	static void start() throws Exception {
 		JSONObject data = ClusterStandIn.defaultData();
-		// the program's Gitea token, kept in its secret by an earlier start
-		data.getJSONArray("items").put(new JSONObject().put("apiVersion", "v1").put("kind", "Secret")
-				.put("metadata", new JSONObject().put("name", "deployment-automation-gitea-token").put("namespace", "automation"))
-				.put("data", new JSONObject().put("token", "dG9rLWdpdGFkbWlu")));
+		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
 		program = new ProgramRun(dir, data);
-		GiteaStandIn.of(program.cluster).tokens.put("gitadmin", new ConcurrentHashMap<>(Map.of("DeploymentAutomation-Token", "tok-gitadmin")));
 		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
-		Files.createDirectories(dir.resolve("2_ADS"));
-		Files.copy(Path.of(ProgramRun.SAMPLES, "2_ADS", "client-onboarding-decisions.zip"), dir.resolve("2_ADS/client-onboarding-decisions.zip"));
-		script = new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-ads.json")));
+		// the archive comes from the file server (DOWNLOADRESOURCES), reached on the stand-in's port
+		script = new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-ads.json"))
+				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
 	}
 
 	@AfterAll
@@ -58,6 +52,10 @@ class ADSActionTest {
 
 	private static JSONArray subActions(JSONObject script) {
 		return script.getJSONArray("actions").getJSONObject(0).getJSONObject("ADS").getJSONArray("subActions");
+	}
+
+	private static JSONObject cleanup(JSONObject script) {
+		return subActions(script).getJSONObject(subActions(script).length() - 1).getJSONObject("CLEANUPADS");
 	}
 
 	/** Runs a script (written to the run directory); returns the detailed output. */
@@ -75,16 +73,17 @@ class ADSActionTest {
 	void sampleScriptMakesConnectsDeploysPublishesAndCleansUp() throws Exception {
 		String out = run(script, "testConnectionsOnly=true");
 		assertTrue(out.contains("Successfuly performed connection test to Git server 'https://gitea-gitea.apps.cluster.standin.example:" + program.cluster.port() + "'")
-				&& out.contains("Successfuly performed connection test to ADS") && out.contains("Sub actions: Successful '1/13', Skipped '12/13'"), out);
+				&& out.contains("Successfuly performed connection test to ADS") && out.contains("Sub actions: Successful '1/14', Skipped '13/14'"), out);
 
 		// without the cleanup, and with a repository of the GitHub API as well
 		JSONObject first = new JSONObject(script.toString());
-		subActions(first).getJSONObject(12).getJSONObject("CLEANUPADS").put("enabled", "false");
+		cleanup(first).put("enabled", "false");
 		subActions(first).put(new JSONObject().put("CREATEGITREPO", new JSONObject().put("enabled", "true").put("description", "GitHub repository")
 				.put("gitServerUrl", "https://localhost:" + program.cluster.port()).put("userName", "octo-standin").put("apiKey", "ghp-standin-token")
 				.put("orgName", "standin-org").put("repoName", "client-onboarding").put("repoDescription", "Decisions")));
 		out = run(first);
 		String gitea = "https://gitea-gitea.apps.cluster.standin.example:" + program.cluster.port() + "/decisions/client-onboarding.git";
+		assertTrue(Files.exists(dir.resolve("2_ADS/client-onboarding-decisions.zip")), out);
 		assertTrue(out.contains("Successfully created Git repo 'client-onboarding' in org 'decisions' - Git repo URL '" + gitea + "'"), out);
 		assertTrue(out.contains("Successfully created decision project 'Client Onboarding Decisions'"), out);
 		assertTrue(out.contains("Decision project 'Client Onboarding Decisions' not yet connected to Git"), out);
@@ -96,7 +95,7 @@ class ADSActionTest {
 		assertTrue(out.contains("Successfully created version 'v1' with commitId"), out);
 		assertTrue(out.contains("Successfully deployed decision project 'Client Onboarding Decisions' and version 'v1'"), out);
 		assertTrue(out.contains("Successfully published automation services of solution 'Client Onboarding Decisions', snapshot 'v1'"), out);
-		assertTrue(out.contains("Overall Summary - Result: Success") && out.contains("Sub actions: Successful '12/14', Skipped '2/14'"), out);
+		assertTrue(out.contains("Overall Summary - Result: Success") && out.contains("Sub actions: Successful '12/15', Skipped '2/15'"), out);
 
 		GiteaStandIn.Repo repo = GiteaStandIn.of(program.cluster).repoByUrl(gitea);
 		assertFalse(repo.empty);

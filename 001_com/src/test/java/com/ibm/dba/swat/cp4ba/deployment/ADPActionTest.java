@@ -1,0 +1,110 @@
+package com.ibm.dba.swat.cp4ba.deployment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.adp.DocumentProcessingDesignerStandIn;
+import standin.cluster.ClusterStandIn;
+import standin.git.GiteaStandIn;
+
+/**
+ * The ADP action group of the sample script automation-script-adp.json, run by DeploymentAutomation
+ * against the cluster with the studio, document processing designer, git and content repository
+ * stand-ins.
+ */
+class ADPActionTest {
+
+	@TempDir
+	static Path dir;
+	static ProgramRun program;
+	static String script;
+
+	@BeforeAll
+	static void start() throws Exception {
+		JSONObject data = ClusterStandIn.defaultData();
+		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
+		program = new ProgramRun(dir, data);
+		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
+		script = Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-adp.json"))
+				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/");
+	}
+
+	@AfterAll
+	static void stop() {
+		program.close();
+	}
+
+	/** Runs a script (written to the run directory); returns the detailed output. */
+	private static String run(String script, String... props) throws Exception {
+		Files.writeString(dir.resolve("script.json"), script);
+		Files.deleteIfExists(dir.resolve("detailed.txt"));
+		List<String> args = new ArrayList<>(List.of("-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly",
+				"outputDetailedFile=" + dir.resolve("detailed.txt"), "outputConsoleFile=" + dir.resolve("console.txt")));
+		args.addAll(List.of(props));
+		String out = program.runScript(dir + "/", "script.json", args.toArray(new String[0]));
+		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) : out;
+	}
+
+	@Test
+	void sampleScriptMakesConnectsMarksDefinesVersionsDeploysAndReadsTheProjectId() throws Exception {
+		String out = run(script);
+		assertTrue(Files.exists(dir.resolve("3_ADP/invoice-4711.txt")), out);
+		assertTrue(out.contains("Successfully bootstrapped ADP project - Display name 'Invoice Processing' (Name 'INVPR')"), out);
+		assertTrue(out.contains("Successfully connected ADP instance to Git server - Message: '200: Git connection stored'"), out);
+		assertTrue(out.contains("Successfully marked type 'Invoice' for deployment"), out);
+		assertTrue(out.contains("Successfully defined properties"), out);
+		Matcher version = Pattern.compile("Successfully created snapshot '(v1-[0-9-]+)' for project 'INVPR'").matcher(out);
+		assertTrue(version.find(), out);
+		assertTrue(out.contains("Successfully deployed ADP project 'Invoice Processing', acronym 'INVPR' with snapshot '" + version.group(1) + "' in repository 'OS1'"), out);
+		Matcher id = Pattern.compile("Successfully retrieved ADP project Id '(\\{[0-9A-F-]+\\})' for project 'Invoice Processing'").matcher(out);
+		assertTrue(id.find(), out);
+		assertTrue(out.contains("Overall Summary - Result: Success"), out);
+
+		DocumentProcessingDesignerStandIn adp = DocumentProcessingDesignerStandIn.of(program.cluster);
+		DocumentProcessingDesignerStandIn.Project project = adp.project("INVPR");
+		assertTrue(project.type("Invoice").getBoolean("baForDeployment") && !project.type("Receipt").getBoolean("baForDeployment"));
+		assertEquals("VendorName", project.type("Invoice").getJSONArray("properties").getJSONObject(1).getString("dataDefinition"));
+		assertEquals("Success", project.deployInfo.getString("status"));
+		assertEquals("https://gitea-gitea.apps.cluster.standin.example:" + program.cluster.port() + "/document-processing", adp.gitConnections.get(0).getString("uri"));
+		// the global variables of GETPROJECTID in a later sub-action
+		assertEquals("Decisions of document processing project " + id.group(1) + " at https://cpd-automation.apps.cluster.standin.example:" + program.cluster.port() + " (user cpadmin)",
+				GiteaStandIn.of(program.cluster).orgs.get("document-processing").repos.get("invoice-decisions").description);
+
+		out = run(script, "testConnectionsOnly=true");
+		assertTrue(out.contains("Successfuly performed connection test to ADP") && out.contains("Successfuly performed connection test to object store 'OS1' via CPE Java API")
+				&& out.contains("Sub actions: Successful '1/10'"), out);
+
+		// a type the project does not have; then the sample again, which finds what the first run made
+		JSONObject second = new JSONObject(script).put("failIfActionFails", false);
+		JSONObject mistake = new JSONObject(second.getJSONArray("actions").getJSONObject(0).toString());
+		mistake.getJSONObject("ADP").put("subActions", new JSONArray().put(new JSONObject().put("DEFINEPROPERTIES", new JSONObject().put("enabled", "true")
+				.put("description", "Map a property of a type the project does not have")
+				.put("propertyDefinitionsByType", new JSONObject().put("PurchaseOrder", new JSONObject().put("OrderNumber", "OrderNumber"))))));
+		JSONArray sample = new JSONObject(script).getJSONArray("actions");
+		second.put("actions", new JSONArray().put(mistake).put(sample.get(0)).put(sample.get(1)));
+		out = run(second.toString(1));
+		assertTrue(out.contains("Failure to define properties for type 'PurchaseOrder' - Type not found"), out);
+		assertTrue(out.contains("Skipping project creation - ADP project 'Invoice Processing' already exists"), out);
+		assertTrue(out.contains("Skipping connecting to Git instance"), out);
+		assertTrue(out.contains("Skipping mark type 'Invoice' for deployment - Already marked for deployment"), out);
+		assertTrue(out.contains("Skipping definition of property 'Vendor' as it is already mapped"), out);
+		assertTrue(out.contains("Skipping creation of snapshot - Project not modified and a snapshot exists"), out);
+		assertTrue(out.contains("Project not modified and snapshot deployed"), out);
+		assertTrue(out.contains("Successfully retrieved ADP project Id '" + id.group(1) + "'"), out);
+		assertEquals(1, project.snapshots.size());
+	}
+}
