@@ -1,5 +1,5 @@
 /*
- * Stand-in for the application platform plug-in of the content navigator (.../jaxrs/plugin and
+ * Stand-in for the application platform plug-in of the document web client (.../jaxrs/plugin and
  * .../jaxrs/pluginRepository) as the program's navigator clients call it: the applications and
  * automation services of an application configuration (a repository configuration of type
  * "Solution"), their import from an archive, enabling, deletion, teams (permissions), the group
@@ -123,6 +123,10 @@ class PlatformServices {
 		default:
 			NavigatorStandIn.send(exchange, NavigatorStandIn.error("3000", "Unknown admin action " + adminAction));
 		}
+	}
+
+	JSONObject find(String configuration, boolean application, String name) {
+		return store(application ? applications : services, configuration).get(name);
 	}
 
 	private JSONObject findApplication(String configuration, String uniqueName) {
