@@ -33,7 +33,7 @@ class GiteaManagerUtilTest {
 			assertFalse(GitManagerUtil.getRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions", "prj").doesExist);
 			RepoInfo repo = GitManagerUtil.createRepoInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions", "prj", "a \"quoted\" text");
 			assertTrue(repo.isCreated && repo.doesExist && repo.isEmpty);
-			assertEquals("http://git/decisions/prj.git", repo.clone_url);
+			assertTrue(new JSONObject(gitea.last("POST /api/v1/orgs/decisions/repos").body).getBoolean("private"));
 			assertEquals("a \"quoted\" text", new JSONObject(gitea.last("POST /api/v1/orgs/decisions/repos").body).getString("description"));
 			// with a token, the token authenticates
 			assertEquals("token tok", gitea.last("POST /api/v1/orgs/decisions/repos").authorization);
@@ -77,6 +77,22 @@ class GiteaManagerUtilTest {
 			assertEquals("[\"repo\"]", new JSONObject(gitea.last("POST /api/v1/users/admin/tokens").body).getJSONArray("scopes").toString());
 
 			assertTrue(GitManagerUtil.canConnectToGit(log, true, true, gitea.url(), "admin", "pwd", null).startsWith("Error - "));
+		}
+	}
+
+	@Test
+	void canCreateReposOnlyWithThatPermissionInTheOrg() throws Exception {
+		try (LoopbackServer gitea = new LoopbackServer()) {
+			gitea.on("GET /api/v1/orgs/decisions", 200, "{\"id\":7,\"username\":\"decisions\"}")
+					.on("GET /api/v1/users/admin/orgs/decisions/permissions", 200, "{\"can_read\":true,\"can_create_repository\":false}")
+					.on("GET /api/v1/orgs/locked", 403, "{\"message\":\"user should be an owner or a member of the organization\"}")
+					.on("GET /api/v1/users/admin/orgs/locked/permissions", 403, "{\"message\":\"forbidden\"}");
+			OrgInfo org = GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions");
+			assertTrue(org.doesExist && !org.canCreateRepos, org.toString());
+			gitea.on("GET /api/v1/users/admin/orgs/decisions/permissions", 200, "{\"can_read\":true,\"can_create_repository\":true}");
+			assertTrue(GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "decisions").canCreateRepos);
+			// a refused org lookup does not let the action go on to create the repository
+			assertFalse(GitManagerUtil.canCreateProjectsInOrg(log, true, true, gitea.url(), "admin", "pwd", "tok", "locked").canCreateRepos);
 		}
 	}
 }
