@@ -13,6 +13,10 @@ import com.fentanix.api.core.Document;
 import com.fentanix.api.core.Folder;
 import com.fentanix.api.core.RepositoryObject;
 import com.fentanix.api.exception.ExceptionCode;
+import com.fentanix.api.constants.AccessType;
+import com.fentanix.api.constants.RefreshMode;
+import com.fentanix.api.constants.SecurityPrincipalType;
+import com.fentanix.api.security.AccessPermission;
 import com.fentanix.api.security.User;
 import com.fentanix.api.core.Factory;
 import com.fentanix.api.core.ObjectStore;
@@ -22,6 +26,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -199,6 +204,64 @@ class P8Services {
 				answer = redaction(repository, "policies").remove(params.get("id")) == null ? NavigatorStandIn.error("2031", "The redaction policy " + params.get("id") + " does not exist.")
 						: NavigatorStandIn.message("The redaction policy was deleted.");
 				break;
+			case "getEntryTemplates":
+				answer = inObjectStore(repository, os -> {
+					JSONArray rows = new JSONArray();
+					for (RepositoryObject template : os.query("EntryTemplate", true)) {
+						rows.put(entryTemplateRow((Document) template));
+					}
+					return new JSONObject().put("rows", rows);
+				});
+				break;
+			case "getDefaultInstancePermissions":
+				answer = inObjectStore(repository, os -> {
+					JSONArray permissions = new JSONArray();
+					for (AccessPermission permission : os.findClass(params.get("template_name")).get_DefaultInstancePermissions()) {
+						String grantee = permission.get_GranteeName();
+						permissions.put(new JSONObject().put("id", grantee).put("granteeName", grantee).put("displayName", grantee)
+								.put("accessType", permission.get_AccessType() == AccessType.DENY ? 2 : 1).put("accessMask", permission.get_AccessMask())
+								.put("granteeType", permission.get_GranteeType() == SecurityPrincipalType.GROUP ? 2001 : 2000)
+								.put("inheritableDepth", permission.get_InheritableDepth() == null ? 0 : permission.get_InheritableDepth()));
+					}
+					return new JSONObject().put("defaultInstancePermissions", permissions);
+				});
+				break;
+			case "addEntryTemplate":
+				answer = inObjectStore(repository, os -> {
+					JSONObject template = new JSONObject(params.get("json_post"));
+					for (RepositoryObject existing : os.query("EntryTemplate", true)) {
+						if (((Document) existing).get_Name().equals(template.getString("name"))) {
+							return NavigatorStandIn.error("2040", "The entry template " + template.getString("name") + " exists already.");
+						}
+					}
+					Document document = Factory.Document.createInstance(os, "EntryTemplate");
+					document.set_DocumentTitle(template.getString("name"));
+					document.set_MimeType("application/json");
+					document.setContent(template.toString().getBytes(StandardCharsets.UTF_8));
+					document.file(template.isNull("folder") || !template.has("folder") ? os.get_RootFolder() : os.fetch(Folder.class, template.getString("folder")));
+					document.save(RefreshMode.REFRESH);
+					checkedOut.add(document.get_Id().toString());
+					return NavigatorStandIn.message("The entry template " + template.getString("name") + " was added.").put("rows", new JSONArray().put(entryTemplateRow(document)));
+				});
+				break;
+			case "unlockItems":
+				answer = inObjectStore(repository, os -> {
+					Document document = os.fetch(Document.class, params.get("docid"));
+					checkedOut.remove(params.get("docid"));
+					return NavigatorStandIn.message("The item " + document.get_Name() + " was unlocked.").put("rows", new JSONArray().put(entryTemplateRow(document)));
+				});
+				break;
+			case "deleteItems":
+				answer = inObjectStore(repository, os -> {
+					Document document = os.fetch(Document.class, params.get("docid"));
+					String id = document.get_Id().toString();
+					document.delete();
+					document.save(RefreshMode.REFRESH);
+					checkedOut.remove(id);
+					return NavigatorStandIn.message("The selected item was deleted.").put("deletedItemIds", new JSONArray().put(id))
+							.put("deletedItemVsIds", new JSONArray().put(new JSONObject().put(id, id)));
+				});
+				break;
 			default:
 				ClusterStandIn.send(exchange, 404, new JSONObject().put("message", "Unknown service p8/" + service));
 				return;
@@ -246,6 +309,24 @@ class P8Services {
 
 	private static String regionKey(JSONObject repository, String workClass) {
 		return repository.optString("connectionPoint") + "/" + workClass;
+	}
+
+	/** Entry templates added and not yet unlocked (they stay checked out after the add). */
+	private final java.util.Set<String> checkedOut = ConcurrentHashMap.newKeySet();
+
+	/** An entry template document as a row of the navigator: its stored template with the document's identity. */
+	private JSONObject entryTemplateRow(Document document) {
+		JSONObject row;
+		try (InputStream in = document.accessContentStream(0)) {
+			String content = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			row = content.trim().startsWith("{") ? new JSONObject(content) : new JSONObject();
+		} catch (IOException e) {
+			row = new JSONObject();
+		}
+		String id = document.get_Id().toString();
+		return row.put("id", id).put("vsId", id).put("name", document.get_Name()).put("template", document.getClassName())
+				.put("currentVersion", true).put("locked", checkedOut.contains(id))
+				.put("objectStoreName", document.getObjectStore().get_SymbolicName()).put("objectStoreDisplayName", document.getObjectStore().get_DisplayName());
 	}
 
 	/** A folder or document as a row of a navigator listing. */

@@ -16,6 +16,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fentanix.api.core.Connection;
+import com.fentanix.api.core.Factory;
+import com.fentanix.api.core.ObjectStore;
+import com.fentanix.api.util.UserContext;
+
 import standin.navigator.NavigatorStandIn;
 
 /**
@@ -61,7 +66,7 @@ class ICNActionTest {
 	void everySubActionSucceeds() {
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
 		// TESTCONNECTION runs only in a connection test run; five sub-actions count as success considered skipped
-		assertTrue(out.contains("Sub actions: Successful '16/22', Skipped '1/22'"), out);
+		assertTrue(out.contains("Sub actions: Successful '17/23', Skipped '1/23'"), out);
 		assertTrue(out.contains("Moved 'Document Viewer' for Repository Type"), out);
 	}
 
@@ -99,6 +104,13 @@ class ICNActionTest {
 		assertEquals("Claim editors", policy.getJSONArray("redactionEditors").getJSONObject(0).getString("name"));
 		assertEquals("Claim viewers", policy.getJSONArray("redactionViewers").getJSONObject(0).getString("name"));
 		assertEquals("Privacy", policy.getJSONArray("redactionReasons").getJSONObject(0).getString("name"));
+		// MANAGEENTRYTEMPLATES: the added template is a document of the repository in its save-in folder, the deleted one is gone
+		Connection connection = Factory.Connection.getConnection("https://cpe-automation.apps.cluster.standin.example/wsi");
+		assertEquals("EntryTemplate", UserContext.doAs(UserContext.createSubject(connection, "deployadmin", "deployadmin-pw", null), () -> {
+			ObjectStore os = Factory.ObjectStore.fetchInstance(Factory.Domain.fetchInstance(connection, null, null), "OS1", null);
+			assertTrue(os.query("EntryTemplate", true).stream().noneMatch(d -> "Claim entry".equals(((com.fentanix.api.core.Document) d).get_Name())));
+			return Factory.Document.fetchInstance(os, "/Projects/CLM/Claim document", null).getClassName();
+		}));
 		// TRANSFERWORKFLOW: the work class of the repository's workflow definition document
 		assertNotNull(navigator.transferredWorkflow("content", "ClaimReview"));
 	}
