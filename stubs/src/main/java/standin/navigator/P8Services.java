@@ -217,11 +217,7 @@ class P8Services {
 				answer = inObjectStore(repository, os -> {
 					JSONArray permissions = new JSONArray();
 					for (AccessPermission permission : os.findClass(params.get("template_name")).get_DefaultInstancePermissions()) {
-						String grantee = permission.get_GranteeName();
-						permissions.put(new JSONObject().put("id", grantee).put("granteeName", grantee).put("displayName", grantee)
-								.put("accessType", permission.get_AccessType() == AccessType.DENY ? 2 : 1).put("accessMask", permission.get_AccessMask())
-								.put("granteeType", permission.get_GranteeType() == SecurityPrincipalType.GROUP ? 2001 : 2000)
-								.put("inheritableDepth", permission.get_InheritableDepth() == null ? 0 : permission.get_InheritableDepth()));
+						permissions.put(permission(permission));
 					}
 					return new JSONObject().put("defaultInstancePermissions", permissions);
 				});
@@ -260,6 +256,56 @@ class P8Services {
 					checkedOut.remove(id);
 					return NavigatorStandIn.message("The selected item was deleted.").put("deletedItemIds", new JSONArray().put(id))
 							.put("deletedItemVsIds", new JSONArray().put(new JSONObject().put(id, id)));
+				});
+				break;
+			case "openItem":
+				answer = inObjectStore(repository, os -> {
+					Document document = os.fetch(Document.class, params.get("docid"));
+					JSONObject template = entryTemplateRow(document);
+					JSONArray criterias = new JSONArray();
+					for (String name : new String[] { "DocumentTitle", "EntryTemplateDescription", "IcnClassName", "IcnWorkflowName", "ComponentBindingLabel",
+							"IgnoreRedirect", "EntryTemplateObjectStoreName", "EntryTemplateLaunchedWorkflowNumber", "EntryTemplateId", "ClbSecurityController",
+							"ClbSensitiveContent", "TargetObjectType", "TargetObjectClassId", "TargetObjectStoreName" }) {
+						Object value = "DocumentTitle".equals(name) ? document.get_Name()
+								: "EntryTemplateDescription".equals(name) ? template.optString("description", null) : null;
+						criterias.put(new JSONObject().put("name", name).put("label", name).put("dataType", "xs:string").put("values", value == null ? JSONObject.NULL : value));
+					}
+					return new JSONObject().put("id", document.get_Id().toString()).put("name", document.get_Name()).put("criterias", criterias);
+				});
+				break;
+			case "getPermissions":
+				answer = inObjectStore(repository, os -> {
+					JSONArray acl = new JSONArray();
+					for (AccessPermission permission : os.fetch(Document.class, params.get("docid")).get_Permissions()) {
+						acl.put(permission(permission));
+					}
+					return new JSONObject().put("acl", acl);
+				});
+				break;
+			case "editAttributes":
+				answer = inObjectStore(repository, os -> {
+					Document document = os.fetch(Document.class, params.get("docid"));
+					JSONObject edit = new JSONArray(params.get("json_post")).getJSONObject(0);
+					for (Object o : edit.optJSONArray("criterias", new JSONArray())) {
+						JSONObject criteria = (JSONObject) o;
+						if ("DocumentTitle".equals(criteria.getString("name")) && !criteria.optString("value").isEmpty()) {
+							document.set_DocumentTitle(criteria.getString("value"));
+						}
+					}
+					if (edit.optJSONArray("acl") != null) {
+						document.get_Permissions().clear();
+						for (Object o : edit.getJSONArray("acl")) {
+							JSONObject entry = (JSONObject) o;
+							AccessPermission permission = Factory.AccessPermission.createInstance();
+							permission.set_GranteeName(entry.getString("granteeName"));
+							permission.set_AccessType(entry.optInt("accessType", 1) == 2 ? AccessType.DENY : AccessType.ALLOW);
+							permission.set_AccessMask(entry.optInt("accessMask"));
+							permission.set_InheritableDepth(entry.optInt("inheritableDepth"));
+							document.get_Permissions().add(permission);
+						}
+					}
+					document.save(RefreshMode.REFRESH);
+					return NavigatorStandIn.message("The attributes of " + document.get_Name() + " were saved.").put("rows", new JSONArray().put(entryTemplateRow(document)));
 				});
 				break;
 			default:
@@ -313,6 +359,15 @@ class P8Services {
 
 	/** Entry templates added and not yet unlocked (they stay checked out after the add). */
 	private final java.util.Set<String> checkedOut = ConcurrentHashMap.newKeySet();
+
+	/** An access permission of the repository as the navigator lists it. */
+	private static JSONObject permission(AccessPermission permission) {
+		String grantee = permission.get_GranteeName();
+		return new JSONObject().put("id", grantee).put("granteeName", grantee).put("displayName", grantee)
+				.put("accessType", permission.get_AccessType() == AccessType.DENY ? 2 : 1).put("accessMask", permission.get_AccessMask())
+				.put("granteeType", permission.get_GranteeType() == SecurityPrincipalType.GROUP ? 2001 : 2000)
+				.put("inheritableDepth", permission.get_InheritableDepth() == null ? 0 : permission.get_InheritableDepth());
+	}
 
 	/** An entry template document as a row of the navigator: its stored template with the document's identity. */
 	private JSONObject entryTemplateRow(Document document) {

@@ -109,7 +109,10 @@ class ICNActionTest {
 		assertEquals("EntryTemplate", UserContext.doAs(UserContext.createSubject(connection, "deployadmin", "deployadmin-pw", null), () -> {
 			ObjectStore os = Factory.ObjectStore.fetchInstance(Factory.Domain.fetchInstance(connection, null, null), "OS1", null);
 			assertTrue(os.query("EntryTemplate", true).stream().noneMatch(d -> "Claim entry".equals(((com.fentanix.api.core.Document) d).get_Name())));
-			return Factory.Document.fetchInstance(os, "/Projects/CLM/Claim document", null).getClassName();
+			com.fentanix.api.core.Document template = Factory.Document.fetchInstance(os, "/Projects/CLM/Claim document", null);
+			// its security got the reader of the template's share permissions
+			assertTrue(template.get_Permissions().stream().anyMatch(p -> "clerk".equals(p.get_GranteeName()) && p.get_AccessMask() == 131201));
+			return template.getClassName();
 		}));
 		// TRANSFERWORKFLOW: the work class of the repository's workflow definition document
 		assertNotNull(navigator.transferredWorkflow("content", "ClaimReview"));
