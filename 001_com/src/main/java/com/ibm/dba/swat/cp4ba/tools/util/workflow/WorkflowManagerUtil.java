@@ -47,8 +47,8 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 	private static final String CASEREST = "/CaseManager/CASEREST/v1";
 	private static final String CONNECTIONDEFINITIONS = CASEREST + "/connectiondefinitions?dos=%s";
 	private static final String CONNECTIONDEFINITION = CASEREST + "/connectiondefinitions/%s?dos=%s";
-	private static final String SOLUTIONS = CASEREST + "/solutions?dos=%s";
-	private static final String SOLUTIONSTATUS = CASEREST + "/solutions/%s/status?dos=%s";
+	private static final String SOLUTIONS = CASEREST + "/solutions?dos=%s&ConnectionDefinitionName=%s&SolutionName=%s";
+	private static final String SOLUTIONSTATUS = CASEREST + "/solutions/%s/status?dos=%s&SolutionPrefix=%s";
 	private static final String SOLUTIONDEPLOY = CASEREST + "/solutions/%s/deploy?dos=%s";
 	private static final String SOLUTIONDEPLOYMENTSTATUS = CASEREST + "/solutions/%s/deploymentstatus?dos=%s";
 
@@ -160,7 +160,7 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 			JSONObject var = vars.getJSONObject(i);
 			String container = var.optString("container", null);
 			if (container == null || container.equals(paAcronym)) {
-				result.put(var.getString("name"), var.isNull("value") ? null : var.get("value").toString());
+				result.put(var.getString("name"), var.isNull("value") ? "" : var.get("value").toString()); // a variable without a value reads "" as in the TWX
 			}
 		}
 		return result;
@@ -244,7 +244,7 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 	public static CaseSolutionStatus getCaseSolutionStatus(ILog debug, RetrievalConfig rConfig, String baseUrl, ConnectionDefinitions.ConnectionDefinition connectionDefinition, String solutionName, String solutionAcronym) {
 		CaseSolutionStatus result = new CaseSolutionStatus(connectionDefinition.dos, solutionName);
 		HTTPResponseWrapper response = executeRESTGetRequest(debug, rConfig,
-				baseUrl + String.format(SOLUTIONSTATUS, encode(solutionName), encode(connectionDefinition.dos)), null,
+				baseUrl + String.format(SOLUTIONSTATUS, encode(solutionName), encode(connectionDefinition.dos), encode(solutionAcronym)), null,
 				"Get status of case solution '" + solutionName + "' (" + solutionAcronym + ")", null);
 		if (response.getResponseCode() == 200 && response.isJSON()) {
 			result.setSolutionStatus(response.getAsJSONObject());
@@ -256,7 +256,7 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 
 	public static CaseSolutionsInfo getCaseSolutionsInfo(ILog debug, RetrievalConfig rConfig, String baseUrl, ConnectionDefinitions.ConnectionDefinition connectionDefinition, String dosName, String solutionName) {
 		CaseSolutionsInfo result = new CaseSolutionsInfo();
-		HTTPResponseWrapper response = executeRESTGetRequest(debug, rConfig, baseUrl + String.format(SOLUTIONS, encode(dosName)), null,
+		HTTPResponseWrapper response = executeRESTGetRequest(debug, rConfig, baseUrl + String.format(SOLUTIONS, encode(dosName), encode(connectionDefinition.connectionDefinitionName), encode(solutionName)), null,
 				"Get case solutions of DOS '" + dosName + "' (looking for '" + solutionName + "')", null);
 		if (response.getResponseCode() == 200 && response.isJSON()) {
 			JSONObject respObj = response.getAsJSONObject();
