@@ -14,12 +14,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.navigator.NavigatorStandIn;
 import standin.workflow.WorkflowAuthoringStandIn;
 
 /**
  * The workflow action's sample script (automation-script-wf.json, folder 5_WF) run through the
  * program's main against the cluster stand-in with the workflow authoring stand-in; then a second
- * run that finds the installed snapshot, the deployed case solution and the group members, and a
+ * run that finds the installed snapshot, the deployed case solution, the project area's and the group's members, and a
  * case solution that isn't there.
  */
 class WFActionTest {
@@ -54,7 +55,7 @@ class WFActionTest {
 	void everySubActionSucceeds() {
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
 		// EXTRACTTWXPROJECTINFO and PATCHSOLUTION count as success considered skipped
-		assertTrue(out.contains("Sub actions: Successful '3/5', Skipped '0/5'"), out);
+		assertTrue(out.contains("Sub actions: Successful '4/6', Skipped '0/6'"), out);
 		assertTrue(Files.exists(Path.of(base, "5_WF", "DEFAULT ClaimsSolution.twx")));
 	}
 
@@ -69,6 +70,10 @@ class WFActionTest {
 		JSONObject solution = workflow.solution("Claims Solution");
 		assertEquals("Completed", solution.getString("DeploymentStatus"));
 		assertEquals("OS1", solution.getString("TargetObjectStoreName"));
+		// MANAGEPROJECTAREA: the default project area of the case system, through the navigator's case admin plug-in
+		JSONObject area = NavigatorStandIn.of(program.cluster).caseProjectArea("ClaimsDevelopment");
+		assertEquals("[\"cpadmin\",\"cpuser\"]", area.getJSONArray("users").toString());
+		assertEquals("[\"repoadmins\"]", area.getJSONArray("groups").toString());
 		// MANAGEGROUPS
 		assertEquals("[\"tw_authors\",\"cpuser\"]", workflow.group("claims_reviewers").getJSONArray("members").toString());
 	}
@@ -78,12 +83,12 @@ class WFActionTest {
 		// the installed snapshot has the TWX's environment variables ("" and no value alike), so it is not installed again
 		String second = program.runScript(base, "automation-script-wf.json", "-disableAccessToGitHub");
 		assertTrue(second.contains("Overall Summary - Result: Skipped"), second);
-		assertTrue(second.contains("Sub actions: Successful '0/5', Skipped '5/5'"), second);
+		assertTrue(second.contains("Sub actions: Successful '0/6', Skipped '6/6'"), second);
 		assertEquals(1, workflow.container("CLMS").getJSONArray("versions").length());
 
 		Files.writeString(Path.of(base, "unknown.json"), Files.readString(Path.of(base, "automation-script-wf.json"))
 				.replace("\"solutionName\": \"Claims Solution\"", "\"solutionName\": \"Claims Archive\""));
 		String unknown = program.runScript(base, "unknown.json", "-disableAccessToGitHub");
-		assertTrue(unknown.contains("Could not find Case solutions 'CLMS' in design object store 'BAWDOS'"), unknown);
+		assertTrue(unknown.contains("Could not find Case solutions 'CLMS' in design object store 'DOCS'"), unknown);
 	}
 }
