@@ -51,6 +51,8 @@ class StartupDownloadsTest {
 				Path target = to.resolve(from.relativize(p).toString());
 				if (Files.isDirectory(p)) {
 					Files.createDirectories(target);
+				} else if (p.toString().endsWith(".zip")) {
+					Files.copy(p, target);
 				} else {
 					Files.writeString(target, Files.readString(p).replace("raw.githubusercontent.com/",
 							"raw.githubusercontent.com:" + program.cluster.port() + "/"));
