@@ -329,7 +329,8 @@ public class DecisionDesignerStandIn implements ClusterStandIn.Component {
 		}
 		GitHubStandIn github = GitHubStandIn.of(cluster);
 		if (github != null) {
-			github.repos.values().stream().filter(r -> project.remoteUri.equals(r.optString("clone_url"))).forEach(r -> r.put("empty", false));
+			github.repos.values().stream().filter(r -> project.remoteUri.equals(r.optString("clone_url")))
+					.forEach(r -> r.put("empty", false).append("commits", new JSONObject().put("sha", commit.id).put("commit", new JSONObject().put("message", commit.message))));
 		}
 		Requests.send(exchange, 200, new JSONObject().put("result", "SUCCESS").put("message", "Committed '" + commit.id + "'"));
 	}
