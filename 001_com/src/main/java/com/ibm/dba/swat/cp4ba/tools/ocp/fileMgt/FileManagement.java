@@ -58,7 +58,7 @@ public class FileManagement extends Executor {
 			// A result built here drops any remote error text. The destination file may be left
 			// partly written.
 			ret = new CopyResult(inFileName, outFileName);
-			ret.errorStr = "Error copying remote file - Error: " + e + "\n" + Util.getStacktrace(e);
+			ret.setError("Error copying remote file - Error: " + e + "\n" + Util.getStacktrace(e));
 		}
 		return ret;
 	}
@@ -113,8 +113,8 @@ public class FileManagement extends Executor {
 
 					// A failed delete stops before any copy is attempted.
 					if (!deleteResult.success) {
-						ret.errorStr = "Failed to delete existing file '" + destPath.toString() + "' from pod '"
-								+ podName + "' and container '" + container + "': " + deleteResult.error;
+						ret.setError("Failed to delete existing file '" + destPath.toString() + "' from pod '"
+								+ podName + "' and container '" + container + "': " + deleteResult.error);
 
 						return ret;
 					} else {
@@ -158,12 +158,12 @@ public class FileManagement extends Executor {
 				ret.messages.add("Successfully copied file '" + srcPath.toString() + "' to '" + destPath.toString()
 						+ "' in pod '" + podName + "' and container '" + container + "'");
 			} else {
-				ret.errorStr = "Failure to copy file '" + srcPath.toString() + "' to '" + destPath.toString()
-						+ "' in pod '" + podName + "' and container '" + container + "'";
+				ret.setError("Failure to copy file '" + srcPath.toString() + "' to '" + destPath.toString()
+						+ "' in pod '" + podName + "' and container '" + container + "'");
 			}
 
 		} catch (Exception e) {
-			ret.errorStr = e + "\n" + Util.getStacktrace(e);
+			ret.setError(e + "\n" + Util.getStacktrace(e));
 		}
 
 		return ret;

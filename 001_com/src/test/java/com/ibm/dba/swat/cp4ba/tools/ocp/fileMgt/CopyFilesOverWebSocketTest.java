@@ -60,6 +60,8 @@ class CopyFilesOverWebSocketTest {
 
 			CopyResult noServer = OCPManagerUtil.copyFileFromContainer(log, true, "https://localhost:1", tok, t, t, "ns1", "pod1", "c1", "/data/notes.txt", back.toString());
 			assertTrue(noServer.isFailure(), noServer.toString());
+			CopyResult noServerUp = OCPManagerUtil.copyFileToContainer(log, true, "https://localhost:1", tok, t, t, "ns1", "pod1", "c1", true, local.toString(), "/data/x.txt");
+			assertTrue(noServerUp.isFailure(), noServerUp.toString());
 		}
 	}
 }
