@@ -12,7 +12,8 @@
  * running pod each (labels of its template), a route admitted (a host under the apps domain when
  * it names none). Deleting a namespace deletes its objects, a deployment its pods; a deleted pod
  * of a deployment is replaced by a new ready one (a restart). Deployments of the data file start
- * with their ready pods.
+ * with their ready pods. A pod's exec web socket (file copies into and out of its containers) is
+ * answered by PodExec.
  *
  * It also answers the identity provider token and the Zen token of the admin login (users: the IdP
  * admin secret and the users of the deployment's LDIF secret). Stand-ins of components join it at
