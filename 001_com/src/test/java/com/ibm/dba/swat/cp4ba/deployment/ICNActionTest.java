@@ -16,6 +16,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fentanix.api.core.Connection;
+import com.fentanix.api.core.Factory;
+import com.fentanix.api.core.ObjectStore;
+import com.fentanix.api.util.UserContext;
+
 import standin.navigator.NavigatorStandIn;
 
 /**
@@ -61,7 +66,7 @@ class ICNActionTest {
 	void everySubActionSucceeds() {
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
 		// TESTCONNECTION runs only in a connection test run; five sub-actions count as success considered skipped
-		assertTrue(out.contains("Sub actions: Successful '15/21', Skipped '1/21'"), out);
+		assertTrue(out.contains("Sub actions: Successful '17/23', Skipped '1/23'"), out);
 		assertTrue(out.contains("Moved 'Document Viewer' for Repository Type"), out);
 	}
 
@@ -92,6 +97,20 @@ class ICNActionTest {
 		JSONObject service = navigator.application("APPENG0", false, "Claims_Services");
 		assertEquals("https://cpd-automation.apps.cluster.standin.example/bas",
 				service.getJSONObject("raw").getJSONObject("env").getJSONObject("DEFINED_ENDPOINT").getJSONObject("REMOTE_SERVICES_SERVER").getString("fullUrl"));
+		// MANAGEREDACTION: permissions, reasons, a viewer and an editor role, the policy of both
+		assertTrue(repository.get("redactionPermissions").toString().contains("\"clerk\""), repository.toString());
+		assertEquals(2, navigator.configurations("RedactionReasonConfig").size());
+		JSONObject policy = navigator.redactions("content", "policies").get(0);
+		assertEquals("Claim editors", policy.getJSONArray("redactionEditors").getJSONObject(0).getString("name"));
+		assertEquals("Claim viewers", policy.getJSONArray("redactionViewers").getJSONObject(0).getString("name"));
+		assertEquals("Privacy", policy.getJSONArray("redactionReasons").getJSONObject(0).getString("name"));
+		// MANAGEENTRYTEMPLATES: the added template is a document of the repository in its save-in folder, the deleted one is gone
+		Connection connection = Factory.Connection.getConnection("https://cpe-automation.apps.cluster.standin.example/wsi");
+		assertEquals("EntryTemplate", UserContext.doAs(UserContext.createSubject(connection, "deployadmin", "deployadmin-pw", null), () -> {
+			ObjectStore os = Factory.ObjectStore.fetchInstance(Factory.Domain.fetchInstance(connection, null, null), "OS1", null);
+			assertTrue(os.query("EntryTemplate", true).stream().noneMatch(d -> "Claim entry".equals(((com.fentanix.api.core.Document) d).get_Name())));
+			return Factory.Document.fetchInstance(os, "/Projects/CLM/Claim document", null).getClassName();
+		}));
 		// TRANSFERWORKFLOW: the work class of the repository's workflow definition document
 		assertNotNull(navigator.transferredWorkflow("content", "ClaimReview"));
 	}
