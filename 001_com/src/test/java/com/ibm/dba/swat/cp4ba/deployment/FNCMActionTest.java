@@ -71,6 +71,16 @@ class FNCMActionTest {
 		}
 	}
 
+	private static List<String> cpePods() {
+		List<String> names = new ArrayList<>();
+		for (JSONObject pod : program.cluster.select("Pod", "automation")) {
+			if ("icp4adeploy-cpe-deploy".equals(pod.getJSONObject("metadata").optJSONObject("labels", new JSONObject()).optString("app"))) {
+				names.add(pod.getJSONObject("metadata").getString("name"));
+			}
+		}
+		return names;
+	}
+
 	@Test
 	void sampleScriptBuildsContentAndProcessArtifacts() throws Exception {
 		String out = run(script, "-validateConfigOnly");
@@ -81,7 +91,9 @@ class FNCMActionTest {
 		assertContains(out, "Successfuly performed connection test to object store 'OS1' via CPE Java API",
 				"Successfuly performed connection test to object store 'OS1' via CPE GraphQL", "Sub actions: Successful '1/23', Skipped '22/23'");
 
+		List<String> cpePods = cpePods();
 		out = run(script);
+		assertTrue(!cpePods.isEmpty() && !cpePods.equals(cpePods()), cpePods + " " + cpePods());
 		assertContains(out, "Stored file: 'claim-4712.txt' (Size: 53 B)", "Object store 'OS1' found - Setting variable 'os1Exists' to 'true'",
 				"Successfully added grantee 'cpadmins' to ObjectStore 'OS1'", "Successfully created folder 'Claims' in path '/'",
 				"Successfully created choice list 'Claim Status'", "Successfully create property template 'ClaimStatus'", "Successfully created class 'Claim' (Claim)",
