@@ -107,7 +107,7 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 		JSONObject answer;
 		UserContext.get().pushSubject(subject);
 		try {
-			answer = new Execution(parts, exchange).run(request.optString("query"), variables.toMap());
+			answer = new Execution(parts).run(request.optString("query"), variables.toMap());
 		} finally {
 			UserContext.get().popSubject();
 		}
@@ -151,11 +151,11 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 	/** One request: runs each top-level field, collecting its data or its error. */
 	private static final class Execution {
 		private final Map<String, Part> parts;
-		private final String downloadBase;
+		/** Download URLs are relative to the endpoint's base path. */
+		private final String downloadBase = "/content";
 
-		Execution(Map<String, Part> parts, HttpExchange exchange) {
+		Execution(Map<String, Part> parts) {
 			this.parts = parts;
-			this.downloadBase = "/content";
 		}
 
 		JSONObject run(String query, Map<String, Object> variables) {
