@@ -110,7 +110,11 @@ public final class InMemoryRepository implements Serializable {
      */
     public static synchronized InMemoryRepository get(Connection conn) {
         if (conn != null && !serving && conn.getURI().startsWith("https://")) {
-            fetch(URI.create(conn.getURI()));
+            try {
+                fetch(new URI(conn.getURI()));
+            } catch (java.net.URISyntaxException e) {
+                // not a server's URL: this JVM's repository
+            }
         }
         if (instance == null) {
             try (InputStream in = InMemoryRepository.class.getResourceAsStream(SEED)) {
