@@ -74,7 +74,12 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 		try {
 			return UserContext.createSubject(null, user, password, "GraphQL");
 		} catch (RuntimeException e) {
-			ClusterStandIn.send(exchange, 401, new JSONObject().put("message", "Unauthorized"));
+			byte[] body = "Unauthorized".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(401, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
 			return null;
 		}
 	}

@@ -114,6 +114,10 @@ class SaaSDeploymentUtilTest {
 					&& out.contains("Skipping creation of document 'Policy 100' - Document with same title already exists. Overwriting disabled")
 					&& out.contains("Pre-existing document 'Policy 200'") && out.contains("Successfully created document 'Policy 200'"), out);
 
+			args[3] = "-pwd=wrong";
+			out = main(saas, List.of("-Djdk.net.hosts.file=" + hosts), SaaSDeploymentUtil.class, args);
+			assertTrue(out.contains("Error searching for folder 'Policies - Response '401 - Unauthorized)"), out);
+
 			UserContext.get().pushSubject(UserContext.createSubject(null, "cpadmin", "Passw0rd-cpadmin", "test"));
 			try {
 				ObjectStore os = Factory.ObjectStore.fetchInstance(InMemoryRepository.get(null).getDomain(), "OS1", null);
