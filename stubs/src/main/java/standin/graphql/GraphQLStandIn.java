@@ -74,7 +74,12 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 		try {
 			return UserContext.createSubject(null, user, password, "GraphQL");
 		} catch (RuntimeException e) {
-			ClusterStandIn.send(exchange, 401, new JSONObject().put("message", "Unauthorized"));
+			byte[] body = "Unauthorized".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(401, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
 			return null;
 		}
 	}
@@ -107,7 +112,7 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 		JSONObject answer;
 		UserContext.get().pushSubject(subject);
 		try {
-			answer = new Execution(parts, exchange).run(request.optString("query"), variables.toMap());
+			answer = new Execution(parts).run(request.optString("query"), variables.toMap());
 		} finally {
 			UserContext.get().popSubject();
 		}
@@ -151,11 +156,11 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 	/** One request: runs each top-level field, collecting its data or its error. */
 	private static final class Execution {
 		private final Map<String, Part> parts;
-		private final String downloadBase;
+		/** Download URLs are relative to the endpoint's base path. */
+		private final String downloadBase = "/content";
 
-		Execution(Map<String, Part> parts, HttpExchange exchange) {
+		Execution(Map<String, Part> parts) {
 			this.parts = parts;
-			this.downloadBase = "/content";
 		}
 
 		JSONObject run(String query, Map<String, Object> variables) {
