@@ -85,6 +85,8 @@ public class StudioStandIn implements ClusterStandIn.Component {
 	/** Asynchronous tasks by id. */
 	public final Map<String, JSONObject> tasks = new ConcurrentHashMap<>();
 	public final List<Consumer<Project>> deleteListeners = new CopyOnWriteArrayList<>();
+	/** The studio calls of the workflow and application sub-actions. */
+	public final WorkflowStudio workflow = new WorkflowStudio(this);
 
 	/** The studio stand-in of a cluster stand-in. */
 	public static StudioStandIn of(ClusterStandIn cluster) {
@@ -194,7 +196,7 @@ public class StudioStandIn implements ClusterStandIn.Component {
 		} else if ("GET".equals(method) && seg.size() == 5 && path.startsWith("dba/studio/platform/tasks/") && tasks.containsKey(seg.get(4))) {
 			Requests.send(exchange, 200, tasks.get(seg.get(4)));
 		} else {
-			return false;
+			return workflow.route(exchange, method, seg);
 		}
 		return true;
 	}

@@ -43,12 +43,12 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 	private static final String ENVVARS = "/ops/std/bpm/containers/%s/versions/%s/env_vars";
 	private static final String IMPORTTWX = "/ops/std/bpm/containers/import";
 
-	// case solutions, %s are connection definition and solution names
+	// case solutions, %s are connection definition and solution names (and the solution's acronym, its prefix)
 	private static final String CASEREST = "/CaseManager/CASEREST/v1";
 	private static final String CONNECTIONDEFINITIONS = CASEREST + "/connectiondefinitions?dos=%s";
 	private static final String CONNECTIONDEFINITION = CASEREST + "/connectiondefinitions/%s?dos=%s";
-	private static final String SOLUTIONS = CASEREST + "/solutions?dos=%s";
-	private static final String SOLUTIONSTATUS = CASEREST + "/solutions/%s/status?dos=%s";
+	private static final String SOLUTIONS = CASEREST + "/solutions?dos=%s&connectionDefinition=%s&solutionName=%s";
+	private static final String SOLUTIONSTATUS = CASEREST + "/solutions/%s/status?dos=%s&prefix=%s";
 	private static final String SOLUTIONDEPLOY = CASEREST + "/solutions/%s/deploy?dos=%s";
 	private static final String SOLUTIONDEPLOYMENTSTATUS = CASEREST + "/solutions/%s/deploymentstatus?dos=%s";
 
@@ -151,7 +151,8 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 
 	/**
 	 * Name to value of the variables that belong to the process app itself (entries of another
-	 * container belong to a toolkit), the form TWXFileHandler.getEnviromentVariables reads them in.
+	 * container belong to a toolkit), the form TWXFileHandler.getEnviromentVariables reads them in
+	 * (a variable without a value is "", as an empty default value is there).
 	 */
 	public static Map<String, String> getEnvVars(JSONObject envVars, String paAcronym) {
 		Map<String, String> result = new HashMap<String, String>();
@@ -160,7 +161,7 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 			JSONObject var = vars.getJSONObject(i);
 			String container = var.optString("container", null);
 			if (container == null || container.equals(paAcronym)) {
-				result.put(var.getString("name"), var.isNull("value") ? null : var.get("value").toString());
+				result.put(var.getString("name"), var.optString("value", ""));
 			}
 		}
 		return result;
@@ -244,7 +245,7 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 	public static CaseSolutionStatus getCaseSolutionStatus(ILog debug, RetrievalConfig rConfig, String baseUrl, ConnectionDefinitions.ConnectionDefinition connectionDefinition, String solutionName, String solutionAcronym) {
 		CaseSolutionStatus result = new CaseSolutionStatus(connectionDefinition.dos, solutionName);
 		HTTPResponseWrapper response = executeRESTGetRequest(debug, rConfig,
-				baseUrl + String.format(SOLUTIONSTATUS, encode(solutionName), encode(connectionDefinition.dos)), null,
+				baseUrl + String.format(SOLUTIONSTATUS, encode(solutionName), encode(connectionDefinition.dos), encode(solutionAcronym)), null,
 				"Get status of case solution '" + solutionName + "' (" + solutionAcronym + ")", null);
 		if (response.getResponseCode() == 200 && response.isJSON()) {
 			result.setSolutionStatus(response.getAsJSONObject());
@@ -256,7 +257,7 @@ public class WorkflowManagerUtil extends WorkflowRESTAPIBase {
 
 	public static CaseSolutionsInfo getCaseSolutionsInfo(ILog debug, RetrievalConfig rConfig, String baseUrl, ConnectionDefinitions.ConnectionDefinition connectionDefinition, String dosName, String solutionName) {
 		CaseSolutionsInfo result = new CaseSolutionsInfo();
-		HTTPResponseWrapper response = executeRESTGetRequest(debug, rConfig, baseUrl + String.format(SOLUTIONS, encode(dosName)), null,
+		HTTPResponseWrapper response = executeRESTGetRequest(debug, rConfig, baseUrl + String.format(SOLUTIONS, encode(dosName), encode(connectionDefinition.connectionDefinitionName), encode(solutionName)), null,
 				"Get case solutions of DOS '" + dosName + "' (looking for '" + solutionName + "')", null);
 		if (response.getResponseCode() == 200 && response.isJSON()) {
 			JSONObject respObj = response.getAsJSONObject();
