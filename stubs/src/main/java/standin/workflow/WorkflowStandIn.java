@@ -13,7 +13,8 @@
  * An installed TWX is also a project of the studio stand-in with that snapshot (the studio shows
  * the workflow server's projects); a project of type "solution" whose package has an object of
  * type "caseSolution" gives a case solution of the design object store, for the server's version.
- * Requests need the platform token; changes need the CSRF token of a login.
+ * A project deleted in the studio is no longer installed. Requests need the platform token;
+ * changes need the CSRF token of a login.
  */
 package standin.workflow;
 
@@ -67,6 +68,15 @@ public class WorkflowStandIn implements ClusterStandIn.Component {
 		for (int i = 0; i < seed.length(); i++) {
 			JSONObject g = new JSONObject(seed.getJSONObject(i).toString());
 			groups.put(g.getString("groupName"), g);
+		}
+		// a project deleted in the studio is no longer installed (the studio stand-in joins first)
+		StudioStandIn studio = StudioStandIn.of(cluster);
+		if (studio != null) {
+			studio.deleteListeners.add(p -> {
+				if (processApps.remove(p.name) != null) {
+					solutions.values().removeIf(s -> s.getString("SolutionPrefix").equals(p.name));
+				}
+			});
 		}
 		for (String path : new String[] { "/bpm/system/login", "/ops/std/bpm/containers", "/CaseManager/CASEREST/v1/", "/rest/bpm/wle/v1/group" }) {
 			cluster.addHandler(PREFIX + path, this::handle);
