@@ -9,11 +9,13 @@ import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -32,7 +34,13 @@ public class OKHttpRequestAdapter extends AbstractOCPConnection {
             String apiKey) {
         super(log, readTimeout, pingInterval, ocpBaseUrl, apiKey);
 
+        // the sockets' threads are daemons, so that a program whose work is done ends at once
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .dispatcher(new Dispatcher(Executors.newCachedThreadPool(r -> {
+                    Thread thread = new Thread(r, "OkHttp web socket");
+                    thread.setDaemon(true);
+                    return thread;
+                })))
                 .readTimeout(readTimeout)
                 .pingInterval(pingInterval);
         if (this.disableSSLCheck) {
