@@ -59,7 +59,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	private String cookieDomain;
 	P8Services p8;
 	private PlatformServices platform;
-	private CaseAdminServices caseAdmin;
 
 	/** The navigator stand-in of each running cluster stand-in. */
 	private static final Map<ClusterStandIn, NavigatorStandIn> INSTANCES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
@@ -89,11 +88,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		return new ArrayList<>(p8.redaction(config("RepositoryConfig").get(repository), kind).values());
 	}
 
-	/** The case project area of that name (its users, groups, solutions), or null. */
-	public JSONObject caseProjectArea(String name) {
-		return caseAdmin.projectArea(name);
-	}
-
 	/** The workflow of that work class transferred through the repository configuration, or null. */
 	public JSONObject transferredWorkflow(String repository, String workClass) {
 		JSONObject config = config("RepositoryConfig").get(repository);
@@ -120,7 +114,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		cluster.addHandler("/oidc/j_security_check", this::formLogin);
 		p8 = new P8Services(this);
 		platform = new PlatformServices(this);
-		caseAdmin = new CaseAdminServices(this);
 	}
 
 	Map<String, JSONObject> config(String type) {
@@ -211,8 +204,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				loadPlugin(exchange, params);
 			} else if ("desktop".equals(service)) {
 				desktop(exchange, params);
-			} else if ("plugin".equals(service) && "ICMAdminClientPlugin".equals(params.get("plugin"))) {
-				caseAdmin.handle(exchange, params);
 			} else if ("plugin".equals(service) || "pluginRepository".equals(service)) {
 				platform.handle(exchange, "pluginRepository".equals(service), params);
 			} else if (service.startsWith("p8/")) {

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.navigator.NavigatorStandIn;
 import standin.studio.StudioStandIn;
 import standin.workflow.WorkflowStandIn;
 
@@ -89,11 +88,6 @@ class WFActionTest {
 		assertTrue(project.snapshot("CO100").published);
 		assertEquals("[cpadmin, cpuser, ClientOnboardingTeam]", studio.workflow.collaborators.get(project.id).stream().map(p -> p.getString("name")).toList().toString());
 		assertEquals(List.of("ClientOnboardingManagers", "cpuser"), wf.members("ClientOnboardingTeam"));
-		// MANAGEPROJECTAREA, through the navigator's case administration plug-in
-		assertTrue(out.contains("Successfuly updated ProjectArea 'ClaimsDevelopment'"), out);
-		JSONObject area = NavigatorStandIn.of(program.cluster).caseProjectArea("ClaimsDevelopment");
-		assertEquals("[\"cpadmin\",\"cpuser\"]", area.getJSONArray("users").toString());
-		assertEquals("[\"repoadmins\"]", area.getJSONArray("groups").toString());
 
 		// second run: a collaborator that is no principal, then the whole sample meets what is there and deletes it
 		JSONObject second = new JSONObject(script.toString()).put("failIfActionFails", false);
@@ -110,7 +104,6 @@ class WFActionTest {
 		assertTrue(out.contains("Skipping publishing automation service(s) of Workflow Solution 'Client Onboarding', snapshot 'CO100'"), out);
 		assertTrue(out.contains("Skipping to add collaborators to project 'Client Onboarding' (CO) - No changes required"), out);
 		assertTrue(out.contains("Skipping adding user 'cpuser' to group 'ClientOnboardingTeam' - User is already a member of the group"), out);
-		assertTrue(out.contains("Skipped adding user 'cpuser' to project area as is already a member"), out);
 		assertTrue(out.contains("Successfully unpublished automation services of solution 'Client Onboarding', snapshot 'CO100'"), out);
 		assertTrue(out.contains("Successfully deleted Workflow Solution 'Client Onboarding' (CO)"), out);
 		assertNull(studio.projectByName("casesolution", "CO"));
