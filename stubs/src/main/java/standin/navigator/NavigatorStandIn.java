@@ -212,7 +212,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				ClusterStandIn.send(exchange, 404, new JSONObject().put("message", "Unknown service " + service));
 			}
 		} catch (RuntimeException e) {
-			e.printStackTrace();
 			ClusterStandIn.send(exchange, 500, new JSONObject().put("message", String.valueOf(e)));
 		}
 	}
@@ -506,9 +505,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	}
 
 	static void send(HttpExchange exchange, Object json) throws IOException {
-		if (Boolean.getBoolean("standin.trace")) {
-			System.err.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n  -> " + json);
-		}
 		byte[] bytes = ("{}&&" + json.toString()).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders(200, bytes.length);
