@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
 
 public final class Twx {
 
-	public String acronym, name, type, branchName, snapshotAcronym, snapshotName;
+	public String id, acronym, name, type, branchName, snapshotAcronym, snapshotName;
 	public boolean toolkit, template;
 	/** Objects of the package: {id, name, type}. */
 	public final JSONArray objects = new JSONArray();
@@ -55,6 +55,7 @@ public final class Twx {
 			if (project == null || snapshot == null) {
 				throw new IllegalArgumentException("The package has no target project and snapshot");
 			}
+			twx.id = project.getAttribute("id");
 			twx.acronym = project.getAttribute("shortName");
 			twx.name = project.getAttribute("name");
 			twx.type = project.getAttribute("type");

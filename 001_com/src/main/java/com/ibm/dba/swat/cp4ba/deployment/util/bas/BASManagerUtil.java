@@ -1703,7 +1703,7 @@ public class BASManagerUtil extends AbstractManagerUtil {
 			CookieStore cookieStore = (loginContext != null ? loginContext.getCookieStore() : null);
 			AUTHTARGET authTarget = (CONTEXTUSECOOKIEAUTH ? AUTHTARGET.GK : AUTHTARGET.CP4BA);
 			// The service name is URL-encoded but the snapshot display name is not.
-			HTTPResponseWrapper deleteASResponse = executeRESTDeleteRequest(debug, rConfig, cookieStore, null, baseUrl + String.format(DELETEAUTOMATIONSERVICE, HttpUtil.urlEncode(automationServiceName), snapshotDisplayName), Arrays.asList(headers), authTarget, "Delete automation service", null, null);
+			HTTPResponseWrapper deleteASResponse = executeRESTDeleteRequest(debug, rConfig, cookieStore, null, baseUrl + String.format(DELETEAUTOMATIONSERVICE, URLEncoder.encode(automationServiceName, "UTF8").replace("+", "%20"), snapshotDisplayName), Arrays.asList(headers), authTarget, "Delete automation service", null, null);
 			DeleteAutomationServiceResponse result = new DeleteAutomationServiceResponse();
 			// Success requires 200 with JSON. The raw body string, not a parsed object, is handed
 			// on.
