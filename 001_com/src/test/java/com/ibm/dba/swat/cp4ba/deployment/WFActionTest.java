@@ -77,6 +77,10 @@ class WFActionTest {
 		assertTrue(out.contains("Successfully deployed Case part of solution 'Client Onboarding'"), out);
 		assertTrue(out.contains("Successfully published automation services of solution 'Client Onboarding', snapshot 'CO100'"), out);
 		assertTrue(out.contains("Successfully added collaborators to solution 'Client Onboarding'"), out);
+		assertTrue(out.contains("Successfully completed creation of external automation service 'Client Onboarding Service'"), out);
+		assertTrue(out.contains("Nested projects: [Project - Acronym 'COS'"), out);
+		assertTrue(out.contains("Successfully deleted external automation service 'Client Onboarding Service' with related project"), out);
+		assertTrue(out.contains("Successfully deleted connection asset 'Client Onboarding Connection'"), out);
 		assertTrue(out.contains("Successfully added group 'ClientOnboardingManagers' to group 'ClientOnboardingTeam'"), out);
 		assertTrue(out.contains("Successfully removed user 'cpadmin' from group 'ClientOnboardingTeam'"), out);
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
@@ -88,6 +92,9 @@ class WFActionTest {
 		assertTrue(project.snapshot("CO100").published);
 		assertEquals("[cpadmin, cpuser, ClientOnboardingTeam]", studio.workflow.collaborators.get(project.id).stream().map(p -> p.getString("name")).toList().toString());
 		assertEquals(List.of("ClientOnboardingManagers", "cpuser"), wf.members("ClientOnboardingTeam"));
+		// the external service was made and cleaned up again: no service project, temp project, asset or connection left
+		assertTrue(studio.projects.values().stream().noneMatch(p -> "automation_srvc".equals(p.type)));
+		assertTrue(studio.workflow.tempProjects.isEmpty() && studio.workflow.commonAssets.isEmpty() && studio.workflow.connectionAssets.isEmpty());
 
 		// second run: a collaborator that is no principal, then the whole sample meets what is there and deletes it
 		JSONObject second = new JSONObject(script.toString()).put("failIfActionFails", false);
