@@ -86,6 +86,8 @@ class BAIManagerUtilTest {
 					.on("GET /icm-cases-2024.01.31-120000/_doc/c1", 404, "{\"found\":false}")
 					.on("POST /_bulk?refresh=true", 200, "{\"took\":3,\"errors\":false,\"items\":[]}");
 			RetrievalConfig rConfig = es.cpLoginConfig();
+			rConfig.esUserName = "esadmin";
+			rConfig.esPassword = "espwd";
 
 			Indices indices = BAIManagerUtil.getIndices(log, rConfig, es.url());
 			Indices.Index index = indices.indexByBaseName.get("icm-cases").get(0);
@@ -96,7 +98,7 @@ class BAIManagerUtilTest {
 			LoopbackServer.Request bulk = es.last("POST /_bulk");
 			assertEquals(data + "\n", bulk.body);
 			assertTrue(bulk.contentType.startsWith("application/x-ndjson"));
-			assertEquals("Basic " + Base64.getEncoder().encodeToString("admin:pwd".getBytes()), bulk.authorization);
+			assertEquals("Basic " + Base64.getEncoder().encodeToString("esadmin:espwd".getBytes()), bulk.authorization);
 
 			es.on("POST /_bulk?refresh=true", 200, "{\"errors\":true,\"items\":[]}");
 			assertFalse(BAIManagerUtil.bulkImport(log, rConfig, es.url(), data));
@@ -124,7 +126,7 @@ class BAIManagerUtilTest {
 	}
 
 	@Test
-	void connectionTestFailsWhenTheSearchRefusesTheCall() throws Exception {
+	void connectionTestFailsWhenTheSearchRefusesTheCallOrGoalsCannotBeReached() throws Exception {
 		try (LoopbackServer server = new LoopbackServer().withCPLogin()) {
 			server.on("GET /_alias", 401, "{\"error\":\"unauthorized\"}").on("GET /rest/v1/goals", 200, "[]");
 			SubActionHarness.LocalConfig localConfig = new SubActionHarness.LocalConfig();
@@ -135,6 +137,10 @@ class BAIManagerUtilTest {
 
 			server.on("GET /_alias", 200, "{}");
 			assertEquals(AutomationActionStatus.SUCCESS, action.run(log, 0, server.cpLoginConfig(), localConfig, new HashMap<>(), new HashMap<>()));
+
+			// dashboards and goals that cannot be reached
+			localConfig.baiUrl = "http://127.0.0.1:9";
+			assertEquals(AutomationActionStatus.FAILURE, action.run(log, 0, server.cpLoginConfig(), localConfig, new HashMap<>(), new HashMap<>()));
 		}
 	}
 }
