@@ -59,6 +59,8 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	private String cookieDomain;
 	P8Services p8;
 	private PlatformServices platform;
+	/** The case admin plug-in (project areas of the case design object store). */
+	public CaseAdminPlugin caseAdmin;
 
 	/** The navigator stand-in of each running cluster stand-in. */
 	private static final Map<ClusterStandIn, NavigatorStandIn> INSTANCES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
@@ -114,6 +116,7 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		cluster.addHandler("/oidc/j_security_check", this::formLogin);
 		p8 = new P8Services(this);
 		platform = new PlatformServices(this);
+		caseAdmin = new CaseAdminPlugin(this);
 	}
 
 	Map<String, JSONObject> config(String type) {
@@ -204,6 +207,10 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				loadPlugin(exchange, params);
 			} else if ("desktop".equals(service)) {
 				desktop(exchange, params);
+			} else if ("plugin".equals(service) && "ICMAdminClientPlugin".equals(params.get("plugin"))) {
+				caseAdmin.handle(exchange, params);
+			} else if (service.startsWith("p8/") && caseAdmin.directoryService(exchange, service.substring(3), params)) {
+				return;
 			} else if ("plugin".equals(service) || "pluginRepository".equals(service)) {
 				platform.handle(exchange, "pluginRepository".equals(service), params);
 			} else if (service.startsWith("p8/")) {
