@@ -25,7 +25,7 @@ class BAAActionTest {
 	@Test
 	void sampleScriptImportsSharesAndDeletes() throws Exception {
 		try (ProgramRun program = new ProgramRun(dir)) {
-			JSONObject script = WFActionTest.sample(dir, "baa", "7_BAA");
+			JSONObject script = WFActionTest.sample(program, dir, "baa", "7_BAA");
 			StudioStandIn studio = StudioStandIn.of(program.cluster);
 
 			// first run: the sample without its deletion

@@ -14,6 +14,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.cluster.ClusterStandIn;
+import standin.navigator.CaseAdminPlugin;
+import standin.navigator.NavigatorStandIn;
 import standin.studio.StudioStandIn;
 import standin.workflow.WorkflowStandIn;
 
@@ -38,13 +41,13 @@ class WFActionTest {
 	static String run(ProgramRun program, Path dir, JSONObject script) throws Exception {
 		Files.writeString(dir.resolve("script.json"), script.toString(1));
 		Files.deleteIfExists(dir.resolve("detailed.txt"));
-		String out = program.runScript(dir + "/", "script.json", "-skipAutomaticUpdate", "-disableAccessToGitHub", "-props", "outputMode=BothOnTheFly",
+		String out = program.runScript(dir + "/", "script.json", "-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly",
 				"outputDetailedFile=" + dir.resolve("detailed.txt"), "outputConsoleFile=" + dir.resolve("console.txt"));
 		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) : out;
 	}
 
 	/** The sample script of a group with its inputs copied to the run directory. */
-	static JSONObject sample(Path dir, String group, String folder) throws Exception {
+	static JSONObject sample(ProgramRun program, Path dir, String group, String folder) throws Exception {
 		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
 		Files.createDirectories(dir.resolve(folder));
 		try (var files = Files.list(Path.of(ProgramRun.SAMPLES, folder))) {
@@ -52,7 +55,7 @@ class WFActionTest {
 				Files.copy(f, dir.resolve(folder).resolve(f.getFileName()));
 			}
 		}
-		return new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-" + group + ".json")));
+		return new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-" + group + ".json")).replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
 	}
 
 	static JSONArray subActions(JSONObject script, String action) {
@@ -61,8 +64,11 @@ class WFActionTest {
 
 	@Test
 	void sampleScriptInstallsDeploysPublishesSharesAndDeletes() throws Exception {
-		program = new ProgramRun(dir);
-		JSONObject script = sample(dir, "wf", "5_WF");
+		JSONObject data = ClusterStandIn.defaultData();
+		data.getJSONObject("files").put("root", Path.of(ProgramRun.SAMPLES, "fileserver").toString());
+		program = new ProgramRun(dir, data);
+		JSONObject script = sample(program, dir, "wf", "5_WF");
+		CaseAdminPlugin caseAdmin = NavigatorStandIn.of(program.cluster).caseAdmin;
 		WorkflowStandIn wf = WorkflowStandIn.of(program.cluster);
 		StudioStandIn studio = StudioStandIn.of(program.cluster);
 
@@ -71,6 +77,8 @@ class WFActionTest {
 		JSONArray firstSubs = subActions(first, "WF");
 		firstSubs.remove(firstSubs.length() - 1);
 		String out = run(program, dir, first);
+		assertTrue(out.contains("Successfully downloaded resource from URL 'https://raw.githubusercontent.com:" + program.cluster.port() + "/example-org/example-repo/main/5_WF/external-service-permissions.json'"), out);
+		assertTrue(Files.exists(dir.resolve("5_WF/external-service-permissions.json")));
 		assertTrue(out.contains("Successfully extracted information from 'Client_Onboarding.twx' - ProjectInfo - projectName 'Client Onboarding', projectAcronym 'CO'"), out);
 		assertTrue(out.contains("generated patched file '" + dir + "/5_WF/DEFAULT Client_Onboarding.twx'"), out);
 		assertTrue(out.contains("Successfully installed 'DEFAULT Client_Onboarding.twx', Acronym 'CO', Snapshot 'CO100'"), out);
@@ -83,7 +91,10 @@ class WFActionTest {
 		assertTrue(out.contains("Successfully deleted connection asset 'Client Onboarding Connection'"), out);
 		assertTrue(out.contains("Successfully added group 'ClientOnboardingManagers' to group 'ClientOnboardingTeam'"), out);
 		assertTrue(out.contains("Successfully removed user 'cpadmin' from group 'ClientOnboardingTeam'"), out);
+		assertTrue(out.contains("Successfuly updated ProjectArea 'dev_env_connection_definition'"), out);
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
+		assertEquals(List.of("cpuser"), caseAdmin.members("dev_env_connection_definition", true));
+		assertEquals(List.of("repoadmins"), caseAdmin.members("dev_env_connection_definition", false));
 		// the patched TWX is what got installed: environment variable and text replaced
 		assertEquals("TARGET", wf.processApps.get("CO").get("CO100").envVars.get("tosName"));
 		assertEquals("Completed", wf.solutions.get("Client Onboarding").getString("DeploymentStatus"));
@@ -111,6 +122,7 @@ class WFActionTest {
 		assertTrue(out.contains("Skipping publishing automation service(s) of Workflow Solution 'Client Onboarding', snapshot 'CO100'"), out);
 		assertTrue(out.contains("Skipping to add collaborators to project 'Client Onboarding' (CO) - No changes required"), out);
 		assertTrue(out.contains("Skipping adding user 'cpuser' to group 'ClientOnboardingTeam' - User is already a member of the group"), out);
+		assertTrue(out.contains("Skipping updating ProjectArea 'dev_env_connection_definition' - Security is already set correctly"), out);
 		assertTrue(out.contains("Successfully unpublished automation services of solution 'Client Onboarding', snapshot 'CO100'"), out);
 		assertTrue(out.contains("Successfully deleted Workflow Solution 'Client Onboarding' (CO)"), out);
 		assertNull(studio.projectByName("casesolution", "CO"));
