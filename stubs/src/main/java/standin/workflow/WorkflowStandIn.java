@@ -3,8 +3,9 @@
  * as WorkflowManagerUtil calls it: the login that hands out the CSRF token (POST
  * /bpm/system/login), process apps with their snapshots and environment variables and the install
  * of a TWX as an import task (/ops/std/bpm/containers...), the case REST API of the design object
- * store (connection definitions, a connection definition's target object store, solutions, a
- * solution's status, deploy and deployment status under /CaseManager/CASEREST/v1) and the BPM
+ * store (connection definitions, a connection definition's target object store, the solutions of
+ * a connection definition, optionally of one name, a solution's status asked for by name and
+ * prefix, deploy and deployment status under /CaseManager/CASEREST/v1) and the BPM
  * groups with their members (/rest/bpm/wle/v1/groups, /rest/bpm/wle/v1/group/<name>, members
  * changed by POST with the method override header PUT). Not the real server: its state is in
  * memory, seeded from the "workflow" section of the cluster stand-in's data file (design object
@@ -206,7 +207,7 @@ public class WorkflowStandIn implements ClusterStandIn.Component {
 						.put("TargetObjectStoreName", data.optString("targetObjectStore")));
 			}
 		} else if ("GET".equals(method) && seg.size() == 1 && "solutions".equals(seg.get(0))) {
-			if (q.containsKey("connectionDefinition") && !connection.equals(q.get("connectionDefinition"))) {
+			if (!connection.equals(q.get("connectionDefinition"))) {
 				Requests.send(exchange, 404, Requests.message("Connection definition '" + q.get("connectionDefinition") + "' not found"));
 				return;
 			}
@@ -215,7 +216,7 @@ public class WorkflowStandIn implements ClusterStandIn.Component {
 			Requests.send(exchange, 200, new JSONObject().put("Solutions", result));
 		} else if (seg.size() == 3 && "solutions".equals(seg.get(0))) {
 			JSONObject solution = solutions.get(seg.get(1));
-			if (solution == null || (q.containsKey("prefix") && !solution.getString("SolutionPrefix").equals(q.get("prefix")))) {
+			if (solution == null || ("status".equals(seg.get(2)) && !solution.getString("SolutionPrefix").equals(q.get("prefix")))) {
 				Requests.send(exchange, 404, Requests.message("Solution '" + seg.get(1) + "' not found"));
 			} else if ("GET".equals(method) && "status".equals(seg.get(2))) {
 				Requests.send(exchange, 200, new JSONObject().put("Committed", solution.getBoolean("Committed")).put("Synchronized", solution.getBoolean("Synchronized"))
