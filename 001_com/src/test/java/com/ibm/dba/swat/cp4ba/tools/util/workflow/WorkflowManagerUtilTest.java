@@ -70,15 +70,16 @@ class WorkflowManagerUtilTest {
 		Map<String, String> vars = WorkflowManagerUtil.getEnvVars(answer, "HR");
 		assertEquals(2, vars.size());
 		assertEquals("http://x", vars.get("url"));
-		assertTrue(vars.containsKey("empty") && vars.get("empty") == null);
+		// a variable without value reads as "", as TWXFileHandler gives an empty default value
+		assertEquals("", vars.get("empty"));
 	}
 
 	@Test
 	void deploysCaseSolutionAsTheDeployCaseSolutionActionDoes() throws Exception {
 		try (LoopbackServer wf = new LoopbackServer().withCPLogin()) {
 			wf.on("GET /CaseManager/CASEREST/v1/connectiondefinitions?dos=DOS", 200, "{\"ConnectionDefinitions\":[{\"ConnectionDefinitionName\":\"target env\",\"IntegrationType\":\"Content\"}]}")
-					.on("GET /CaseManager/CASEREST/v1/solutions/Claims/status?dos=DOS", 200, "{\"Committed\":true,\"Synchronized\":false,\"DeploymentStatus\":\"Completed\"}")
-					.on("GET /CaseManager/CASEREST/v1/solutions?dos=DOS", 200, "{\"Solutions\":[{\"SolutionName\":\"Claims\",\"SolutionPrefix\":\"CL\",\"SolutionVersion\":\"22.0.2\"}]}")
+					.on("GET /CaseManager/CASEREST/v1/solutions/Claims/status?dos=DOS&prefix=CL", 200, "{\"Committed\":true,\"Synchronized\":false,\"DeploymentStatus\":\"Completed\"}")
+					.on("GET /CaseManager/CASEREST/v1/solutions?dos=DOS&connectionDefinition=target%20env&solutionName=Claims", 200, "{\"Solutions\":[{\"SolutionName\":\"Claims\",\"SolutionPrefix\":\"CL\",\"SolutionVersion\":\"22.0.2\"}]}")
 					.on("GET /CaseManager/CASEREST/v1/connectiondefinitions/target%20env?dos=DOS", 200, "{\"IntegrationType\":\"Content\",\"TargetObjectStoreName\":\"TOS\"}")
 					.on("POST /bpm/system/login", 201, "{\"csrf_token\":\"csrf2\"}")
 					.on("POST /CaseManager/CASEREST/v1/solutions/Claims/deploy?dos=DOS", 202, "{}")
@@ -103,12 +104,11 @@ class WorkflowManagerUtilTest {
 			ConnectionDefinitions cDefs = WorkflowManagerUtil.getConnectionDefinitions(log, rConfig, wf.url(), "DOS");
 			assertTrue(cDefs.hasNoConnections());
 			assertEquals(1, cDefs.messages.size());
-			assertFalse(WorkflowManagerUtil.getCaseSolutionsInfo(log, rConfig, wf.url(), null, "DOS", "Claims").success);
-
 			wf.on("GET /CaseManager/CASEREST/v1/connectiondefinitions?dos=DOS", 200, "{\"ConnectionDefinitions\":[{\"ConnectionDefinitionName\":\"c\"}]}");
 			ConnectionDefinitions.ConnectionDefinition cDef = WorkflowManagerUtil.getConnectionDefinitions(log, rConfig, wf.url(), "DOS").getFirstConnection();
 			assertNull(WorkflowManagerUtil.getTOSName(log, rConfig, wf.url(), cDef, "DOS"));
 			assertFalse(cDef.success);
+			assertFalse(WorkflowManagerUtil.getCaseSolutionsInfo(log, rConfig, wf.url(), cDef, "DOS", "Claims").success);
 
 			wf.on("POST /CaseManager/CASEREST/v1/solutions/Claims/deploy?dos=DOS", 200, "{}")
 					.on("GET /CaseManager/CASEREST/v1/solutions/Claims/deploymentstatus?dos=DOS", 200, "{\"Status\":\"Failed\"}");
