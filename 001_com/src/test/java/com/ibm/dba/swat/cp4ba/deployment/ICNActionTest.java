@@ -110,8 +110,8 @@ class ICNActionTest {
 			ObjectStore os = Factory.ObjectStore.fetchInstance(Factory.Domain.fetchInstance(connection, null, null), "OS1", null);
 			assertTrue(os.query("EntryTemplate", true).stream().noneMatch(d -> "Claim entry".equals(((com.fentanix.api.core.Document) d).get_Name())));
 			com.fentanix.api.core.Document template = Factory.Document.fetchInstance(os, "/Projects/CLM/Claim document", null);
-			// its security got the reader of the template's share permissions
-			assertTrue(template.get_Permissions().stream().anyMatch(p -> "clerk".equals(p.get_GranteeName()) && p.get_AccessMask() == 131201));
+			// its security has clerk of the template's share permissions (a reader, unless the repository of this JVM made clerk more before)
+			assertTrue(template.get_Permissions().stream().anyMatch(p -> "clerk".equalsIgnoreCase(p.get_GranteeName()) && (p.get_AccessMask() & 131201) == 131201));
 			return template.getClassName();
 		}));
 		// TRANSFERWORKFLOW: the work class of the repository's workflow definition document
