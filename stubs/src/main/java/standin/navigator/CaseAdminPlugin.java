@@ -4,8 +4,9 @@
  * object stores (design and target), the project areas of the design object store, one project
  * area with its users, groups and solutions, a progress monitor (generateId, status, completed)
  * and the modification of a project area's users and groups under a monitor. Also the directory
- * look-ups of the repository services that ICNManagerP8Util makes for it (.../jaxrs/p8/getDirectories,
- * findUsers, findGroups), answered from the directory (realm) of the content repository stand-in;
+ * look-ups of the repository services that ICNManagerP8Util makes for it on the repository of the
+ * design object store (.../jaxrs/p8/getDirectories, findUsers, findGroups; names are searched as a
+ * part), answered from the directory (realm) of the content repository stand-in;
  * a project area takes only users and groups of that directory. Seeded from the "caseAdmin" part
  * of the navigator data; state in memory.
  */
@@ -159,15 +160,17 @@ public class CaseAdminPlugin {
 		return success(new JSONArray().put("Project area " + area.getString("Name") + " modified"));
 	}
 
-	/** Answers the directory services getDirectories, findUsers and findGroups; false for another service. */
+	/**
+	 * Answers the directory services getDirectories, findUsers and findGroups of the repository on
+	 * the case design object store (which is not one of the content repository stand-in's object
+	 * stores, so P8Services cannot open it); false for another service or repository.
+	 */
 	boolean directoryService(HttpExchange exchange, String service, Map<String, String> params) throws IOException {
-		if (!List.of("getDirectories", "findUsers", "findGroups").contains(service)) {
+		JSONObject repository = navigator.config("RepositoryConfig").get(String.valueOf(params.get("repositoryId")));
+		if (!List.of("getDirectories", "findUsers", "findGroups").contains(service) || repository == null || !designObjectStore().equals(repository.optString("objectStore"))) {
 			return false;
 		}
-		JSONObject repository = navigator.config("RepositoryConfig").get(String.valueOf(params.get("repositoryId")));
-		if (repository == null) {
-			NavigatorStandIn.send(exchange, NavigatorStandIn.error("2001", "The repository " + params.get("repositoryId") + " does not exist."));
-		} else if ("getDirectories".equals(service)) {
+		if ("getDirectories".equals(service)) {
 			NavigatorStandIn.send(exchange, new JSONObject().put("directories", new JSONArray().put(new JSONObject().put("symbolicName", "directory")
 					.put("name", "Directory").put("id", "directory").put("principalCategory", "all"))));
 		} else {
