@@ -79,7 +79,7 @@ public class WorkflowStandIn implements ClusterStandIn.Component {
 				}
 			});
 		}
-		for (String path : new String[] { "/bpm/system/login", "/ops/std/bpm/containers", "/CaseManager/CASEREST/v1/", "/rest/bpm/wle/v1/group" }) {
+		for (String path : new String[] { "/bpm/system/login", "/ops/std/bpm/containers", "/CaseManager/CASEREST/v1/", "/rest/bpm/wle/v1/groups", "/rest/bpm/wle/v1/group/" }) {
 			cluster.addHandler(PREFIX + path, this::handle);
 		}
 	}
