@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.adp.DocumentProcessingDesignerStandIn;
-import standin.cluster.ClusterStandIn;
 import standin.git.GiteaStandIn;
 
 /**
@@ -35,12 +33,9 @@ class ADPActionTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		JSONObject data = ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
-		program = new ProgramRun(dir, data);
+		program = ProgramRun.withFileServer(dir);
 		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
-		script = Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-adp.json"))
-				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/");
+		script = program.sample("automation-script-adp.json");
 	}
 
 	@AfterAll
@@ -51,12 +46,7 @@ class ADPActionTest {
 	/** Runs a script (written to the run directory); returns the detailed output. */
 	private static String run(String script, String... props) throws Exception {
 		Files.writeString(dir.resolve("script.json"), script);
-		Files.deleteIfExists(dir.resolve("detailed.txt"));
-		List<String> args = new ArrayList<>(List.of("-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly",
-				"outputDetailedFile=" + dir.resolve("detailed.txt"), "outputConsoleFile=" + dir.resolve("console.txt")));
-		args.addAll(List.of(props));
-		String out = program.runScript(dir + "/", "script.json", args.toArray(new String[0]));
-		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) : out;
+		return program.runScriptDetailed(dir + "/", "script.json", List.of("-skipAutomaticUpdate"), props);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.ads.DecisionDesignerStandIn;
-import standin.cluster.ClusterStandIn;
 import standin.git.GitHubStandIn;
 import standin.git.GiteaStandIn;
 import standin.studio.StudioStandIn;
@@ -36,13 +34,10 @@ class ADSActionTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		JSONObject data = ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
-		program = new ProgramRun(dir, data);
+		program = ProgramRun.withFileServer(dir);
 		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
 		// the archive comes from the file server (DOWNLOADRESOURCES), reached on the stand-in's port
-		script = new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-ads.json"))
-				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
+		script = new JSONObject(program.sample("automation-script-ads.json"));
 	}
 
 	@AfterAll
@@ -50,23 +45,15 @@ class ADSActionTest {
 		program.close();
 	}
 
-	private static JSONArray subActions(JSONObject script) {
-		return script.getJSONArray("actions").getJSONObject(0).getJSONObject("ADS").getJSONArray("subActions");
-	}
-
 	private static JSONObject cleanup(JSONObject script) {
-		return subActions(script).getJSONObject(subActions(script).length() - 1).getJSONObject("CLEANUPADS");
+		JSONArray subActions = ProgramRun.subActions(script, "ADS");
+		return subActions.getJSONObject(subActions.length() - 1).getJSONObject("CLEANUPADS");
 	}
 
 	/** Runs a script (written to the run directory); returns the detailed output. */
 	private static String run(JSONObject script, String... props) throws Exception {
 		Files.writeString(dir.resolve("script.json"), script.toString(1));
-		Files.deleteIfExists(dir.resolve("detailed.txt"));
-		List<String> args = new ArrayList<>(List.of("-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly",
-				"outputDetailedFile=" + dir.resolve("detailed.txt"), "outputConsoleFile=" + dir.resolve("console.txt")));
-		args.addAll(List.of(props));
-		String out = program.runScript(dir + "/", "script.json", args.toArray(new String[0]));
-		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) : out;
+		return program.runScriptDetailed(dir + "/", "script.json", List.of("-skipAutomaticUpdate"), props);
 	}
 
 	@Test
@@ -78,7 +65,7 @@ class ADSActionTest {
 		// without the cleanup, and with a repository of the GitHub API as well
 		JSONObject first = new JSONObject(script.toString());
 		cleanup(first).put("enabled", "false");
-		subActions(first).put(new JSONObject().put("CREATEGITREPO", new JSONObject().put("enabled", "true").put("description", "GitHub repository")
+		ProgramRun.subActions(first, "ADS").put(new JSONObject().put("CREATEGITREPO", new JSONObject().put("enabled", "true").put("description", "GitHub repository")
 				.put("gitServerUrl", "https://localhost:" + program.cluster.port()).put("userName", "octo-standin").put("apiKey", "ghp-standin-token")
 				.put("orgName", "standin-org").put("repoName", "client-onboarding").put("repoDescription", "Decisions")));
 		out = run(first);

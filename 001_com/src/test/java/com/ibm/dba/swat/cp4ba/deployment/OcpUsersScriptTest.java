@@ -12,13 +12,11 @@ import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.cluster.ClusterStandIn;
 
 /**
  * The sample automation-script-ocp-users.json through main against the cluster stand-in: downloads
@@ -35,22 +33,18 @@ class OcpUsersScriptTest {
 	static Path dir;
 
 	private static ProgramRun program;
-	private static JSONObject data;
 	private static Path base;
 	private static String podBefore;
 	private static String out;
 
 	@BeforeAll
 	static void runScript() throws Exception {
-		data = ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
-		program = new ProgramRun(dir, data);
+		program = ProgramRun.withFileServer(dir);
 		base = Files.createDirectories(dir.resolve("base/0_OCP")).getParent();
 		Files.copy(Path.of(ProgramRun.SAMPLES, "0_OCP/custom-users.ldif"), base.resolve("0_OCP/custom-users.ldif"));
 		Files.writeString(base.resolve("config.properties"), Files.readString(Path.of(ProgramRun.SAMPLES, "config.properties"))
 				+ "\noutputMode=BothOnTheFly\noutputDetailedFile=detailed.txt\noutputConsoleFile=console.txt\n");
-		Files.writeString(base.resolve(SCRIPT), Files.readString(Path.of(ProgramRun.SAMPLES, SCRIPT))
-				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
+		Files.writeString(base.resolve(SCRIPT), program.sample(SCRIPT));
 		podBefore = ldapPod();
 		out = program.runScript(base + "/", SCRIPT, "-skipAutomaticUpdate") + detailed();
 	}
@@ -90,7 +84,7 @@ class OcpUsersScriptTest {
 
 		assertTrue(out.contains("Successfully added user 'jdoe' to Cloud Pack Platform users\n    Successfully updated roles for user 'jdoe'\n"
 				+ "    Successfully deleted user 'cpuser' from Cloud Pack Platform users"), out);
-		JSONArray users = data.getJSONObject("zen").getJSONArray("users");
+		JSONArray users = program.cluster.data().getJSONObject("zen").getJSONArray("users");
 		assertEquals(List.of("admin", "cpadmin", "jdoe"), users.toList().stream().map(u -> ((java.util.Map<?, ?>) u).get("username")).toList());
 		assertEquals(List.of("zen_user_role", "automation_developer_role"), users.getJSONObject(2).getJSONArray("user_roles").toList());
 

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.cluster.ClusterStandIn;
@@ -82,14 +85,46 @@ public class ProgramRun implements AutoCloseable {
 	 * server URLs get the cluster's port; returns the copy's base path.
 	 */
 	public String copySamples(String name, String folder, String script) throws IOException {
-		Path base = Files.createDirectories(dir.resolve(name).resolve(folder));
-		for (File f : new File(SAMPLES, folder).listFiles()) {
-			Files.copy(f.toPath(), base.resolve(f.getName()));
+		Path base = dir.resolve(name);
+		copy(Path.of(SAMPLES, folder), base.resolve(folder));
+		Files.copy(Path.of(SAMPLES, "config.properties"), base.resolve("config.properties"));
+		Files.writeString(base.resolve(script), sample(script));
+		return base + File.separator;
+	}
+
+	/** Copies a folder, giving the file server's URLs in its files the cluster's port. */
+	public void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					// ISO-8859-1 keeps every byte (of binary files too) as one char
+					Files.write(target, withPort(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1));
+				}
+			}
 		}
-		Files.copy(Path.of(SAMPLES, "config.properties"), base.resolveSibling("config.properties"));
-		Files.writeString(base.resolveSibling(script), Files.readString(Path.of(SAMPLES, script))
-				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + cluster.port() + "/"));
-		return base.getParent() + File.separator;
+	}
+
+	/** The text with the file server's URLs on the cluster's port. */
+	public String withPort(String text) {
+		return text.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + cluster.port() + "/");
+	}
+
+	/** A file of the samples (path below samples/), its file server URLs on the cluster's port. */
+	public String sample(String path) throws IOException {
+		return withPort(Files.readString(Path.of(SAMPLES, path)));
+	}
+
+	/** The sub-actions of a script's first action (of the given group). */
+	public static JSONArray subActions(JSONObject script, String group) {
+		return script.getJSONArray("actions").getJSONObject(0).getJSONObject(group).getJSONArray("subActions");
+	}
+
+	/** A run against a cluster whose file server serves samples/fileserver. */
+	public static ProgramRun withFileServer(Path dir) throws Exception {
+		return new ProgramRun(dir, dataWithFileServer(ClusterStandIn.defaultData()));
 	}
 
 	/** The cluster's data file with the file server serving samples/fileserver. */

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -35,30 +33,13 @@ class StartupDownloadsTest {
 		JSONObject data = ClusterStandIn.defaultData();
 		data.getJSONObject("files").put("root", dir.resolve("fileserver").toString());
 		program = new ProgramRun(dir, data);
-		copy(Path.of(ProgramRun.SAMPLES, "fileserver"), dir.resolve("fileserver"));
+		program.copy(Path.of(ProgramRun.SAMPLES, "fileserver"), dir.resolve("fileserver"));
 		raw = "https://raw.githubusercontent.com:" + program.cluster.port() + "/example-org/example-repo/main/";
 	}
 
 	@AfterAll
 	static void stop() {
 		program.close();
-	}
-
-	/** Copies a sample folder, giving the file server's URLs in it the stand-in's port. */
-	static void copy(Path from, Path to) throws IOException {
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(target);
-				} else if (p.toString().endsWith(".zip")) {
-					Files.copy(p, target);
-				} else {
-					Files.writeString(target, Files.readString(p).replace("raw.githubusercontent.com/",
-							"raw.githubusercontent.com:" + program.cluster.port() + "/"));
-				}
-			}
-		}
 	}
 
 	@Test
@@ -75,7 +56,7 @@ class StartupDownloadsTest {
 
 	@Test
 	void fetchesNewerWrapperConfigAndScriptAndLeavesEqualOnes() throws Exception {
-		copy(Path.of(ProgramRun.SAMPLES, "selfupdate"), dir.resolve("su"));
+		program.copy(Path.of(ProgramRun.SAMPLES, "selfupdate"), dir.resolve("su"));
 		Files.copy(dir.resolve("su/run.sh"), dir.resolve("run.sh"));
 		String[] wrapper = { "-scriptName=run.sh", "-scriptSource=run.sh", "-scriptVersion=1.0.0", "-scriptDownloadPath=" + raw + "selfupdate/run.sh" };
 

@@ -10,13 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.cluster.ClusterStandIn;
 
 /**
  * The start-up modes against the cluster stand-in, through main as their users start them: login
@@ -35,9 +33,7 @@ class StartupModesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		JSONObject data = ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", SAMPLES + "fileserver");
-		program = new ProgramRun(dir, data);
+		program = ProgramRun.withFileServer(dir);
 	}
 
 	@AfterAll
@@ -83,8 +79,7 @@ class StartupModesTest {
 	void failingDevEnvRunZipsItsLogsInTempFolder() throws Exception {
 		Path devDir = Files.createDirectories(dir.resolve("tmp/DeployAutomation/collector"));
 		for (String name : new String[] { "config.properties", "automation-script.json" }) {
-			Files.writeString(devDir.resolve(name), Files.readString(Path.of(SAMPLES, "collector", name))
-					.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
+			Files.writeString(devDir.resolve(name), program.sample("collector/" + name));
 		}
 		program.jvmOptions.add("-Djava.io.tmpdir=" + dir.resolve("tmp"));
 		String out;

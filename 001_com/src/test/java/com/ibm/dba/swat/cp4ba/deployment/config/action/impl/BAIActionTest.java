@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.bai.BaiStandIn;
-import standin.cluster.ClusterStandIn;
 
 /**
  * The insights sample script (automation-script-bai.json) run by the program against the insights
@@ -32,7 +31,7 @@ class BAIActionTest {
 
 	@Test
 	void runsInsightsSample() throws Exception {
-		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(ClusterStandIn.defaultData()))) {
+		try (ProgramRun program = ProgramRun.withFileServer(dir)) {
 			BaiStandIn bai = program.cluster.component(BaiStandIn.class);
 			String basePath = program.copySamples("bai", "8_BAI", "automation-script-bai.json");
 			Path base = Path.of(basePath, "8_BAI");
@@ -43,7 +42,7 @@ class BAIActionTest {
 			// the script keeps what it makes and deletes the data of an index that isn't there
 			Files.delete(base.resolve("process-data.ndjson"));
 			JSONObject script = new JSONObject(Files.readString(Path.of(basePath, "automation-script-bai.json")));
-			JSONArray subActions = script.getJSONArray("actions").getJSONObject(0).getJSONObject("BAI").getJSONArray("subActions");
+			JSONArray subActions = ProgramRun.subActions(script, "BAI");
 			for (int i = 8; i <= 10; i++) {
 				subActions.getJSONObject(i).getJSONObject("DELETEARTIFACT").put("enabled", "false");
 			}

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.cluster.ClusterStandIn;
 import standin.ops.OpsStandIn;
 
 /**
@@ -29,7 +28,7 @@ class OPSActionTest {
 
 	@Test
 	void runsModelLifecycle() throws Exception {
-		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(ClusterStandIn.defaultData()))) {
+		try (ProgramRun program = ProgramRun.withFileServer(dir)) {
 			OpsStandIn ops = program.cluster.component(OpsStandIn.class);
 			String base = program.copySamples("ops", "1_OPS", "automation-script-ops.json");
 			String out = program.runScriptDetailed(base, "automation-script-ops.json", List.of(), "testConnectionsOnly=true");
@@ -40,7 +39,7 @@ class OPSActionTest {
 			Files.delete(Path.of(base, "1_OPS", "loan-risk.pkl"));
 			Files.writeString(Path.of(base, "1_OPS", "other.json"), "{\"result\": {\"prediction\": 4000}}");
 			JSONObject script = new JSONObject(Files.readString(Path.of(base, "automation-script-ops.json")));
-			JSONArray subActions = script.getJSONArray("actions").getJSONObject(0).getJSONObject("OPS").getJSONArray("subActions");
+			JSONArray subActions = ProgramRun.subActions(script, "OPS");
 			subActions.getJSONObject(5).getJSONObject("DELETEMODEL").put("enabled", "false");
 			subActions.put(new JSONObject().put("TESTPREDICTION", new JSONObject(subActions.getJSONObject(4).getJSONObject("TESTPREDICTION").toString())
 					.put("id", "otherPrediction").put("compareFile", "other.json")));

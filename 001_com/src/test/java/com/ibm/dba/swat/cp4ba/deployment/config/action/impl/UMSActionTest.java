@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.cluster.ClusterStandIn;
 import standin.ums.UmsStandIn;
 
 /**
@@ -51,7 +50,7 @@ class UMSActionTest {
 
 			// again, plus a registration whose template file isn't there
 			JSONObject script = new JSONObject(Files.readString(Path.of(base, "automation-script-ums.json")));
-			JSONArray subActions = script.getJSONArray("actions").getJSONObject(0).getJSONObject("UMS").getJSONArray("subActions");
+			JSONArray subActions = ProgramRun.subActions(script, "UMS");
 			JSONObject missing = new JSONObject(subActions.getJSONObject(1).toString());
 			missing.getJSONObject("REGISTERUMSCLIENT").put("id", "missing").put("clientId", "other-app").put("file", "missing.json");
 			subActions.put(missing);
@@ -65,7 +64,7 @@ class UMSActionTest {
 
 	@Test
 	void skipsRegistrationAfter2102() throws Exception {
-		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(ClusterStandIn.defaultData()))) {
+		try (ProgramRun program = ProgramRun.withFileServer(dir)) {
 			String out = run(program, program.copySamples("ums23", "0_UMS", "automation-script-ums.json"), "automation-script-ums.json");
 			assertTrue(out.contains("Skipping sub action 'Register the OIDC client of the sample application (RegisterUMSClientAction)' as it is not required for 'CP4BA23_0_2'"), out);
 			assertTrue(program.cluster.component(UmsStandIn.class).clients().isEmpty());

@@ -10,7 +10,6 @@ import com.ibm.dba.swat.cp4ba.deployment.ProgramRun;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -34,17 +33,7 @@ class OCPScriptTest {
 	@BeforeAll
 	static void runScriptTwice() throws Exception {
 		program = new ProgramRun(dir);
-		Path samples = dir.resolve("samples");
-		try (Stream<Path> files = Files.walk(Path.of(ProgramRun.SAMPLES))) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path target = samples.resolve(Path.of(ProgramRun.SAMPLES).relativize(file).toString());
-				if (Files.isDirectory(file)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(file, target);
-				}
-			}
-		}
+		program.copy(Path.of(ProgramRun.SAMPLES), dir.resolve("samples"));
 		first = run("automation-script-ocp.json", "first.txt");
 		second = run("automation-script-ocp.json", "second.txt");
 	}
