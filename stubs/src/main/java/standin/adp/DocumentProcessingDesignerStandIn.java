@@ -27,11 +27,9 @@ import java.io.IOException;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,7 +45,6 @@ public class DocumentProcessingDesignerStandIn implements ClusterStandIn.Compone
 
 	public static final String PREFIX = "/adp/designer/api/cd";
 
-	private static final Map<ClusterStandIn, DocumentProcessingDesignerStandIn> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 	private static final DateTimeFormatter SNAPSHOT_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd-HHmm").withZone(ZoneOffset.UTC);
 
 	/** The designer's state of one content project of the studio. */
@@ -74,13 +71,12 @@ public class DocumentProcessingDesignerStandIn implements ClusterStandIn.Compone
 	public final List<JSONObject> gitConnections = new CopyOnWriteArrayList<>();
 
 	public static DocumentProcessingDesignerStandIn of(ClusterStandIn cluster) {
-		return INSTANCES.get(cluster);
+		return cluster.component(DocumentProcessingDesignerStandIn.class);
 	}
 
 	@Override
 	public void join(ClusterStandIn cluster) {
 		this.cluster = cluster;
-		INSTANCES.put(cluster, this);
 		cluster.addHandler(PREFIX + "/", this::handle);
 	}
 

@@ -30,14 +30,12 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -55,7 +53,6 @@ public class DecisionDesignerStandIn implements ClusterStandIn.Component {
 
 	public static final String PREFIX = "/ads/rest-api/api";
 
-	private static final Map<ClusterStandIn, DecisionDesignerStandIn> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
 	public static class Artifact {
 		public String folder, name, kind;
@@ -104,13 +101,12 @@ public class DecisionDesignerStandIn implements ClusterStandIn.Component {
 	public final Map<String, Project> projects = new ConcurrentHashMap<>();
 
 	public static DecisionDesignerStandIn of(ClusterStandIn cluster) {
-		return INSTANCES.get(cluster);
+		return cluster.component(DecisionDesignerStandIn.class);
 	}
 
 	@Override
 	public void join(ClusterStandIn cluster) {
 		this.cluster = cluster;
-		INSTANCES.put(cluster, this);
 		cluster.addHandler(PREFIX + "/", this::handle);
 	}
 

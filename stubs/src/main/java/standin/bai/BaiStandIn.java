@@ -30,13 +30,15 @@
  */
 package standin.bai;
 
+import static standin.cluster.ClusterStandIn.decode;
+import static standin.cluster.ClusterStandIn.jsonBody;
+import static standin.cluster.ClusterStandIn.send;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,7 +115,7 @@ public class BaiStandIn implements ClusterStandIn.Component {
 				}
 				send(exchange, 200, list.toString());
 			} else if ("import".equals(id) && "POST".equals(method)) {
-				JSONObject export = body(exchange);
+				JSONObject export = jsonBody(exchange);
 				if (export == null || export.optString("name").isEmpty()) {
 					send(exchange, 400, error(400, "The export is no dashboard"));
 					return;
@@ -133,7 +135,7 @@ public class BaiStandIn implements ClusterStandIn.Component {
 			} else if ("GET".equals(method)) {
 				send(exchange, 200, dashboards.get(id).toString());
 			} else if ("PUT".equals(method)) {
-				JSONObject dashboard = body(exchange);
+				JSONObject dashboard = jsonBody(exchange);
 				String missing = dashboard == null ? "" : missingGoal(dashboard);
 				if (missing != null) {
 					send(exchange, 400, error(400, dashboard == null ? "The body is no dashboard" : "Goal '" + missing + "' not found"));
@@ -161,7 +163,7 @@ public class BaiStandIn implements ClusterStandIn.Component {
 				}
 				send(exchange, 200, list.toString());
 			} else if (id == null && "POST".equals(method)) {
-				JSONObject goal = body(exchange);
+				JSONObject goal = jsonBody(exchange);
 				if (goal == null || goal.optString("name").isEmpty() || goal.optString("priority").isEmpty() || goal.optString("color").isEmpty()) {
 					send(exchange, 400, error(400, "A goal needs name, priority and color"));
 					return;
@@ -233,12 +235,11 @@ public class BaiStandIn implements ClusterStandIn.Component {
 	// ----- search indices
 
 	private boolean isSearchAdmin(HttpExchange exchange) throws IOException {
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		String[] auth = ClusterStandIn.basicAuth(exchange);
 		for (JSONObject secret : cluster.select("Secret", null)) {
-			if (secret.getJSONObject("metadata").getString("name").equals(searchSecret) && auth != null && auth.startsWith("Basic ")) {
+			if (secret.getJSONObject("metadata").getString("name").equals(searchSecret) && auth != null) {
 				JSONObject data = secret.optJSONObject("data", new JSONObject());
-				String expected = decode(data.optString("username")) + ":" + decode(data.optString("password"));
-				if (expected.equals(decode(auth.substring(6).trim()))) {
+				if (auth[0].equals(decode(data.optString("username"))) && auth[1].equals(decode(data.optString("password")))) {
 					return true;
 				}
 			}
@@ -289,7 +290,7 @@ public class BaiStandIn implements ClusterStandIn.Component {
 		if (!isSearchAdmin(exchange)) {
 			return;
 		}
-		String[] lines = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("\n");
+		String[] lines = ClusterStandIn.body(exchange).split("\n");
 		JSONArray items = new JSONArray();
 		boolean errors = false;
 		try {
@@ -327,38 +328,7 @@ public class BaiStandIn implements ClusterStandIn.Component {
 
 	// ----- helpers
 
-	private static JSONObject body(HttpExchange exchange) throws IOException {
-		try {
-			return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (JSONException e) {
-			return null;
-		}
-	}
-
-	private static String decode(String base64) {
-		try {
-			return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return "";
-		}
-	}
-
 	private static String error(int code, String message) {
 		return new JSONObject().put("code", code).put("message", message).toString();
-	}
-
-	/** Answers JSON text (an object or an array); no body for 204. */
-	private static void send(HttpExchange exchange, int code, String json) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		if (json == null) {
-			exchange.sendResponseHeaders(code, -1);
-			exchange.close();
-			return;
-		}
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(code, bytes.length);
-		try (var os = exchange.getResponseBody()) {
-			os.write(bytes);
-		}
 	}
 }

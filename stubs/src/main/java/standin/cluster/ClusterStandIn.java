@@ -77,6 +77,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClusterStandIn implements AutoCloseable {
@@ -721,7 +722,7 @@ public class ClusterStandIn implements AutoCloseable {
 	// ----- admin login: IAM token for user and password, then Zen token for the IAM token
 
 	private void iamToken(HttpExchange exchange) throws IOException {
-		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> form = form(body(exchange));
 		String user = form.get("username");
 		String password = users().get(user);
 		if (!"POST".equals(exchange.getRequestMethod()) || password == null || !password.equals(form.get("password"))) {
@@ -790,13 +791,28 @@ public class ClusterStandIn implements AutoCloseable {
 		return users;
 	}
 
-	// ----- helpers
+	// ----- helpers of the stand-ins: reading a request and answering it
 
-	private static String decode(String base64) {
+	public static String decode(String base64) {
 		return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
 	}
 
-	private static Map<String, String> form(String body) {
+	/** The request body as text. */
+	public static String body(HttpExchange exchange) throws IOException {
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The request body's JSON object, null where it is none. */
+	public static JSONObject jsonBody(HttpExchange exchange) throws IOException {
+		try {
+			return new JSONObject(body(exchange));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The fields of a form body (or query). */
+	public static Map<String, String> form(String body) {
 		Map<String, String> form = new HashMap<>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
@@ -807,10 +823,29 @@ public class ClusterStandIn implements AutoCloseable {
 		return form;
 	}
 
-	public static void send(HttpExchange exchange, int code, JSONObject body) throws IOException {
-		byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(code, bytes.length);
+	/** User and password of a Basic Authorization header, or null. */
+	public static String[] basicAuth(HttpExchange exchange) {
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		if (auth == null || !auth.startsWith("Basic ")) {
+			return null;
+		}
+		try {
+			String[] up = decode(auth.substring(6).trim()).split(":", 2);
+			return up.length == 2 ? up : null;
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	/** Answers JSON: an object or array (or its text); no body for null. */
+	public static void send(HttpExchange exchange, int code, Object json) throws IOException {
+		send(exchange, code, "application/json", json == null ? new byte[0] : json.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Answers the bytes as the content type; no body for none. */
+	public static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(bytes);
 		}

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,12 +71,7 @@ public class FileServerStandIn implements ClusterStandIn.Component {
 			ClusterStandIn.send(exchange, 404, new JSONObject().put("message", "404: Not Found"));
 			return;
 		}
-		byte[] bytes = Files.readAllBytes(file.toPath());
-		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(bytes);
-		}
+		ClusterStandIn.send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
 	}
 
 	/** /repos/<org>/<repo>/contents/<path>: a directory's entries (array) or a file's entry. */
@@ -99,12 +93,7 @@ public class FileServerStandIn implements ClusterStandIn.Component {
 			for (File child : children) {
 				entries.put(entry(base, (repoPath.isEmpty() ? "" : repoPath + "/") + child.getName(), child));
 			}
-			byte[] bytes = entries.toString().getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json");
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream os = exchange.getResponseBody()) {
-				os.write(bytes);
-			}
+			ClusterStandIn.send(exchange, 200, entries);
 		}
 	}
 

@@ -12,12 +12,8 @@ package standin.git;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,7 +25,6 @@ import standin.studio.Requests;
 
 public class GitHubStandIn implements ClusterStandIn.Component {
 
-	private static final Map<ClusterStandIn, GitHubStandIn> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 	private static final AtomicInteger IDS = new AtomicInteger(1000);
 
 	private ClusterStandIn cluster;
@@ -37,13 +32,12 @@ public class GitHubStandIn implements ClusterStandIn.Component {
 	public final Map<String, JSONObject> repos = new ConcurrentHashMap<>();
 
 	public static GitHubStandIn of(ClusterStandIn cluster) {
-		return INSTANCES.get(cluster);
+		return cluster.component(GitHubStandIn.class);
 	}
 
 	@Override
 	public void join(ClusterStandIn cluster) {
 		this.cluster = cluster;
-		INSTANCES.put(cluster, this);
 		cluster.addHandler("/api/v3/", this::handle);
 	}
 
@@ -52,12 +46,11 @@ public class GitHubStandIn implements ClusterStandIn.Component {
 	}
 
 	private String authenticate(HttpExchange exchange) {
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
-		if (auth != null && auth.startsWith("Basic ")) {
-			String[] up = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+		String[] up = ClusterStandIn.basicAuth(exchange);
+		if (up != null) {
 			JSONArray users = section().optJSONArray("users", new JSONArray());
 			for (int i = 0; i < users.length(); i++) {
-				if (up.length == 2 && users.getJSONObject(i).getString("login").equals(up[0]) && users.getJSONObject(i).getString("token").equals(up[1])) {
+				if (users.getJSONObject(i).getString("login").equals(up[0]) && users.getJSONObject(i).getString("token").equals(up[1])) {
 					return up[0];
 				}
 			}

@@ -13,16 +13,13 @@ package standin.git;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,7 +31,6 @@ import standin.studio.Requests;
 
 public class GiteaStandIn implements ClusterStandIn.Component {
 
-	private static final Map<ClusterStandIn, GiteaStandIn> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 	private static final AtomicInteger IDS = new AtomicInteger(1);
 
 	public static class Org {
@@ -64,13 +60,12 @@ public class GiteaStandIn implements ClusterStandIn.Component {
 	public final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
 
 	public static GiteaStandIn of(ClusterStandIn cluster) {
-		return INSTANCES.get(cluster);
+		return cluster.component(GiteaStandIn.class);
 	}
 
 	@Override
 	public void join(ClusterStandIn cluster) {
 		this.cluster = cluster;
-		INSTANCES.put(cluster, this);
 		for (String path : new String[] { "/api/v1/user", "/api/v1/users/", "/api/v1/orgs", "/api/v1/repos/" }) {
 			cluster.addHandler(path, this::handle);
 		}
@@ -82,7 +77,7 @@ public class GiteaStandIn implements ClusterStandIn.Component {
 		for (JSONObject secret : cluster.select("Secret", null)) {
 			JSONObject data = secret.optJSONObject("data", new JSONObject());
 			if (secret.getJSONObject("metadata").getString("name").endsWith("-gitea-secret") && data.has("gitea_user_name")) {
-				users.put(decode(data.getString("gitea_user_name")), decode(data.getString("gitea_user_password")));
+				users.put(ClusterStandIn.decode(data.getString("gitea_user_name")), ClusterStandIn.decode(data.getString("gitea_user_password")));
 			}
 		}
 		return users;
@@ -123,13 +118,8 @@ public class GiteaStandIn implements ClusterStandIn.Component {
 		if (auth.startsWith("token ") && !passwordOnly) {
 			return userOfToken(auth.substring(6));
 		}
-		if (auth.startsWith("Basic ")) {
-			String[] up = decode(auth.substring(6)).split(":", 2);
-			if (up.length == 2 && (up[1].equals(users().get(up[0])) || (!passwordOnly && up[0].equals(userOfToken(up[1]))))) {
-				return up[0];
-			}
-		}
-		return null;
+		String[] up = ClusterStandIn.basicAuth(exchange);
+		return up != null && (up[1].equals(users().get(up[0])) || (!passwordOnly && up[0].equals(userOfToken(up[1])))) ? up[0] : null;
 	}
 
 	private boolean isGiteaHost(HttpExchange exchange) {
@@ -285,9 +275,5 @@ public class GiteaStandIn implements ClusterStandIn.Component {
 	private static JSONObject orgJson(Org org) {
 		return new JSONObject().put("id", org.id).put("username", org.name).put("full_name", org.name)
 				.put("description", org.description).put("visibility", org.visibility);
-	}
-
-	private static String decode(String base64) {
-		return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
 	}
 }

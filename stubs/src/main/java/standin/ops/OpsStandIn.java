@@ -31,7 +31,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import standin.cluster.ClusterStandIn;
@@ -75,10 +74,8 @@ public class OpsStandIn implements ClusterStandIn.Component {
 			}
 			ClusterStandIn.send(exchange, 200, new JSONObject().put("models", list));
 		} else if (id.isEmpty() && "POST".equals(method)) {
-			JSONObject definition;
-			try {
-				definition = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			} catch (JSONException e) {
+			JSONObject definition = ClusterStandIn.jsonBody(exchange);
+			if (definition == null) {
 				ClusterStandIn.send(exchange, 400, error(400, "The model definition is no JSON object"));
 				return;
 			}
@@ -102,9 +99,7 @@ public class OpsStandIn implements ClusterStandIn.Component {
 			ClusterStandIn.send(exchange, 201, endpoint(model));
 		} else if ("DELETE".equals(method)) {
 			models.remove(id);
-			exchange.getResponseHeaders().set("Content-Type", "application/json");
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
+			ClusterStandIn.send(exchange, 204, null);
 		} else {
 			ClusterStandIn.send(exchange, 405, error(405, "Method not allowed"));
 		}
@@ -126,10 +121,8 @@ public class OpsStandIn implements ClusterStandIn.Component {
 		if (!cluster.isLoggedIn(exchange)) {
 			return;
 		}
-		JSONObject request;
-		try {
-			request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (JSONException e) {
+		JSONObject request = ClusterStandIn.jsonBody(exchange);
+		if (request == null) {
 			ClusterStandIn.send(exchange, 400, error(400, "The request is no JSON object"));
 			return;
 		}

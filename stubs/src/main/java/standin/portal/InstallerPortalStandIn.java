@@ -18,9 +18,7 @@ package standin.portal;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.json.JSONObject;
 
@@ -74,17 +72,11 @@ public class InstallerPortalStandIn implements ClusterStandIn.Component {
 	}
 
 	private static boolean isBasic(HttpExchange exchange, String user, String password) {
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
-		String expected = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-		return expected.equals(auth);
+		String[] auth = ClusterStandIn.basicAuth(exchange);
+		return auth != null && auth[0].equals(user) && auth[1].equals(password);
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(bytes);
-		}
+		ClusterStandIn.send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
 	}
 }

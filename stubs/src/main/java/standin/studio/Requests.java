@@ -8,7 +8,6 @@ package standin.studio;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,8 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+
+import standin.cluster.ClusterStandIn;
 
 public final class Requests {
 
@@ -58,18 +58,13 @@ public final class Requests {
 
 	/** The JSON object of the body, an empty one for an empty body. */
 	public static JSONObject json(HttpExchange exchange) throws IOException {
-		String body = new String(bytes(exchange), StandardCharsets.UTF_8).trim();
+		String body = ClusterStandIn.body(exchange).trim();
 		return body.isEmpty() ? new JSONObject() : new JSONObject(body);
 	}
 
 	/** Answers a JSON object or array (or nothing, for null) with the given status. */
 	public static void send(HttpExchange exchange, int code, Object json) throws IOException {
-		byte[] bytes = json == null ? new byte[0] : (json instanceof JSONArray ? ((JSONArray) json).toString() : json.toString()).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(bytes);
-		}
+		ClusterStandIn.send(exchange, code, json);
 	}
 
 	public static JSONObject message(String message) {

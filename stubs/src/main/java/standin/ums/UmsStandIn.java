@@ -18,16 +18,11 @@ package standin.ums;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import standin.cluster.ClusterStandIn;
@@ -55,13 +50,13 @@ public class UmsStandIn implements ClusterStandIn.Component {
 	}
 
 	private void token(HttpExchange exchange) throws IOException {
-		String[] client = basic(exchange);
+		String[] client = ClusterStandIn.basicAuth(exchange);
 		JSONObject registered = client == null ? null : clients.get(client[0]);
 		if (!"POST".equals(exchange.getRequestMethod()) || registered == null || !client[1].equals(registered.optString("client_secret"))) {
 			ClusterStandIn.send(exchange, 401, new JSONObject().put("error", "invalid_client").put("error_description", "client authentication failed"));
 			return;
 		}
-		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> form = ClusterStandIn.form(ClusterStandIn.body(exchange));
 		String password = cluster.users().get(form.get("username"));
 		if (!"password".equals(form.get("grant_type")) || password == null || !password.equals(form.get("password"))) {
 			ClusterStandIn.send(exchange, 400, new JSONObject().put("error", "invalid_grant").put("error_description", "invalid username or password"));
@@ -72,7 +67,7 @@ public class UmsStandIn implements ClusterStandIn.Component {
 	}
 
 	private void registration(HttpExchange exchange) throws IOException {
-		String[] admin = basic(exchange);
+		String[] admin = ClusterStandIn.basicAuth(exchange);
 		if (admin == null || !admin[1].equals(cluster.users().get(admin[0]))) {
 			ClusterStandIn.send(exchange, 401, new JSONObject().put("error", "invalid_token").put("error_description", "not authenticated"));
 			return;
@@ -81,10 +76,8 @@ public class UmsStandIn implements ClusterStandIn.Component {
 			ClusterStandIn.send(exchange, 405, new JSONObject().put("error", "invalid_request"));
 			return;
 		}
-		JSONObject body;
-		try {
-			body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (JSONException e) {
+		JSONObject body = ClusterStandIn.jsonBody(exchange);
+		if (body == null) {
 			ClusterStandIn.send(exchange, 400, new JSONObject().put("error", "invalid_client_metadata").put("error_description", "body is no JSON object"));
 			return;
 		}
@@ -100,27 +93,5 @@ public class UmsStandIn implements ClusterStandIn.Component {
 		}
 		ClusterStandIn.send(exchange, 201, new JSONObject(body.toMap()).put("client_id_issued_at", System.currentTimeMillis() / 1000)
 				.put("registration_client_uri", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/oidc/endpoint/ums/registration/" + clientId));
-	}
-
-	/** User and password of a Basic Authorization header, or null. */
-	private static String[] basic(HttpExchange exchange) {
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
-		if (auth == null || !auth.startsWith("Basic ")) {
-			return null;
-		}
-		String decoded = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-		int colon = decoded.indexOf(':');
-		return colon < 0 ? null : new String[] { decoded.substring(0, colon), decoded.substring(colon + 1) };
-	}
-
-	private static Map<String, String> form(String body) {
-		Map<String, String> form = new HashMap<>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return form;
 	}
 }

@@ -13,11 +13,7 @@ package standin.zen;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.cluster.ClusterStandIn;
+import standin.studio.Requests;
 
 public class UserManagement implements ClusterStandIn.Component {
 
@@ -57,10 +54,10 @@ public class UserManagement implements ClusterStandIn.Component {
 		if ("GET".equals(method) && "/usermgmt/v1/roles".equals(path)) {
 			ClusterStandIn.send(exchange, 200, new JSONObject().put("rows", zen.optJSONArray("roles", new JSONArray())));
 		} else if ("POST".equals(method) && "/usermgmt/v2/ldap/users".equals(path)) {
-			JSONObject search = new JSONObject(body(exchange));
-			sendArray(exchange, ldapUsers(search.optString("search_string", ""), search.optInt("limit", 100)));
+			JSONObject search = new JSONObject(ClusterStandIn.body(exchange));
+			ClusterStandIn.send(exchange, 200, ldapUsers(search.optString("search_string", ""), search.optInt("limit", 100)));
 		} else if ("GET".equals(method) && "/usermgmt/v1/usermgmt/users".equals(path)) {
-			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+			Map<String, String> query = Requests.query(exchange);
 			JSONArray found = new JSONArray();
 			for (int i = 0; i < users.length(); i++) {
 				JSONObject user = users.getJSONObject(i);
@@ -70,7 +67,7 @@ public class UserManagement implements ClusterStandIn.Component {
 			}
 			ClusterStandIn.send(exchange, 200, new JSONObject().put("user_data", found).put("total", found.length()));
 		} else if ("POST".equals(method) && "/usermgmt/v1/user/bulk".equals(path)) {
-			JSONArray toAdd = new JSONArray(body(exchange));
+			JSONArray toAdd = new JSONArray(ClusterStandIn.body(exchange));
 			JSONArray result = new JSONArray();
 			for (int i = 0; i < toAdd.length(); i++) {
 				result.put(add(toAdd.getJSONObject(i)));
@@ -85,7 +82,7 @@ public class UserManagement implements ClusterStandIn.Component {
 				users.remove(index(name));
 				ClusterStandIn.send(exchange, 200, message("success", "User '" + name + "' deleted"));
 			} else {
-				JSONObject update = new JSONObject(body(exchange));
+				JSONObject update = new JSONObject(ClusterStandIn.body(exchange));
 				String unknown = unknownRole(update.optJSONArray("user_roles", new JSONArray()));
 				if (unknown != null) {
 					ClusterStandIn.send(exchange, 400, message("error", "Role '" + unknown + "' not found"));
@@ -155,13 +152,13 @@ public class UserManagement implements ClusterStandIn.Component {
 			if (!data.has(LDIF_FIELD)) {
 				continue;
 			}
-			for (String entry : decode(data.getString(LDIF_FIELD)).split("\\r?\\n\\s*\\r?\\n")) {
+			for (String entry : ClusterStandIn.decode(data.getString(LDIF_FIELD)).split("\\r?\\n\\s*\\r?\\n")) {
 				Map<String, List<String>> attributes = new HashMap<>();
 				for (String line : entry.split("\\r?\\n")) {
 					int colon = line.indexOf(':');
 					if (colon > 0) {
 						String value = line.substring(colon + 1);
-						value = value.startsWith(":") ? decode(value.substring(1).trim()) : value.trim();
+						value = value.startsWith(":") ? ClusterStandIn.decode(value.substring(1).trim()) : value.trim();
 						attributes.computeIfAbsent(line.substring(0, colon).trim().toLowerCase(), k -> new ArrayList<>()).add(value);
 					}
 				}
@@ -196,33 +193,5 @@ public class UserManagement implements ClusterStandIn.Component {
 
 	private static JSONObject message(String code, String message) {
 		return new JSONObject().put("_messageCode_", code).put("message", message);
-	}
-
-	private static String decode(String base64) {
-		return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
-	}
-
-	private static String body(HttpExchange exchange) throws IOException {
-		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> query = new HashMap<>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return query;
-	}
-
-	private static void sendArray(HttpExchange exchange, JSONArray array) throws IOException {
-		byte[] bytes = array.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(bytes);
-		}
 	}
 }
