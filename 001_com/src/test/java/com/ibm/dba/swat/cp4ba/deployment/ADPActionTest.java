@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -53,10 +54,9 @@ class ADPActionTest {
 	void sampleScriptMakesConnectsMarksDefinesVersionsDeploysAndReadsTheProjectId() throws Exception {
 		String out = run(script);
 		assertTrue(Files.exists(dir.resolve("3_ADP/invoice-4711.txt")), out);
-		assertTrue(out.contains("Successfully bootstrapped ADP project - Display name 'Invoice Processing' (Name 'INVPR')"), out);
-		assertTrue(out.contains("Successfully connected ADP instance to Git server - Message: '200: Git connection stored'"), out);
-		assertTrue(out.contains("Successfully marked type 'Invoice' for deployment"), out);
-		assertTrue(out.contains("Successfully defined properties"), out);
+		assertLines(out, "Successfully bootstrapped ADP project - Display name 'Invoice Processing' (Name 'INVPR')",
+				"Successfully connected ADP instance to Git server - Message: '200: Git connection stored'", "Successfully marked type 'Invoice' for deployment",
+				"Successfully defined properties");
 		Matcher version = Pattern.compile("Successfully created snapshot '(v1-[0-9-]+)' for project 'INVPR'").matcher(out);
 		assertTrue(version.find(), out);
 		assertTrue(out.contains("Successfully deployed ADP project 'Invoice Processing', acronym 'INVPR' with snapshot '" + version.group(1) + "' in repository 'OS1'"), out);
@@ -87,14 +87,10 @@ class ADPActionTest {
 		JSONArray sample = new JSONObject(script).getJSONArray("actions");
 		second.put("actions", new JSONArray().put(mistake).put(sample.get(0)).put(sample.get(1)));
 		out = run(second.toString(1));
-		assertTrue(out.contains("Failure to define properties for type 'PurchaseOrder' - Type not found"), out);
-		assertTrue(out.contains("Skipping project creation - ADP project 'Invoice Processing' already exists"), out);
-		assertTrue(out.contains("Skipping connecting to Git instance"), out);
-		assertTrue(out.contains("Skipping mark type 'Invoice' for deployment - Already marked for deployment"), out);
-		assertTrue(out.contains("Skipping definition of property 'Vendor' as it is already mapped"), out);
-		assertTrue(out.contains("Skipping creation of snapshot - Project not modified and a snapshot exists"), out);
-		assertTrue(out.contains("Project not modified and snapshot deployed"), out);
-		assertTrue(out.contains("Successfully retrieved ADP project Id '" + id.group(1) + "'"), out);
+		assertLines(out, "Failure to define properties for type 'PurchaseOrder' - Type not found", "Skipping project creation - ADP project 'Invoice Processing' already exists",
+				"Skipping connecting to Git instance", "Skipping mark type 'Invoice' for deployment - Already marked for deployment",
+				"Skipping definition of property 'Vendor' as it is already mapped", "Skipping creation of snapshot - Project not modified and a snapshot exists",
+				"Project not modified and snapshot deployed", "Successfully retrieved ADP project Id '" + id.group(1) + "'");
 		assertEquals(1, project.snapshots.size());
 	}
 }

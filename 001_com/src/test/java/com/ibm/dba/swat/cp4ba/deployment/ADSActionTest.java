@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -71,18 +72,15 @@ class ADSActionTest {
 		out = run(first);
 		String gitea = "https://gitea-gitea.apps.cluster.standin.example:" + program.cluster.port() + "/decisions/client-onboarding.git";
 		assertTrue(Files.exists(dir.resolve("2_ADS/client-onboarding-decisions.zip")), out);
-		assertTrue(out.contains("Successfully created Git repo 'client-onboarding' in org 'decisions' - Git repo URL '" + gitea + "'"), out);
-		assertTrue(out.contains("Successfully created decision project 'Client Onboarding Decisions'"), out);
-		assertTrue(out.contains("Decision project 'Client Onboarding Decisions' not yet connected to Git"), out);
-		assertTrue(out.contains("Successfully connected decision project 'Client Onboarding Decisions' to Git repo '" + gitea + "'"), out);
-		assertTrue(out.contains("Successfully imported decision service 'Client Onboarding'"), out);
-		assertTrue(out.contains("Successfully added ML provider 'Risk Service'"), out);
-		assertTrue(out.contains("Successfully connected ML provider 'Risk Service' and deployment 'risk-model-deployment' (risk-model-1) to model 'Risk Prediction'"), out);
-		assertTrue(out.contains("Successfully commited changes in decision project 'Client Onboarding Decisions'"), out);
-		assertTrue(out.contains("Successfully created version 'v1' with commitId"), out);
-		assertTrue(out.contains("Successfully deployed decision project 'Client Onboarding Decisions' and version 'v1'"), out);
-		assertTrue(out.contains("Successfully published automation services of solution 'Client Onboarding Decisions', snapshot 'v1'"), out);
-		assertTrue(out.contains("Overall Summary - Result: Success") && out.contains("Sub actions: Successful '12/15', Skipped '2/15'"), out);
+		assertLines(out, "Successfully created Git repo 'client-onboarding' in org 'decisions' - Git repo URL '" + gitea + "'",
+				"Successfully created decision project 'Client Onboarding Decisions'", "Decision project 'Client Onboarding Decisions' not yet connected to Git",
+				"Successfully connected decision project 'Client Onboarding Decisions' to Git repo '" + gitea + "'", "Successfully imported decision service 'Client Onboarding'",
+				"Successfully added ML provider 'Risk Service'",
+				"Successfully connected ML provider 'Risk Service' and deployment 'risk-model-deployment' (risk-model-1) to model 'Risk Prediction'",
+				"Successfully commited changes in decision project 'Client Onboarding Decisions'", "Successfully created version 'v1' with commitId",
+				"Successfully deployed decision project 'Client Onboarding Decisions' and version 'v1'",
+				"Successfully published automation services of solution 'Client Onboarding Decisions', snapshot 'v1'", "Overall Summary - Result: Success",
+				"Sub actions: Successful '12/15', Skipped '2/15'");
 
 		GiteaStandIn.Repo repo = GiteaStandIn.of(program.cluster).repoByUrl(gitea);
 		assertFalse(repo.empty);
@@ -106,15 +104,14 @@ class ADSActionTest {
 				.put("description", "Deploy another service").put("decisionServiceName", "Loan Approval").put("version", "v1"))));
 		second.put("actions", new JSONArray().put(mistake).put(second.getJSONArray("actions").get(0)));
 		out = run(second);
-		assertTrue(out.contains("Failed to create Git repository 'client-onboarding' in org 'decisions' - Repo already exists but is not empty"), out);
-		assertTrue(out.contains("Skipping creation of decision project 'Client Onboarding Decisions' - Decision project already exists"), out);
-		assertTrue(out.contains("Decision project is already connected to Git repo '" + gitea + "'"), out);
-		assertTrue(out.contains("Skipping import of decision service 'Client Onboarding' into decision project 'Client Onboarding Decisions' - Decision service already exists"), out);
-		assertTrue(out.contains("Skipping creation of version 'v1' for decision project 'Client Onboarding Decisions' - Version already exists"), out);
-		assertTrue(out.contains("Failed to deploy of decision project 'Client Onboarding Decisions', decision service 'Loan Approval', and version 'v1' - Decision service not found"), out);
-		assertTrue(out.contains("Successfully undeployed decision project 'Client Onboarding Decisions' and version 'v1'"), out);
-		assertTrue(out.contains("Successfully deleted Git organization 'decisions'"), out);
-		assertTrue(out.contains("Successfully deleted Automation Decision Service Solution 'Client Onboarding Decisions' (CODEC)"), out);
+		assertLines(out, "Failed to create Git repository 'client-onboarding' in org 'decisions' - Repo already exists but is not empty",
+				"Skipping creation of decision project 'Client Onboarding Decisions' - Decision project already exists",
+				"Decision project is already connected to Git repo '" + gitea + "'",
+				"Skipping import of decision service 'Client Onboarding' into decision project 'Client Onboarding Decisions' - Decision service already exists",
+				"Skipping creation of version 'v1' for decision project 'Client Onboarding Decisions' - Version already exists",
+				"Failed to deploy of decision project 'Client Onboarding Decisions', decision service 'Loan Approval', and version 'v1' - Decision service not found",
+				"Successfully undeployed decision project 'Client Onboarding Decisions' and version 'v1'", "Successfully deleted Git organization 'decisions'",
+				"Successfully deleted Automation Decision Service Solution 'Client Onboarding Decisions' (CODEC)");
 		assertNull(StudioStandIn.of(program.cluster).projectByName("decision", "CODEC"));
 		assertTrue(GiteaStandIn.of(program.cluster).orgs.isEmpty());
 	}

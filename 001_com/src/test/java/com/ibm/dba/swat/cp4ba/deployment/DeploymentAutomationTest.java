@@ -1,7 +1,7 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,25 +52,22 @@ class DeploymentAutomationTest {
 	@Test
 	void helpPrintsUsage() throws Exception {
 		String out = run("-Help");
-		assertTrue(out.contains("Usage instructions (parameters):") && out.contains("'-ocLoginServer='") && out.contains("'-automationScript='"), out);
-		assertTrue(out.contains("Only help screen requested, terminating"), out);
+		assertLines(out, "Usage instructions (parameters):", "'-ocLoginServer='", "'-automationScript='", "Only help screen requested, terminating");
 	}
 
 	@Test
 	void validatesSampleScriptAgainstCluster() throws Exception {
 		String out = runScript(SAMPLES, "-validateConfigOnly=info");
-		assertTrue(out.contains("cluster version '23.0.2', deployment pattern 'Starter'"), out);
-		assertTrue(out.contains("Configuration validation output for sub action 'Read the deployment's configuration from the cluster again (ReloadOCPConfigurationAction)'"), out);
-		assertTrue(out.contains("Configuration validation output for sub action 'Delete the config map of an earlier sample run (ManageConfigMapsAction)'"), out);
-		assertTrue(out.contains("Overall Summary: '0' errors, '0' warnings"), out);
-		assertTrue(out.contains("Skipping execution of actions as only configuration is validated"), out);
+		assertLines(out, "cluster version '23.0.2', deployment pattern 'Starter'",
+				"Configuration validation output for sub action 'Read the deployment's configuration from the cluster again (ReloadOCPConfigurationAction)'",
+				"Configuration validation output for sub action 'Delete the config map of an earlier sample run (ManageConfigMapsAction)'",
+				"Overall Summary: '0' errors, '0' warnings", "Skipping execution of actions as only configuration is validated");
 	}
 
 	@Test
 	void runsSampleScriptToSuccess() throws Exception {
 		String out = runScript(SAMPLES);
-		assertTrue(out.contains("Overall Summary - Result: Success"), out);
-		assertTrue(out.contains("Sub actions: Successful '1/2', Skipped '1/2'"), out);
+		assertLines(out, "Overall Summary - Result: Success", "Sub actions: Successful '1/2', Skipped '1/2'");
 		assertFalse(out.contains("Execution failed"), out);
 	}
 
@@ -81,15 +78,14 @@ class DeploymentAutomationTest {
 		Files.writeString(bad.resolve("automation-script.json"), Files.readString(Path.of(SAMPLES, "automation-script.json"))
 				.replace("\"description\": \"Read the deployment's configuration from the cluster again\"", "\"comment\": \"no description\""));
 		String out = runScript(bad + File.separator, "-validateConfigOnly");
-		assertTrue(out.contains("Configuration validation output for sub action 'ReloadOCPConfigurationAction'\n      Error - Mandatory config param 'description' not found in config"), out);
-		assertTrue(out.contains("Overall Summary: '1' error,"), out);
+		assertLines(out, "Configuration validation output for sub action 'ReloadOCPConfigurationAction'\n      Error - Mandatory config param 'description' not found in config",
+				"Overall Summary: '1' error,");
 	}
 
 	@Test
 	void wrongAdminPasswordStopsTheStart() throws Exception {
 		String out = run("-installBasePath=" + SAMPLES, "-automationScript=automation-script.json", "-ocLoginServer=" + program.cluster.apiUrl(),
 				"-ocLoginToken=" + program.cluster.apiToken(), "-cp4baAdminPwd=wrong", "-disableAccessToGitHub");
-		assertTrue(out.contains("CP4BA credentials are invalid - User name 'cpadmin'"), out);
-		assertTrue(out.contains("--- Execution failed ---"), out);
+		assertLines(out, "CP4BA credentials are invalid - User name 'cpadmin'", "--- Execution failed ---");
 	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -65,7 +66,7 @@ class OcpUsersScriptTest {
 
 	@Test
 	void runsEverySubActionWithItsEffect() throws Exception {
-		assertTrue(out.contains("Overall Summary - Result: Success") && out.contains("Sub actions: Successful '3/4', Skipped '0/4'"), out);
+		assertLines(out, "Overall Summary - Result: Success", "Sub actions: Successful '3/4', Skipped '0/4'");
 
 		assertTrue(out.contains("Alternate URL used as original resource 'https://raw.githubusercontent.com:" + program.cluster.port()
 				+ "/example-org/example-repo/main/ocp-users/custom-groups-23.0.2-IF002.ldif' was not found"), out);
@@ -77,7 +78,7 @@ class OcpUsersScriptTest {
 				+ "    Successfully updated LDIF file with users and groups\n    Restarting OpenLDAP pod\n    Successfully restarted OpenLDAP pod"), out);
 		String ldif = program.cluster.select("Secret", "automation").stream().filter(s -> s.getJSONObject("metadata").getString("name").endsWith("customldif"))
 				.map(s -> new String(Base64.getDecoder().decode(s.getJSONObject("data").getString("ldap_user.ldif")), StandardCharsets.UTF_8)).findFirst().get();
-		assertTrue(ldif.contains("dn: cn=jdoe,dc=example,dc=org") && ldif.contains("dn: cn=reviewers,dc=example,dc=org\ncn: reviewers"), ldif);
+		assertLines(ldif, "dn: cn=jdoe,dc=example,dc=org", "dn: cn=reviewers,dc=example,dc=org\ncn: reviewers");
 		assertFalse(ldif.contains("dn: cn=cpuser,") || ldif.contains("dn: cn=cpusers,"), ldif);
 		assertEquals("Passw0rd-jdoe", program.cluster.users().get("jdoe"));
 		assertNotEquals(podBefore, ldapPod());
@@ -88,7 +89,7 @@ class OcpUsersScriptTest {
 		assertEquals(List.of("admin", "cpadmin", "jdoe"), users.toList().stream().map(u -> ((java.util.Map<?, ?>) u).get("username")).toList());
 		assertEquals(List.of("zen_user_role", "automation_developer_role"), users.getJSONObject(2).getJSONArray("user_roles").toList());
 
-		assertTrue(out.contains("Successfuly copied back local file") && out.contains("Successfuly restarted pods with label 'app' and selector 'icp4adeploy-openldap-deploy'"), out);
+		assertLines(out, "Successfuly copied back local file", "Successfuly restarted pods with label 'app' and selector 'icp4adeploy-openldap-deploy'");
 		String edited = Files.readString(base.resolve("0_OCP/custom-groups.ldif")) + "member: cn=jdoe,dc=example,dc=org\n";
 		assertEquals(edited, Files.readString(base.resolve("0_OCP/custom-groups-edited.ldif")));
 		assertEquals(edited, new String(program.cluster.podExec.files("automation", "icp4adeploy-openldap-deploy").get(CUSTOM + "custom-groups.ldif"), StandardCharsets.UTF_8));
@@ -121,7 +122,7 @@ class OcpUsersScriptTest {
 				&& again.contains("Skipping restart of OpenLDAP pod - No changes to LDIF file were made"), again);
 		assertTrue(again.contains("Skipping addition of user 'jdoe' to Cloud Pack Platform users - User already exist")
 				&& again.contains("Skipping updating user 'jdoe' - User already has expected roles"), again);
-		assertTrue(again.contains("No pod(s) with label: Name 'app' and selector 'openldap-missing' found"), again);
-		assertTrue(again.contains("Overall Summary - Result: Failure") && again.contains("Sub actions: Successful '0/4', Skipped '2/4'"), again);
+		assertLines(again, "No pod(s) with label: Name 'app' and selector 'openldap-missing' found", "Overall Summary - Result: Failure",
+				"Sub actions: Successful '0/4', Skipped '2/4'");
 	}
 }

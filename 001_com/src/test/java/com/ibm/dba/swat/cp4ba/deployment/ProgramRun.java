@@ -117,6 +117,13 @@ public class ProgramRun implements AutoCloseable {
 		return withPort(Files.readString(Path.of(SAMPLES, path)));
 	}
 
+	/** Asserts that the output holds each of the lines. */
+	public static void assertLines(String out, String... lines) {
+		for (String line : lines) {
+			assertTrue(out.contains(line), line + "\n" + out);
+		}
+	}
+
 	/** The sub-actions of a script's first action (of the given group). */
 	public static JSONArray subActions(JSONObject script, String group) {
 		return script.getJSONArray("actions").getJSONObject(0).getJSONObject(group).getJSONArray("subActions");

@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,7 +47,7 @@ class StartupDownloadsTest {
 	void bootstrapsMissingFilesFromContentsListing() throws Exception {
 		String url = "-bootstrapURL=https://api.github.com:" + program.cluster.port() + "/repos/example-org/example-repo/contents/bootstrap";
 		String out = program.runScript("bootstrap", "automation-script.json", url);
-		assertTrue(out.contains("Starting bootstrapping of execution environment:") && out.contains("Completed bootstrapping of environment"), out);
+		assertLines(out, "Starting bootstrapping of execution environment:", "Completed bootstrapping of environment");
 		assertTrue(Files.exists(dir.resolve("bootstrap/config.properties")) && Files.exists(dir.resolve("bootstrap/automation-script.json")), out);
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
 
@@ -68,16 +69,15 @@ class StartupDownloadsTest {
 
 		wrapper[2] = "-scriptVersion=1.0.1";
 		out = program.runScript("su", "automation-script.json", wrapper);
-		assertTrue(out.contains("Local batch file 'run.sh' is current"), out);
-		assertTrue(out.contains("Downloaded newer version '1.0.1' of config file 'config.properties' from server replacing local version '1.0.0'"), out);
-		assertTrue(out.contains("Downloaded newer version '1.0.1' of automation script from server replacing local version '1.0.0'"), out);
-		assertTrue(out.contains("(configuration 1.0.1)") && out.contains("Running Action   'Cluster configuration (script 1.0.1)'"), out);
-		assertTrue(out.contains("Overall Summary - Result: Success"), out);
+		assertLines(out, "Local batch file 'run.sh' is current",
+				"Downloaded newer version '1.0.1' of config file 'config.properties' from server replacing local version '1.0.0'",
+				"Downloaded newer version '1.0.1' of automation script from server replacing local version '1.0.0'", "(configuration 1.0.1)",
+				"Running Action   'Cluster configuration (script 1.0.1)'", "Overall Summary - Result: Success");
 		assertEquals(Files.readString(dir.resolve("fileserver/example-org/example-repo/main/selfupdate/config.properties")),
 				Files.readString(dir.resolve("su/config.properties")));
 
 		out = program.runScript("su", "automation-script.json", wrapper);
-		assertTrue(out.contains("Local config file 'config.properties' is current, no need to update - Running with version '1.0.1'"), out);
-		assertTrue(out.contains("Local automation script is current, no need to update - Running with version '1.0.1'"), out);
+		assertLines(out, "Local config file 'config.properties' is current, no need to update - Running with version '1.0.1'",
+				"Local automation script is current, no need to update - Running with version '1.0.1'");
 	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,8 +62,8 @@ class StartupModesTest {
 	@Test
 	void runsOncePerGeoWithItsProperties() throws Exception {
 		String out = program.runScript(SAMPLES, "automation-script.json", "-disableAccessToGitHub", "-geos=EMEA,APAC");
-		assertTrue(out.contains("Geo 'EMEA', OCP environment") && out.contains("Geo 'APAC', OCP environment"), out);
-		assertTrue(out.contains("completed on environment 'cluster' for geo EMEA") && out.contains("completed on environment 'cluster' for geo APAC"), out);
+		assertLines(out, "Geo 'EMEA', OCP environment", "Geo 'APAC', OCP environment", "completed on environment 'cluster' for geo EMEA",
+				"completed on environment 'cluster' for geo APAC");
 		assertEquals(2, out.split("Overall Summary - Result: Success", -1).length - 1, out);
 	}
 
@@ -71,8 +72,7 @@ class StartupModesTest {
 		String base = "saas.standin.example:" + program.cluster.port();
 		String out = program.runScript(SAMPLES, "automation-script.json", "-disableAccessToGitHub", "-isSaaSEnv",
 				"-props", "ocpBaseUrl=" + base, "iamUrlPrefix=cp-console", "cpdUrlPrefix=cpd");
-		assertTrue(out.contains("OCP environment '" + base + "'"), out);
-		assertTrue(out.contains("Overall Summary - Result: Success"), out);
+		assertLines(out, "OCP environment '" + base + "'", "Overall Summary - Result: Success");
 	}
 
 	@Test
@@ -90,7 +90,7 @@ class StartupModesTest {
 		}
 		assertTrue(out.contains("Running in development environment mode - Using local directory '" + dir.resolve("tmp/DeployAutomation") + "/'"), out);
 		assertTrue(Files.exists(devDir.resolve("0_OCP/sample-23.0.2.json")), out);
-		assertTrue(out.contains("Error message: Http code '404'") && out.contains("Overall Summary - Result: Failure"), out);
+		assertLines(out, "Error message: Http code '404'", "Overall Summary - Result: Failure");
 		File[] zips = devDir.getParent().toFile().listFiles((d, n) -> n.matches("\\d{8}_\\d{6}_collector\\.zip"));
 		assertEquals(1, zips.length, out);
 		List<String> entries = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment.config.action.impl;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,8 +37,8 @@ class BAIActionTest {
 			String basePath = program.copySamples("bai", "8_BAI", "automation-script-bai.json");
 			Path base = Path.of(basePath, "8_BAI");
 			String out = program.runScriptDetailed(basePath, "automation-script-bai.json", List.of(), "testConnectionsOnly=true");
-			assertTrue(out.contains("Successfuly performed connection test to ElasticSearch") && out.contains("Successfuly performed connection test to BAI/BPC"), out);
-			assertTrue(out.contains("Sub actions: Successful '1/11', Skipped '10/11'"), out);
+			assertLines(out, "Successfuly performed connection test to ElasticSearch", "Successfuly performed connection test to BAI/BPC",
+					"Sub actions: Successful '1/11', Skipped '10/11'");
 
 			// the script keeps what it makes and deletes the data of an index that isn't there
 			Files.delete(base.resolve("process-data.ndjson"));
@@ -50,13 +51,12 @@ class BAIActionTest {
 					.put("enabled", "true").put("id", "unknown").put("artifactNames", new JSONArray().put("unknown-data"))));
 			Files.writeString(Path.of(basePath, "keep.json"), script.toString(1));
 			out = program.runScriptDetailed(basePath, "keep.json", List.of());
-			assertTrue(out.contains("Stored file: 'process-data.ndjson'") && out.contains("Successfully imported index data from file 'process-data.ndjson'"), out);
-			assertTrue(out.contains("Successfully imported dashboard 'Process overview' sucessfully completed (Id 'process-overview')"), out);
+			assertLines(out, "Stored file: 'process-data.ndjson'", "Successfully imported index data from file 'process-data.ndjson'",
+					"Successfully imported dashboard 'Process overview' sucessfully completed (Id 'process-overview')");
 			assertTrue(out.contains("Successfully created goal 'Fast completion' (Id '"), out);
-			assertTrue(out.contains("Successfully set visibility of dashboard 'Process overview' (Id 'process-overview') - Visibility: Shared"), out);
-			assertTrue(out.contains("Successfully updated dashboard 'Process overview' with goals (Id 'process-overview')"), out);
-			assertTrue(out.contains("Wrote file '" + base.resolve("exported-layout.json") + "' with dashboard layout data to disk"), out);
-			assertTrue(out.contains("Index name for index fragment 'unknown-data' could not be found"), out);
+			assertLines(out, "Successfully set visibility of dashboard 'Process overview' (Id 'process-overview') - Visibility: Shared",
+					"Successfully updated dashboard 'Process overview' with goals (Id 'process-overview')",
+					"Wrote file '" + base.resolve("exported-layout.json") + "' with dashboard layout data to disk", "Index name for index fragment 'unknown-data' could not be found");
 			assertEquals(2, bai.documents(COMPLETED).size());
 			assertEquals(1, bai.documents("process-summaries-active-2024.01.31-000001").size());
 			JSONObject goal = bai.goals().values().iterator().next();
@@ -71,14 +71,11 @@ class BAIActionTest {
 			// the sample: finds the data (and imports it again into the cleared index), the dashboard, goal, visibility and goal layout
 			Files.delete(base.resolve("exported-layout.json"));
 			out = program.runScriptDetailed(basePath, "automation-script-bai.json", List.of());
-			assertTrue(out.contains("Successfully deleted data in index '" + COMPLETED + "'") && out.contains("Successfully imported index data"), out);
-			assertTrue(out.contains("Skipping import of dashboard 'Process overview' - Dashboard already exists"), out);
-			assertTrue(out.contains("Skipping creation of goal 'Fast completion' - Goal already exists"), out);
-			assertTrue(out.contains("Skipping making dashboard 'Process overview' shared - Dashboard is already shared"), out);
-			assertTrue(out.contains("Skipping applying goal - Goal already mapped to visualization(s)"), out);
+			assertLines(out, "Successfully deleted data in index '" + COMPLETED + "'", "Successfully imported index data",
+					"Skipping import of dashboard 'Process overview' - Dashboard already exists", "Skipping creation of goal 'Fast completion' - Goal already exists",
+					"Skipping making dashboard 'Process overview' shared - Dashboard is already shared", "Skipping applying goal - Goal already mapped to visualization(s)");
 			assertTrue(Files.exists(base.resolve("exported-layout.json")), out);
-			assertTrue(out.contains("Sucessfully deleted dashboard 'Process overview'") && out.contains("Sucessfully deleted goal 'Fast completion'"), out);
-			assertTrue(out.contains("Overall Summary - Result: Success"), out);
+			assertLines(out, "Sucessfully deleted dashboard 'Process overview'", "Sucessfully deleted goal 'Fast completion'", "Overall Summary - Result: Success");
 			assertTrue(bai.dashboards().isEmpty() && bai.goals().isEmpty() && bai.documents(COMPLETED).isEmpty(), out);
 		}
 	}

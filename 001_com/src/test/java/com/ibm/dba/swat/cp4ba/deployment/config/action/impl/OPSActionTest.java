@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment.config.action.impl;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,8 +33,9 @@ class OPSActionTest {
 			OpsStandIn ops = program.cluster.component(OpsStandIn.class);
 			String base = program.copySamples("ops", "1_OPS", "automation-script-ops.json");
 			String out = program.runScriptDetailed(base, "automation-script-ops.json", List.of(), "testConnectionsOnly=true");
-			assertTrue(out.contains("Successfuly performed connection test to OPS service 'http://ads-ml-service-service-ibm-ads-ml-service."), out);
-			assertTrue(out.contains("Sub actions: Successful '1/6', Skipped '5/6'") && ops.models().isEmpty(), out);
+			assertLines(out, "Successfuly performed connection test to OPS service 'http://ads-ml-service-service-ibm-ads-ml-service.",
+					"Sub actions: Successful '1/6', Skipped '5/6'");
+			assertTrue(ops.models().isEmpty(), out);
 
 			// the sample without its deletion, and a prediction checked against another value
 			Files.delete(Path.of(base, "1_OPS", "loan-risk.pkl"));
@@ -45,22 +47,18 @@ class OPSActionTest {
 					.put("id", "otherPrediction").put("compareFile", "other.json")));
 			Files.writeString(Path.of(base, "keep.json"), script.toString(1));
 			out = program.runScriptDetailed(base, "keep.json", List.of());
-			assertTrue(out.contains("Stored file: 'loan-risk.pkl'"), out);
-			assertTrue(out.contains("Successfully created model 'loan-risk' with id '"), out);
-			assertTrue(out.contains("Successfully added binary to model 'loan-risk'"), out);
-			assertTrue(out.contains("Successfully tested prediction 'loan-risk'"), out);
-			assertTrue(out.contains("Failure - Actual output and expected output of prediction 'loan-risk' are not equal"), out);
+			assertLines(out, "Stored file: 'loan-risk.pkl'", "Successfully created model 'loan-risk' with id '", "Successfully added binary to model 'loan-risk'",
+					"Successfully tested prediction 'loan-risk'", "Failure - Actual output and expected output of prediction 'loan-risk' are not equal");
 			assertEquals(1, ops.models().size());
 			JSONObject model = ops.models().values().iterator().next();
 			assertEquals("loan-risk", model.getString("name"));
 			assertEquals("loan-risk.pkl", model.getJSONObject("binary").getString("fileName"));
 
 			out = program.runScriptDetailed(base, "automation-script-ops.json", List.of());
-			assertTrue(out.contains("Skipping creation of model 'loan-risk' - Model already exists with id '" + model.getString("id") + "'"), out);
-			assertTrue(out.contains("Skipping import of binary to model 'loan-risk' - Binary already attached"), out);
-			assertTrue(out.contains("Successfully tested prediction 'loan-risk'"), out);
-			assertTrue(out.contains("Successfully deleted model 'loan-risk' (" + model.getString("id") + ")"), out);
-			assertTrue(out.contains("Overall Summary - Result: Success") && ops.models().isEmpty(), out);
+			assertLines(out, "Skipping creation of model 'loan-risk' - Model already exists with id '" + model.getString("id") + "'",
+					"Skipping import of binary to model 'loan-risk' - Binary already attached", "Successfully tested prediction 'loan-risk'",
+					"Successfully deleted model 'loan-risk' (" + model.getString("id") + ")", "Overall Summary - Result: Success");
+			assertTrue(ops.models().isEmpty(), out);
 		}
 	}
 }

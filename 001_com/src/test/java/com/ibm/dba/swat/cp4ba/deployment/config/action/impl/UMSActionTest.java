@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment.config.action.impl;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,8 +43,8 @@ class UMSActionTest {
 			String base = program.copySamples("ums", "0_UMS", "automation-script-ums.json");
 			Files.delete(Path.of(base, "0_UMS", "client-registration.json"));
 			String out = run(program, base, "automation-script-ums.json");
-			assertTrue(out.contains("cluster version '21.0.2'") && out.contains("Stored file: 'client-registration.json'"), out);
-			assertTrue(out.contains("Successfully registered ClientId 'sample-app'") && out.contains("Overall Summary - Result: Success"), out);
+			assertLines(out, "cluster version '21.0.2'", "Stored file: 'client-registration.json'", "Successfully registered ClientId 'sample-app'",
+					"Overall Summary - Result: Success");
 			JSONObject client = program.cluster.component(UmsStandIn.class).clients().get("sample-app");
 			assertEquals("Sample application", client.getString("client_name"));
 			assertEquals("Passw0rd-sample-app", client.getString("client_secret"));
@@ -56,8 +57,7 @@ class UMSActionTest {
 			subActions.put(missing);
 			Files.writeString(Path.of(base, "again.json"), script.toString(1));
 			out = run(program, base, "again.json");
-			assertTrue(out.contains("Skipping registration - ClientId 'sample-app' already exists"), out);
-			assertTrue(out.contains("Error: File 'missing.json (Path: " + base + "0_UMS/missing.json) not found"), out);
+			assertLines(out, "Skipping registration - ClientId 'sample-app' already exists", "Error: File 'missing.json (Path: " + base + "0_UMS/missing.json) not found");
 			assertEquals(2, program.cluster.component(UmsStandIn.class).clients().size());
 		}
 	}

@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ocp;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -52,12 +53,6 @@ class OCPScriptTest {
 
 	private static JSONObject object(String kind, String namespace, String name) {
 		return program.cluster.select(kind, namespace).stream().filter(o -> name.equals(o.getJSONObject("metadata").getString("name"))).findFirst().orElse(null);
-	}
-
-	private static void assertLines(String out, String... lines) {
-		for (String line : lines) {
-			assertTrue(out.contains(line), line + "\n" + out);
-		}
 	}
 
 	@Test
