@@ -766,29 +766,45 @@ public class ClusterStandIn implements AutoCloseable {
 	public Map<String, String> users() {
 		Map<String, String> users = new HashMap<>();
 		for (JSONObject secret : select("Secret", null)) {
-			String name = secret.getJSONObject("metadata").getString("name");
 			JSONObject secretData = secret.optJSONObject("data", new JSONObject());
-			if (IDP_SECRET.equals(name)) {
+			if (IDP_SECRET.equals(secret.getJSONObject("metadata").getString("name"))) {
 				users.put(decode(secretData.getString("admin_username")), decode(secretData.getString("admin_password")));
-			} else if (secretData.has(LDIF_FIELD)) {
-				for (String entry : decode(secretData.getString(LDIF_FIELD)).split("\\r?\\n\\s*\\r?\\n")) {
-					Map<String, String> attributes = new HashMap<>();
-					for (String line : entry.split("\\r?\\n")) {
-						int colon = line.indexOf(':');
-						if (colon > 0) {
-							String value = line.substring(colon + 1);
-							value = value.startsWith(":") ? decode(value.substring(1).trim()) : value.trim();
-							attributes.put(line.substring(0, colon).trim().toLowerCase(), value);
-						}
-					}
-					if (attributes.containsKey("userpassword")) {
-						String user = attributes.containsKey("uid") ? attributes.get("uid") : attributes.get("cn");
-						users.put(user, attributes.get("userpassword"));
-					}
-				}
+			}
+		}
+		for (Map<String, List<String>> attributes : ldifEntries()) {
+			if (attributes.containsKey("userpassword")) {
+				users.put(last(attributes.containsKey("uid") ? attributes.get("uid") : attributes.get("cn")), last(attributes.get("userpassword")));
 			}
 		}
 		return users;
+	}
+
+	/** The entries of the deployment's LDIF secrets: attribute name (lower case) to its values. */
+	public List<Map<String, List<String>>> ldifEntries() {
+		List<Map<String, List<String>>> entries = new ArrayList<>();
+		for (JSONObject secret : select("Secret", null)) {
+			JSONObject secretData = secret.optJSONObject("data", new JSONObject());
+			if (!secretData.has(LDIF_FIELD)) {
+				continue;
+			}
+			for (String entry : decode(secretData.getString(LDIF_FIELD)).split("\\r?\\n\\s*\\r?\\n")) {
+				Map<String, List<String>> attributes = new HashMap<>();
+				for (String line : entry.split("\\r?\\n")) {
+					int colon = line.indexOf(':');
+					if (colon > 0) {
+						String value = line.substring(colon + 1);
+						value = value.startsWith(":") ? decode(value.substring(1).trim()) : value.trim();
+						attributes.computeIfAbsent(line.substring(0, colon).trim().toLowerCase(), k -> new ArrayList<>()).add(value);
+					}
+				}
+				entries.add(attributes);
+			}
+		}
+		return entries;
+	}
+
+	private static String last(List<String> values) {
+		return values == null ? null : values.get(values.size() - 1);
 	}
 
 	// ----- helpers of the stand-ins: reading a request and answering it

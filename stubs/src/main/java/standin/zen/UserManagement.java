@@ -13,8 +13,6 @@ package standin.zen;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,8 +23,6 @@ import standin.cluster.ClusterStandIn;
 import standin.studio.Requests;
 
 public class UserManagement implements ClusterStandIn.Component {
-
-	private static final String LDIF_FIELD = "ldap_user.ldif";
 
 	private ClusterStandIn cluster;
 	private JSONObject zen;
@@ -147,37 +143,22 @@ public class UserManagement implements ClusterStandIn.Component {
 	/** The users of the LDIF secrets whose uid, cn, sn, mail or dn contains the search text. */
 	private JSONArray ldapUsers(String search, int limit) {
 		JSONArray found = new JSONArray();
-		for (JSONObject secret : cluster.select("Secret", null)) {
-			JSONObject data = secret.optJSONObject("data", new JSONObject());
-			if (!data.has(LDIF_FIELD)) {
+		for (Map<String, List<String>> attributes : cluster.ldifEntries()) {
+			List<String> classes = attributes.getOrDefault("objectclass", List.of());
+			if (!classes.stream().anyMatch("inetOrgPerson"::equalsIgnoreCase) || found.length() >= limit) {
 				continue;
 			}
-			for (String entry : ClusterStandIn.decode(data.getString(LDIF_FIELD)).split("\\r?\\n\\s*\\r?\\n")) {
-				Map<String, List<String>> attributes = new HashMap<>();
-				for (String line : entry.split("\\r?\\n")) {
-					int colon = line.indexOf(':');
-					if (colon > 0) {
-						String value = line.substring(colon + 1);
-						value = value.startsWith(":") ? ClusterStandIn.decode(value.substring(1).trim()) : value.trim();
-						attributes.computeIfAbsent(line.substring(0, colon).trim().toLowerCase(), k -> new ArrayList<>()).add(value);
-					}
-				}
-				List<String> classes = attributes.getOrDefault("objectclass", List.of());
-				if (!classes.stream().anyMatch("inetOrgPerson"::equalsIgnoreCase) || found.length() >= limit) {
-					continue;
-				}
-				String dn = first(attributes, "dn");
-				String uid = first(attributes, "uid") != null ? first(attributes, "uid") : first(attributes, "cn");
-				String mail = first(attributes, "mail");
-				if (!contains(uid, search) && !contains(first(attributes, "cn"), search) && !contains(first(attributes, "sn"), search)
-						&& !contains(mail, search) && !contains(dn, search)) {
-					continue;
-				}
-				JSONObject user = new JSONObject().put("dn", dn).put("username", uid).put("displayName", first(attributes, "cn"))
-						.put("formattedName", first(attributes, "cn")).put("realmName", zen.optString("ldapRealm", null));
-				user.putOpt("email", mail).putOpt("firstName", first(attributes, "givenname")).putOpt("lastName", first(attributes, "sn"));
-				found.put(user);
+			String dn = first(attributes, "dn");
+			String uid = first(attributes, "uid") != null ? first(attributes, "uid") : first(attributes, "cn");
+			String mail = first(attributes, "mail");
+			if (!contains(uid, search) && !contains(first(attributes, "cn"), search) && !contains(first(attributes, "sn"), search)
+					&& !contains(mail, search) && !contains(dn, search)) {
+				continue;
 			}
+			JSONObject user = new JSONObject().put("dn", dn).put("username", uid).put("displayName", first(attributes, "cn"))
+					.put("formattedName", first(attributes, "cn")).put("realmName", zen.optString("ldapRealm", null));
+			user.putOpt("email", mail).putOpt("firstName", first(attributes, "givenname")).putOpt("lastName", first(attributes, "sn"));
+			found.put(user);
 		}
 		return found;
 	}
