@@ -1,11 +1,11 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.adp.DocumentProcessingDesignerStandIn;
-import standin.cluster.ClusterStandIn;
 import standin.git.GiteaStandIn;
 
 /**
@@ -35,12 +34,9 @@ class ADPActionTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		JSONObject data = ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
-		program = new ProgramRun(dir, data);
+		program = ProgramRun.withFileServer(dir);
 		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
-		script = Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-adp.json"))
-				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/");
+		script = program.sample("automation-script-adp.json");
 	}
 
 	@AfterAll
@@ -51,22 +47,16 @@ class ADPActionTest {
 	/** Runs a script (written to the run directory); returns the detailed output. */
 	private static String run(String script, String... props) throws Exception {
 		Files.writeString(dir.resolve("script.json"), script);
-		Files.deleteIfExists(dir.resolve("detailed.txt"));
-		List<String> args = new ArrayList<>(List.of("-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly",
-				"outputDetailedFile=" + dir.resolve("detailed.txt"), "outputConsoleFile=" + dir.resolve("console.txt")));
-		args.addAll(List.of(props));
-		String out = program.runScript(dir + "/", "script.json", args.toArray(new String[0]));
-		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) : out;
+		return program.runScriptDetailed(dir + "/", "script.json", List.of("-skipAutomaticUpdate"), props);
 	}
 
 	@Test
 	void sampleScriptMakesConnectsMarksDefinesVersionsDeploysAndReadsTheProjectId() throws Exception {
 		String out = run(script);
 		assertTrue(Files.exists(dir.resolve("3_ADP/invoice-4711.txt")), out);
-		assertTrue(out.contains("Successfully bootstrapped ADP project - Display name 'Invoice Processing' (Name 'INVPR')"), out);
-		assertTrue(out.contains("Successfully connected ADP instance to Git server - Message: '200: Git connection stored'"), out);
-		assertTrue(out.contains("Successfully marked type 'Invoice' for deployment"), out);
-		assertTrue(out.contains("Successfully defined properties"), out);
+		assertLines(out, "Successfully bootstrapped ADP project - Display name 'Invoice Processing' (Name 'INVPR')",
+				"Successfully connected ADP instance to Git server - Message: '200: Git connection stored'", "Successfully marked type 'Invoice' for deployment",
+				"Successfully defined properties");
 		Matcher version = Pattern.compile("Successfully created snapshot '(v1-[0-9-]+)' for project 'INVPR'").matcher(out);
 		assertTrue(version.find(), out);
 		assertTrue(out.contains("Successfully deployed ADP project 'Invoice Processing', acronym 'INVPR' with snapshot '" + version.group(1) + "' in repository 'OS1'"), out);
@@ -97,14 +87,10 @@ class ADPActionTest {
 		JSONArray sample = new JSONObject(script).getJSONArray("actions");
 		second.put("actions", new JSONArray().put(mistake).put(sample.get(0)).put(sample.get(1)));
 		out = run(second.toString(1));
-		assertTrue(out.contains("Failure to define properties for type 'PurchaseOrder' - Type not found"), out);
-		assertTrue(out.contains("Skipping project creation - ADP project 'Invoice Processing' already exists"), out);
-		assertTrue(out.contains("Skipping connecting to Git instance"), out);
-		assertTrue(out.contains("Skipping mark type 'Invoice' for deployment - Already marked for deployment"), out);
-		assertTrue(out.contains("Skipping definition of property 'Vendor' as it is already mapped"), out);
-		assertTrue(out.contains("Skipping creation of snapshot - Project not modified and a snapshot exists"), out);
-		assertTrue(out.contains("Project not modified and snapshot deployed"), out);
-		assertTrue(out.contains("Successfully retrieved ADP project Id '" + id.group(1) + "'"), out);
+		assertLines(out, "Failure to define properties for type 'PurchaseOrder' - Type not found", "Skipping project creation - ADP project 'Invoice Processing' already exists",
+				"Skipping connecting to Git instance", "Skipping mark type 'Invoice' for deployment - Already marked for deployment",
+				"Skipping definition of property 'Vendor' as it is already mapped", "Skipping creation of snapshot - Project not modified and a snapshot exists",
+				"Project not modified and snapshot deployed", "Successfully retrieved ADP project Id '" + id.group(1) + "'");
 		assertEquals(1, project.snapshots.size());
 	}
 }

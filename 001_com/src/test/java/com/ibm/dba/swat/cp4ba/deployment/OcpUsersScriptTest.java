@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -12,13 +13,11 @@ import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.cluster.ClusterStandIn;
 
 /**
  * The sample automation-script-ocp-users.json through main against the cluster stand-in: downloads
@@ -35,22 +34,18 @@ class OcpUsersScriptTest {
 	static Path dir;
 
 	private static ProgramRun program;
-	private static JSONObject data;
 	private static Path base;
 	private static String podBefore;
 	private static String out;
 
 	@BeforeAll
 	static void runScript() throws Exception {
-		data = ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
-		program = new ProgramRun(dir, data);
+		program = ProgramRun.withFileServer(dir);
 		base = Files.createDirectories(dir.resolve("base/0_OCP")).getParent();
 		Files.copy(Path.of(ProgramRun.SAMPLES, "0_OCP/custom-users.ldif"), base.resolve("0_OCP/custom-users.ldif"));
 		Files.writeString(base.resolve("config.properties"), Files.readString(Path.of(ProgramRun.SAMPLES, "config.properties"))
 				+ "\noutputMode=BothOnTheFly\noutputDetailedFile=detailed.txt\noutputConsoleFile=console.txt\n");
-		Files.writeString(base.resolve(SCRIPT), Files.readString(Path.of(ProgramRun.SAMPLES, SCRIPT))
-				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
+		Files.writeString(base.resolve(SCRIPT), program.sample(SCRIPT));
 		podBefore = ldapPod();
 		out = program.runScript(base + "/", SCRIPT, "-skipAutomaticUpdate") + detailed();
 	}
@@ -71,7 +66,7 @@ class OcpUsersScriptTest {
 
 	@Test
 	void runsEverySubActionWithItsEffect() throws Exception {
-		assertTrue(out.contains("Overall Summary - Result: Success") && out.contains("Sub actions: Successful '3/4', Skipped '0/4'"), out);
+		assertLines(out, "Overall Summary - Result: Success", "Sub actions: Successful '3/4', Skipped '0/4'");
 
 		assertTrue(out.contains("Alternate URL used as original resource 'https://raw.githubusercontent.com:" + program.cluster.port()
 				+ "/example-org/example-repo/main/ocp-users/custom-groups-23.0.2-IF002.ldif' was not found"), out);
@@ -83,18 +78,18 @@ class OcpUsersScriptTest {
 				+ "    Successfully updated LDIF file with users and groups\n    Restarting OpenLDAP pod\n    Successfully restarted OpenLDAP pod"), out);
 		String ldif = program.cluster.select("Secret", "automation").stream().filter(s -> s.getJSONObject("metadata").getString("name").endsWith("customldif"))
 				.map(s -> new String(Base64.getDecoder().decode(s.getJSONObject("data").getString("ldap_user.ldif")), StandardCharsets.UTF_8)).findFirst().get();
-		assertTrue(ldif.contains("dn: cn=jdoe,dc=example,dc=org") && ldif.contains("dn: cn=reviewers,dc=example,dc=org\ncn: reviewers"), ldif);
+		assertLines(ldif, "dn: cn=jdoe,dc=example,dc=org", "dn: cn=reviewers,dc=example,dc=org\ncn: reviewers");
 		assertFalse(ldif.contains("dn: cn=cpuser,") || ldif.contains("dn: cn=cpusers,"), ldif);
 		assertEquals("Passw0rd-jdoe", program.cluster.users().get("jdoe"));
 		assertNotEquals(podBefore, ldapPod());
 
 		assertTrue(out.contains("Successfully added user 'jdoe' to Cloud Pack Platform users\n    Successfully updated roles for user 'jdoe'\n"
 				+ "    Successfully deleted user 'cpuser' from Cloud Pack Platform users"), out);
-		JSONArray users = data.getJSONObject("zen").getJSONArray("users");
+		JSONArray users = program.cluster.data().getJSONObject("zen").getJSONArray("users");
 		assertEquals(List.of("admin", "cpadmin", "jdoe"), users.toList().stream().map(u -> ((java.util.Map<?, ?>) u).get("username")).toList());
 		assertEquals(List.of("zen_user_role", "automation_developer_role"), users.getJSONObject(2).getJSONArray("user_roles").toList());
 
-		assertTrue(out.contains("Successfuly copied back local file") && out.contains("Successfuly restarted pods with label 'app' and selector 'icp4adeploy-openldap-deploy'"), out);
+		assertLines(out, "Successfuly copied back local file", "Successfuly restarted pods with label 'app' and selector 'icp4adeploy-openldap-deploy'");
 		String edited = Files.readString(base.resolve("0_OCP/custom-groups.ldif")) + "member: cn=jdoe,dc=example,dc=org\n";
 		assertEquals(edited, Files.readString(base.resolve("0_OCP/custom-groups-edited.ldif")));
 		assertEquals(edited, new String(program.cluster.podExec.files("automation", "icp4adeploy-openldap-deploy").get(CUSTOM + "custom-groups.ldif"), StandardCharsets.UTF_8));
@@ -127,7 +122,7 @@ class OcpUsersScriptTest {
 				&& again.contains("Skipping restart of OpenLDAP pod - No changes to LDIF file were made"), again);
 		assertTrue(again.contains("Skipping addition of user 'jdoe' to Cloud Pack Platform users - User already exist")
 				&& again.contains("Skipping updating user 'jdoe' - User already has expected roles"), again);
-		assertTrue(again.contains("No pod(s) with label: Name 'app' and selector 'openldap-missing' found"), again);
-		assertTrue(again.contains("Overall Summary - Result: Failure") && again.contains("Sub actions: Successful '0/4', Skipped '2/4'"), again);
+		assertLines(again, "No pod(s) with label: Name 'app' and selector 'openldap-missing' found", "Overall Summary - Result: Failure",
+				"Sub actions: Successful '0/4', Skipped '2/4'");
 	}
 }

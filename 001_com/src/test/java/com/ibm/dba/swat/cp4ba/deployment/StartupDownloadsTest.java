@@ -1,13 +1,12 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -35,7 +34,7 @@ class StartupDownloadsTest {
 		JSONObject data = ClusterStandIn.defaultData();
 		data.getJSONObject("files").put("root", dir.resolve("fileserver").toString());
 		program = new ProgramRun(dir, data);
-		copy(Path.of(ProgramRun.SAMPLES, "fileserver"), dir.resolve("fileserver"));
+		program.copy(Path.of(ProgramRun.SAMPLES, "fileserver"), dir.resolve("fileserver"));
 		raw = "https://raw.githubusercontent.com:" + program.cluster.port() + "/example-org/example-repo/main/";
 	}
 
@@ -44,28 +43,11 @@ class StartupDownloadsTest {
 		program.close();
 	}
 
-	/** Copies a sample folder, giving the file server's URLs in it the stand-in's port. */
-	static void copy(Path from, Path to) throws IOException {
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(target);
-				} else if (p.toString().endsWith(".zip")) {
-					Files.copy(p, target);
-				} else {
-					Files.writeString(target, Files.readString(p).replace("raw.githubusercontent.com/",
-							"raw.githubusercontent.com:" + program.cluster.port() + "/"));
-				}
-			}
-		}
-	}
-
 	@Test
 	void bootstrapsMissingFilesFromContentsListing() throws Exception {
 		String url = "-bootstrapURL=https://api.github.com:" + program.cluster.port() + "/repos/example-org/example-repo/contents/bootstrap";
 		String out = program.runScript("bootstrap", "automation-script.json", url);
-		assertTrue(out.contains("Starting bootstrapping of execution environment:") && out.contains("Completed bootstrapping of environment"), out);
+		assertLines(out, "Starting bootstrapping of execution environment:", "Completed bootstrapping of environment");
 		assertTrue(Files.exists(dir.resolve("bootstrap/config.properties")) && Files.exists(dir.resolve("bootstrap/automation-script.json")), out);
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
 
@@ -75,7 +57,7 @@ class StartupDownloadsTest {
 
 	@Test
 	void fetchesNewerWrapperConfigAndScriptAndLeavesEqualOnes() throws Exception {
-		copy(Path.of(ProgramRun.SAMPLES, "selfupdate"), dir.resolve("su"));
+		program.copy(Path.of(ProgramRun.SAMPLES, "selfupdate"), dir.resolve("su"));
 		Files.copy(dir.resolve("su/run.sh"), dir.resolve("run.sh"));
 		String[] wrapper = { "-scriptName=run.sh", "-scriptSource=run.sh", "-scriptVersion=1.0.0", "-scriptDownloadPath=" + raw + "selfupdate/run.sh" };
 
@@ -87,16 +69,15 @@ class StartupDownloadsTest {
 
 		wrapper[2] = "-scriptVersion=1.0.1";
 		out = program.runScript("su", "automation-script.json", wrapper);
-		assertTrue(out.contains("Local batch file 'run.sh' is current"), out);
-		assertTrue(out.contains("Downloaded newer version '1.0.1' of config file 'config.properties' from server replacing local version '1.0.0'"), out);
-		assertTrue(out.contains("Downloaded newer version '1.0.1' of automation script from server replacing local version '1.0.0'"), out);
-		assertTrue(out.contains("(configuration 1.0.1)") && out.contains("Running Action   'Cluster configuration (script 1.0.1)'"), out);
-		assertTrue(out.contains("Overall Summary - Result: Success"), out);
+		assertLines(out, "Local batch file 'run.sh' is current",
+				"Downloaded newer version '1.0.1' of config file 'config.properties' from server replacing local version '1.0.0'",
+				"Downloaded newer version '1.0.1' of automation script from server replacing local version '1.0.0'", "(configuration 1.0.1)",
+				"Running Action   'Cluster configuration (script 1.0.1)'", "Overall Summary - Result: Success");
 		assertEquals(Files.readString(dir.resolve("fileserver/example-org/example-repo/main/selfupdate/config.properties")),
 				Files.readString(dir.resolve("su/config.properties")));
 
 		out = program.runScript("su", "automation-script.json", wrapper);
-		assertTrue(out.contains("Local config file 'config.properties' is current, no need to update - Running with version '1.0.1'"), out);
-		assertTrue(out.contains("Local automation script is current, no need to update - Running with version '1.0.1'"), out);
+		assertLines(out, "Local config file 'config.properties' is current, no need to update - Running with version '1.0.1'",
+				"Local automation script is current, no need to update - Running with version '1.0.1'");
 	}
 }

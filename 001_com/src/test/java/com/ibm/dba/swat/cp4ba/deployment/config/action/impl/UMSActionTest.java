@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment.config.action.impl;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.cluster.ClusterStandIn;
 import standin.ums.UmsStandIn;
 
 /**
@@ -43,29 +43,28 @@ class UMSActionTest {
 			String base = program.copySamples("ums", "0_UMS", "automation-script-ums.json");
 			Files.delete(Path.of(base, "0_UMS", "client-registration.json"));
 			String out = run(program, base, "automation-script-ums.json");
-			assertTrue(out.contains("cluster version '21.0.2'") && out.contains("Stored file: 'client-registration.json'"), out);
-			assertTrue(out.contains("Successfully registered ClientId 'sample-app'") && out.contains("Overall Summary - Result: Success"), out);
+			assertLines(out, "cluster version '21.0.2'", "Stored file: 'client-registration.json'", "Successfully registered ClientId 'sample-app'",
+					"Overall Summary - Result: Success");
 			JSONObject client = program.cluster.component(UmsStandIn.class).clients().get("sample-app");
 			assertEquals("Sample application", client.getString("client_name"));
 			assertEquals("Passw0rd-sample-app", client.getString("client_secret"));
 
 			// again, plus a registration whose template file isn't there
 			JSONObject script = new JSONObject(Files.readString(Path.of(base, "automation-script-ums.json")));
-			JSONArray subActions = script.getJSONArray("actions").getJSONObject(0).getJSONObject("UMS").getJSONArray("subActions");
+			JSONArray subActions = ProgramRun.subActions(script, "UMS");
 			JSONObject missing = new JSONObject(subActions.getJSONObject(1).toString());
 			missing.getJSONObject("REGISTERUMSCLIENT").put("id", "missing").put("clientId", "other-app").put("file", "missing.json");
 			subActions.put(missing);
 			Files.writeString(Path.of(base, "again.json"), script.toString(1));
 			out = run(program, base, "again.json");
-			assertTrue(out.contains("Skipping registration - ClientId 'sample-app' already exists"), out);
-			assertTrue(out.contains("Error: File 'missing.json (Path: " + base + "0_UMS/missing.json) not found"), out);
+			assertLines(out, "Skipping registration - ClientId 'sample-app' already exists", "Error: File 'missing.json (Path: " + base + "0_UMS/missing.json) not found");
 			assertEquals(2, program.cluster.component(UmsStandIn.class).clients().size());
 		}
 	}
 
 	@Test
 	void skipsRegistrationAfter2102() throws Exception {
-		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(ClusterStandIn.defaultData()))) {
+		try (ProgramRun program = ProgramRun.withFileServer(dir)) {
 			String out = run(program, program.copySamples("ums23", "0_UMS", "automation-script-ums.json"), "automation-script-ums.json");
 			assertTrue(out.contains("Skipping sub action 'Register the OIDC client of the sample application (RegisterUMSClientAction)' as it is not required for 'CP4BA23_0_2'"), out);
 			assertTrue(program.cluster.component(UmsStandIn.class).clients().isEmpty());

@@ -1,5 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ocp;
 
+import static com.ibm.dba.swat.cp4ba.deployment.ProgramRun.assertLines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,7 +11,6 @@ import com.ibm.dba.swat.cp4ba.deployment.ProgramRun;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -34,17 +34,7 @@ class OCPScriptTest {
 	@BeforeAll
 	static void runScriptTwice() throws Exception {
 		program = new ProgramRun(dir);
-		Path samples = dir.resolve("samples");
-		try (Stream<Path> files = Files.walk(Path.of(ProgramRun.SAMPLES))) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path target = samples.resolve(Path.of(ProgramRun.SAMPLES).relativize(file).toString());
-				if (Files.isDirectory(file)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(file, target);
-				}
-			}
-		}
+		program.copy(Path.of(ProgramRun.SAMPLES), dir.resolve("samples"));
 		first = run("automation-script-ocp.json", "first.txt");
 		second = run("automation-script-ocp.json", "second.txt");
 	}
@@ -63,12 +53,6 @@ class OCPScriptTest {
 
 	private static JSONObject object(String kind, String namespace, String name) {
 		return program.cluster.select(kind, namespace).stream().filter(o -> name.equals(o.getJSONObject("metadata").getString("name"))).findFirst().orElse(null);
-	}
-
-	private static void assertLines(String out, String... lines) {
-		for (String line : lines) {
-			assertTrue(out.contains(line), line + "\n" + out);
-		}
 	}
 
 	@Test
