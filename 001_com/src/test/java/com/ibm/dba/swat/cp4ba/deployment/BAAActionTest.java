@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,19 +26,20 @@ class BAAActionTest {
 	@Test
 	void sampleScriptImportsSharesAndDeletes() throws Exception {
 		try (ProgramRun program = new ProgramRun(dir)) {
-			JSONObject script = WFActionTest.sample(program, dir, "baa", "7_BAA");
+			String base = program.copySamples("baa", "7_BAA", "automation-script-baa.json");
+			JSONObject script = new JSONObject(program.sample("automation-script-baa.json"));
 			StudioStandIn studio = StudioStandIn.of(program.cluster);
 
 			// first run: the sample without its deletion
 			JSONObject first = new JSONObject(script.toString());
-			JSONArray subs = WFActionTest.subActions(first, "BAA");
+			JSONArray subs = ProgramRun.subActions(first, "BAA");
 			subs.remove(subs.length() - 1);
-			String out = WFActionTest.run(program, dir, first);
-			assertTrue(out.contains("Successfully extracted information from 'Client_Onboarding_Template.twx'"), out);
-			assertTrue(out.contains("generated patched file '" + dir + "/7_BAA/DEFAULT Client_Onboarding_Template.twx'"), out);
-			assertTrue(out.contains("Successfully imported project 'Client Onboarding Template', acronym 'COT'"), out);
-			assertTrue(out.contains("Successfully added collaborator to solution 'Client Onboarding Template'"), out);
-			assertTrue(out.contains("Overall Summary - Result: Success"), out);
+			String out = program.runScriptDetailed(base, first, List.of("-skipAutomaticUpdate"));
+			ProgramRun.assertLines(out, "Successfully extracted information from 'Client_Onboarding_Template.twx'",
+					"generated patched file '" + base + "7_BAA/DEFAULT Client_Onboarding_Template.twx'",
+					"Successfully imported project 'Client Onboarding Template', acronym 'COT'",
+					"Successfully added collaborator to solution 'Client Onboarding Template'",
+					"Overall Summary - Result: Success");
 			StudioStandIn.Project project = studio.projectByName("app", "COT");
 			assertEquals("Client Onboarding Template 1.0.0", project.snapshot("COT100").description);
 			assertEquals("[cpadmin, cpuser]", studio.workflow.collaborators.get(project.id).stream().map(p -> p.getString("name")).toList().toString());
@@ -49,11 +51,11 @@ class BAAActionTest {
 							.put("name", "Client Onboarding Template").put("acronym", "COT").put("type", "APP")
 							.put("principals", new JSONArray().put(new JSONObject().put("name", "nobody").put("type", "user")))))));
 			second.put("actions", new JSONArray().put(mistake).put(second.getJSONArray("actions").get(0)));
-			out = WFActionTest.run(program, dir, second);
-			assertTrue(out.contains("Failure adding collaborator - Following principal is missing for project 'Client Onboarding Template': [nobody]"), out);
-			assertTrue(out.contains("Skipping import of project 'Client Onboarding Template' with snapshot 'COT100' - Project already exists"), out);
-			assertTrue(out.contains("Skipping to add collaborator to project 'Client Onboarding Template' (COT) - No changes required"), out);
-			assertTrue(out.contains("Successfully deleted Application Solution 'Client Onboarding Template' (COT)"), out);
+			out = program.runScriptDetailed(base, second, List.of("-skipAutomaticUpdate"));
+			ProgramRun.assertLines(out, "Failure adding collaborator - Following principal is missing for project 'Client Onboarding Template': [nobody]",
+					"Skipping import of project 'Client Onboarding Template' with snapshot 'COT100' - Project already exists",
+					"Skipping to add collaborator to project 'Client Onboarding Template' (COT) - No changes required",
+					"Successfully deleted Application Solution 'Client Onboarding Template' (COT)");
 			assertNull(studio.projectByName("app", "COT"));
 		}
 	}

@@ -23,8 +23,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.cluster.ClusterStandIn;
-
 /**
  * The FNCM action group of the sample script automation-script-fncm.json, run by
  * DeploymentAutomation against the cluster with the content repository, GraphQL, process server
@@ -35,18 +33,14 @@ class FNCMActionTest {
 	@TempDir
 	static Path dir;
 	static ProgramRun program;
+	static String base;
 	static JSONObject script;
 
 	@BeforeAll
 	static void start() throws Exception {
-		JSONObject data = ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", ProgramRun.SAMPLES + "fileserver");
-		program = new ProgramRun(dir, data);
-		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
-		Files.createDirectories(dir.resolve("6_FNCM"));
-		Files.copy(Path.of(ProgramRun.SAMPLES, "6_FNCM", "claim-4711.txt"), dir.resolve("6_FNCM/claim-4711.txt"));
-		script = new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-fncm.json"))
-				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
+		program = ProgramRun.withFileServer(dir);
+		base = program.copySamples("fncm", "6_FNCM", "automation-script-fncm.json");
+		script = new JSONObject(program.sample("automation-script-fncm.json"));
 	}
 
 	@AfterAll
@@ -54,21 +48,11 @@ class FNCMActionTest {
 		program.close();
 	}
 
-	/** Runs a script (written to the run directory); returns the detailed output. */
+	/** Runs a script (written to the base path); returns the detailed output. */
 	private static String run(JSONObject script, String... more) throws Exception {
-		Files.writeString(dir.resolve("script.json"), script.toString(1));
-		Files.deleteIfExists(dir.resolve("detailed.txt"));
 		List<String> args = new ArrayList<>(List.of(more));
-		args.addAll(List.of("-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly", "outputDetailedFile=" + dir.resolve("detailed.txt"),
-				"outputConsoleFile=" + dir.resolve("console.txt")));
-		String out = program.runScript(dir + "/", "script.json", args.toArray(new String[0]));
-		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) + out : out;
-	}
-
-	private static void assertContains(String out, String... lines) {
-		for (String line : lines) {
-			assertTrue(out.contains(line), line + "\n---\n" + out);
-		}
+		args.add("-skipAutomaticUpdate");
+		return program.runScriptDetailed(base, script, args);
 	}
 
 	private static List<String> cpePods() {
@@ -84,17 +68,17 @@ class FNCMActionTest {
 	@Test
 	void sampleScriptBuildsContentAndProcessArtifacts() throws Exception {
 		String out = run(script, "-validateConfigOnly");
-		assertContains(out, "Finished loading configuration for 'FNCMAction' - Summary: '0' error", "Skipping execution of actions as only configuration is validated");
+		ProgramRun.assertLines(out, "Finished loading configuration for 'FNCMAction' - Summary: '0' error", "Skipping execution of actions as only configuration is validated");
 		assertTrue(!out.contains("unknown param 'connectionPoint'") && !out.contains("unknown param 'administrationGroup'") && !out.contains("unknown param 'queueName'"), out);
 
 		out = run(script, "testConnectionsOnly=true");
-		assertContains(out, "Successfuly performed connection test to object store 'OS1' via CPE Java API",
+		ProgramRun.assertLines(out, "Successfuly performed connection test to object store 'OS1' via CPE Java API",
 				"Successfuly performed connection test to object store 'OS1' via CPE GraphQL", "Sub actions: Successful '1/23', Skipped '22/23'");
 
 		List<String> cpePods = cpePods();
 		out = run(script);
 		assertTrue(!cpePods.isEmpty() && !cpePods.equals(cpePods()), cpePods + " " + cpePods());
-		assertContains(out, "Stored file: 'claim-4712.txt' (Size: 53 B)", "Object store 'OS1' found - Setting variable 'os1Exists' to 'true'",
+		ProgramRun.assertLines(out, "Stored file: 'claim-4712.txt' (Size: 53 B)", "Object store 'OS1' found - Setting variable 'os1Exists' to 'true'",
 				"Successfully added grantee 'cpadmins' to ObjectStore 'OS1'", "Successfully created folder 'Claims' in path '/'",
 				"Successfully created choice list 'Claim Status'", "Successfully create property template 'ClaimStatus'", "Successfully created class 'Claim' (Claim)",
 				"Successfully modified class 'Claim' (Claim)", "Add default instance security of 'cpusers' on class 'Claim'",
@@ -122,12 +106,12 @@ class FNCMActionTest {
 
 		// second run: what exists is skipped, claim 4712 replaced; a class with a template that isn't there
 		JSONObject second = new JSONObject(script.toString());
-		JSONArray subActions = second.getJSONArray("actions").getJSONObject(0).getJSONObject("FNCM").getJSONArray("subActions");
+		JSONArray subActions = ProgramRun.subActions(second, "FNCM");
 		subActions.put(new JSONObject().put("CREATECLASSDEFINITION", new JSONObject().put("enabled", "true").put("description", "Class with a missing template")
 				.put("baseClassSymbolicName", "Document").put("className", "Receipt").put("classSymbolicName", "Receipt").put("enableCBR", false)
 				.put("propertyTemplateNames", new JSONArray().put("ReceiptNumber"))));
 		out = run(second);
-		assertContains(out, "Skipping creation of folder 'Claims' - Folder already exists", "Skipping creation of class definition 'Claim' - Class definition already exists",
+		ProgramRun.assertLines(out, "Skipping creation of folder 'Claims' - Folder already exists", "Skipping creation of class definition 'Claim' - Class definition already exists",
 				"Pre-existing document 'Claim 4712'", "Work basket 'Claims review' already as specified", "Role 'Claims Reviewer' already as specified",
 				"Workflow system security groups already as specified", "Failure to find property template 'ReceiptNumber'", "Overall Summary - Result: Failure");
 	}

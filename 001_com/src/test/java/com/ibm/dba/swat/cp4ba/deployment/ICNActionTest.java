@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -40,20 +38,9 @@ class ICNActionTest {
 
 	@BeforeAll
 	static void runSampleScript() throws Exception {
-		JSONObject data = standin.cluster.ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", new File(ProgramRun.SAMPLES, "fileserver").getPath());
-		program = new ProgramRun(dir, data);
+		program = ProgramRun.withFileServer(dir);
 		navigator = NavigatorStandIn.of(program.cluster);
-		Path samples = Files.createDirectories(dir.resolve("samples"));
-		try (Stream<Path> files = Files.walk(Path.of(ProgramRun.SAMPLES, "7_ICN"))) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Files.copy(file, samples.resolve(Path.of(ProgramRun.SAMPLES).relativize(file).toString()));
-			}
-		}
-		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), samples.resolve("config.properties"));
-		Files.writeString(samples.resolve("automation-script-icn.json"), Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-icn.json"))
-				.replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
-		base = samples + File.separator;
+		base = program.copySamples("samples", "7_ICN", "automation-script-icn.json");
 		out = program.runScript(base, "automation-script-icn.json");
 	}
 
@@ -66,8 +53,8 @@ class ICNActionTest {
 	void everySubActionSucceeds() {
 		assertTrue(out.contains("Overall Summary - Result: Success"), out);
 		// TESTCONNECTION runs only in a connection test run; five sub-actions count as success considered skipped
-		assertTrue(out.contains("Sub actions: Successful '17/23', Skipped '1/23'"), out);
-		assertTrue(out.contains("Moved 'Document Viewer' for Repository Type"), out);
+		ProgramRun.assertLines(out, "Sub actions: Successful '17/23', Skipped '1/23'",
+				"Moved 'Document Viewer' for Repository Type");
 	}
 
 	@Test
@@ -121,8 +108,8 @@ class ICNActionTest {
 	@Test
 	void connectionTestLogsIn() throws Exception {
 		String test = program.runScript(base, "automation-script-icn.json", "-props", "testConnectionsOnly=true");
-		assertTrue(test.contains("Successfuly performed connection test to ICN admin desktop"), test);
-		assertTrue(test.contains("Overall Summary - Result: Success"), test);
+		ProgramRun.assertLines(test, "Successfuly performed connection test to ICN admin desktop",
+				"Overall Summary - Result: Success");
 	}
 
 	@Test

@@ -80,6 +80,12 @@ public class ProgramRun implements AutoCloseable {
 		return Files.exists(detailed) ? Files.readString(detailed) : out;
 	}
 
+	/** Writes the script as script.json of the base path and runs it as runScriptDetailed does. */
+	public String runScriptDetailed(String basePath, JSONObject script, List<String> args, String... props) throws Exception {
+		Files.writeString(Path.of(basePath, "script.json"), script.toString(1));
+		return runScriptDetailed(basePath, "script.json", args, props);
+	}
+
 	/**
 	 * A copy in dir/name of the samples' config.properties, the folder and the script, whose file
 	 * server URLs get the cluster's port; returns the copy's base path.

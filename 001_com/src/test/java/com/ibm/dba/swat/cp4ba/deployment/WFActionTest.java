@@ -14,7 +14,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.cluster.ClusterStandIn;
 import standin.navigator.CaseAdminPlugin;
 import standin.navigator.NavigatorStandIn;
 import standin.studio.StudioStandIn;
@@ -37,62 +36,36 @@ class WFActionTest {
 		}
 	}
 
-	/** Runs a script (written to the run directory); returns the detailed output. */
-	static String run(ProgramRun program, Path dir, JSONObject script) throws Exception {
-		Files.writeString(dir.resolve("script.json"), script.toString(1));
-		Files.deleteIfExists(dir.resolve("detailed.txt"));
-		String out = program.runScript(dir + "/", "script.json", "-skipAutomaticUpdate", "-props", "outputMode=BothOnTheFly",
-				"outputDetailedFile=" + dir.resolve("detailed.txt"), "outputConsoleFile=" + dir.resolve("console.txt"));
-		return Files.exists(dir.resolve("detailed.txt")) ? Files.readString(dir.resolve("detailed.txt")) : out;
-	}
-
-	/** The sample script of a group with its inputs copied to the run directory. */
-	static JSONObject sample(ProgramRun program, Path dir, String group, String folder) throws Exception {
-		Files.copy(Path.of(ProgramRun.SAMPLES, "config.properties"), dir.resolve("config.properties"));
-		Files.createDirectories(dir.resolve(folder));
-		try (var files = Files.list(Path.of(ProgramRun.SAMPLES, folder))) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				Files.copy(f, dir.resolve(folder).resolve(f.getFileName()));
-			}
-		}
-		return new JSONObject(Files.readString(Path.of(ProgramRun.SAMPLES, "automation-script-" + group + ".json")).replace("raw.githubusercontent.com/", "raw.githubusercontent.com:" + program.cluster.port() + "/"));
-	}
-
-	static JSONArray subActions(JSONObject script, String action) {
-		return script.getJSONArray("actions").getJSONObject(0).getJSONObject(action).getJSONArray("subActions");
-	}
-
 	@Test
 	void sampleScriptInstallsDeploysPublishesSharesAndDeletes() throws Exception {
-		JSONObject data = ClusterStandIn.defaultData();
-		data.getJSONObject("files").put("root", Path.of(ProgramRun.SAMPLES, "fileserver").toString());
-		program = new ProgramRun(dir, data);
-		JSONObject script = sample(program, dir, "wf", "5_WF");
+		program = ProgramRun.withFileServer(dir);
+		String base = program.copySamples("wf", "5_WF", "automation-script-wf.json");
+		JSONObject script = new JSONObject(program.sample("automation-script-wf.json"));
 		CaseAdminPlugin caseAdmin = NavigatorStandIn.of(program.cluster).caseAdmin;
 		WorkflowStandIn wf = WorkflowStandIn.of(program.cluster);
 		StudioStandIn studio = StudioStandIn.of(program.cluster);
 
 		// first run: the sample without its clean-up
 		JSONObject first = new JSONObject(script.toString());
-		JSONArray firstSubs = subActions(first, "WF");
+		JSONArray firstSubs = ProgramRun.subActions(first, "WF");
 		firstSubs.remove(firstSubs.length() - 1);
-		String out = run(program, dir, first);
+		String out = program.runScriptDetailed(base, first, List.of("-skipAutomaticUpdate"));
 		assertTrue(out.contains("Successfully downloaded resource from URL 'https://raw.githubusercontent.com:" + program.cluster.port() + "/example-org/example-repo/main/5_WF/external-service-permissions.json'"), out);
-		assertTrue(Files.exists(dir.resolve("5_WF/external-service-permissions.json")));
-		assertTrue(out.contains("Successfully extracted information from 'Client_Onboarding.twx' - ProjectInfo - projectName 'Client Onboarding', projectAcronym 'CO'"), out);
-		assertTrue(out.contains("generated patched file '" + dir + "/5_WF/DEFAULT Client_Onboarding.twx'"), out);
-		assertTrue(out.contains("Successfully installed 'DEFAULT Client_Onboarding.twx', Acronym 'CO', Snapshot 'CO100'"), out);
-		assertTrue(out.contains("Successfully deployed Case part of solution 'Client Onboarding'"), out);
-		assertTrue(out.contains("Successfully published automation services of solution 'Client Onboarding', snapshot 'CO100'"), out);
-		assertTrue(out.contains("Successfully added collaborators to solution 'Client Onboarding'"), out);
-		assertTrue(out.contains("Successfully completed creation of external automation service 'Client Onboarding Service'"), out);
-		assertTrue(out.contains("Nested projects: [Project - Acronym 'COS'"), out);
-		assertTrue(out.contains("Successfully deleted external automation service 'Client Onboarding Service' with related project"), out);
-		assertTrue(out.contains("Successfully deleted connection asset 'Client Onboarding Connection'"), out);
-		assertTrue(out.contains("Successfully added group 'ClientOnboardingManagers' to group 'ClientOnboardingTeam'"), out);
-		assertTrue(out.contains("Successfully removed user 'cpadmin' from group 'ClientOnboardingTeam'"), out);
-		assertTrue(out.contains("Successfuly updated ProjectArea 'dev_env_connection_definition'"), out);
-		assertTrue(out.contains("Overall Summary - Result: Success"), out);
+		assertTrue(Files.exists(Path.of(base, "5_WF/external-service-permissions.json")));
+		ProgramRun.assertLines(out, "Successfully extracted information from 'Client_Onboarding.twx' - ProjectInfo - projectName 'Client Onboarding', projectAcronym 'CO'",
+				"generated patched file '" + base + "5_WF/DEFAULT Client_Onboarding.twx'",
+				"Successfully installed 'DEFAULT Client_Onboarding.twx', Acronym 'CO', Snapshot 'CO100'",
+				"Successfully deployed Case part of solution 'Client Onboarding'",
+				"Successfully published automation services of solution 'Client Onboarding', snapshot 'CO100'",
+				"Successfully added collaborators to solution 'Client Onboarding'",
+				"Successfully completed creation of external automation service 'Client Onboarding Service'",
+				"Nested projects: [Project - Acronym 'COS'",
+				"Successfully deleted external automation service 'Client Onboarding Service' with related project",
+				"Successfully deleted connection asset 'Client Onboarding Connection'",
+				"Successfully added group 'ClientOnboardingManagers' to group 'ClientOnboardingTeam'",
+				"Successfully removed user 'cpadmin' from group 'ClientOnboardingTeam'",
+				"Successfuly updated ProjectArea 'dev_env_connection_definition'",
+				"Overall Summary - Result: Success");
 		assertEquals(List.of("cpuser"), caseAdmin.members("dev_env_connection_definition", true));
 		assertEquals(List.of("repoadmins"), caseAdmin.members("dev_env_connection_definition", false));
 		// the patched TWX is what got installed: environment variable and text replaced
@@ -114,17 +87,17 @@ class WFActionTest {
 						.put("name", "Client Onboarding").put("acronym", "CO").put("type", "WF_PA")
 						.put("principals", new JSONArray().put(new JSONObject().put("name", "nobody").put("type", "user")))))));
 		second.put("actions", new JSONArray().put(mistake).put(second.getJSONArray("actions").get(0)));
-		out = run(program, dir, second);
+		out = program.runScriptDetailed(base, second, List.of("-skipAutomaticUpdate"));
 		assertTrue(out.contains("Failure adding collaborator - Following principal is missing for project 'Client Onboarding': [nobody]"), out);
 		// an empty variable is "" in the TWX and null on the server: the same, so no reinstall
-		assertTrue(out.contains("Skipping installation of solution 'DEFAULT Client_Onboarding.twx' and snapshot 'CO100' - Same solution and snapshot is already installed"), out);
-		assertTrue(out.contains("Skipping deployment of Case part of solution 'Client Onboarding' - Case part is already deployed"), out);
-		assertTrue(out.contains("Skipping publishing automation service(s) of Workflow Solution 'Client Onboarding', snapshot 'CO100'"), out);
-		assertTrue(out.contains("Skipping to add collaborators to project 'Client Onboarding' (CO) - No changes required"), out);
-		assertTrue(out.contains("Skipping adding user 'cpuser' to group 'ClientOnboardingTeam' - User is already a member of the group"), out);
-		assertTrue(out.contains("Skipping updating ProjectArea 'dev_env_connection_definition' - Security is already set correctly"), out);
-		assertTrue(out.contains("Successfully unpublished automation services of solution 'Client Onboarding', snapshot 'CO100'"), out);
-		assertTrue(out.contains("Successfully deleted Workflow Solution 'Client Onboarding' (CO)"), out);
+		ProgramRun.assertLines(out, "Skipping installation of solution 'DEFAULT Client_Onboarding.twx' and snapshot 'CO100' - Same solution and snapshot is already installed",
+				"Skipping deployment of Case part of solution 'Client Onboarding' - Case part is already deployed",
+				"Skipping publishing automation service(s) of Workflow Solution 'Client Onboarding', snapshot 'CO100'",
+				"Skipping to add collaborators to project 'Client Onboarding' (CO) - No changes required",
+				"Skipping adding user 'cpuser' to group 'ClientOnboardingTeam' - User is already a member of the group",
+				"Skipping updating ProjectArea 'dev_env_connection_definition' - Security is already set correctly",
+				"Successfully unpublished automation services of solution 'Client Onboarding', snapshot 'CO100'",
+				"Successfully deleted Workflow Solution 'Client Onboarding' (CO)");
 		assertNull(studio.projectByName("casesolution", "CO"));
 		assertNull(wf.processApps.get("CO"));
 	}
