@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
@@ -45,12 +46,19 @@ public class ProgramRun implements AutoCloseable {
 
 	/** Runs the program with these parameters; returns what it printed. */
 	public String run(String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=" + hosts));
+		List<String> options = new ArrayList<>(List.of("-Djdk.net.hosts.file=" + hosts));
+		options.addAll(jvmOptions);
+		return runMain(dir, options, DeploymentAutomation.class, args);
+	}
+
+	/** Runs a main class in a JVM of its own (with these JVM options) in folder cwd; returns what it printed (also in cwd/out.txt). */
+	public static String runMain(Path cwd, List<String> jvmOptions, Class<?> main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java"));
 		cmd.addAll(jvmOptions);
-		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), DeploymentAutomation.class.getName()));
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), main.getName()));
 		cmd.addAll(Arrays.asList(args));
-		File out = dir.resolve("out.txt").toFile();
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
+		File out = cwd.resolve("out.txt").toFile();
+		Process p = new ProcessBuilder(cmd).directory(cwd.toFile()).redirectErrorStream(true).redirectOutput(out).start();
 		assertTrue(p.waitFor(300, TimeUnit.SECONDS), "program did not end");
 		return Files.readString(out.toPath());
 	}
@@ -100,6 +108,11 @@ public class ProgramRun implements AutoCloseable {
 
 	/** Copies a folder, giving the file server's URLs in its files the cluster's port. */
 	public void copy(Path from, Path to) throws IOException {
+		copy(from, to, this::withPort);
+	}
+
+	/** Copies a folder, the text of each file (every byte one char) passed through edit. */
+	public static void copy(Path from, Path to, UnaryOperator<String> edit) throws IOException {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path target = to.resolve(from.relativize(p).toString());
@@ -107,7 +120,7 @@ public class ProgramRun implements AutoCloseable {
 					Files.createDirectories(target);
 				} else {
 					// ISO-8859-1 keeps every byte (of binary files too) as one char
-					Files.write(target, withPort(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1));
+					Files.write(target, edit.apply(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1));
 				}
 			}
 		}
