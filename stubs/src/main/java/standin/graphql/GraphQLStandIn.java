@@ -24,12 +24,9 @@ import com.fentanix.api.util.UserContext;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.cluster.ClusterStandIn;
+import standin.studio.Requests;
 
 public class GraphQLStandIn implements ClusterStandIn.Component {
 
@@ -60,26 +58,13 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 
 	/** The subject of the caller, or null after a 401 answer. */
 	private Subject login(HttpExchange exchange) throws IOException {
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
-		String user = null;
-		String password = null;
-		if (auth != null && auth.startsWith("Basic ")) {
-			String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-			int colon = pair.indexOf(':');
-			user = colon < 0 ? pair : pair.substring(0, colon);
-			password = colon < 0 ? "" : pair.substring(colon + 1);
-		} else if ((user = cluster.user(exchange)) != null) {
-			password = cluster.users().get(user);
-		}
+		String[] basic = ClusterStandIn.basicAuth(exchange);
+		String user = basic != null ? basic[0] : cluster.user(exchange);
+		String password = basic != null ? basic[1] : user != null ? cluster.users().get(user) : null;
 		try {
 			return UserContext.createSubject(null, user, password, "GraphQL");
 		} catch (RuntimeException e) {
-			byte[] body = "Unauthorized".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/plain");
-			exchange.sendResponseHeaders(401, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+			ClusterStandIn.send(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
 			return null;
 		}
 	}
@@ -123,22 +108,13 @@ public class GraphQLStandIn implements ClusterStandIn.Component {
 	private void content(HttpExchange exchange) throws IOException {
 		Subject subject = login(exchange);
 		if (subject == null) return;
-		Map<String, String> query = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
+		Map<String, String> query = Requests.query(exchange);
 		UserContext.get().pushSubject(subject);
 		try {
 			Document doc = Factory.Document.fetchInstance(store(query.get("repositoryIdentifier")), new Id(query.get("documentId")), null);
 			byte[] bytes = doc.accessContentStream(0).readAllBytes();
-			exchange.getResponseHeaders().set("Content-Type", doc.get_MimeType() != null ? doc.get_MimeType() : "application/octet-stream");
 			exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + doc.get_RetrievalName() + "\"");
-			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
+			ClusterStandIn.send(exchange, 200, doc.get_MimeType() != null ? doc.get_MimeType() : "application/octet-stream", bytes);
 		} catch (RuntimeException e) {
 			ClusterStandIn.send(exchange, 404, new JSONObject().put("message", String.valueOf(e.getMessage())));
 		} finally {

@@ -21,7 +21,6 @@ import com.fentanix.api.util.UserContext;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import standin.cluster.ClusterStandIn;
 
 public class CaseAdminPlugin {
 
@@ -94,7 +95,7 @@ public class CaseAdminPlugin {
 							.put("OS_name", designObjectStore()).put("PA_conn_point", area.getString("PA_conn_point")).put("assignedUsers", area.getJSONArray("assignedUsers"))
 							.put("assignGroups", area.getJSONArray("assignGroups")).put("associatedSolutions", area.getJSONArray("associatedSolutions")));
 		} else if ("ibmAccmModifyProjectAreaService".equals(action) && "POST".equals(exchange.getRequestMethod())) {
-			answer = modify(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), params.get("monitorId"));
+			answer = modify(new JSONObject(ClusterStandIn.body(exchange)), params.get("monitorId"));
 		} else {
 			answer = failure("Unknown action '" + action + "'");
 		}

@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -126,7 +125,7 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	// ----- login
 
 	private void formLogin(HttpExchange exchange) throws IOException {
-		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> form = ClusterStandIn.form(ClusterStandIn.body(exchange));
 		String user = form.get("j_username");
 		String password = cluster.users().get(user);
 		String back = cookie(exchange, RETURN_COOKIE);
@@ -144,12 +143,7 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	}
 
 	private void loginPage(HttpExchange exchange) throws IOException {
-		byte[] page = "<html><body><script>renderLoginComponent();</script></body></html>".getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html");
-		exchange.sendResponseHeaders(200, page.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(page);
-		}
+		ClusterStandIn.send(exchange, 200, "text/html", "<html><body><script>renderLoginComponent();</script></body></html>".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void logon(HttpExchange exchange, Map<String, String> params) throws IOException {
@@ -512,12 +506,7 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	}
 
 	static void send(HttpExchange exchange, Object json) throws IOException {
-		byte[] bytes = ("{}&&" + json.toString()).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(bytes);
-		}
+		ClusterStandIn.send(exchange, 200, "application/json", ("{}&&" + json.toString()).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String cookie(HttpExchange exchange, String name) {
@@ -540,24 +529,13 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		Map<String, String> params = new HashMap<>();
 		String query = exchange.getRequestURI().getRawQuery();
 		if (query != null) {
-			params.putAll(form(query));
+			params.putAll(ClusterStandIn.form(query));
 		}
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if ("POST".equals(exchange.getRequestMethod()) && type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			params.putAll(ClusterStandIn.form(ClusterStandIn.body(exchange)));
 		}
 		return params;
-	}
-
-	static Map<String, String> form(String body) {
-		Map<String, String> form = new HashMap<>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return form;
 	}
 
 	/** The parts of a multipart/form-data body by name; text parts also go into params, a file part's name into params as "<name>.filename". */

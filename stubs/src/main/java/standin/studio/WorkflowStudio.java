@@ -122,7 +122,7 @@ public class WorkflowStudio {
 				Requests.send(exchange, 404, StudioStandIn.error("Temp project '" + seg.get(8) + "' not found"));
 			} else {
 				tempProjects.remove(seg.get(8));
-				sendText(exchange, "Removed temp project: " + seg.get(8));
+				Requests.send(exchange, 200, "Removed temp project: " + seg.get(8));
 			}
 		} else if ("POST".equals(method) && path.equals("rest/bpm/wle/pd/v1/automationService/remoteCallableItemToProject")) {
 			addRemoteCallableItem(exchange);
@@ -254,15 +254,6 @@ public class WorkflowStudio {
 		asset.put("repo_id", current != null ? current.getString("repo_id") : String.valueOf(repo));
 		connectionAssets.put(asset.getString("id"), asset);
 		Requests.send(exchange, 200, asset);
-	}
-
-	private static void sendText(HttpExchange exchange, String text) throws IOException {
-		byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (java.io.OutputStream os = exchange.getResponseBody()) {
-			os.write(bytes);
-		}
 	}
 
 	/** The user names of the deployment or the group names of the workflow server's data. */
