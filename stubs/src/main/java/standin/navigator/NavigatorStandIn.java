@@ -90,12 +90,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		return new ArrayList<>(p8.redaction(config("RepositoryConfig").get(repository), kind).values());
 	}
 
-	/** The workflow of that work class transferred through the repository configuration, or null. */
-	public JSONObject transferredWorkflow(String repository, String workClass) {
-		JSONObject config = config("RepositoryConfig").get(repository);
-		return config == null ? null : p8.transferred.get(config.optString("connectionPoint") + "/" + workClass);
-	}
-
 	@Override
 	public void join(ClusterStandIn cluster) throws Exception {
 		INSTANCES.put(cluster, this);

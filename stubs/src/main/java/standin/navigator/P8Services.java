@@ -4,6 +4,8 @@
  * names an object store; the services work on that object store of the content repository
  * stand-in (com.fentanix.api over its in-memory repository in this JVM), as the repository user
  * of the "navigator" data section, so what they show and change is the repository's own state.
+ * Workflows are transferred to, and looked up in, the process server stand-in of the cluster
+ * (standin.cluster.WorkflowSystem) at the repository configuration's connection point.
  */
 package standin.navigator;
 
@@ -42,6 +44,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import standin.cluster.ClusterStandIn;
+import standin.cluster.WorkflowSystem;
 
 class P8Services {
 
@@ -82,7 +85,7 @@ class P8Services {
 						String name = ((Element) maps.item(i)).getAttribute("name");
 						items.put(new JSONObject().put("authoredName", name).put("name", name));
 					}
-					return new JSONObject().put("workclass_name", workClass).put("workclass_name_exists", transferred.containsKey(regionKey(repository, workClass)))
+					return new JSONObject().put("workclass_name", workClass).put("workclass_name_exists", transferredWorkClasses(repository).contains(workClass))
 							.put("items", items);
 				});
 				break;
@@ -94,8 +97,15 @@ class P8Services {
 					if (!workClass.equals(definition.getAttribute("workClass"))) {
 						return NavigatorStandIn.error("2010", "The workflow definition " + document.get_Name() + " has no work class " + workClass + ".");
 					}
-					transferred.put(regionKey(repository, workClass), new JSONObject().put("workClass", workClass).put("document", document.get_PathName())
-							.put("connectionPoint", repository.optString("connectionPoint")));
+					WorkflowSystem system = navigator.cluster.component(WorkflowSystem.class);
+					try {
+						if (system == null) {
+							throw new IllegalArgumentException("There is no process server.");
+						}
+						system.transferWorkflow(connectionPointName(repository), workflowXML(document));
+					} catch (IllegalArgumentException e) {
+						return NavigatorStandIn.error("2011", "The workflow " + workClass + " was not transferred: " + e.getMessage());
+					}
 					return NavigatorStandIn.message("The workflow " + workClass + " was transferred.").put("workclass_name", workClass);
 				});
 				break;
@@ -350,11 +360,27 @@ class P8Services {
 				.put("distinguishedName", name);
 	}
 
-	/** Workflows transferred to the workflow system, by connection point and work class name. */
-	final Map<String, JSONObject> transferred = new ConcurrentHashMap<>();
+	/** The connection point name of the repository configuration's workflow connection point ("name:region"). */
+	private static String connectionPointName(JSONObject repository) {
+		String point = repository.optString("connectionPoint");
+		return point.contains(":") ? point.substring(0, point.indexOf(':')) : point;
+	}
 
-	private static String regionKey(JSONObject repository, String workClass) {
-		return repository.optString("connectionPoint") + "/" + workClass;
+	/** The work classes of the workflows transferred to the process server stand-in at the repository's connection point. */
+	private java.util.Set<String> transferredWorkClasses(JSONObject repository) {
+		java.util.Set<String> workClasses = new java.util.HashSet<>();
+		WorkflowSystem system = navigator.cluster.component(WorkflowSystem.class);
+		if (system != null) {
+			for (String xml : system.transferredWorkflows(connectionPointName(repository))) {
+				try {
+					workClasses.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))
+							.getDocumentElement().getAttribute("workClass"));
+				} catch (Exception e) {
+					// a workflow transferred otherwise, of no work class
+				}
+			}
+		}
+		return workClasses;
 	}
 
 	/** Entry templates added and not yet unlocked (they stay checked out after the add). */
@@ -396,6 +422,15 @@ class P8Services {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 		} catch (Exception e) {
 			throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "The content of " + document.get_Name() + " is no workflow definition: " + e);
+		}
+	}
+
+	/** The workflow definition document's content (XML). */
+	private static String workflowXML(Document document) {
+		try (InputStream in = document.accessContentStream(0)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, "The content of " + document.get_Name() + " could not be read: " + e);
 		}
 	}
 

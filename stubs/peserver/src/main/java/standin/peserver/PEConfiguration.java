@@ -147,6 +147,12 @@ public class PEConfiguration
 		return connectionPoint;
 	}
 
+	/** The XML of the transferred workflows. */
+	public synchronized List<String> getWorkflows()
+	{
+		return new ArrayList<String>(workflows.values());
+	}
+
 	public synchronized String getConfigXML()
 	{
 		return configXML;
@@ -391,7 +397,7 @@ public class PEConfiguration
 	 * Keeps a transferred workflow under a new workflow identifier; one that is no well-formed
 	 * XML is answered with the error.
 	 */
-	private VWTransferResult transferWorkflow(String xml)
+	public synchronized VWTransferResult transferWorkflow(String xml)
 	{
 		try
 		{

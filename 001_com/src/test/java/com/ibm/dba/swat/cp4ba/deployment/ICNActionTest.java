@@ -1,7 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -114,8 +113,9 @@ class ICNActionTest {
 			assertTrue(template.get_Permissions().stream().anyMatch(p -> "clerk".equalsIgnoreCase(p.get_GranteeName()) && (p.get_AccessMask() & 131201) == 131201));
 			return template.getClassName();
 		}));
-		// TRANSFERWORKFLOW: the work class of the repository's workflow definition document
-		assertNotNull(navigator.transferredWorkflow("content", "ClaimReview"));
+		// TRANSFERWORKFLOW: the repository's workflow definition document is a workflow of the process server's region
+		assertTrue(program.cluster.component(standin.cluster.WorkflowSystem.class).transferredWorkflows("pe_conn_os1").stream()
+				.anyMatch(xml -> xml.contains("workClass=\"ClaimReview\"")));
 	}
 
 	@Test
