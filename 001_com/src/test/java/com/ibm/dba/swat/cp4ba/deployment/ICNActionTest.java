@@ -126,14 +126,16 @@ class ICNActionTest {
 	}
 
 	@Test
-	void secondImportSkipsAndUnknownDesktopFails() throws Exception {
+	void secondImportAndTransferSkipAndUnknownDesktopFails() throws Exception {
 		Files.writeString(Path.of(base, "again.json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
 				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"again\", \"subActions\": ["
 				+ "{\"IMPORTDESKTOP\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import again\", \"enforceImport\": false, \"name\": \"Claims Review\", \"file\": \"ClaimsDesktop.properties\"}},"
+				+ "{\"TRANSFERWORKFLOW\": {\"enabled\": \"true\", \"id\": \"t\", \"description\": \"transfer again\", \"desktopName\": \"ClaimsReview\","
+				+ " \"workflowDocuments\": [{\"docPath\": \"/Workflows/Claim review\", \"transferForExistingClassName\": false}]}},"
 				+ "{\"MANAGEDESKTOP\": {\"enabled\": \"true\", \"id\": \"u\", \"description\": \"update unknown\", \"action\": \"update\", \"desktopName\": \"No Such Desktop\","
 				+ " \"onlySpecifiedPluginNames\": false}}]}}]}");
 		String second = program.runScript(base, "again.json");
-		assertTrue(second.contains("Successful '0/2', Skipped '1/2'"), second);
+		assertTrue(second.contains("Successful '0/3', Skipped '2/3'"), second); // the import and the transfer of a work class the process server has
 		assertNull(navigator.configuration("DesktopConfig", "Claims"), "the skipped import imported nothing");
 		assertTrue(second.contains("Failure to update desktop 'No Such Desktop' (null)  - Desktop 'No Such Desktop' does not exist"), second);
 	}
