@@ -298,6 +298,11 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				}
 				item = merged;
 			}
+			if ("SettingsConfig".equals(type) && item.opt("adminUsers") instanceof String) {
+				// the administrators are saved as one comma separated text and read as a list
+				String admins = item.getString("adminUsers");
+				item.put("adminUsers", admins.isEmpty() ? new JSONArray() : new JSONArray(admins.split(",")));
+			}
 			item.put("id", id);
 			if ("DesktopConfig".equals(type) && "Yes".equals(item.optString("isDefault"))) {
 				for (JSONObject other : store.values()) {

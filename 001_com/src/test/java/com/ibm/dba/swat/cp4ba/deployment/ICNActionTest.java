@@ -132,10 +132,11 @@ class ICNActionTest {
 				+ "{\"IMPORTDESKTOP\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import again\", \"enforceImport\": false, \"name\": \"Claims Review\", \"file\": \"ClaimsDesktop.properties\"}},"
 				+ "{\"TRANSFERWORKFLOW\": {\"enabled\": \"true\", \"id\": \"t\", \"description\": \"transfer again\", \"desktopName\": \"ClaimsReview\","
 				+ " \"workflowDocuments\": [{\"docPath\": \"/Workflows/Claim review\", \"transferForExistingClassName\": false}]}},"
+				+ "{\"UPDATEADMINSETTINGS\": {\"enabled\": \"true\", \"id\": \"a\", \"description\": \"admin again\", \"users\": [{\"action\": \"add\", \"name\": \"user1\"}]}},"
 				+ "{\"MANAGEDESKTOP\": {\"enabled\": \"true\", \"id\": \"u\", \"description\": \"update unknown\", \"action\": \"update\", \"desktopName\": \"No Such Desktop\","
 				+ " \"onlySpecifiedPluginNames\": false}}]}}]}");
 		String second = program.runScript(base, "again.json");
-		assertTrue(second.contains("Successful '0/3', Skipped '2/3'"), second); // the import and the transfer of a work class the process server has
+		assertTrue(second.contains("Successful '0/4', Skipped '3/4'"), second); // the import, the transfer of a work class the process server has, an administrator already there
 		assertNull(navigator.configuration("DesktopConfig", "Claims"), "the skipped import imported nothing");
 		assertTrue(second.contains("Failure to update desktop 'No Such Desktop' (null)  - Desktop 'No Such Desktop' does not exist"), second);
 	}
