@@ -85,7 +85,7 @@ class FNCMActionTest {
 	void sampleScriptBuildsContentAndProcessArtifacts() throws Exception {
 		String out = run(script, "-validateConfigOnly");
 		assertContains(out, "Finished loading configuration for 'FNCMAction' - Summary: '0' error", "Skipping execution of actions as only configuration is validated");
-		assertTrue(!out.contains("unknown param 'connectionPoint'") && !out.contains("unknown param 'administrationGroup'") && !out.contains("unknown param 'queueName'"), out);
+		assertTrue(!out.contains("unknown param"), out);
 
 		out = run(script, "testConnectionsOnly=true");
 		assertContains(out, "Successfuly performed connection test to object store 'OS1' via CPE Java API",

@@ -31,7 +31,7 @@ public class ConnectToGitAction extends AbstractActionSubActionBase implements I
 	private static final List<String> EXPECTEDCONFIGPARAMS_LOCALGITEA = Arrays.asList(new String[] { "gitOrgName" });
 	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = new HashMap<String, Optional>();
 	static {
-		OPTIONALCONFIGPARAMS.put("orgDescription",
+		OPTIONALCONFIGPARAMS.put("gitOrgDescription",
 				new Optional(true, "Deployment Automation generated org"));
 	}
 

@@ -52,6 +52,7 @@ public class GetProjectIdAction extends AbstractActionSubActionBase implements I
         OPTIONALCONFIGPARAMSWITHPARENT.put(CONFIG_CPEURL, new Optional(true,"null"));
         OPTIONALCONFIGPARAMSWITHPARENT.put(CONFIG_ADPURL, new Optional(true,"null"));
         OPTIONALCONFIGPARAMSWITHPARENT.put(CONFIG_ADPUSERNAME, new Optional(true,"null"));
+        OPTIONALCONFIGPARAMSWITHPARENT.put(CONFIG_ADPUSERPWD, new Optional(false,"null"));
         OPTIONALCONFIGPARAMSWITHPARENT.put(CONFIG_MAXBASRETRIES, new Optional(true,"5"));
         OPTIONALCONFIGPARAMSWITHPARENT.put(CONFIG_PROJECTACRONYM, new Optional(true,"null"));
 

@@ -95,6 +95,9 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 			// note that this delete action is only supported with a Gitea/local instance - not remote Git servers
 			if (adsCleanupActions.contains(ADSCLEANUPTYPE.GIT)) {
 				expectedConfigParams.add("gitDeletionType");
+				optionalConfigParams.put("gitServerUrl", new Optional(false, "-local Gitea-"));
+				optionalConfigParams.put("gitUserName", new Optional(false, "-local Gitea-"));
+				optionalConfigParams.put("gitApiKey", new Optional(false, "-local Gitea-"));
 				// stop if we do not have the deletion type yet - cannot determine what other params are needed
 				if (!config.has("gitDeletionType")) {
 					return new Validation(adsCleanupActions,

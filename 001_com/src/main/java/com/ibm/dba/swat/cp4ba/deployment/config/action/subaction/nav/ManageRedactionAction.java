@@ -88,7 +88,7 @@ public class ManageRedactionAction
 	
 	
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(new String[] {REPOSITORY});
-	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = new HashMap<String,Optional>();
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of(REVERSEORDER, new Optional(false, "false"), REDACTION_PERMISSIONS, new Optional(false, "-none-"), REDACTION_REASONS, new Optional(false, "-none-"), REDACTION_ROLES, new Optional(false, "-none-"), REDACTION_POLICIES, new Optional(false, "-none-"));
  
 	
 	// ----------------------------------------

@@ -67,6 +67,7 @@ public class ManageViewerMapsAction extends AbstractActionSubActionBase implemen
 		OPTIONALCONFIGPARAMS.put(SOURCEVIEWERMAPNAME, new Optional(true, "-none-"));
 		OPTIONALCONFIGPARAMS.put(VIEWERMAPID, new Optional(true, "-none-"));
 		OPTIONALCONFIGPARAMS.put(VIEWMAPDESCRIPTION, new Optional(true, "-none-"));
+		OPTIONALCONFIGPARAMS.put(VIEWERORDER, new Optional(false, "-none-"));
 	}
 	
 	/**

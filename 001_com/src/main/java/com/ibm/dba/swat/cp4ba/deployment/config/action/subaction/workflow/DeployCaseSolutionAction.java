@@ -51,6 +51,8 @@ public class DeployCaseSolutionAction extends AbstractWFSubAction implements ISu
 		OPTIONALCONFIGPARAMS.put(MAXDELPOYCOMPLETIONPOLLS, new AbstractActionSubActionBase.Optional(true, "12"));
 		OPTIONALCONFIGPARAMS.put(DELAYBETWEENDEPLOYCOMPLETIONPOLLS,
 				new AbstractActionSubActionBase.Optional(true, "5"));
+		OPTIONALCONFIGPARAMS.put(UPDATESOLUTIONIFREQUIRED, new AbstractActionSubActionBase.Optional(false, "false"));
+		OPTIONALCONFIGPARAMS.put(IGNORESOLUTIONVERSION, new AbstractActionSubActionBase.Optional(false, "false"));
 	}
 
 	// class specific attributes

@@ -157,7 +157,7 @@ public class ManageProjectAreaAction extends AbstractWFSubAction implements ISub
 	 * hand below because either one of them is enough.
 	 */
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(SECURITY);
-	private static final Map<String,AbstractActionSubActionBase.Optional> OPTIONALCONFIGPARAMS = new HashMap< String,AbstractActionSubActionBase.Optional > ();
+	private static final Map<String,AbstractActionSubActionBase.Optional> OPTIONALCONFIGPARAMS = Map.of(PROJECTAREANAME, new Optional(false, "-unset-"), DEFAULTPROJECTAREA, new Optional(false, "-unset-"), MAXCOMPLETIONPOLLS, new Optional(false, "20"), DELAYBETWEENPOLLS, new Optional(false, "5"));
 
 
 	public static ManageProjectAreaAction createFromJSON(final ILog debug,final int indent,

@@ -49,6 +49,7 @@ public class ManageAppSpaceRolesAction extends AbstractPESubAction implements IS
 	
 	private static final List<String> EXPECTEDCONFIGPARAMSWITHPARENT = Arrays.asList(new String[] { OBJECTSTORENAME });
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(new String[] { APPSPACENAME, QUEUENAME, ROLES });
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of(CONNECTIONPOINT, new Optional(false, "-connection point of the object store-"), ROLES_REMOVEUNMENTIONEDROLES, new Optional(false, "false"));
 	
 	private String objectStoreName;
 	private String connectionPoint;
@@ -156,7 +157,7 @@ public class ManageAppSpaceRolesAction extends AbstractPESubAction implements IS
 		String appSpaceName = config.has(APPSPACENAME) ? resolve(debug, localConfig, config.getString(APPSPACENAME)) : null;	
 		String queueName = config.has(QUEUENAME) ? resolve(debug, localConfig, config.getString(QUEUENAME)) : null;	
 		if (localConfig.isOnlyValidation()) {
-			validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false, ManageAppSpaceRolesAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, null);
+			validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false, ManageAppSpaceRolesAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
 			if (isEnabled != null && isEnabled) {

@@ -41,6 +41,7 @@ public class ManageAppSpaceSecurityAction extends AbstractPESubAction implements
 			.asList(new String[] { "objectStoreName" });
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays
 			.asList(new String[] { APPSPACENAME, ACCESSRIGHTS });
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of("connectionPoint", new Optional(false, "-connection point of the object store-"), ACCESSRIGHTS_APPLYONLYPROVIDEDENTITIES, new Optional(false, "false"));
 
 	public static ManageAppSpaceSecurityAction createFromJSON(ILog debug, int indent, ILocalConfig localConfig,
 			IAction parent, AutomationScriptValidationStats stats, JSONObject config) {
@@ -62,7 +63,7 @@ public class ManageAppSpaceSecurityAction extends AbstractPESubAction implements
 		if (localConfig.isOnlyValidation()) {
 			validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false,
 					ManageAppSpaceSecurityAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats,
-					parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, null);
+					parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = AbstractActionSubActionBase.isEnabled(debug, parent, localConfig, config);
 			// A null result from isEnabled is treated like disabled, so the required-parameter

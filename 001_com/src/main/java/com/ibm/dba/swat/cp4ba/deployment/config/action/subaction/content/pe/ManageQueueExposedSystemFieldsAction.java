@@ -40,6 +40,7 @@ public class ManageQueueExposedSystemFieldsAction extends AbstractPESubAction im
 	
 	private static final List<String> EXPECTEDCONFIGPARAMSWITHPARENT = Arrays.asList(new String [] {"objectStoreName"});
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(new String [] {QUEUENAME, EXPOSEDFIELDS});
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of("connectionPoint", new Optional(false, "-connection point of the object store-"), EXPOSEDFIELDS_APPLYONLYSPECIFIEDSYSTEMFIELDS, new Optional(false, "false"));
 	
 	//------------------------------
 	// instance members
@@ -122,7 +123,7 @@ public class ManageQueueExposedSystemFieldsAction extends AbstractPESubAction im
 		if (localConfig.isOnlyValidation()) {
 			// validate config only
 			validateConfig((debug.isInfoLoggable(CLASSNAME)?debug:null), indent, false, 
-					ManageQueueExposedSystemFieldsAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, null);
+					ManageQueueExposedSystemFieldsAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
 			// Mandatory parameters are only enforced when isEnabled returns true, so a disabled

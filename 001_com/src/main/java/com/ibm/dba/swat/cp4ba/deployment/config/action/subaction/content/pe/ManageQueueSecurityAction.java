@@ -42,6 +42,7 @@ public class ManageQueueSecurityAction extends AbstractPESubAction implements IS
 	
 	private static final List<String> EXPECTEDCONFIGPARAMSWITHPARENT = Arrays.asList(new String [] {"objectStoreName"});
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(new String [] {QUEUENAME, ACCESSRIGHTS});
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of("connectionPoint", new Optional(false, "-connection point of the object store-"), ACCESSRIGHTS_APPLYONLYPROVIDEDENTITIES, new Optional(false, "false"));
 	
 	//------------------------------
 	// instance members
@@ -128,7 +129,7 @@ public class ManageQueueSecurityAction extends AbstractPESubAction implements IS
 		if (localConfig.isOnlyValidation()) {
 			// validate config only
 			validateConfig((debug.isInfoLoggable(CLASSNAME)?debug:null), indent, false, 
-					ManageQueueSecurityAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, null);
+					ManageQueueSecurityAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
 			// Checks run only when isEnabled returns true, because a disabled subaction may be

@@ -47,6 +47,7 @@ public class ManageQueueWorkBasketsAction extends AbstractPESubAction implements
 	private static final List<String> EXPECTEDCONFIGPARAMSWITHPARENT = Arrays.asList(OBJECTSTORENAME);
 
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(QUEUENAME, WORKBASKETS);
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of(CONNECTIONPOINT, new Optional(false, "-connection point of the object store-"), WORKBASKETS_APPLYONLYPROVIDEDWORKBASKETS, new Optional(false, "false"));
 
 	/**
 	 * Builds the target work baskets from the config. A missing "workBaskets" array yields an
@@ -170,7 +171,7 @@ public class ManageQueueWorkBasketsAction extends AbstractPESubAction implements
 		if (localConfig.isOnlyValidation()) {
 			validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false,
 					ManageQueueWorkBasketsAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats,
-					parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, null);
+					parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		}
 		else {
 
