@@ -34,6 +34,7 @@ public class AddAdminToObjectStoreAction extends  AbstractActionSubActionBase im
 			OBJECTSTORENAME);
 	private static final List<String> EXPECTEDCONFIGPARAMS = Arrays.asList(
 			GRANTEENAME);
+	private static final Map<String, Optional> OPTIONALCONFIGPARAMS = Map.of(MESSAGE, new Optional(false, DEFAULTMESSAGE));
 
 	// attrs
 	private String objectStoreName;
@@ -51,7 +52,7 @@ public class AddAdminToObjectStoreAction extends  AbstractActionSubActionBase im
 		if (aLocalConfig.isOnlyValidation()) {
 			// Only objectStoreName may come from the parent; granteeName must be set in this
 			// sub-action's own config.
-			validateConfig(aLog.isInfoLoggable(CLASSNAME)?aLog:null, callDepth, false, "CreateStoragePolicyAction", aLocalConfig.isOnlyValidationWithInfo(), validationStats, parentAction, aLocalConfig, aConfigObj, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, null);
+			validateConfig(aLog.isInfoLoggable(CLASSNAME)?aLog:null, callDepth, false, "CreateStoragePolicyAction", aLocalConfig.isOnlyValidationWithInfo(), validationStats, parentAction, aLocalConfig, aConfigObj, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			Boolean isEnabled = isEnabled(aLog, parentAction, aLocalConfig, aConfigObj);
 			if (isEnabled!=null && isEnabled) {
