@@ -89,12 +89,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 		return new ArrayList<>(p8.redaction(config("RepositoryConfig").get(repository), kind).values());
 	}
 
-	/** The workflow of that work class transferred through the repository configuration, or null. */
-	public JSONObject transferredWorkflow(String repository, String workClass) {
-		JSONObject config = config("RepositoryConfig").get(repository);
-		return config == null ? null : p8.transferred.get(config.optString("connectionPoint") + "/" + workClass);
-	}
-
 	@Override
 	public void join(ClusterStandIn cluster) throws Exception {
 		INSTANCES.put(cluster, this);
@@ -297,6 +291,11 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 					}
 				}
 				item = merged;
+			}
+			if ("SettingsConfig".equals(type) && item.opt("adminUsers") instanceof String) {
+				// the administrators are saved as one comma separated text and read as a list
+				String admins = item.getString("adminUsers");
+				item.put("adminUsers", admins.isEmpty() ? new JSONArray() : new JSONArray(admins.split(",")));
 			}
 			item.put("id", id);
 			if ("DesktopConfig".equals(type) && "Yes".equals(item.optString("isDefault"))) {

@@ -1,7 +1,6 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -101,8 +100,9 @@ class ICNActionTest {
 			assertTrue(template.get_Permissions().stream().anyMatch(p -> "clerk".equalsIgnoreCase(p.get_GranteeName()) && (p.get_AccessMask() & 131201) == 131201));
 			return template.getClassName();
 		}));
-		// TRANSFERWORKFLOW: the work class of the repository's workflow definition document
-		assertNotNull(navigator.transferredWorkflow("content", "ClaimReview"));
+		// TRANSFERWORKFLOW: the repository's workflow definition document is a workflow of the process server's region
+		assertTrue(program.cluster.component(standin.cluster.WorkflowSystem.class).transferredWorkflows("pe_conn_os1").stream()
+				.anyMatch(xml -> xml.contains("workClass=\"ClaimReview\"")));
 	}
 
 	@Test
@@ -113,14 +113,17 @@ class ICNActionTest {
 	}
 
 	@Test
-	void secondImportSkipsAndUnknownDesktopFails() throws Exception {
+	void secondImportAndTransferSkipAndUnknownDesktopFails() throws Exception {
 		Files.writeString(Path.of(base, "again.json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
 				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"again\", \"subActions\": ["
 				+ "{\"IMPORTDESKTOP\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import again\", \"enforceImport\": false, \"name\": \"Claims Review\", \"file\": \"ClaimsDesktop.properties\"}},"
+				+ "{\"TRANSFERWORKFLOW\": {\"enabled\": \"true\", \"id\": \"t\", \"description\": \"transfer again\", \"desktopName\": \"ClaimsReview\","
+				+ " \"workflowDocuments\": [{\"docPath\": \"/Workflows/Claim review\", \"transferForExistingClassName\": false}]}},"
+				+ "{\"UPDATEADMINSETTINGS\": {\"enabled\": \"true\", \"id\": \"a\", \"description\": \"admin again\", \"users\": [{\"action\": \"add\", \"name\": \"user1\"}]}},"
 				+ "{\"MANAGEDESKTOP\": {\"enabled\": \"true\", \"id\": \"u\", \"description\": \"update unknown\", \"action\": \"update\", \"desktopName\": \"No Such Desktop\","
 				+ " \"onlySpecifiedPluginNames\": false}}]}}]}");
 		String second = program.runScript(base, "again.json");
-		assertTrue(second.contains("Successful '0/2', Skipped '1/2'"), second);
+		assertTrue(second.contains("Successful '0/4', Skipped '3/4'"), second); // the import, the transfer of a work class the process server has, an administrator already there
 		assertNull(navigator.configuration("DesktopConfig", "Claims"), "the skipped import imported nothing");
 		assertTrue(second.contains("Failure to update desktop 'No Such Desktop' (null)  - Desktop 'No Such Desktop' does not exist"), second);
 	}
