@@ -8,9 +8,9 @@
  *   mkdir -p '<dir>' && cat - > '<file>'    the folder made, the file written from stdin
  *   rm '<file>'                             the file removed
  * on the files it keeps in memory per namespace and container name (so, like a mounted volume,
- * they outlive a restart of the container's pods). A container starts with the folders and files
- * of the data section "containerFiles": {"<namespace>/<container>": {"<path>": "<text>", ...}}
- * (a path ending in '/' is a folder).
+ * they outlive a restart of the container's pods). A container starts with the folders '/' and
+ * '/tmp/' and the folders and files of the data section "containerFiles":
+ * {"<namespace>/<container>": {"<path>": "<text>", ...}} (a path ending in '/' is a folder).
  *
  * The web socket speaks the channel protocol v4.channel.k8s.io: each binary message starts with
  * its channel (0 stdin, 1 stdout, 2 stderr, 3 status; the status is a Status object in JSON). An
@@ -76,7 +76,7 @@ public class PodExec {
 	/** The files of a container (path to content, a folder ends in '/'), as the stand-in keeps them. */
 	public Map<String, byte[]> files(String namespace, String container) {
 		return files.computeIfAbsent(namespace + "/" + container, key -> {
-			Map<String, byte[]> initial = new TreeMap<>();
+			Map<String, byte[]> initial = new TreeMap<>(Map.of("/", new byte[0], "/tmp/", new byte[0]));
 			JSONObject seed = cluster.data().optJSONObject("containerFiles", new JSONObject()).optJSONObject(key, new JSONObject());
 			for (String path : seed.keySet()) {
 				initial.put(path, seed.getString(path).getBytes(StandardCharsets.UTF_8));

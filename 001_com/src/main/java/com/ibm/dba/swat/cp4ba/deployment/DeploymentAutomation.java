@@ -356,7 +356,7 @@ public class DeploymentAutomation {
                 	for (int restIndex=index+1; restIndex<len; restIndex++) {
                 		String prop = args[restIndex];
                 		
-                		String [] parts = prop.split("=");
+                		String [] parts = prop.split("=", 2);
                 		
                 		if (parts.length!=2) {
                 		    errorMessages.add("Property  '" + prop + "' has not the correct format 'key=value' and is ignored");
@@ -491,7 +491,7 @@ public class DeploymentAutomation {
             // check if properties file exist and version is correct
             if (deploymentBasePath!=null) {
                 String configBasepath = FileUtil.ensureAbsolutePath(deploymentBasePath, true, isDevEnv);
-                PropertiesFileHandler.checkPropsFileVersion(log, 1, false, skipDownloadFromGitHub, configBasepath, configFileName, geoConfigFileNameBase);
+                PropertiesFileHandler.checkPropsFileVersion(log, 1, skipScriptUpdate, skipDownloadFromGitHub, configBasepath, configFileName, geoConfigFileNameBase);
             }
             
             // add variable number of command line arguments as defined in config file of automation script

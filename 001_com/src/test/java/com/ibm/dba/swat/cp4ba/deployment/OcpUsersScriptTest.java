@@ -44,7 +44,8 @@ class OcpUsersScriptTest {
 		base = Files.createDirectories(dir.resolve("base/0_OCP")).getParent();
 		Files.copy(Path.of(ProgramRun.SAMPLES, "0_OCP/custom-users.ldif"), base.resolve("0_OCP/custom-users.ldif"));
 		Files.writeString(base.resolve("config.properties"), Files.readString(Path.of(ProgramRun.SAMPLES, "config.properties"))
-				+ "\noutputMode=BothOnTheFly\noutputDetailedFile=detailed.txt\noutputConsoleFile=console.txt\n");
+				+ "\noutputMode=BothOnTheFly\noutputDetailedFile=detailed.txt\noutputConsoleFile=console.txt\n"
+				+ program.withPort("DOWNLOADURL=https://raw.githubusercontent.com/example-org/example-repo/main/selfupdate/config.properties\nFILEVERSION=1.0.0\n"));
 		Files.writeString(base.resolve(SCRIPT), program.sample(SCRIPT));
 		podBefore = ldapPod();
 		out = program.runScript(base + "/", SCRIPT, "-skipAutomaticUpdate") + detailed();
@@ -66,7 +67,8 @@ class OcpUsersScriptTest {
 
 	@Test
 	void runsEverySubActionWithItsEffect() throws Exception {
-		assertLines(out, "Overall Summary - Result: Success", "Sub actions: Successful '3/4', Skipped '0/4'");
+		assertLines(out, "Overall Summary - Result: Success", "Sub actions: Successful '3/4', Skipped '0/4'",
+				"Check for new version of config file 'config.properties' on server is disabled and will be skipped - Running with version '1.0.0'");
 
 		assertTrue(out.contains("Alternate URL used as original resource 'https://raw.githubusercontent.com:" + program.cluster.port()
 				+ "/example-org/example-repo/main/ocp-users/custom-groups-23.0.2-IF002.ldif' was not found"), out);
@@ -113,11 +115,9 @@ class OcpUsersScriptTest {
 
 	@Test
 	void secondRunAsNewUserSkipsWhatExistsAndReportsLabelWithoutPod() throws Exception {
-		Files.writeString(base.resolve("jdoe.properties"), Files.readString(base.resolve("config.properties"))
-				.replace("cp4baAdminUserName=cn=cpadmin,", "cp4baAdminUserName=cn=jdoe,"));
 		Files.writeString(base.resolve("nopod.json"), Files.readString(base.resolve(SCRIPT)).replace("\"podLabelSelector\": \"icp4adeploy-openldap-deploy\"", "\"podLabelSelector\": \"openldap-missing\""));
-		String again = program.run("-installBasePath=" + base + "/", "-config=jdoe", "-automationScript=nopod.json", "-ocLoginServer=" + program.cluster.apiUrl(),
-				"-ocLoginToken=" + program.cluster.apiToken(), "-cp4baAdminPwd=Passw0rd-jdoe", "-skipAutomaticUpdate") + detailed();
+		String again = program.run("-installBasePath=" + base + "/", "-automationScript=nopod.json", "-ocLoginServer=" + program.cluster.apiUrl(),
+				"-ocLoginToken=" + program.cluster.apiToken(), "-cp4baAdminPwd=Passw0rd-jdoe", "-skipAutomaticUpdate", "-props", "cp4baAdminUserName=cn=jdoe,dc=example,dc=org") + detailed();
 		assertTrue(again.contains("Skipping addition of user 'jdoe' - User already exist") && again.contains("Skipping removal of group 'cpusers' - Group does not exist")
 				&& again.contains("Skipping restart of OpenLDAP pod - No changes to LDIF file were made"), again);
 		assertTrue(again.contains("Skipping addition of user 'jdoe' to Cloud Pack Platform users - User already exist")

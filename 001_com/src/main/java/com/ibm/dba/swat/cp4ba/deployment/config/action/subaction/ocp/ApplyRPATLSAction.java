@@ -7,7 +7,6 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.impl.AbstractActionSubAct
 import com.ibm.dba.swat.cp4ba.deployment.config.action.subaction.ISubAction;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
 import com.ibm.dba.swat.cp4ba.tools.ocp.types.CP4BACluster;
-import com.ibm.dba.swat.cp4ba.tools.ocp.types.Secret;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.FileUtil;
 import com.ibm.dba.swat.cp4ba.util.Util;
@@ -129,7 +128,7 @@ public class ApplyRPATLSAction extends AbstractActionSubActionBase implements IS
 					// relative path; the file is decoded with the platform default charset before
 					// encoding.
 					String secretValue = new String(FileUtil.readFileIntoByteArray(basePath + parent.getRelativeBasePath() + "/" + customServerXML));
-					cp4baCluster.createSecret(debug, STUDIOTLS_SECRETNAME, STUDIOTLS_DATAKEY, Secret.encodeData(secretValue), true);
+					cp4baCluster.createSecret(debug, STUDIOTLS_SECRETNAME, STUDIOTLS_DATAKEY, secretValue, true);
 
 					printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully created secret '" + STUDIOTLS_SECRETNAME + "'");
 				} catch (FileNotFoundException fnfe) {
@@ -148,7 +147,7 @@ public class ApplyRPATLSAction extends AbstractActionSubActionBase implements IS
 			} else {
 				try {
 					String cert = new String(FileUtil.readFileIntoByteArray(basePath + parent.getRelativeBasePath() + "/" + certificateFile));
-					cp4baCluster.createSecret(debug, RPATLS_SECRETNAME, RPATLS_DATAKEY, Secret.encodeData(cert), true);
+					cp4baCluster.createSecret(debug, RPATLS_SECRETNAME, RPATLS_DATAKEY, cert, true);
 					printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully created secret '" + RPATLS_SECRETNAME + "'");
 				} catch (FileNotFoundException fnfe) {
 					printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to create secret '" + RPATLS_SECRETNAME + "'\nError: File '" + certificateFile + " (Path: " + basePath + parent.getRelativeBasePath() + "/" + certificateFile + ") not found");

@@ -304,9 +304,9 @@ public class ManageClusterRoleBindingAction extends AbstractActionSubActionBase 
 					if (clusterRoleBinding.isAssignedToDefaultAndNamespace(this.namespace)) {
 						ClusterRoleBinding deletedRoleBinding = envInfo
 								.deleteOrUpdateClusterRoleBindingDefault(this.namespace, entity.clusterRoleName);
-						// Success alone is not enough: the result must also report deleted,
-						// otherwise the entry is treated as a failure.
-						if (deletedRoleBinding.isSuccess() && deletedRoleBinding.deleted) {
+						// Success alone is not enough: the result must also report deleted (the
+						// binding's only subject) or updated (other subjects kept).
+						if (deletedRoleBinding.isSuccess() && (deletedRoleBinding.deleted || deletedRoleBinding.updated)) {
 							printFineSuccessMsg(log, isFineLoggable, indentStr, CLASSNAME, METHODNAME,
 									new StringBuilder().append("Successfully deleted default user for namespace '")
 											.append(this.namespace).append("' from ClusterRoleBinding '")

@@ -10,8 +10,10 @@ import com.ibm.dba.swat.cp4ba.deployment.ProgramRun;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,8 +57,12 @@ class OCPScriptTest {
 		return program.cluster.select(kind, namespace).stream().filter(o -> name.equals(o.getJSONObject("metadata").getString("name"))).findFirst().orElse(null);
 	}
 
+	private static String decoded(String secret, String key) {
+		return new String(Base64.getDecoder().decode(object("Secret", "automation", secret).getJSONObject("data").getString(key)));
+	}
+
 	@Test
-	void namespacesAndClusterRoleBindings() {
+	void namespacesAndClusterRoleBindings() throws Exception {
 		assertLines(first, "Successfully created project 'ocp-sample'", "Successfully created project 'ocp-scratch'",
 				"Successfully added default user in namespace 'ocp-sample' to existing ClusterRoleBinding 'anyuid'",
 				"Successfully created ClusterRoleBinding 'privileged' and added default user for namespace 'ocp-sample' to it",
@@ -68,6 +74,20 @@ class OCPScriptTest {
 		assertTrue(object("ClusterRoleBinding", null, "system:openshift:scc:privileged").getJSONArray("subjects").toString().contains("ocp-sample"));
 		assertLines(second, "Skipping creation of project 'ocp-sample' - Project already exists",
 				"Skipping creation of ClusterRoleBinding 'privileged' - ClusterRoleBinding already exists and has default user assigned for namespace 'ocp-sample'");
+
+		// delete: anyuid keeps its other subject (the binding is updated), privileged had only this one (deleted)
+		JSONObject script = new JSONObject(Files.readString(dir.resolve("samples/automation-script-ocp.json")));
+		JSONArray subActions = ProgramRun.subActions(script, "OCP");
+		JSONObject crb = subActions.getJSONObject(2);
+		crb.getJSONObject("MANAGEOCPCLUSTERROLEBINDING").getJSONArray("clusterRoles").forEach(r -> ((JSONObject) r).put("action", "delete"));
+		subActions.clear();
+		subActions.put(crb);
+		String delete = program.runScriptDetailed(dir.resolve("samples") + "/", script, List.of("-disableAccessToGitHub"));
+		assertLines(delete, "Successfully deleted default user for namespace 'ocp-sample' from ClusterRoleBinding 'anyuid'",
+				"Successfully deleted default user for namespace 'ocp-sample' from ClusterRoleBinding 'privileged'");
+		anyuid = object("ClusterRoleBinding", null, "system:openshift:scc:anyuid").getJSONArray("subjects").toString();
+		assertTrue(anyuid.contains("ibm-cp4a-operator") && !anyuid.contains("ocp-sample"), anyuid);
+		assertNull(object("ClusterRoleBinding", null, "system:openshift:scc:privileged"));
 	}
 
 	@Test
@@ -101,9 +121,10 @@ class OCPScriptTest {
 	}
 
 	@Test
-	void rpaTLSSecretsAndDeploymentUpdated() {
+	void rpaTLSSecretsAndDeploymentUpdated() throws Exception {
 		assertLines(first, "Successfully created secret 'studio-custom-xml-secret'", "Successfully created secret 'rpa-tls-secret'");
-		assertTrue(object("Secret", "automation", "rpa-tls-secret").getJSONObject("data").has("tls.crt"));
+		assertEquals(Files.readString(dir.resolve("samples/0_OCP/rpa-tls.pem")), decoded("rpa-tls-secret", "tls.crt"));
+		assertEquals(Files.readString(dir.resolve("samples/0_OCP/custom-server.xml")), decoded("studio-custom-xml-secret", "sensitiveCustomConfig"));
 		JSONObject spec = object("ICP4ACluster", "automation", "icp4adeploy").getJSONObject("spec");
 		assertEquals("[\"rpa-tls-secret\"]", spec.getJSONObject("shared_configuration").getJSONArray("trusted_certificate_list").toString());
 		assertEquals("studio-custom-xml-secret", spec.getJSONObject("bastudio_configuration").getString("custom_secret_name"));
