@@ -297,6 +297,17 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				String admins = item.getString("adminUsers");
 				item.put("adminUsers", admins.isEmpty() ? new JSONArray() : new JSONArray(admins.split(",")));
 			}
+			if ("SettingsConfig".equals(type)) {
+				// the other settings are posted as numbers and booleans and read as texts
+				for (String key : new ArrayList<>(item.keySet())) {
+					if (item.get(key) instanceof Number || item.get(key) instanceof Boolean) {
+						item.put(key, String.valueOf(item.get(key)));
+					}
+				}
+			}
+			if ("RedactionReasonConfig".equals(type)) {
+				item.put("description", item.optString("description")); // read with a description, empty when it has none
+			}
 			item.put("id", id);
 			if ("DesktopConfig".equals(type) && "Yes".equals(item.optString("isDefault"))) {
 				for (JSONObject other : store.values()) {

@@ -9,7 +9,10 @@
  */
 package standin.navigator;
 
+import com.fentanix.api.admin.ClassDefinition;
 import com.fentanix.api.admin.PEConnectionPoint;
+import com.fentanix.api.admin.PropertyDefinition;
+import com.fentanix.api.admin.PropertyTemplate;
 import com.fentanix.api.core.Connection;
 import com.fentanix.api.core.Document;
 import com.fentanix.api.core.Folder;
@@ -18,6 +21,7 @@ import com.fentanix.api.exception.ExceptionCode;
 import com.fentanix.api.constants.AccessType;
 import com.fentanix.api.constants.RefreshMode;
 import com.fentanix.api.constants.SecurityPrincipalType;
+import com.fentanix.api.constants.TypeID;
 import com.fentanix.api.security.AccessPermission;
 import com.fentanix.api.security.User;
 import com.fentanix.api.core.Factory;
@@ -204,7 +208,7 @@ class P8Services {
 					}
 					reasons.put(reason);
 				}
-				JSONObject policy = new JSONObject().put("id", id).put("name", params.get("name")).put("description", params.get("description"))
+				JSONObject policy = new JSONObject().put("id", id).put("name", params.get("name")).put("description", params.getOrDefault("description", ""))
 						.put("redactionEditors", editors).put("redactionViewers", viewers).put("redactionReasons", reasons);
 				policies.put(id, policy);
 				answer = NavigatorStandIn.message("The redaction policy " + policy.getString("name") + " was saved.").put("policies", new JSONArray().put(policy));
@@ -221,6 +225,34 @@ class P8Services {
 						rows.put(entryTemplateRow((Document) template));
 					}
 					return new JSONObject().put("rows", rows);
+				});
+				break;
+			case "getContentClasses":
+				answer = inObjectStore(repository, os -> {
+					JSONArray items = new JSONArray();
+					for (ClassDefinition cd : os.get_ClassDefinitions()) {
+						if (os.isSubclass(cd.get_SymbolicName(), "Document")) {
+							items.put(contentClass(cd));
+						}
+					}
+					return new JSONObject().put("repositoryId", repository.getString("id")).put("num_templates", items.length())
+							.put("parentclass", contentClass(os.findClass("Document")).put("repositoryId", "Document"))
+							.put("datastore", new JSONObject().put("identifier", "template_name").put("label", "template_label").put("items", items));
+				});
+				break;
+			case "openContentClass":
+				answer = inObjectStore(repository, os -> {
+					ClassDefinition cd = Factory.ClassDefinition.fetchInstance(os, params.get("template_name"), null);
+					JSONArray criterias = new JSONArray();
+					for (PropertyDefinition pd : cd.get_PropertyDefinitions()) {
+						PropertyTemplate pt = pd.get_PropertyTemplate();
+						criterias.put(new JSONObject().put("name", pt.get_SymbolicName()).put("label", pt.get_DisplayName())
+								.put("description", pt.get_DescriptiveText() == null ? "" : pt.get_DescriptiveText())
+								.put("dataType", "xs:" + DATATYPES.get(pt.get_DataType())).put("cardinality", String.valueOf(pt.get_Cardinality()))
+								.put("required", Boolean.TRUE.equals(pt.get_IsValueRequired())).put("hidden", Boolean.TRUE.equals(pt.get_IsHidden()))
+								.put("readOnly", Boolean.TRUE.equals(pt.get_IsReadOnly())).put("system", false));
+					}
+					return contentClass(cd).put("criterias", criterias);
 				});
 				break;
 			case "getDefaultInstancePermissions":
@@ -352,6 +384,18 @@ class P8Services {
 		if (params.get("redactionPolicyPermissions") != null) {
 			repository.put("redactionPolicyPermissions", new JSONArray(params.get("redactionPolicyPermissions")));
 		}
+	}
+
+	/** The navigator's data types of the repository's property types. */
+	private static final Map<TypeID, String> DATATYPES = Map.of(TypeID.BINARY, "base64Binary", TypeID.BOOLEAN, "boolean", TypeID.DATE, "timestamp",
+			TypeID.DOUBLE, "double", TypeID.GUID, "guid", TypeID.LONG, "integer", TypeID.OBJECT, "object", TypeID.STRING, "string");
+
+	/** A class of the repository as the navigator lists it among the content classes. */
+	private static JSONObject contentClass(ClassDefinition cd) {
+		return new JSONObject().put("template_name", cd.get_SymbolicName()).put("template_label", cd.get_DisplayName())
+				.put("template_desc", cd.get_DescriptiveText() == null ? cd.get_DisplayName() : cd.get_DescriptiveText())
+				.put("parentClassId", cd.get_SuperclassDefinition() == null ? "" : cd.get_SuperclassDefinition().get_SymbolicName())
+				.put("allowsInstances", true).put("textSearchable", Boolean.TRUE.equals(cd.get_IsCBREnabled()));
 	}
 
 	/** A user or group of the repository as the directory search lists it. */

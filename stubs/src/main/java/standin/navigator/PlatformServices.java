@@ -69,6 +69,7 @@ class PlatformServices {
 		switch (String.valueOf(adminAction)) {
 		case "enable":
 		case "disable":
+			app = app != null ? app : service; // an automation service is named by its name
 			if (app == null) {
 				NavigatorStandIn.send(exchange, NavigatorStandIn.error("3002", "The application " + name + " does not exist."));
 				return;
@@ -77,11 +78,11 @@ class PlatformServices {
 			NavigatorStandIn.send(exchange, result("The application " + name + " was " + adminAction + "d."));
 			return;
 		case "delete":
-			if (app == null) {
+			if (app == null && service == null) {
 				NavigatorStandIn.send(exchange, NavigatorStandIn.error("3002", "The application " + name + " does not exist."));
 				return;
 			}
-			store(applications, configuration).remove(app.getString("name"));
+			store(app != null ? applications : services, configuration).remove(app != null ? app.getString("name") : name);
 			NavigatorStandIn.send(exchange, result("The application " + name + " was deleted."));
 			return;
 		case "getTeams":

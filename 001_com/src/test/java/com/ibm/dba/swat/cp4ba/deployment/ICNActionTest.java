@@ -85,6 +85,7 @@ class ICNActionTest {
 				service.getJSONObject("raw").getJSONObject("env").getJSONObject("DEFINED_ENDPOINT").getJSONObject("REMOTE_SERVICES_SERVER").getString("fullUrl"));
 		// MANAGEREDACTION: permissions, reasons, a viewer and an editor role, the policy of both
 		assertTrue(repository.get("redactionPermissions").toString().contains("\"clerk\""), repository.toString());
+		assertTrue(repository.get("redactionPolicyPermissions").toString().contains("\"clerk\""), repository.toString()); // kept when the editor role is added
 		assertEquals(2, navigator.configurations("RedactionReasonConfig").size());
 		JSONObject policy = navigator.redactions("content", "policies").get(0);
 		assertEquals("Claim editors", policy.getJSONArray("redactionEditors").getJSONObject(0).getString("name"));

@@ -82,7 +82,7 @@ public class ICNManagerPlatformUtil extends AbstractStatefulCPLogin {
 			// The same AdminService endpoint serves both directions, and the boolean only picks
 			// the adminAction value.
 			params.add(new BasicNameValuePair("adminAction", enable? "enable": "disable" ));
-			params.add(new BasicNameValuePair("name", application.getUniqueName()));
+			params.add(new BasicNameValuePair("name", application.isApplication() ? application.getUniqueName() : application.getName())); // a service is named by its name
 			params.add(new BasicNameValuePair("plugin", "IbmbpmSolutionDiscoveryPlugin"));
 			params.add(new BasicNameValuePair("action", "AdminService"));
 			params.add(new BasicNameValuePair("desktop", "admin"));
@@ -143,7 +143,7 @@ public class ICNManagerPlatformUtil extends AbstractStatefulCPLogin {
 			// application's own configuration, not from a caller-supplied Connection.
 			params.add(new BasicNameValuePair("repositoryId", application.getAppConfig().getId()));
 			params.add(new BasicNameValuePair("adminAction", "delete" ));
-			params.add(new BasicNameValuePair("name", application.getUniqueName()));
+			params.add(new BasicNameValuePair("name", application.isApplication() ? application.getUniqueName() : application.getName())); // a service is named by its name
 			params.add(new BasicNameValuePair("plugin", "IbmbpmSolutionDiscoveryPlugin"));
 			params.add(new BasicNameValuePair("action", "AdminService"));
 			params.add(new BasicNameValuePair("desktop", "admin"));

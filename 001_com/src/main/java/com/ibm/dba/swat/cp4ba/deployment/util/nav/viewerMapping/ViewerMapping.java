@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One entry of the viewer mapping list. reorderViewerMapping finds entries by an id of the form
- * viewerId.serverType, in lower case.
+ * One entry of the viewer mapping list. reorderViewerMapping finds entries by their viewer name and
+ * server type.
  */
 public class ViewerMapping {
 	

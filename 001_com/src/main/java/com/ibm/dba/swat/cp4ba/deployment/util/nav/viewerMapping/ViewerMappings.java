@@ -71,14 +71,19 @@ public class ViewerMappings extends AbstractBaseResult {
 		}
 
 		String viewerDefId = viewerDefinition.getId();
-		// Definition id "viewONEVirtualViewer" is stored under "virtualViewer", so the lookup id
-		// becomes "virtualViewer." plus the lower-case server type.
+		// Definition id "viewONEVirtualViewer" is stored under "virtualViewer", so the mapping's
+		// viewer is "virtualViewer".
 		if ("viewONEVirtualViewer".equals(viewerDefId)) {
 			viewerDefId = "virtualViewer";
 		}
-		// retrieve the current mapping
-		String id = new StringBuilder(String.valueOf(viewerDefId)).append(".").append(serverType.labelLower).toString();
-		ViewerMapping viewerMapping = viewerMappingsById.get(id);
+		// retrieve the current mapping by its viewer and server type; its id can be any (a copied map's are "<map id><index>")
+		ViewerMapping viewerMapping = null;
+		for (ViewerMapping mapping : viewerMappings) {
+			if (viewerDefId.equals(mapping.getViewerName()) && serverType.labelLower.equalsIgnoreCase(mapping.getServerType())) {
+				viewerMapping = mapping;
+				break;
+			}
+		}
 		if (viewerMapping == null) {
 			return new  StringBuilder("Could not find ViewerMapping with name '").append(name).append("'")
 					.append(" (id '").append(viewerDefinition.getId()).append("')")

@@ -313,10 +313,10 @@ public class DeleteNavArtifactAction extends AbstractActionSubActionBase impleme
                     if (deleteAppResult.hasErrors())
                     {
                         printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run",
-                                "Failure deleting " + labelSingular + " '" + artifactName + "' (" + app.getUniqueName() + "), message '" + deleteAppResult.getErrorMessage() + "'");
+                                "Failure deleting " + labelSingular + " '" + artifactName + "' (" + (isApplication ? app.getUniqueName() : app.getName()) + "), message '" + deleteAppResult.getErrorMessage() + "'");
                         return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
                     }
-                    printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully deleted " + labelSingular + " '" + artifactName + "' (" + app.getUniqueName() + ")");
+                    printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully deleted " + labelSingular + " '" + artifactName + "' (" + (isApplication ? app.getUniqueName() : app.getName()) + ")");
                 }
                 // Only informational; the SKIP status is returned below after both branches.
                 if (allSkipped)

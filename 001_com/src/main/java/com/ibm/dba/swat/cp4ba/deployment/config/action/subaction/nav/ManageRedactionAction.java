@@ -365,7 +365,7 @@ public class ManageRedactionAction
 				
 				// process permissions operations
 				
-				AutomationActionStatus permissionResult = handleRedactionPermissions(debug, isFineLoggable, indentStr, icnLogin, conConfig, directories);
+				AutomationActionStatus permissionResult = handleRedactionPermissions(debug, isFineLoggable, indentStr, icnLogin, conConfig, conDetails, directories);
 				// Only a plain FAILURE result stops the run here. FAILUREANDSKIPREMAINING is not
 				// equal to FAILURE, so it falls into the else branch and counts as work done. The
 				// remaining steps then still run.
@@ -433,7 +433,7 @@ public class ManageRedactionAction
 				
 				// process permissions operations
 				
-				AutomationActionStatus permissionResult = handleRedactionPermissions(debug, isFineLoggable, indentStr, icnLogin, conConfig, directories);
+				AutomationActionStatus permissionResult = handleRedactionPermissions(debug, isFineLoggable, indentStr, icnLogin, conConfig, conDetails, directories);
 				if (permissionResult == AutomationActionStatus.FAILURE) {
 					return AutomationActionStatus.FAILURE;
 				} else if (permissionResult != AutomationActionStatus.SKIP) {
@@ -459,7 +459,7 @@ public class ManageRedactionAction
 	 * Returns SKIP when the list is empty or nothing was added.
 	 */
 	private AutomationActionStatus handleRedactionPermissions(ILog debug, boolean isFineLoggable, String indentStr,
-			ICNLogin desktop, Connection conConfig, P8DirectoriesResult directories) {
+			ICNLogin desktop, Connection conConfig, P8ConnectionConfigurationDetails conDetails, P8DirectoriesResult directories) {
 		
 		if (permissions.isEmpty()) {
 			return AutomationActionStatus.SKIP;
@@ -470,16 +470,6 @@ public class ManageRedactionAction
 					"Starting to handle role-based redaction permissions for repository '" + repository + "'");
 			
 			boolean allSkipped = true;
-
-			// get current redaction configuration of the repository
-			P8ConnectionConfigurationDetails conDetails =
-					ICNManagerP8Util.getP8ConnectionConfigurationDetails(desktop, conConfig); 
-			
-			if (!conDetails.isSucess()) {
-				printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", 
-						"Failure to manage redaction permissions - Error: " + conDetails.getErrorMessage());
-				return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
-			}
 
 			// process given actions
 			

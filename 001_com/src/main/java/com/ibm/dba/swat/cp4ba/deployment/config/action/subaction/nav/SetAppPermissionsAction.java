@@ -198,9 +198,8 @@ public class SetAppPermissionsAction extends AbstractActionSubActionBase impleme
 			
 			boolean modifiedPermissions = false;
 			
-			// In replace-all mode the app ends up with only the add permissions it does not
-			// already have. Permissions it already has are left out of the new set, and a list
-			// that is all present ends in SKIP.
+			// In replace-all mode the app ends up with the add permissions only: those it already
+			// has are kept, the others looked up. A list that is all present ends in SKIP.
 			if(permissions.isReplaceAll()) {
 				Permissions newPermissions = new Permissions(false);
 				
@@ -213,7 +212,9 @@ public class SetAppPermissionsAction extends AbstractActionSubActionBase impleme
 						Permission newPermission = groups.getPermissionByName(permission.getName());
 						newPermissions.addPermission(newPermission);
 						modifiedPermissions = true;						
-					}					
+					} else {
+						newPermissions.addPermission(currentPermissions.getPermissionByName(permission.getName()));
+					}
 				}
 				// Nothing new to add means the update call is skipped and the run reports SKIP,
 				// not SUCCESS.
