@@ -144,7 +144,7 @@ public class OpsStandIn implements ClusterStandIn.Component {
 				sum = sum.add(new BigDecimal(value.toString()));
 			}
 		}
-		ClusterStandIn.send(exchange, 200, new JSONObject().put("result", new JSONObject().put("prediction", sum.stripTrailingZeros())));
+		ClusterStandIn.send(exchange, 200, new JSONObject().put("result", new JSONObject().put("prediction", new BigDecimal(sum.stripTrailingZeros().toPlainString()))));
 	}
 
 	private static JSONObject model(JSONObject model) {

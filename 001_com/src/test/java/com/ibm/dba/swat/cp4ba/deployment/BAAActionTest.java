@@ -34,6 +34,7 @@ class BAAActionTest {
 			JSONObject first = new JSONObject(script.toString());
 			JSONArray subs = ProgramRun.subActions(first, "BAA");
 			subs.remove(subs.length() - 1);
+			subs.getJSONObject(2).getJSONObject("IMPORTPROJECT").put("type", "app"); // a written-out type imports as the resolved one does
 			String out = program.runScriptDetailed(base, first, List.of("-skipAutomaticUpdate"));
 			ProgramRun.assertLines(out, "Successfully extracted information from 'Client_Onboarding_Template.twx'",
 					"generated patched file '" + base + "7_BAA/DEFAULT Client_Onboarding_Template.twx'",

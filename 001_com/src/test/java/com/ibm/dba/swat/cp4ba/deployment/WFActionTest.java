@@ -80,15 +80,18 @@ class WFActionTest {
 		assertTrue(studio.projects.values().stream().noneMatch(p -> "automation_srvc".equals(p.type)));
 		assertTrue(studio.workflow.tempProjects.isEmpty() && studio.workflow.commonAssets.isEmpty() && studio.workflow.connectionAssets.isEmpty());
 
-		// second run: a collaborator that is no principal, then the whole sample meets what is there and deletes it
+		// second run: a project area member the directory doesn't find (first, as "Failed" stays on after a failure),
+		// a collaborator that is no principal, then the whole sample meets what is there and deletes it
 		JSONObject second = new JSONObject(script.toString()).put("failIfActionFails", false);
 		JSONObject mistake = new JSONObject().put("WF", new JSONObject().put("enabled", "true").put("description", "Share with someone unknown")
 				.put("subActions", new JSONArray().put(new JSONObject().put("ADDCOLLABORATORS", new JSONObject().put("enabled", "true").put("description", "Unknown")
 						.put("name", "Client Onboarding").put("acronym", "CO").put("type", "WF_PA")
 						.put("principals", new JSONArray().put(new JSONObject().put("name", "nobody").put("type", "user")))))));
-		second.put("actions", new JSONArray().put(mistake).put(second.getJSONArray("actions").get(0)));
+		JSONObject unknownMember = new JSONObject("{WF: {enabled: 'true', description: 'Add someone unknown to the project area', subActions: [{MANAGEPROJECTAREA: {enabled: 'true', description: 'Unknown', useDefaultProjectArea: true, security: [{action: AddMembers, users: [nobody]}]}}]}}");
+		second.put("actions", new JSONArray().put(unknownMember).put(mistake).put(second.getJSONArray("actions").get(0)));
 		out = program.runScriptDetailed(base, second, List.of("-skipAutomaticUpdate"));
 		assertTrue(out.contains("Failure adding collaborator - Following principal is missing for project 'Client Onboarding': [nobody]"), out);
+		ProgramRun.assertLines(out, "Failure to manage ProjectArea - No user with name 'nobody' found", "---------------------------- Failed Add someone unknown to the project area'");
 		// an empty variable is "" in the TWX and null on the server: the same, so no reinstall
 		ProgramRun.assertLines(out, "Skipping installation of solution 'DEFAULT Client_Onboarding.twx' and snapshot 'CO100' - Same solution and snapshot is already installed",
 				"Skipping deployment of Case part of solution 'Client Onboarding' - Case part is already deployed",

@@ -743,7 +743,7 @@ public class ECMGraphQLHelper extends BaseCP4BAHttpRetriever {
 			debug.log(LogLevel.FINE, CLASSNAME, "createFolder", "> Entering");
 
 		try {
-			FolderMutationResult search = searchFolder(debug, rConfig, repoId, folderName);
+			FolderMutationResult search = searchFolder(debug, rConfig, repoId, (parentFolder != null && !"/".equals(parentFolder) ? parentFolder : "") + "/" + folderName);
 
 			// An error-free search means the folder is there; that object reports not newly
 			// created.

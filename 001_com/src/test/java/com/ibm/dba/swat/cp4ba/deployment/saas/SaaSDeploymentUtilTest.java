@@ -74,23 +74,26 @@ class SaaSDeploymentUtilTest {
 	@Test
 	void importDocumentsThroughGraphQL() throws Exception {
 		Path saas = samples("saas");
+		// a nested folder of a root folder's name: created under its parent, then found by its path
+		JSONObject instructions = new JSONObject(Files.readString(saas.resolve("import-documents.json")));
+		Files.writeString(saas.resolve("import-documents.json"), instructions.put("folders", instructions.getJSONArray("folders").put(new JSONObject("{parentFolderPath: '/Archive', folderClassSymbolicName: Folder, folderName: Policies}"))).toString());
 		try (ProgramRun program = new ProgramRun(dir)) {
 			List<String> hosts = List.of("-Djdk.net.hosts.file=" + program.hosts);
 			String[] args = { "-action=ImportDocuments", "-cp4baVersion=23.0.2", "-user=cpadmin", "-pwd=Passw0rd-cpadmin",
 					"-fncmBaseUrl=https://cpd-automation.apps.cluster.standin.example:" + program.cluster.port(), "-importInstructions=import-documents.json" };
 			String out = ProgramRun.runMain(saas, hosts, SaaSDeploymentUtil.class, args);
-			ProgramRun.assertLines(out, "Successfully created folder '/Policies'", "Successfully created folder '/Archive'",
+			ProgramRun.assertLines(out, "Successfully created folder '/Policies'", "Successfully created folder '/Archive'", "Successfully created folder '/Archive/Policies'",
 					"Successfully created document 'Policy 100'", "Successfully created document 'Policy 200'");
 
 			Files.writeString(saas.resolve("documents/policy-200.txt"), "Policy 200, second version\n");
 			out = ProgramRun.runMain(saas, hosts, SaaSDeploymentUtil.class, args);
-			ProgramRun.assertLines(out, "Skipping creation of folder '/Policies' - Folder already exists",
+			ProgramRun.assertLines(out, "Skipping creation of folder '/Policies' - Folder already exists", "Skipping creation of folder '/Archive/Policies' - Folder already exists",
 					"Skipping creation of document 'Policy 100' - Document with same title already exists. Overwriting disabled",
 					"Pre-existing document 'Policy 200'", "Successfully created document 'Policy 200'");
 
 			args[3] = "-pwd=wrong";
 			out = ProgramRun.runMain(saas, hosts, SaaSDeploymentUtil.class, args);
-			assertTrue(out.contains("Error searching for folder 'Policies - Response '401 - Unauthorized)"), out);
+			assertTrue(out.contains("Error searching for folder '/Policies - Response '401 - Unauthorized)"), out);
 
 			UserContext.get().pushSubject(UserContext.createSubject(null, "cpadmin", "Passw0rd-cpadmin", "test"));
 			try {

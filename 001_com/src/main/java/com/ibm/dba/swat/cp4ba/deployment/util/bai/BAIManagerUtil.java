@@ -44,7 +44,7 @@ public class BAIManagerUtil extends AbstractManagerUtil {
 	private static final String BULK = "/_bulk?refresh=true";
 
 	private static String encode(String value) {
-		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+		return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8).replace("+", "%20");
 	}
 
 	private static boolean isOK(HTTPResponseWrapper response) {

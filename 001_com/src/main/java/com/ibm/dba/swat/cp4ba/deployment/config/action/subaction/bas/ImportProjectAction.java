@@ -209,8 +209,7 @@ public class ImportProjectAction extends AbstractActionSubActionBase implements 
       boolean resolvedTypeVariable = false;
       // The project type is derived from the project info flags. Toolkit takes precedence over
       // template, and isApp picks APP or WF within each group. For example, isToolkit=false,
-      // isTemplate=true and isApp=false gives "WF_TEMPLATE". The matching BAS_PROJECT_TYPE is set
-      // only on this path.
+      // isTemplate=true and isApp=false gives "WF_TEMPLATE".
       if ( "!solutionType!".equals(type) ) {
          if ( internalContext.containsKey("projectInfo") ) {
             TWXFileHandler.ProjectInfo projectInfo = (TWXFileHandler.ProjectInfo)internalContext.get("projectInfo");
@@ -284,6 +283,7 @@ public class ImportProjectAction extends AbstractActionSubActionBase implements 
                printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to import project - Unknown project type '" + type + "'");
                return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;                  
             }
+            basProjectType = BAS_PROJECT_TYPE.parse(type);
             
             // The import is skipped only when the project exists and already has the requested
             // snapshot. A project found without that snapshot is imported again.
@@ -305,8 +305,7 @@ public class ImportProjectAction extends AbstractActionSubActionBase implements 
                for ( int count=1; (importResult == null || !importResult.successful) && count < maxRepeat; count++ ) {
                   final long startDeployment = System.currentTimeMillis();
                   printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Starting to import TWX file into server - '/" + parent.getRelativeBasePath() + "/" + file + "', Acronym '" + acronym + "', Snapshot '" + snapshot + "'" + ( verbose ? " (Attempt '" + count + "')" : "" ));
-                  // The file name is passed along with the bytes, and basProjectType is whatever
-                  // was derived during type resolution.
+                  // The file name is passed along with the bytes, and basProjectType is the parsed type.
                   importResult = BASManagerUtil.importProject(debug, rConfig, basRESTEndpointUrl, basProjectType, file, appTWX);
                   printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", (System.currentTimeMillis()-startDeployment), "Completed importing TWX file into server - Success '" + importResult.successful + "'" + ( verbose ? " (Attempt '" + count + "')" : "" )  + " - Took '" + DateUtil.convertMillisToString(System.currentTimeMillis()-start, true) + "'");
                }

@@ -381,13 +381,13 @@ public class ManageProjectAreaAction extends AbstractWFSubAction implements ISub
 					case 0:
 						printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", 
 								"Failure to manage ProjectArea - No user with name '" + user + "' found");
-						return null;
+						return this.isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 					case 1:
 						break;
 					default:
 						printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", 
 								"Failure to manage ProjectArea - Multiple users with whose name contain '" + user + "' found");
-						return null;
+						return this.isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 
 					}
 					P8UserGroupSearchResult.P8UserGroup p8User = searchResult.getFirstUserOrGroup();
@@ -433,13 +433,13 @@ public class ManageProjectAreaAction extends AbstractWFSubAction implements ISub
 					case 0:
 						printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", 
 								"Failure to manage ProjectArea - No group with name '" + group + "' found");
-						return null;
+						return this.isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 					case 1:
 						break;
 					default:
 						printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", 
 								"Failure to manage ProjectArea - Multiple groups with whose name contain '" + group + "' found");
-						return null;
+						return this.isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 
 					}
 					P8UserGroupSearchResult.P8UserGroup p8Group = searchResult.getFirstUserOrGroup();
