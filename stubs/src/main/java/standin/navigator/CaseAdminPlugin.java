@@ -3,12 +3,9 @@
  * plugin=ICMAdminClientPlugin) as ICNManagerBAWCaseUtil calls it: the case domain's metadata, its
  * object stores (design and target), the project areas of the design object store, one project
  * area with its users, groups and solutions, a progress monitor (generateId, status, completed)
- * and the modification of a project area's users and groups under a monitor. Also the directory
- * look-ups of the repository services that ICNManagerP8Util makes for it on the repository of the
- * design object store (.../jaxrs/p8/getDirectories, findUsers, findGroups; names are searched as a
- * part), answered from the directory (realm) of the content repository stand-in;
- * a project area takes only users and groups of that directory. Seeded from the "caseAdmin" part
- * of the navigator data; state in memory.
+ * and the modification of a project area's users and groups under a monitor; a project area takes
+ * only users and groups of the directory (realm) of the content repository stand-in. Seeded from
+ * the "caseAdmin" part of the navigator data; state in memory.
  */
 package standin.navigator;
 
@@ -159,30 +156,6 @@ public class CaseAdminPlugin {
 		area.put("assignedUsers", users).put("assignGroups", groups);
 		monitor.put("milestones", new JSONArray().put("Updated security of project area " + area.getString("Name")));
 		return success(new JSONArray().put("Project area " + area.getString("Name") + " modified"));
-	}
-
-	/**
-	 * Answers the directory services getDirectories, findUsers and findGroups of the repository on
-	 * the case design object store (which is not one of the content repository stand-in's object
-	 * stores, so P8Services cannot open it); false for another service or repository.
-	 */
-	boolean directoryService(HttpExchange exchange, String service, Map<String, String> params) throws IOException {
-		JSONObject repository = navigator.config("RepositoryConfig").get(String.valueOf(params.get("repositoryId")));
-		if (!List.of("getDirectories", "findUsers", "findGroups").contains(service) || repository == null || !designObjectStore().equals(repository.optString("objectStore"))) {
-			return false;
-		}
-		if ("getDirectories".equals(service)) {
-			NavigatorStandIn.send(exchange, new JSONObject().put("directories", new JSONArray().put(new JSONObject().put("symbolicName", "directory")
-					.put("name", "Directory").put("id", "directory").put("principalCategory", "all"))));
-		} else {
-			String search = String.valueOf(params.get("searchString"));
-			JSONArray items = new JSONArray();
-			for (String name : directory("findGroups".equals(service), "*" + search + "*")) {
-				items.put(new JSONObject().put("name", name).put("shortName", name).put("displayName", name).put("distinguishedName", name).put("id", name));
-			}
-			NavigatorStandIn.send(exchange, NavigatorStandIn.message(items.length() + " found").put("items", items));
-		}
-		return true;
 	}
 
 	/** The names of the directory's users or groups that match the pattern ('*' for any text). */

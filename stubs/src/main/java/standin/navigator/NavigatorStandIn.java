@@ -197,8 +197,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 				desktop(exchange, params);
 			} else if ("plugin".equals(service) && "ICMAdminClientPlugin".equals(params.get("plugin"))) {
 				caseAdmin.handle(exchange, params);
-			} else if (service.startsWith("p8/") && caseAdmin.directoryService(exchange, service.substring(3), params)) {
-				return;
 			} else if ("plugin".equals(service) || "pluginRepository".equals(service)) {
 				platform.handle(exchange, "pluginRepository".equals(service), params);
 			} else if (service.startsWith("p8/")) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fentanix.api.admin.PropertyTemplate;
 import com.fentanix.api.core.Document;
 import com.fentanix.api.core.Factory;
 import com.fentanix.api.core.InMemoryRepository;
@@ -100,6 +101,8 @@ class FNCMActionTest {
 			assertEquals(Files.readString(Path.of(ProgramRun.SAMPLES, "fileserver/example-org/example-repo/main/6_FNCM/claim-4712.txt")),
 					new String(claim.accessContentStream(0).readAllBytes()));
 			assertThrows(EngineRuntimeException.class, () -> Factory.Document.fetchInstance(os, "/Claims/Claim 4711", null));
+			assertTrue(os.get_Permissions().stream().anyMatch(p -> "cpusers".equals(p.get_GranteeName())), String.valueOf(os.get_Permissions()));
+			assertEquals("Claim Status", os.fetch(PropertyTemplate.class, "ClaimStatus").get_ChoiceList().get_DisplayName());
 		} finally {
 			UserContext.get().popSubject();
 		}
