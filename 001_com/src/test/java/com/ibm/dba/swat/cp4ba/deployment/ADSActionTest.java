@@ -53,8 +53,7 @@ class ADSActionTest {
 
 	/** Runs a script (written to the run directory); returns the detailed output. */
 	private static String run(JSONObject script, String... props) throws Exception {
-		Files.writeString(dir.resolve("script.json"), script.toString(1));
-		return program.runScriptDetailed(dir + "/", "script.json", List.of("-skipAutomaticUpdate"), props);
+		return program.runScriptDetailed(dir + "/", script, List.of("-skipAutomaticUpdate"), props);
 	}
 
 	@Test

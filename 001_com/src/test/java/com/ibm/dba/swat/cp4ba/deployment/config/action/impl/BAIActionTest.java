@@ -49,8 +49,7 @@ class BAIActionTest {
 			}
 			subActions.put(new JSONObject().put("DELETEARTIFACT", new JSONObject(subActions.getJSONObject(10).getJSONObject("DELETEARTIFACT").toMap())
 					.put("enabled", "true").put("id", "unknown").put("artifactNames", new JSONArray().put("unknown-data"))));
-			Files.writeString(Path.of(basePath, "keep.json"), script.toString(1));
-			out = program.runScriptDetailed(basePath, "keep.json", List.of());
+			out = program.runScriptDetailed(basePath, script, List.of());
 			assertLines(out, "Stored file: 'process-data.ndjson'", "Successfully imported index data from file 'process-data.ndjson'",
 					"Successfully imported dashboard 'Process overview' sucessfully completed (Id 'process-overview')");
 			assertTrue(out.contains("Successfully created goal 'Fast completion' (Id '"), out);

@@ -45,8 +45,7 @@ class OPSActionTest {
 			subActions.getJSONObject(5).getJSONObject("DELETEMODEL").put("enabled", "false");
 			subActions.put(new JSONObject().put("TESTPREDICTION", new JSONObject(subActions.getJSONObject(4).getJSONObject("TESTPREDICTION").toString())
 					.put("id", "otherPrediction").put("compareFile", "other.json")));
-			Files.writeString(Path.of(base, "keep.json"), script.toString(1));
-			out = program.runScriptDetailed(base, "keep.json", List.of());
+			out = program.runScriptDetailed(base, script, List.of());
 			assertLines(out, "Stored file: 'loan-risk.pkl'", "Successfully created model 'loan-risk' with id '", "Successfully added binary to model 'loan-risk'",
 					"Successfully tested prediction 'loan-risk'", "Failure - Actual output and expected output of prediction 'loan-risk' are not equal");
 			assertEquals(1, ops.models().size());
