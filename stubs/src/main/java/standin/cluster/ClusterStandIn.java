@@ -364,7 +364,7 @@ public class ClusterStandIn implements AutoCloseable {
 			return;
 		}
 		String method = exchange.getRequestMethod();
-		byte[] body = exchange.getRequestBody().readAllBytes();
+		String body = body(exchange);
 		Answer answer;
 		try {
 			answer = answer(exchange, p, method, body);
@@ -375,16 +375,16 @@ public class ClusterStandIn implements AutoCloseable {
 		send(exchange, answer.code, answer.body);
 	}
 
-	private Answer answer(HttpExchange exchange, ApiPath p, String method, byte[] body) {
+	private Answer answer(HttpExchange exchange, ApiPath p, String method, String body) {
 		Answer answer;
 		if ("GET".equals(method)) {
 			answer = p.name == null ? list(p, exchange.getRequestURI().getQuery()) : get(p);
 		} else if ("POST".equals(method) && p.name == null) {
-			answer = create(p, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+			answer = create(p, new JSONObject(body));
 		} else if ("PUT".equals(method) && p.name != null) {
-			answer = replace(p, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+			answer = replace(p, new JSONObject(body));
 		} else if ("PATCH".equals(method) && p.name != null) {
-			answer = patch(p, exchange.getRequestHeaders().getFirst("Content-Type"), new String(body, StandardCharsets.UTF_8));
+			answer = patch(p, exchange.getRequestHeaders().getFirst("Content-Type"), body);
 		} else if ("DELETE".equals(method) && p.name != null) {
 			answer = delete(p);
 		} else {
@@ -694,7 +694,7 @@ public class ClusterStandIn implements AutoCloseable {
 		return resource;
 	}
 
-	private JSONObject find(String kind, String namespace, String name) {
+	JSONObject find(String kind, String namespace, String name) {
 		for (JSONObject o : select(kind, namespace)) {
 			if (name.equals(o.getJSONObject("metadata").getString("name"))) {
 				return o;

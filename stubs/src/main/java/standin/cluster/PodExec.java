@@ -80,9 +80,7 @@ public class PodExec {
 			JSONObject seed = cluster.data().optJSONObject("containerFiles", new JSONObject()).optJSONObject(key, new JSONObject());
 			for (String path : seed.keySet()) {
 				initial.put(path, seed.getString(path).getBytes(StandardCharsets.UTF_8));
-				for (int i = path.indexOf('/', 1); i > 0; i = path.indexOf('/', i + 1)) {
-					initial.putIfAbsent(path.substring(0, i + 1), new byte[0]);
-				}
+				addFolders(initial, path);
 			}
 			return java.util.Collections.synchronizedMap(initial);
 		});
@@ -107,12 +105,7 @@ public class PodExec {
 				stdin = Boolean.parseBoolean(value);
 			}
 		}
-		JSONObject pod = null;
-		for (JSONObject o : cluster.select("Pod", namespace)) {
-			if (podName.equals(o.getJSONObject("metadata").getString("name"))) {
-				pod = o;
-			}
-		}
+		JSONObject pod = cluster.find("Pod", namespace, podName);
 		if (pod == null) {
 			ClusterStandIn.send(exchange, 404, status(404, "NotFound", "pods \"" + podName + "\" not found"));
 			return;
@@ -257,10 +250,7 @@ public class PodExec {
 		}
 
 		private void write(String dir, String file) throws IOException {
-			String folder = dir.endsWith("/") ? dir : dir + "/";
-			for (int i = folder.indexOf('/', 1); i > 0; i = folder.indexOf('/', i + 1)) {
-				fs.putIfAbsent(folder.substring(0, i + 1), new byte[0]);
-			}
+			addFolders(fs, dir.endsWith("/") ? dir : dir + "/");
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			fs.put(file, new byte[0]);
 			writing.merge(file, 1, Integer::sum);
@@ -355,6 +345,13 @@ public class PodExec {
 					}
 				}
 			}
+		}
+	}
+
+	/** Adds the folders above a path (each ending in '/', the path itself if it ends in '/') that aren't there yet. */
+	private static void addFolders(Map<String, byte[]> fs, String path) {
+		for (int i = path.indexOf('/', 1); i > 0; i = path.indexOf('/', i + 1)) {
+			fs.putIfAbsent(path.substring(0, i + 1), new byte[0]);
 		}
 	}
 
