@@ -114,7 +114,8 @@ public class UserManagement implements ClusterStandIn.Component {
 	}
 
 	private JSONObject user(String name) {
-		return index(name) < 0 ? null : users.getJSONObject(index(name));
+		int i = index(name);
+		return i < 0 ? null : users.getJSONObject(i);
 	}
 
 	private int index(String name) {
