@@ -18,7 +18,6 @@ import com.ibm.dba.swat.cp4ba.util.SysOut;
 import com.ibm.dba.swat.cp4ba.util.Util;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 import com.ibm.dba.swat.cp4ba.util.http.HTTPResponseWrapper;
-import com.ibm.dba.swat.cp4ba.util.http.HttpUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

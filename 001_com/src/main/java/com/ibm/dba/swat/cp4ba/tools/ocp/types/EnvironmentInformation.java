@@ -87,7 +87,6 @@ public class EnvironmentInformation extends Constants {
 	private ILog log;
 
 	private final boolean disableSSLCheck;
-	private final boolean isSaaSEnv;
 	private final boolean ocpReadOnly;
 	private final String ocpBaseUrl;
 	private final String ocpBearerToken;
@@ -133,7 +132,6 @@ public class EnvironmentInformation extends Constants {
 			NetworkPolicies networkPolicies, ConfigMap accessInfo, ConfigMap apolloUsageInfo) {
 		this.log = log;
 		this.disableSSLCheck = disableSSLCheck;
-		this.isSaaSEnv = isSaaSEnv;
 		this.ocpReadOnly = ocpReadOnly;
 		this.ocpBaseUrl = ocpBaseUrl;
 		this.ocpBearerToken = ocpBearerToken;
@@ -309,14 +307,6 @@ public class EnvironmentInformation extends Constants {
 		default:
 			return null;
 		}
-	}
-
-	public boolean isSaaSEnv() {
-		return this.isSaaSEnv;
-	}
-
-	public boolean isOCPReadOnly() {
-		return this.ocpReadOnly;
 	}
 
 	public void setLog(ILog log) {

@@ -35,7 +35,6 @@ import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
