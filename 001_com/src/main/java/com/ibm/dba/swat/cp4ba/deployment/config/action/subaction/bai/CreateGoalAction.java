@@ -99,11 +99,8 @@ public class CreateGoalAction extends AbstractActionSubActionBase implements ISu
 		final String goalDescription = config.has(GOALDESCRIPTION) ? resolve(debug, localConfig, config.getString(GOALDESCRIPTION)) : null;
 		final String goalCategory = config.has(GOALCATEGORY) ? resolve(debug, localConfig, config.getString(GOALCATEGORY)) : null;
 		
-		// Dates are read as Instant objects, not parsed from strings, so the config must already
-		// hold Instant values; anything else throws a ClassCastException.
-		// A script's text holds the dates as ISO-8601 instants ("2024-01-31T00:00:00Z"); a config built in code holds Instants
-		final Instant goalStartDateInstant = config.has(GOALSTARTDATE) ? (config.get(GOALSTARTDATE) instanceof Instant ? (Instant)config.get(GOALSTARTDATE) : Instant.parse(resolve(debug, localConfig, config.getString(GOALSTARTDATE)))) : null;
-		final Instant goalValidUntilInstant = config.has(GOALVALIDUNTIL) ? (config.get(GOALVALIDUNTIL) instanceof Instant ? (Instant)config.get(GOALVALIDUNTIL) : Instant.parse(resolve(debug, localConfig, config.getString(GOALVALIDUNTIL)))) : null;
+		final Instant goalStartDateInstant = getInstant(debug, localConfig, config, GOALSTARTDATE);
+		final Instant goalValidUntilInstant = getInstant(debug, localConfig, config, GOALVALIDUNTIL);
 
 		return new CreateGoalAction(commonData,
 				goalName,
@@ -115,6 +112,18 @@ public class CreateGoalAction extends AbstractActionSubActionBase implements ISu
 				goalValidUntilInstant == null ? null : ZonedDateTime.ofInstant(goalValidUntilInstant, ZoneId.of("UTC")));
 	}
 	
+	/**
+	 * A date of the config; null when it is not set. A script's text holds the dates as ISO-8601
+	 * instants ("2024-01-31T00:00:00Z"); a config built in code holds Instants.
+	 */
+	private static Instant getInstant(final ILog debug, final ILocalConfig localConfig, final JSONObject config, final String key) {
+		if (!config.has(key)) {
+			return null;
+		}
+		final Object value = config.get(key);
+		return value instanceof Instant ? (Instant) value : Instant.parse(resolve(debug, localConfig, config.getString(key)));
+	}
+
 	public CreateGoalAction(final CommonData commonData,
 			final String goalName,
 			final String goalDescription,
