@@ -54,6 +54,14 @@ public class ICNManagerPlatformUtil extends AbstractStatefulCPLogin {
 	//set teams for application
 	private static String ICNPLUGINREST_APPLYAPPPERMISSIONS = "/navigator/jaxrs/plugin?repositoryId=%s&adminAction=teams&name=%s%s&plugin=%s&action=AdminService&desktop=admin";
 	
+	/**
+	 * The name the AdminService knows the artifact by: an application's unique name, an
+	 * automation service's name.
+	 */
+	public static String getAdminName(final Application application) {
+		return application.isApplication() ? application.getUniqueName() : application.getName();
+	}
+
 	public static ChangeAppStateResult changeApplicationState(final ICNLogin         icnLogin,
 			                                                  final Application      application, 
 			                                                  final boolean          enable) {
@@ -82,7 +90,7 @@ public class ICNManagerPlatformUtil extends AbstractStatefulCPLogin {
 			// The same AdminService endpoint serves both directions, and the boolean only picks
 			// the adminAction value.
 			params.add(new BasicNameValuePair("adminAction", enable? "enable": "disable" ));
-			params.add(new BasicNameValuePair("name", application.isApplication() ? application.getUniqueName() : application.getName())); // a service is named by its name
+			params.add(new BasicNameValuePair("name", getAdminName(application)));
 			params.add(new BasicNameValuePair("plugin", "IbmbpmSolutionDiscoveryPlugin"));
 			params.add(new BasicNameValuePair("action", "AdminService"));
 			params.add(new BasicNameValuePair("desktop", "admin"));
@@ -143,7 +151,7 @@ public class ICNManagerPlatformUtil extends AbstractStatefulCPLogin {
 			// application's own configuration, not from a caller-supplied Connection.
 			params.add(new BasicNameValuePair("repositoryId", application.getAppConfig().getId()));
 			params.add(new BasicNameValuePair("adminAction", "delete" ));
-			params.add(new BasicNameValuePair("name", application.isApplication() ? application.getUniqueName() : application.getName())); // a service is named by its name
+			params.add(new BasicNameValuePair("name", getAdminName(application)));
 			params.add(new BasicNameValuePair("plugin", "IbmbpmSolutionDiscoveryPlugin"));
 			params.add(new BasicNameValuePair("action", "AdminService"));
 			params.add(new BasicNameValuePair("desktop", "admin"));

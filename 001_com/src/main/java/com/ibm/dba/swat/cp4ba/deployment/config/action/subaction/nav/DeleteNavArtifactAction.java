@@ -313,10 +313,10 @@ public class DeleteNavArtifactAction extends AbstractActionSubActionBase impleme
                     if (deleteAppResult.hasErrors())
                     {
                         printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run",
-                                "Failure deleting " + labelSingular + " '" + artifactName + "' (" + (isApplication ? app.getUniqueName() : app.getName()) + "), message '" + deleteAppResult.getErrorMessage() + "'");
+                                "Failure deleting " + labelSingular + " '" + artifactName + "' (" + ICNManagerPlatformUtil.getAdminName(app) + "), message '" + deleteAppResult.getErrorMessage() + "'");
                         return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
                     }
-                    printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully deleted " + labelSingular + " '" + artifactName + "' (" + (isApplication ? app.getUniqueName() : app.getName()) + ")");
+                    printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully deleted " + labelSingular + " '" + artifactName + "' (" + ICNManagerPlatformUtil.getAdminName(app) + ")");
                 }
                 // Only informational; the SKIP status is returned below after both branches.
                 if (allSkipped)
