@@ -9,12 +9,10 @@
  */
 package standin.navigator;
 
-import com.fentanix.api.core.Connection;
 import com.fentanix.api.core.Factory;
 import com.fentanix.api.security.Group;
 import com.fentanix.api.security.Realm;
 import com.fentanix.api.security.User;
-import com.fentanix.api.util.UserContext;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -160,9 +158,7 @@ public class CaseAdminPlugin {
 
 	/** The names of the directory's users or groups that match the pattern ('*' for any text). */
 	private List<String> directory(boolean groups, String pattern) {
-		Connection connection = Factory.Connection.getConnection(navigator.data.optString("repositoryUri", "standin://repository"));
-		UserContext.get().pushSubject(UserContext.createSubject(connection, navigator.data.optString("repositoryUser"), navigator.data.optString("repositoryPassword"), null));
-		try {
+		return navigator.p8.asRepositoryUser(connection -> {
 			Realm realm = Factory.Realm.fetchCurrent(connection, null);
 			List<String> result = new ArrayList<>();
 			if (groups) {
@@ -175,9 +171,7 @@ public class CaseAdminPlugin {
 				}
 			}
 			return result;
-		} finally {
-			UserContext.get().popSubject();
-		}
+		});
 	}
 
 	private static JSONObject success(Object payload) {

@@ -61,12 +61,9 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 	/** The case admin plug-in (project areas of the case design object store). */
 	public CaseAdminPlugin caseAdmin;
 
-	/** The navigator stand-in of each running cluster stand-in. */
-	private static final Map<ClusterStandIn, NavigatorStandIn> INSTANCES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
-
 	/** The navigator stand-in that joined the cluster stand-in. */
 	public static NavigatorStandIn of(ClusterStandIn cluster) {
-		return INSTANCES.get(cluster);
+		return cluster.component(NavigatorStandIn.class);
 	}
 
 	/** The configuration object of that type and id (e.g. "DesktopConfig", "Claims"), or null. */
@@ -91,7 +88,6 @@ public class NavigatorStandIn implements ClusterStandIn.Component {
 
 	@Override
 	public void join(ClusterStandIn cluster) throws Exception {
-		INSTANCES.put(cluster, this);
 		this.cluster = cluster;
 		this.data = cluster.data().optJSONObject("navigator", new JSONObject());
 		JSONObject seed = data.optJSONObject("configurations", new JSONObject());

@@ -491,10 +491,17 @@ class P8Services {
 
 	/** Runs work on the object store of the repository, as the repository user. */
 	private <T> T inObjectStore(JSONObject repository, Function<ObjectStore, T> work) {
-		UserContext.get().pushSubject(UserContext.createSubject(connection, navigator.data.optString("repositoryUser"), navigator.data.optString("repositoryPassword"), null));
-		try {
+		return asRepositoryUser(connection -> {
 			ObjectStore os = Factory.ObjectStore.fetchInstance(Factory.Domain.fetchInstance(connection, null, null), repository.getString("objectStore"), null);
 			return work.apply(os);
+		});
+	}
+
+	/** Runs work on the connection to the repository, as the repository user. */
+	<T> T asRepositoryUser(Function<Connection, T> work) {
+		UserContext.get().pushSubject(UserContext.createSubject(connection, navigator.data.optString("repositoryUser"), navigator.data.optString("repositoryPassword"), null));
+		try {
+			return work.apply(connection);
 		} finally {
 			UserContext.get().popSubject();
 		}

@@ -18,11 +18,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -35,8 +33,6 @@ import standin.cluster.ClusterStandIn;
 public class StudioStandIn implements ClusterStandIn.Component {
 
 	public static final String PREFIX = "/bas";
-
-	private static final Map<ClusterStandIn, StudioStandIn> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
 	/** A project of the studio with the snapshots of its default branch. */
 	public static class Project {
@@ -90,13 +86,12 @@ public class StudioStandIn implements ClusterStandIn.Component {
 
 	/** The studio stand-in of a cluster stand-in. */
 	public static StudioStandIn of(ClusterStandIn cluster) {
-		return INSTANCES.get(cluster);
+		return cluster.component(StudioStandIn.class);
 	}
 
 	@Override
 	public void join(ClusterStandIn cluster) {
 		this.cluster = cluster;
-		INSTANCES.put(cluster, this);
 		cluster.addHandler(PREFIX + "/", this::handle);
 	}
 

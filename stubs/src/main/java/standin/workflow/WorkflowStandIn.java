@@ -41,7 +41,6 @@ import standin.studio.Twx;
 public class WorkflowStandIn implements ClusterStandIn.Component {
 
 	private static final String PREFIX = "/bas";
-	private static final Map<ClusterStandIn, WorkflowStandIn> INSTANCES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
 	private ClusterStandIn cluster;
 	private JSONObject data;
@@ -57,12 +56,11 @@ public class WorkflowStandIn implements ClusterStandIn.Component {
 
 	/** The workflow stand-in of a cluster stand-in. */
 	public static WorkflowStandIn of(ClusterStandIn cluster) {
-		return INSTANCES.get(cluster);
+		return cluster.component(WorkflowStandIn.class);
 	}
 
 	@Override
 	public void join(ClusterStandIn cluster) {
-		INSTANCES.put(cluster, this);
 		this.cluster = cluster;
 		this.data = cluster.data().optJSONObject("workflow", new JSONObject());
 		JSONArray seed = data.optJSONArray("groups", new JSONArray());

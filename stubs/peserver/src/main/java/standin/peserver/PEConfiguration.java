@@ -705,12 +705,7 @@ public class PEConfiguration
 	{
 		List<VWApplicationSpace> res = new ArrayList<VWApplicationSpace>();
 		for (Element as : applicationSpaceElements(names))
-		{
-			List<String> roles = new ArrayList<String>();
-			for (Element r : children(as, "Role"))
-				roles.add(r.getAttribute("Name"));
-			res.add(new VWApplicationSpace(as.getAttribute("Name"), as.getAttribute("Description"), roles.toArray(new String[0])));
-		}
+			res.add(new VWApplicationSpace(as.getAttribute("Name"), as.getAttribute("Description"), names(children(as, "Role"))));
 		return res.toArray(new VWApplicationSpace[0]);
 	}
 

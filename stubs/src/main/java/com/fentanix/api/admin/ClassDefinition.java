@@ -7,9 +7,7 @@
 package com.fentanix.api.admin;
 
 import com.fentanix.api.collection.AccessPermissionList;
-import com.fentanix.api.constants.SecurityPrincipalType;
 import com.fentanix.api.core.InMemoryRepository;
-import com.fentanix.api.security.AccessPermission;
 import com.fentanix.api.core.DisplayNamedObject;
 import com.fentanix.api.core.ObjectStore;
 import com.fentanix.api.exception.EngineRuntimeException;
@@ -94,13 +92,7 @@ public class ClassDefinition extends DisplayNamedObject {
         }
         if (get_DisplayName() == null) set_DisplayName(symbolicName);
         // the grantees of the default instance permissions are resolved like those of the class's own
-        for (AccessPermission ap : defaultInstancePermissions) {
-            SecurityPrincipalType type = InMemoryRepository.get(null).principalType(ap.get_GranteeName());
-            if (type == null) {
-                throw new EngineRuntimeException(ExceptionCode.E_SECURITY_PRINCIPAL_NOT_FOUND, "Grantee '" + ap.get_GranteeName() + "'");
-            }
-            ap.resolveGranteeType(type);
-        }
+        InMemoryRepository.get(null).resolveGrantees(defaultInstancePermissions);
     }
 
     @Override

@@ -360,7 +360,8 @@ public final class InMemoryRepository implements Serializable {
         }
     }
 
-    private void resolveGrantees(List<AccessPermission> permissions) {
+    /** Resolves each grantee to USER or GROUP; an unknown one fails with E_SECURITY_PRINCIPAL_NOT_FOUND. */
+    public void resolveGrantees(List<AccessPermission> permissions) {
         for (AccessPermission ap : permissions) {
             SecurityPrincipalType type = principalType(ap.get_GranteeName());
             if (type == null) {
