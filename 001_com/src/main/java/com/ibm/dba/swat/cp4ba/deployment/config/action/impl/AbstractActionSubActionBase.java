@@ -7,6 +7,7 @@ import com.ibm.dba.swat.cp4ba.deployment.config.action.AutomationSubActionStats;
 import com.ibm.dba.swat.cp4ba.deployment.config.action.IAction;
 import com.ibm.dba.swat.cp4ba.tools.enums.LogLevel;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
+import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.BooleanLogicHandler;
 import com.ibm.dba.swat.cp4ba.util.DateUtil;
@@ -693,7 +694,8 @@ public abstract class AbstractActionSubActionBase {
 		}
 		if (self != null) {
 			// Subclass checks run after the generic ones so their messages are printed after them.
-			self.customValidation(log, localConfig, config, stats, messages);
+			// log is null when the debug level is below INFO (no messages printed); the checks resolve values with it
+			self.customValidation(log != null ? log : SimpleLoggingImpl.getDebugInstanceOnly(null), localConfig, config, stats, messages);
 		}
 		
 		String indentStr = getIndent(indent);

@@ -23,7 +23,6 @@ import com.ibm.dba.swat.cp4ba.deployment.util.content.ce.PropertyTemplates;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.ce.StoragePolicies;
 import com.ibm.dba.swat.cp4ba.deployment.util.content.ce.StoragePolicyDeletionResult;
 import com.ibm.dba.swat.cp4ba.tools.logging.ILog;
-import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
 import com.ibm.dba.swat.cp4ba.tools.util.ILocalConfig;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 
@@ -167,8 +166,7 @@ public class DeleteContentArtifactAction extends AbstractActionSubActionBase imp
       // The type value is passed through resolve before parsing, unlike in createFromJSON, so
       // local-config substitutions are validated too. A parse failure becomes an error message and
       // an increment of stats.errorCount, not an exception.
-      // log is null when the debug level is below INFO (validateConfig is given no log then)
-      CONTENT_ARTIFACT_TYPE.parse(resolve(log != null ? log : SimpleLoggingImpl.getDebugInstanceOnly(null), localConfig, config.getString(ARTIFACTTYPE)), false);
+      CONTENT_ARTIFACT_TYPE.parse(resolve(log, localConfig, config.getString(ARTIFACTTYPE)), false);
     }
     catch (IllegalArgumentException e)
     {
