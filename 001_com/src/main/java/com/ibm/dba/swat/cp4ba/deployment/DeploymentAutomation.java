@@ -700,7 +700,7 @@ public class DeploymentAutomation {
                 }
                 SysOut.println("Using automation script '" + automationScriptFile + "'");
 
-                AutomationScriptHandler configActions = AutomationScriptHandler.parseAutomationScript(debug, 0, cmd.skipAutomaticUpdate, params, params.getBasePath() + cmd.automationScript);
+                AutomationScriptHandler configActions = AutomationScriptHandler.parseAutomationScript(debug, 0, cmd.skipAutomaticUpdate, params, automationScriptFile);
 
                 // loop through all provided configurations
                 AutomationActionResult finalResult = configActions.executeActions(debug, 0, params, params.getGlobalContext());
