@@ -1349,18 +1349,18 @@ public class DeploymentAutomationParamReader implements ILocalConfig {
 			throw new IllegalArgumentException("Property '"+CP4BAADMINUSERNAME+"' needs to be fully qualified cn=<name>, dc=<org>, ... or uid=<name>, ... but is '"+cp4baAdminUserName+"'");
 		}
 
-		// Strips the leading "cn=" (3 chars) or "uid=" (4 chars) up to the first comma, e.g.
-		// "cn=admin,dc=example,dc=org" gives "admin". cn= wins when both occur. A value with no
+		// Strips the leading "cn=" (3 chars) or "uid=" (4 chars) up to the next comma, e.g.
+		// "cn=admin,dc=example,dc=org" gives "admin". The prefix that occurs first wins. A value with no
 		// comma after the prefix makes indexOf return -1 and substring throws.
-		return cnIndex!=-1?cp4baAdminUserName.substring(cnIndex+3, cp4baAdminUserName.indexOf(',')):cp4baAdminUserName.substring(uidIndex+4, cp4baAdminUserName.indexOf(','));
+		int start = (cnIndex!=-1 && (uidIndex==-1 || cnIndex<uidIndex))?cnIndex+3:uidIndex+4;
+		return cp4baAdminUserName.substring(start, cp4baAdminUserName.indexOf(',', start));
 	}
 	
 	private String getAdminUserFullName() {
 		String cp4baAdminUserName = installProps.getProperty(CP4BAADMINUSERNAME);
-		// Unlike getAdminUserName, only the cn= form is accepted, so a uid= admin passes
-		// getAdminUserName and fails here. A missing property throws NullPointerException rather
-		// than the IllegalArgumentException.
-		if(cp4baAdminUserName.indexOf("cn=")==-1) throw new IllegalArgumentException("Property '"+CP4BAADMINUSERNAME+"' needs to be fully qualified cn=<name>, dc=<org>, ...");
+		// Like getAdminUserName, the cn= and uid= forms are accepted. A missing property throws
+		// NullPointerException rather than the IllegalArgumentException.
+		if(cp4baAdminUserName.indexOf("cn=")==-1 && cp4baAdminUserName.indexOf("uid=")==-1) throw new IllegalArgumentException("Property '"+CP4BAADMINUSERNAME+"' needs to be fully qualified cn=<name>, dc=<org>, ... or uid=<name>, ...");
 		return cp4baAdminUserName;
 	}
 	
