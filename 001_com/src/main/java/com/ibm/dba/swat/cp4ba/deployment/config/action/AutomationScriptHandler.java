@@ -171,7 +171,9 @@ public class AutomationScriptHandler extends AbstractContainerBase
 				{
 					try
 					{
-						JSONObject downloadedRootActionDefJSON = new JSONObject(downloadedVersion.content.toString(downloadedVersion.encoding));
+						String downloadedJsonStr = downloadedVersion.content.toString(downloadedVersion.encoding);
+						downloadedJsonStr = ReplacementVarResolver.resolve(debug, ReplacementVarResolver.MODE.STATIC, localConfig, null, null, false, true, downloadedJsonStr);
+						JSONObject downloadedRootActionDefJSON = new JSONObject(downloadedJsonStr);
 						
 						final String downloadedFileVersion = (downloadedRootActionDefJSON.has(PARAM_FILEVERSION) && !downloadedRootActionDefJSON.isNull(PARAM_FILEVERSION) ? downloadedRootActionDefJSON.getString(PARAM_FILEVERSION) : null);
 						if(downloadedFileVersion != null)
