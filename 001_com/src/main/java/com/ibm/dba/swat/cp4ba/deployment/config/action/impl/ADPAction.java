@@ -133,10 +133,10 @@ public class ADPAction extends AbstractActionBase implements IADPActionSubAction
 				}
 			}
 		} catch (JSONException e) {
-			// The full config is printed here, and it includes credentials such as
-			// adpServerUserPassword and gitApiKey.
-			debug.log(LogLevel.SEVERE, CLASSNAME, "ADPAction-Constructor", "Error parsing JSON\nJSON\n" + config.toString(1)+"\nError: " + e.getLocalizedMessage() + "\n\nStacktrace:\n"+Util.getStacktrace(e));
-			SysOut.println("ADPAction-Constructor - Error parsing JSON\nJSON\n" + config.toString(1)+"\nError: " + e.getLocalizedMessage() + "\n\nStacktrace:\n"+Util.getStacktrace(e));
+			// The config is printed here with credentials such as adpServerUserPassword and
+			// gitApiKey masked.
+			debug.log(LogLevel.SEVERE, CLASSNAME, "ADPAction-Constructor", "Error parsing JSON\nJSON\n" + maskedConfig(config)+"\nError: " + e.getLocalizedMessage() + "\n\nStacktrace:\n"+Util.getStacktrace(e));
+			SysOut.println("ADPAction-Constructor - Error parsing JSON\nJSON\n" + maskedConfig(config)+"\nError: " + e.getLocalizedMessage() + "\n\nStacktrace:\n"+Util.getStacktrace(e));
 			throw(e);
 		} finally {
 			if (debug.isFineLoggable(CLASSNAME)) {
@@ -172,6 +172,30 @@ public class ADPAction extends AbstractActionBase implements IADPActionSubAction
 	
 	public void addSubAction(ISubAction subAction) {
 		this.subActions.add(subAction);
+	}
+	
+	private static String maskedConfig(JSONObject config) {
+		JSONObject copy = new JSONObject(config.toString());
+		mask(copy);
+		return copy.toString(1);
+	}
+	
+	// Masks the credentials of the action and of its sub actions.
+	private static void mask(Object json) {
+		if (json instanceof JSONObject) {
+			JSONObject obj = (JSONObject) json;
+			for (String key : obj.keySet()) {
+				if ("adpServerUserPassword".equals(key) || "gitApiKey".equals(key)) {
+					obj.put(key, "********");
+				} else {
+					mask(obj.get(key));
+				}
+			}
+		} else if (json instanceof JSONArray) {
+			for (Object o : (JSONArray) json) {
+				mask(o);
+			}
+		}
 	}
 	
 
@@ -310,12 +334,11 @@ public class ADPAction extends AbstractActionBase implements IADPActionSubAction
 		result.put("relativeBasePath", this.relativeBasePath);
 		// With org.json, putting a null value removes the key, so unset fields are left out of the
 		// output. The explicit null checks on the git fields therefore make no difference.
-		// adpUrlPrefix is never written, so it is lost when this output is read back by the JSON
-		// constructor.
 		result.put("ocpBaseUrl", this.ocpBaseUrl);
 		result.put("iamUrlPrefix", this.iamUrlPrefix);
 		result.put("cpdUrlPrefix", this.cpdUrlPrefix);
 		result.put("cpeUrlPrefix", this.cpeUrlPrefix);
+		result.put("adpUrlPrefix", this.adpUrlPrefix);
 		result.put("adpServerUserName", this.adpServerUserId);
 		result.put("adpServerUserPassword", this.adpServerUserPassword);
 		result.put("projectDisplayName", this.projectDisplayName);
