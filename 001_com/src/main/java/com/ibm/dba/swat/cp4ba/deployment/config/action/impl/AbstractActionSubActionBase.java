@@ -747,8 +747,8 @@ public abstract class AbstractActionSubActionBase {
 		if (dependencyType != DEPENDENCYTYPE.NONE) {
 			result.put(CONFIG_DEPENDENCYTYPE, dependencyType.label);
 		}
-		// Written only when false, the default value.
-		if (!skipIfPreviousAreSkipOrSuccessSkip) {
+		// Written only when true, since false is the default value.
+		if (skipIfPreviousAreSkipOrSuccessSkip) {
 			result.put(CONFIG_SKIPWHENPREVIOUSARESKIPSUCCESSSKIP, skipIfPreviousAreSkipOrSuccessSkip);
 		}
 		return result;
