@@ -125,9 +125,9 @@ public abstract class AbstractContainerBase extends AbstractActionSubActionBase 
 			} else if(result.overallConfigActionStatus==AutomationActionStatus.FAILUREANDSKIPREMAINING) {
 				if(overall==null || overall==AutomationActionStatus.SKIP || overall==AutomationActionStatus.SUCCESS) {overall = AutomationActionStatus.FAILUREANDSKIPREMAINING;}
 				// A child reporting FAILUREANDSKIPREMAINING asked for processing to continue, so
-				// this clears hasFailed and neither stops the loop nor marks the container as
-				// failed.
-				hasFailed = false;
+				// this neither stops the loop nor marks the container as failed; an earlier
+				// failure is kept.
+				hasFailed = overall==AutomationActionStatus.FAILURE;
 				
 				// Counts the child's own failures when it reports any. Otherwise the child itself
 				// is counted once, so a failed child with zero sub-failures still adds 1.
