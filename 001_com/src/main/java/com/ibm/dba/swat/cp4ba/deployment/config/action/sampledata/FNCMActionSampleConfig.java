@@ -360,7 +360,7 @@ public class FNCMActionSampleConfig {
 			
 			// Both templates share the same additionalProps map, so a change to it affects both.
 			PropertyTemplate propT1 = new PropertyTemplate(name, symbolicName, propDescription, dataType, cardinality, additionalProps);
-			PropertyTemplate propT2 = new PropertyTemplate(name, symbolicName, propDescription, dataType, cardinality, additionalProps);
+			PropertyTemplate propT2 = new PropertyTemplate("Case Reference ID", "Case_Reference_ID", propDescription, dataType, cardinality, additionalProps);
 			List<PropertyTemplate> propertyTemplates = new ArrayList<CreatePropertyTemplateAction.PropertyTemplate>();
 			propertyTemplates.add(propT1);
 			propertyTemplates.add(propT2);
