@@ -74,8 +74,8 @@ public class CreateVersionAction extends AbstractActionSubActionBase implements 
         ? resolve(debug, localConfig, actionsAndSubActionCfg.getString("projectAcronym"))
         : parent.getValue("projectAcronym");
 
-    // In validation-only mode the mandatory parameters are not enforced, so a missing
-    // versionComment still reaches the getString call below.
+    // In validation-only mode the mandatory parameters are not enforced, so versionComment
+    // may be missing below.
     if (localConfig.isOnlyValidation()) {
       // validate that JSONObject only includes expected parameters and create warnings
       // otherwise
@@ -102,7 +102,7 @@ public class CreateVersionAction extends AbstractActionSubActionBase implements 
     }
 
     // now fill them if they are existing otherwise default to parent
-    String versionComment = actionsAndSubActionCfg.getString("versionComment");
+    String versionComment = actionsAndSubActionCfg.optString("versionComment", null);
     // An int in the config wins, then the parent's value; 20 is used only when both are absent.
     Integer maxRepeat = actionsAndSubActionCfg.has("maxPollTimes")
         ? Integer.valueOf(actionsAndSubActionCfg.getInt("maxPollTimes"))
