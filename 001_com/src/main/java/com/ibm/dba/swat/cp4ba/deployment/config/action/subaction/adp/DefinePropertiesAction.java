@@ -97,9 +97,11 @@ public class DefinePropertiesAction extends AbstractActionSubActionBase implemen
     // now fill them if they are existing otherwise default to parent
     // get property definitions by type
     Map<String, ConfigType> propDefsByType = new HashMap<String, DefinePropertiesAction.ConfigType>();
-    // getJSONObject throws if the key is absent, even for a disabled sub-action or in validation
+    // An absent key yields an empty map, e.g. for a disabled sub-action or in validation
     // mode.
-    JSONObject typesObj = actionsAndSubActionCfg.getJSONObject("propertyDefinitionsByType");
+    JSONObject typesObj = actionsAndSubActionCfg.has("propertyDefinitionsByType")
+        ? actionsAndSubActionCfg.getJSONObject("propertyDefinitionsByType")
+        : new JSONObject();
     Iterator<String> iter = typesObj.keys();
     while (iter.hasNext()) {
       String typeName = iter.next();
