@@ -120,7 +120,7 @@ public class SetTypesMarkForDeploymentAction extends AbstractActionSubActionBase
 		}
 		
 		List<String> types = new ArrayList<String>();
-		JSONArray typesArr = config.getJSONArray("types");
+		JSONArray typesArr = config.has("types") ? config.getJSONArray("types") : new JSONArray();
 		for (int i = 0; i < typesArr.length(); ++i) {
 			types.add(typesArr.getString(i));
 		}
