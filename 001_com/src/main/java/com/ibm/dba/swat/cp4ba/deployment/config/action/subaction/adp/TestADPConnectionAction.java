@@ -245,7 +245,7 @@ public class TestADPConnectionAction extends AbstractActionSubActionBase impleme
 			_rConfig.iamIdentityUrl  = new StringBuilder("https://").append(iamUrlPrefix).append(".").append(ocpBaseUrl).toString();
 			_rConfig.cpdUrl = new StringBuilder("https://").append(cpdUrlPrefix).append(".").append(ocpBaseUrl).toString();
 			_rConfig.basUrl = new StringBuilder("https://").append(cpdUrlPrefix).append(".").append(ocpBaseUrl).toString();
-			_rConfig.adpUrl = new StringBuilder("https://").append(cpdUrlPrefix).append(".").append(ocpBaseUrl).toString();
+			_rConfig.adpUrl = new StringBuilder("https://").append(adpUrlPrefix).append(".").append(ocpBaseUrl).toString();
 			return _rConfig;
 		}
 		return null;
