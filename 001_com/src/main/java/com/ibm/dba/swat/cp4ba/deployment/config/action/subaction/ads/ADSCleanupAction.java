@@ -297,12 +297,11 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 					} else { // success
 
 						// handle undeployment for each matching decision service in the project
-						AutomationActionStatus result = null;
+						AutomationActionStatus result = AutomationActionStatus.SKIP;
 
 						// On CP4BA 21.0.3 one pass over the decision services does not end the
 						// undeployment: the result is collected and the runtime check further down
-						// may still run, while on other versions the first successful undeployment
-						// returns SUCCESS at once.
+						// may still run, which does not happen on other versions.
 						boolean generalADSRuntimeUndeployment = rConfig.cp4baVersion.isCP4BA2103();
 
 						// with CP4BA 21.0.3 the ADS runtime may still have to be cleaned up after the undeployment
@@ -322,10 +321,10 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 						}
 
 						for (String decisionServiceName : decisionServicesNames) {
-							// A service that is not deployed still goes on to the undeploy call
-							// below; the flags only decide whether the runtime check runs after
+							// A service that is not deployed skips the undeploy call below; the
+							// flags only decide whether the runtime check runs after
 							// the loop. That check runs only on 21.0.3.
-							if (!deploymentStatus.isDeployed(adsDecisionServiceName)) {
+							if (!deploymentStatus.isDeployed(decisionServiceName)) {
 								printFineSkipMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Skipping undeployment - Decision project '" + projectName + "' and version '" + adsDecisionServiceVersion + "' is not deployed");
 								requiresDesignerUndeploy = false;
 
@@ -335,6 +334,7 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 									// we always need to check if our decision service is deployed to the runtime
 									requiresUndeployFromRuntime = true;
 								}
+								continue;
 							}
 
 							// CP4BA 22.0.2 and newer address the decision service by its design
@@ -360,18 +360,17 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 									version,
 									maxUndeployCompletionPolls, delayBetweenUndeployCompletionPolls);
 
-							// The status is read for the configured decision service name, not the
-							// loop variable.
-							if (!deploymentStatus.isSuccessfullyUndeployed(adsDecisionServiceName)) {
-								printFineFailureMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Failed to undeploy of decision project '" + projectName + "' and version '" + adsDecisionServiceVersion + "' - Status '" + deploymentStatus.getDeploymentStatus(adsDecisionServiceName) + "'");
+							// The status is read for the decision service of this loop pass.
+							if (!deploymentStatus.isSuccessfullyUndeployed(decisionServiceName)) {
+								printFineFailureMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Failed to undeploy of decision project '" + projectName + "' and version '" + adsDecisionServiceVersion + "' - Status '" + deploymentStatus.getDeploymentStatus(decisionServiceName) + "'");
 								return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 							} else {
 								printFineSuccessMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Successfully undeployed decision project '" + prj.displayName + "' and version '" + version + "'");
 								allSkipped = false;
 
 								if (generalADSRuntimeUndeployment == false) {
-									// we are done with our successfully undeployed ADS project
-									return AutomationActionStatus.SUCCESS;
+									// this decision service is done, go on with the remaining ones
+									result = AutomationActionStatus.SUCCESS;
 								} else {
 									result = AutomationActionStatus.SUCCESS;
 								}
@@ -431,6 +430,7 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 								// failure.
 								if (deletedMetadata.deleted()) {
 									printFineMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Successfully deleted metadata for decisionService '" + deployedDecisionName + "' from runtime server");
+									allSkipped = false;
 								} else if (deletedMetadata.notFound()) {
 									// never mind ...
 									printFineMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Skipping deletion of metadata for decisionService '" + deployedDecisionName + "' from runtime server - Metadata not found");
@@ -443,6 +443,7 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 								DeletedStorageArtifact deletedArchive = ADSManagerUtil.deleteDeployedDecisionServicesArchiveOnRuntime(log, rConfig, basRESTEndpointUrl, null, deployedDecisionName);
 								if (deletedArchive.deleted()) {
 									printFineMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Successfully deleted archive for decisionService '" + deployedDecisionName + "' from runtime server");
+									allSkipped = false;
 								} else if (deletedArchive.notFound()) {
 									// never mind ...
 									printFineMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Skipping deletion of archive for decisionService '" + deployedDecisionName + "' from runtime server - Archive not found");
@@ -454,16 +455,9 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 							} else {
 								printFineMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Skipping deletion of metadata and archive on runtime server - Deployed decision service not found");
 
-								// Here the method returns for the whole call, so projects or
-								// versions not yet visited in the outer loops are not handled. The
-								// result stays SKIP only when nothing was removed.
-								if (result == AutomationActionStatus.SKIP) {
-									// nothing was removed from BAS or from the runtime
-									return AutomationActionStatus.SKIP;
-								} else {
-									// we were able to remove something, so it was a success
-									return AutomationActionStatus.SUCCESS;
-								}
+								// Projects or versions not yet visited in the outer loops are still
+								// handled. The result stays SKIP only when nothing was removed.
+								continue;
 							}
 						} // end if we still have to verify against ADS REST API if decision services metadata is still deployed
 					} // end handle for specific project/version
@@ -471,9 +465,8 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 			} // end if ADS project has versions one can address 
 		} // end loop over all matching ADS projects
 
-		// Also returned when every project was skipped for a missing version; allSkipped is not
-		// read.
-		return AutomationActionStatus.SUCCESS;
+		// SKIP when nothing was undeployed or removed from the runtime.
+		return allSkipped ? AutomationActionStatus.SKIP : AutomationActionStatus.SUCCESS;
 	}
 	// --------------------------------------------------------------------------------------------------
 
@@ -551,7 +544,7 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 							localGitToken,
 							gitOrgName);
 
-			if (gitDeletionType == GITDELETIONTYPE.REPO) {
+			if (gitDeletionType == GITDELETIONTYPE.REPO || gitDeletionType == GITDELETIONTYPE.ORGANDREPO) {
 				if (orgInfo.doesExist == false) {
 					printFineSkipMsg(debug, isFineLoggable, INDENT, CLASSNAME, "run", "Skipping deletion of repository '" + gitRepoName + "' in Git organization '" + gitOrgName + "' - Organization does not exist");
 					return AutomationActionStatus.SKIP;
@@ -560,7 +553,9 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 					if (!deletedRepo.isDeleted) {
 						if (!deletedRepo.doesExist) {
 							printFineSkipMsg(debug, isFineLoggable, INDENT, CLASSNAME, "run", "Skipping deletion of Git repository '" + gitRepoName + "' in Git organization '" + gitOrgName + "' - Repository does not exist");
-							return AutomationActionStatus.SKIP;
+							if (gitDeletionType == GITDELETIONTYPE.REPO) {
+								return AutomationActionStatus.SKIP;
+							}
 						} else {
 							printFineFailureMsg(debug, isFineLoggable, INDENT, CLASSNAME, "run", "Failure deleting Git repository '" + gitRepoName + "' in org '" + gitOrgName + "' - Error '" + deletedRepo.errorMessage + "'");
 							return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
@@ -571,9 +566,9 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 				}
 			}
 
-			// For ORGANDREPO a plain REPO deletion does not run first; the org delete call runs
-			// with the repos flag false, and ORGWITHREPOS passes true.
-			if (gitDeletionType == GITDELETIONTYPE.ORGANDREPO || gitDeletionType == GITDELETIONTYPE.ORGWITHREPOS) {
+			// For ORGANDREPO the named repository is deleted first; ORG and ORGANDREPO run the org
+			// delete call with the repos flag false, and ORGWITHREPOS passes true.
+			if (gitDeletionType == GITDELETIONTYPE.ORG || gitDeletionType == GITDELETIONTYPE.ORGANDREPO || gitDeletionType == GITDELETIONTYPE.ORGWITHREPOS) {
 				if (orgInfo.doesExist == false) {
 					printFineSkipMsg(debug, isFineLoggable, INDENT, CLASSNAME, "run", "Skipping deletion of Git organization '" + gitOrgName + "' - Organization does not exist");
 					return AutomationActionStatus.SKIP;
