@@ -205,6 +205,9 @@ public class CheckProjectIsConnectedToGit extends AbstractADSAction implements I
 				// extract just the name of the GIT REPO
 				int start2 = connectedGitRepo.lastIndexOf("/");
 				int end2 = connectedGitRepo.lastIndexOf(".git");
+				if (end2 <= start2) {
+					end2 = connectedGitRepo.length();
+				}
 				String repoName = connectedGitRepo.substring(start2+1, end2);
 				// Stores only the repository name under GITREPOURL, not the full URL.
 				setADSGitRepoUrl(internalContext, repoName);
