@@ -96,8 +96,8 @@ public class ConnectDSModelToMLProviderAction extends AbstractActionSubActionBas
 			// Validate if parameters are available
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
 			// The missing-parameter checks run only when the sub-action is enabled, and a null
-			// enabled state counts as disabled. The getString calls below still run in every case,
-			// so a required key that is absent fails there rather than here.
+			// enabled state counts as disabled. The reads below give null for a required key that
+			// is absent, so the instance is still built in that case.
 			if (isEnabled != null && isEnabled) {
 				if (decisionsPrjDisplayName == null)
 					throw new IllegalArgumentException("Parameter 'decisionsPrjDisplayName' is missing and no value available from parent action");
@@ -119,12 +119,12 @@ public class ConnectDSModelToMLProviderAction extends AbstractActionSubActionBas
 		}
 
 		// Get class specific parameters
-		String decisionServiceName = resolve(debug, localConfig, config.getString("decisionServiceName"));
-		String modelName = resolve(debug, localConfig, config.getString("modelName"));
-		String mlProviderName = resolve(debug, localConfig, config.getString("mlProviderName"));
-		String mlModelName = resolve(debug, localConfig, config.getString("mlModelName"));
-		String mlDeploymentName = resolve(debug, localConfig, config.getString("mlDeploymentName"));
-		String testPredictionInput = resolve(debug, localConfig, config.getString("testPredictionInput"));
+		String decisionServiceName = config.has("decisionServiceName") ? resolve(debug, localConfig, config.getString("decisionServiceName")) : null;
+		String modelName = config.has("modelName") ? resolve(debug, localConfig, config.getString("modelName")) : null;
+		String mlProviderName = config.has("mlProviderName") ? resolve(debug, localConfig, config.getString("mlProviderName")) : null;
+		String mlModelName = config.has("mlModelName") ? resolve(debug, localConfig, config.getString("mlModelName")) : null;
+		String mlDeploymentName = config.has("mlDeploymentName") ? resolve(debug, localConfig, config.getString("mlDeploymentName")) : null;
+		String testPredictionInput = config.has("testPredictionInput") ? resolve(debug, localConfig, config.getString("testPredictionInput")) : null;
 		// testPredictionExpectedOutput is read as a JSON object, not a resolved string, so
 		// placeholders inside it are not resolved.
 		JSONObject testPredictionExpectedOutput = (config.has("testPredictionExpectedOutput") ? config.getJSONObject("testPredictionExpectedOutput") : null);
