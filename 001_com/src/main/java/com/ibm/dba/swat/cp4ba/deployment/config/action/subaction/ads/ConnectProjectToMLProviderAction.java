@@ -70,11 +70,11 @@ public class ConnectProjectToMLProviderAction extends AbstractActionSubActionBas
 				}
 			}
 		}
-		// These getString calls run even in validation mode or when disabled, so a config missing
-		// any of the three keys still fails here with the JSON library's exception.
-		String mlProviderType = resolve(debug, localConfig, config.getString("mlProviderType"));
-		String name = resolve(debug, localConfig, config.getString("name"));
-		String mlServiceUrl = resolve(debug, localConfig, config.getString("mlServiceUrl"));
+		// These lookups run even in validation mode or when disabled, so a missing key yields null
+		// here and is reported through validation instead.
+		String mlProviderType = (config.has("mlProviderType")) ? resolve(debug, localConfig, config.getString("mlProviderType")) : null;
+		String name = (config.has("name")) ? resolve(debug, localConfig, config.getString("name")) : null;
+		String mlServiceUrl = (config.has("mlServiceUrl")) ? resolve(debug, localConfig, config.getString("mlServiceUrl")) : null;
 
 		// The lookup order is this config, then the parent, then a default of 5, which matches the
 		// default declared in the optional-parameter map.
