@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -74,15 +75,15 @@ public class DeployDecisionsProjectAction extends AbstractActionSubActionBase im
 				if (decisionsPrjDisplayName==null)
 					throw new IllegalArgumentException("Parameter '"+DECISIONSPRJDISPLAYNAME+"' is missing and also not specified in parent");
 				
-				if (!config.has(DECISIONSSERVICENAME))
-					throw new IllegalArgumentException("Parameter '"+DECISIONSSERVICENAME+"' is missing");
+				if (decisionServiceName==null)
+					throw new IllegalArgumentException("Parameter '"+DECISIONSSERVICENAME+"' is missing and also not specified in parent");
 	
 				if (!config.has(VERSION))
 					throw new IllegalArgumentException("Parameter '"+VERSION+"' is missing");				
 			}
 		}
 
-		String versionTag = resolve(debug, localConfig, config.getString(VERSION));
+		String versionTag = config.has(VERSION)?resolve(debug, localConfig, config.getString(VERSION)):null;
 		// The precedence is the own config first, then the parent, then 5. getInt throws if the
 		// configured value is not a number.
 		Integer maxBASQueryRetries = config.has(MAXBASQUERYRETRIES)?Integer.valueOf(config.getInt(MAXBASQUERYRETRIES)):parent.getValueInt(MAXBASQUERYRETRIES);
@@ -175,9 +176,9 @@ public class DeployDecisionsProjectAction extends AbstractActionSubActionBase im
 		
 		ADS_PRJ prj;
 		// The resolved project is shared through internalContext under "project", so only the
-		// first sub action in a run searches BAS. Every later one reuses that project even if its
-		// own decisionsPrjDisplayName differs.
-		if (internalContext.containsKey("project"))
+		// first sub action in a run searches BAS. A later one reuses that project only if its
+		// own decisionsPrjDisplayName is the same.
+		if (internalContext.containsKey("project") && Objects.equals(decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName))
 			prj = (ADS_PRJ)internalContext.get("project");
 		else
 		{			
