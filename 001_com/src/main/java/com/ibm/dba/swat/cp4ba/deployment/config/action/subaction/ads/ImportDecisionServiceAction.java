@@ -82,10 +82,10 @@ public class ImportDecisionServiceAction extends AbstractActionSubActionBase imp
 			}
 		}
 
-		// Runs in every mode, so a config lacking decisionServiceName or file still throws here
-		// from getString even when validating or disabled.
-		String decisionServiceName = resolve(debug, localConfig, config.getString("decisionServiceName"));
-		String file = resolve(debug, localConfig, config.getString("file"));
+		// Runs in every mode; a config lacking decisionServiceName or file yields null here
+		// when validating or disabled.
+		String decisionServiceName = config.has("decisionServiceName") ? resolve(debug, localConfig, config.getString("decisionServiceName")) : null;
+		String file = config.has("file") ? resolve(debug, localConfig, config.getString("file")) : null;
 		// Sub action value wins over the parent's; falls back to 5, matching the declared optional
 		// default.
 		Integer maxBASQueryRetries = config.has("maxBASQueryRetries") ? Integer.valueOf(config.getInt("maxBASQueryRetries")) : parent.getValueInt("maxBASQueryRetries");
@@ -165,8 +165,8 @@ public class ImportDecisionServiceAction extends AbstractActionSubActionBase imp
 		try {	
 			ADS_PRJ prj = null;
 			// The project found by the first import is cached in the shared internal context, so
-			// later sub actions reuse it and skip the BAS search with its retries.
-			if (internalContext.containsKey("project")) {
+			// later sub actions for the same project reuse it and skip the BAS search with its retries.
+			if (internalContext.containsKey("project") && decisionsPrjDisplayName.equals(((ADS_PRJ)internalContext.get("project")).displayName)) {
 				prj = (ADS_PRJ)internalContext.get("project");
 			}
 			else {
