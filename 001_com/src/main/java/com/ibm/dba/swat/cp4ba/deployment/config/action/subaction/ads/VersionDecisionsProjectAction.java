@@ -78,10 +78,11 @@ public class VersionDecisionsProjectAction extends AbstractActionSubActionBase i
 		String versionDescription = config.has(VERSIONDESCRIPTION)
 				? AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(VERSIONDESCRIPTION))
 				: ""; //$NON-NLS-1$
-		// config.getString throws if "version" is absent, so during validation-only runs or when
-		// the action is disabled a missing version still fails here, after the checks above have
-		// been bypassed.
-		String versionTag = AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(VERSION));
+		// If "version" is absent the tag stays null; this only happens during validation-only runs
+		// or when the action is disabled, since the checks above reject it otherwise.
+		String versionTag = config.has(VERSION)
+				? AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(VERSION))
+				: null;
 
 		// The retry count is taken from this config first, then from the parent, and falls back to
 		// 5 when neither supplies it. That fallback matches the optional default declared in the
