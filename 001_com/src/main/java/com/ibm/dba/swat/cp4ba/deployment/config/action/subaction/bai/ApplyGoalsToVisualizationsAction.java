@@ -108,10 +108,10 @@ public class ApplyGoalsToVisualizationsAction extends AbstractActionSubActionBas
 			}
 		}
 		
-		// Reached in every mode, so a config without "name" or "layoutFile" still fails here
-		// through getString, even when validation alone was requested or the action is disabled.
-		final String dashboardName = resolve(debug, localConfig, config.getString("name"));
-		final String file = resolve(debug, localConfig, config.getString("layoutFile"));
+		// Reached in every mode, so a config without "name" or "layoutFile" leaves that field
+		// null when validation alone was requested or the action is disabled.
+		final String dashboardName = config.has("name") ? resolve(debug, localConfig, config.getString("name")) : null;
+		final String file = config.has("layoutFile") ? resolve(debug, localConfig, config.getString("layoutFile")) : null;
 		
 		final List<GoalToVisualization> visualizationGoalMapping = new ArrayList<GoalToVisualization>();
 		
