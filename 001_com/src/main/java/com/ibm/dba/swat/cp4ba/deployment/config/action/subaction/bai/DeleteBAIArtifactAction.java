@@ -80,10 +80,16 @@ public class DeleteBAIArtifactAction extends AbstractActionSubActionBase impleme
 				if (!config.has(ARTIFACTTYPE)) throw new IllegalArgumentException("Parameter '"+ARTIFACTTYPE+"' is missing");
 			}
 		}
-		// Runs in both validation and normal mode, so a missing or unparsable artifactType throws
-		// here even when the action is disabled.
-		artifactType = BAI_ARTIFACT_TYPE.parse(resolve(debug, localConfig, config.getString(ARTIFACTTYPE)));
-		JSONArray artifactNamesArr = config.getJSONArray(ARTIFACTNAMES);
+		// Runs in both validation and normal mode; a missing artifactType stays null, and an
+		// unparsable one throws only outside validation.
+		if (config.has(ARTIFACTTYPE)) {
+			try {
+				artifactType = BAI_ARTIFACT_TYPE.parse(resolve(debug, localConfig, config.getString(ARTIFACTTYPE)));
+			} catch (IllegalArgumentException e) {
+				if (!localConfig.isOnlyValidation()) throw e;
+			}
+		}
+		JSONArray artifactNamesArr = config.has(ARTIFACTNAMES) ? config.getJSONArray(ARTIFACTNAMES) : null;
 		final List<String> artifactNames = new ArrayList<String>();
 		// A null array yields an empty name list, which deletes nothing.
 		int size = artifactNamesArr != null ? artifactNamesArr.length() : 0;
@@ -109,6 +115,7 @@ public class DeleteBAIArtifactAction extends AbstractActionSubActionBase impleme
 	 */
 	@Override
 	protected void customValidation(ILog log, ILocalConfig localConfig, JSONObject config, AutomationScriptValidationStats stats, List<String> messages) {
+		if (!config.has(ARTIFACTTYPE)) return;
 		try {
 			BAI_ARTIFACT_TYPE.parse(resolve(log, localConfig, config.getString(ARTIFACTTYPE)));
 		} catch (IllegalArgumentException e) {
@@ -355,10 +362,13 @@ public class DeleteBAIArtifactAction extends AbstractActionSubActionBase impleme
 				}
 				final Dashboards dashboards = new Dashboards();
 				// The referencing dashboard is looked up by its display name and deleted before
-				// the goal itself.
-				dashboards.addDashboard(BAIManagerUtil.getDashboard(debug, rConfig, baiBPCRESTEndpointUrl, goal.displayableDashboardName));
-				boolean result = deleteDashboards(debug, isFineLoggable, indentStr, rConfig, baiBPCRESTEndpointUrl, true, dashboards);
-				if (!result) return false;
+				// the goal itself, unless an earlier goal already removed it.
+				final Dashboard referencingDashboard = BAIManagerUtil.getDashboard(debug, rConfig, baiBPCRESTEndpointUrl, goal.displayableDashboardName);
+				if (referencingDashboard.doesExist()) {
+					dashboards.addDashboard(referencingDashboard);
+					boolean result = deleteDashboards(debug, isFineLoggable, indentStr, rConfig, baiBPCRESTEndpointUrl, true, dashboards);
+					if (!result) return false;
+				}
 			}
 			final Goal deletedGoal = BAIManagerUtil.deleteGoal(debug, rConfig, baiBPCRESTEndpointUrl, goal.id);
 			if (deletedGoal.hasError()) {
