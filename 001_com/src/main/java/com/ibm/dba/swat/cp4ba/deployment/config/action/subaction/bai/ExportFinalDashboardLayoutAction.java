@@ -135,9 +135,7 @@ public class ExportFinalDashboardLayoutAction extends AbstractActionSubActionBas
 			// only when its name matches; otherwise it is looked up again by name.
 			if ((dashboard==null) || (!dashboard.name.equals(dashboardName)))
 			{
-				// A lookup error ends the sub-action, but a dashboard that is simply not found is
-				// not treated as an error here, so it is not cached and its id is used below as
-				// is.
+				// A lookup error or a dashboard that is not found ends the sub-action.
 				dashboard=BAIManagerUtil.getDashboard(debug, rConfig, baiBPCRESTEndpointUrl, dashboardName);
 				if (dashboard.hasError())
 				{
@@ -147,8 +145,13 @@ public class ExportFinalDashboardLayoutAction extends AbstractActionSubActionBas
 				}
 				// Only a dashboard that exists is cached, so later sub-actions never pick up a
 				// not-found result under this key.
-				if (dashboard.doesExist())
-					internalContext.put("dashboard", dashboard);
+				if (!dashboard.doesExist())
+				{
+					printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run",
+																"Dashboard '"+dashboardName+"' does not exist");
+					return (isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE);
+				}
+				internalContext.put("dashboard", dashboard);
 			}
 			
 			//get further data about dashboard
