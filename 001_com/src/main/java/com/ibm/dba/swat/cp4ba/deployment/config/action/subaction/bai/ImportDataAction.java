@@ -67,10 +67,10 @@ public class ImportDataAction extends AbstractActionSubActionBase implements ISu
 			}
 		}
 
-		// Reading name and file still throws from getString when they are absent, including for
+		// Name and file stay null when they are absent, which only passes the checks above for
 		// disabled or validation-only configs.
-		String name = resolve(debug, localConfig, config.getString("name"));
-		String file = resolve(debug, localConfig, config.getString("file"));
+		String name = config.has("name") ? resolve(debug, localConfig, config.getString("name")) : null;
+		String file = config.has("file") ? resolve(debug, localConfig, config.getString("file")) : null;
 		boolean clearUsedIndices = (config.has("clearUsedIndices")) ? config.getBoolean("clearUsedIndices") : false;
 
 		return new ImportDataAction(commonData, name, file, clearUsedIndices);
