@@ -77,8 +77,8 @@ public class ADSPublishAutomationServicesAction extends AbstractPublishAutomatio
 		}
 
 		// Runs after the checks above, so a missing 'snapshot' on a disabled or validation-only
-		// sub-action still fails here with the JSON library's exception.
-		final String snapshot = resolve(debug, localConfig, config.getString("snapshot"));
+		// sub-action is left null here.
+		final String snapshot = config.has("snapshot") ? resolve(debug, localConfig, config.getString("snapshot")) : null;
 		// Falls back to the parent's value, then to 5 when neither config sets it.
 		Integer maxBASQueryRetries = config.has("maxBASQueryRetries")?Integer.valueOf(config.getInt("maxBASQueryRetries")):parent.getValueInt("maxBASQueryRetries");
 		if (maxBASQueryRetries == null) {
