@@ -302,8 +302,8 @@ public abstract class AbstractDeleteProjectAction extends AbstractWFSubAction im
 		final String gitRepoName      = config.has(GITREPONAME)     ? resolve(debug, localConfig, config.getString(GITREPONAME))                          : null;
 		// The project type is checked for every class and in validation-only mode too, so an
 		// unknown or disallowed type always fails construction with one message naming the allowed
-		// types.
-		try {
+		// types; the "!projectType!" placeholder is left for run to resolve.
+		if (!"!projectType!".equals(projecType)) try {
 			final BAS_PROJECT_TYPE parsedProjectType = BAS_PROJECT_TYPE.parse(projecType);
 			if (allowedProjectTypes != null && !allowedProjectTypes.contains(parsedProjectType))
 				throw new IllegalArgumentException("Project type '"+projecType+"' is not valid in this context, only valid project types are "+getProjectTypesList(allowedProjectTypes));
@@ -492,14 +492,13 @@ public abstract class AbstractDeleteProjectAction extends AbstractWFSubAction im
 		}
 		
 		boolean resolvedProjectTypeVariable = false;
-		// The type placeholder is compared against projectAcronym, not projectType, so it only
-		// resolves when the acronym field holds "!projectType!".
-		if ("!projectType!".equals(projectAcronym)) {
+		// The type placeholder is resolved when the type field holds "!projectType!".
+		if ("!projectType!".equals(projectType)) {
 			if (internalContext.containsKey("projectInfo")) {
 				projectType  = ((TWXFileHandler.ProjectInfo)internalContext.get("projectInfo")).getProjectType();
 				resolvedProjectTypeVariable = true;
 			} else
-				projectType  = "Placeholder '"+projectAcronym+"' could not be resolved - Likely no proceeding (active) 'EXTRACTTWXPROJECTINFO' action";
+				projectType  = "Placeholder '"+projectType+"' could not be resolved - Likely no proceeding (active) 'EXTRACTTWXPROJECTINFO' action";
 		} else {
 			resolvedProjectTypeVariable = true;
 		}
