@@ -166,9 +166,8 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 		// retrieve common data element of subaction
 		CommonData commonData = getCommonData(debug, parent, localConfig, config);
 		
-		// In validation-only mode the explicit presence checks below are skipped. However, the
-		// getString calls further down still run, and org.json throws JSONException for any
-		// missing key.
+		// In validation-only mode the explicit presence checks below are skipped. The optString
+		// calls further down still run and yield an empty string for any missing key.
 		if ( localConfig.isOnlyValidation() )
 		{
 			validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug: null, indent, false, "CreateExternalAutomationServiceAction", localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, null, EXPECTEDCONFIGPARAMS, OPTIONALCONFIGPARAMS, null);
@@ -194,16 +193,16 @@ public class CreateExternalAutomationServiceAction extends AbstractExternalAutom
 		}
 		
 		// retrieve config values
-		String  connectionName = resolve(debug, localConfig, config.getString(CONNECTIONNAME));
-		String  externalServiceName = resolve(debug, localConfig, config.getString(EXTERNALSERVICE_NAME));
-		String  externalServerUrl = resolve(debug, localConfig, config.getString(EXTERNALSERVICE_URL));
-		String  externalServerUser = resolve(debug, localConfig, config.getString(EXTERNALSERVICE_USER));
-		String  externalServerPwd = resolve(debug, localConfig, config.getString(EXTERNALSERVICE_PWD));
-		String  automationServiceTemplate = resolve(debug, localConfig, config.getString(ASTEMPLATE));
-		String  publishCommonAssetTemplate = resolve(debug, localConfig, config.getString(PUBLISHCOMMONASSETTEMPLATE));
-		String  publishConnectionAssetTemplate1 = resolve(debug, localConfig, config.getString(PUBLISHCONNECTIONTEMPLATE1));
-		String  publishConnectionAssetTemplate2 = resolve(debug, localConfig, config.getString(PUBLISHCONNECTIONTEMPLATE2));
-		String  setPermissionsTemplate = resolve(debug, localConfig, config.getString(SETPERMISSIONSTEMPLATE));
+		String  connectionName = resolve(debug, localConfig, config.optString(CONNECTIONNAME));
+		String  externalServiceName = resolve(debug, localConfig, config.optString(EXTERNALSERVICE_NAME));
+		String  externalServerUrl = resolve(debug, localConfig, config.optString(EXTERNALSERVICE_URL));
+		String  externalServerUser = resolve(debug, localConfig, config.optString(EXTERNALSERVICE_USER));
+		String  externalServerPwd = resolve(debug, localConfig, config.optString(EXTERNALSERVICE_PWD));
+		String  automationServiceTemplate = resolve(debug, localConfig, config.optString(ASTEMPLATE));
+		String  publishCommonAssetTemplate = resolve(debug, localConfig, config.optString(PUBLISHCOMMONASSETTEMPLATE));
+		String  publishConnectionAssetTemplate1 = resolve(debug, localConfig, config.optString(PUBLISHCONNECTIONTEMPLATE1));
+		String  publishConnectionAssetTemplate2 = resolve(debug, localConfig, config.optString(PUBLISHCONNECTIONTEMPLATE2));
+		String  setPermissionsTemplate = resolve(debug, localConfig, config.optString(SETPERMISSIONSTEMPLATE));
 		// The default of 5 must stay the same as the default registered in OPTIONALCONFIGPARAMS
 		// above.
 		int maxBASQueryRetries = config.has(MAXBASQUERYRETRIES)
