@@ -482,7 +482,7 @@ public class PatchSolutionTWXAction extends AbstractActionSubActionBase implemen
 						// endIndex is moved so that the substitution below also replaces the
 						// "!default=..." part, but not the quote or newline after it. With no
 						// terminator, it is the last character, so the whole tail is consumed.
-						endIndex = endDefaultValuePos != -1 ? endDefaultValuePos : value.length() - 1;
+						endIndex = endDefaultValuePos != -1 ? endDefaultValuePos - 1 : value.length() - 1;
 					}
 				}
 								
