@@ -50,15 +50,15 @@ public class WFPublishAutomationServicesAction extends AbstractPublishAutomation
     
     final AbstractActionSubActionBase.CommonData commonData = getCommonData(debug, parent, localConfig, config);
     
-    // In validation-only mode the config is only checked and not rejected, so the getString calls
-    // below can still throw JSONException if a required key is absent.
+    // In validation-only mode the config is only checked and not rejected, so a required key may
+    // still be absent below, where it then reads as an empty string.
     if (localConfig.isOnlyValidation()) {
       validateConfig (debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false, "WFPublishAutomationServicesAction", localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, null, EXPECTEDCONFIGPARAMS, OPTIONALCONFIGPARAMS, null);
     }
     else { //non validation
       final Boolean isEnabled = isEnabled (debug, parent, localConfig, config);
       // A missing required parameter only fails fast when the action is enabled. A disabled action
-      // with a missing key still reaches getString below and fails there.
+      // with a missing key reads it as an empty string below.
       if (isEnabled != null && isEnabled) {
         if (!config.has("solutionName")) {
           throw new IllegalArgumentException("Parameter 'solutionName' is missing");
@@ -72,9 +72,9 @@ public class WFPublishAutomationServicesAction extends AbstractPublishAutomation
       }
     }
     
-    final String solutionName = resolve(debug, localConfig, config.getString("solutionName"));
-    final String solutionAcronym = resolve(debug, localConfig, config.getString("solutionAcronym"));
-    final String snapshot = resolve(debug, localConfig, config.getString("snapshot"));
+    final String solutionName = resolve(debug, localConfig, config.optString("solutionName"));
+    final String solutionAcronym = resolve(debug, localConfig, config.optString("solutionAcronym"));
+    final String snapshot = resolve(debug, localConfig, config.optString("snapshot"));
     // The fallbacks 5, 12 and 5 duplicate OPTIONALCONFIGPARAMS. With the defaults, completion is
     // polled up to 12 times with a delay of 5 between polls.
     final int maxBASQueryRetries = (config.has("maxBASQueryRetries") ? config.getInt("maxBASQueryRetries") : 5);
