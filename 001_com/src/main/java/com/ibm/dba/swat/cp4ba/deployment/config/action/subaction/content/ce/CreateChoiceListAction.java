@@ -188,9 +188,9 @@ public class CreateChoiceListAction extends AbstractActionSubActionBase implemen
 		/*
 		 *  Obtain choice lists 
 		 */
-		JSONArray choiceListsArr = config.getJSONArray(CHOICELISTS);
+		JSONArray choiceListsArr = config.has(CHOICELISTS) ? config.getJSONArray(CHOICELISTS) : null;
 		List<ChoiceList> choiceLists = new ArrayList<>();
-		int size = choiceListsArr.length();
+		int size = choiceListsArr != null ? choiceListsArr.length() : 0;
 		for(int i = 0; i < size; i++) {
 			choiceLists.add(ChoiceList.fromJSON(choiceListsArr.getJSONObject(i)));
 		}
