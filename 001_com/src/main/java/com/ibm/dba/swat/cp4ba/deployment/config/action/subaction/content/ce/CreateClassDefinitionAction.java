@@ -261,9 +261,9 @@ public class CreateClassDefinitionAction extends AbstractActionSubActionBase imp
 			
 			
 			ClassDefinitionSearchResult baseClassDefResult = CEManagerUtil.getClassDefinition(debug, cpeConnection, this.baseClassSymbolicName);
-			// Only isSucess is checked here, not doesExist. A missing base class that is still
-			// reported as a successful search would reach the get_DisplayName call below.
-			if (!baseClassDefResult.isSucess()) {
+			// Both isSucess and doesExist are checked here. A missing base class that is still
+			// reported as a successful search fails before the get_DisplayName call below.
+			if (!baseClassDefResult.isSucess() || !baseClassDefResult.doesExist()) {
 				printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to find base class '" + this.baseClassSymbolicName + "' - Error: '" + baseClassDefResult.getErrorMessage() + "'");
 				return (isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE);				
 			}
