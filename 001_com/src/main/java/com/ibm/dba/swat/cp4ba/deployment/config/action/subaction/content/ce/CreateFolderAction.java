@@ -87,9 +87,9 @@ public class CreateFolderAction extends AbstractActionSubActionBase implements I
 
 		// Unlike objectStoreName, these values are used without resolve, so placeholders in them
 		// are kept verbatim.
-		String parentFolderPath = config.getString("parentFolderPath");
-		String folderName = config.getString("folderName");
-		String folderClassSymbolicName = config.getString("folderClassSymbolicName");
+		String parentFolderPath = config.has("parentFolderPath") ? config.getString("parentFolderPath") : null;
+		String folderName = config.has("folderName") ? config.getString("folderName") : null;
+		String folderClassSymbolicName = config.has("folderClassSymbolicName") ? config.getString("folderClassSymbolicName") : null;
 
 		// Expected shape: [{"Name":"v1"},{"Other":2}]. This becomes {Name=v1, Other=2}. Values
 		// keep their JSON types.
