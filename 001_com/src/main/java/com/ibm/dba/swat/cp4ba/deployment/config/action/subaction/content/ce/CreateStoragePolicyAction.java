@@ -63,15 +63,15 @@ public class CreateStoragePolicyAction extends AbstractActionSubActionBase imple
 
 		
 		
-		// In validation-only mode no exception is thrown for missing keys, so the getString calls
-		// below can still fail with a JSONException on an incomplete config.
+		// In validation-only mode no exception is thrown for missing keys; the reads below
+		// leave absent keys null.
 		if(localConfig.isOnlyValidation()) {
 			validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false, "CreateStoragePolicyAction", localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, config, EXPECTEDCONFIGPARAMSWITHPARENT, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
 		} else {
 			
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
-			// A null from isEnabled counts as disabled, so required keys are not checked, yet the
-			// getString calls below still need them.
+			// A null from isEnabled counts as disabled, so required keys are not checked; absent
+			// keys are left null below.
 			if(isEnabled != null && isEnabled.booleanValue() ) {
 				if(objectStoreName == null) {
 					throw new IllegalArgumentException("Parameter 'objectStoreName' is missing");
@@ -87,10 +87,10 @@ public class CreateStoragePolicyAction extends AbstractActionSubActionBase imple
 		}
 		
 		
-		String storagePolicyName = resolve(debug,localConfig,config.getString("storagePolicyName") );
+		String storagePolicyName = config.has("storagePolicyName") ? resolve(debug,localConfig,config.getString("storagePolicyName") ) : null;
 		// The description is optional; null is stored and later written into JSON when absent.
 		String storagePolicyDescription = config.has("storagePolicyDescription") ? resolve(debug,localConfig,config.getString("storagePolicyDescription") ) : null;
-		String storageAreaName = resolve(debug,localConfig,config.getString("storageAreaName") );
+		String storageAreaName = config.has("storageAreaName") ? resolve(debug,localConfig,config.getString("storageAreaName") ) : null;
 		
 		// Null keeps "not set" apart from an explicit false, so toJSON can omit the key; run
 		// treats null as false.
