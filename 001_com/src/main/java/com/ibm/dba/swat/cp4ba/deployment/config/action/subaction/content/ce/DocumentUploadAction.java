@@ -94,11 +94,11 @@ public class DocumentUploadAction extends AbstractActionSubActionBase implements
 		// NullPointerException when the key is missing here.
 		boolean isReplaceExistingDocument = config.has("replaceExistingDocument") ? config.getBoolean("replaceExistingDocument") : parent.getValueBool("replaceExistingDocuments").booleanValue();
 		// Unlike objectStoreName, these values are used as given and not passed through resolve.
-		String folderName = config.getString("folderName");
-		String docClass = config.getString("docClass");
-		String docTitle = config.getString("docTitle");
-		String file = config.getString("file");
-		String fileContentType = config.getString("fileContentType");
+		String folderName = config.optString("folderName", null);
+		String docClass = config.optString("docClass", null);
+		String docTitle = config.optString("docTitle", null);
+		String file = config.optString("file", null);
+		String fileContentType = config.optString("fileContentType", null);
 		// Always non-null, so toJSON can iterate it; an absent docProps key gives an empty map.
 		Map<String,Object> docProps = new HashMap<String,Object>();
 		if(config.has("docProps")) {
