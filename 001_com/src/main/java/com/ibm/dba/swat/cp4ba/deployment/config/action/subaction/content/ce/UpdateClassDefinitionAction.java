@@ -64,7 +64,7 @@ public class UpdateClassDefinitionAction extends AbstractActionSubActionBase imp
       }
     }
     
-    final String classSymbolicName = resolve(debug, localConfig, config.getString("classSymbolicName")); 
+    final String classSymbolicName = config.has("classSymbolicName") ? resolve(debug, localConfig, config.getString("classSymbolicName")) : null; 
     // A missing enableCBR flag means CBR is switched off, matching the "false" default declared in
     // OPTIONALCONFIGPARAMS.
     final boolean enableCBR = config.has("enableCBR") ? config.getBoolean("enableCBR") : false;
