@@ -84,9 +84,9 @@ public class ManageIsolatedRegionSettingsAction extends AbstractPESubAction impl
 
 		// common cpe sub action properties
 		String connectionPoint = config.has("connectionPoint") ? config.getString("connectionPoint") : null;
-		// Unlike the other optional values this is read without a has() check, so a config with no
-		// settings object throws here even in validation-only mode or when disabled.
-		JSONObject settings = config.getJSONObject(SETTINGS);
+		// A config with no settings object is read as empty settings, so validation-only mode and
+		// disabled sub actions do not throw here.
+		JSONObject settings = config.has(SETTINGS) ? config.getJSONObject(SETTINGS) : new JSONObject();
 		IsolatedRegionSettings isolatedRegionSettings = parseConfig(settings);
 		ManageIsolatedRegionSettingsAction result = new ManageIsolatedRegionSettingsAction(commonData, objectStoreName,
 				connectionPoint, isolatedRegionSettings);
@@ -207,13 +207,14 @@ public class ManageIsolatedRegionSettingsAction extends AbstractPESubAction impl
 	public JSONObject toJSON() {
 		// initialize
 		JSONArray webApps = new JSONArray();
-		// The id is not written back, so a config produced here loses any configured id when
+		// The id is written back when set, so a config produced here keeps any configured id when
 		// parsed again.
 		for (IsolatedRegionSettings.WebAppSetting webAppSetting : this.targetIsolatedRegionSettings.webAppSettings) {
 			JSONObject webAppSettingJSON = new JSONObject();
 			webAppSettingJSON.put(SETTINGS_WEBAPP_ACTION, webAppSetting.action.label);
 			webAppSettingJSON.put(SETTINGS_WEBAPP_WEBAPPLICATION, webAppSetting.webAppType.label);
 			webAppSettingJSON.put(SETTINGS_WEBAPP_ISDEFAULT, webAppSetting.isDefault);
+			webAppSettingJSON.put(SETTINGS_WEBAPP_ID, webAppSetting.id);
 			// Null values for the optional URL fields are passed to put, which in org.json removes
 			// the key, so absent values stay absent in the output.
 			webAppSettingJSON.put(SETTINGS_WEBAPP_SERVERBASEURL, webAppSetting.serverBaseUrl);
