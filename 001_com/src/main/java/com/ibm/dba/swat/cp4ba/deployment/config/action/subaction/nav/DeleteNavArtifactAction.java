@@ -71,7 +71,7 @@ public class DeleteNavArtifactAction extends AbstractActionSubActionBase impleme
         {
             Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
             // Missing parameters are only an error when the action is enabled. A disabled action
-            // can omit them, but the reads below still require them.
+            // can omit them, and the reads below then leave them empty.
             if (isEnabled != null && isEnabled.booleanValue())
             {
                 // Desktops are looked up through ICN directly, so only apps and services need the
@@ -90,8 +90,8 @@ public class DeleteNavArtifactAction extends AbstractActionSubActionBase impleme
                 }
             }
         }
-        String appEngineAppConfigName = artifactType != NAV_ARTIFACT_TYPE.DESKTOP ? config.getString(APPENGINECONFIGNAME) : null;
-        JSONArray artifactNamesArr = config.getJSONArray(ARTIFACTNAMES);
+        String appEngineAppConfigName = artifactType != NAV_ARTIFACT_TYPE.DESKTOP ? config.optString(APPENGINECONFIGNAME, null) : null;
+        JSONArray artifactNamesArr = config.optJSONArray(ARTIFACTNAMES);
         List<String> artifactNames = new ArrayList<>();
         // Names are trimmed so that stray spaces in the config do not cause a lookup miss and a
         // silent skip.
