@@ -49,8 +49,7 @@ public class ImportDesktopAction extends AbstractActionSubActionBase implements 
 	/**
 	 * Builds the action from its JSON config. In validation-only mode, problems go to stats
 	 * instead of throwing. Otherwise a missing "name" or "file" throws, but only when the
-	 * sub-action is enabled. Both keys are read with getString afterwards, so a missing key still
-	 * fails there, whatever the mode.
+	 * sub-action is enabled. A key that is still missing afterwards leaves its field null.
 	 */
 	public static ImportDesktopAction createFromJSON(ILog debug, int indent, ILocalConfig localConfig, IAction parent, AutomationScriptValidationStats stats, JSONObject config) {
 		CommonData commonData = getCommonData(debug, parent, localConfig, config);
@@ -72,8 +71,8 @@ public class ImportDesktopAction extends AbstractActionSubActionBase implements 
 		
 		// An absent flag means false, which matches the default declared in OPTIONALCONFIGPARAMS.
 		boolean enforceImport = config.has("enforceImport") ? config.getBoolean("enforceImport") : false;
-		String name = resolve(debug, localConfig, config.getString("name"));
-		String file = resolve(debug, localConfig, config.getString("file"));
+		String name = config.has("name") ? resolve(debug, localConfig, config.getString("name")) : null;
+		String file = config.has("file") ? resolve(debug, localConfig, config.getString("file")) : null;
 		
 		return new ImportDesktopAction(commonData, enforceImport, name, file);
 	}
