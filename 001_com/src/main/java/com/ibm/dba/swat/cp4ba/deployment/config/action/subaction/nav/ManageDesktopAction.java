@@ -151,7 +151,7 @@ public class ManageDesktopAction extends AbstractActionSubActionBase implements 
 
 		// The desktop name and the import file go through variable resolution; description, ids
 		// and other values are used as given.
-		String name = resolve(debug, localConfig, config.getString(DESKTOPNAME));
+		String name = localConfig.isOnlyValidation() && !config.has(DESKTOPNAME) ? null : resolve(debug, localConfig, config.getString(DESKTOPNAME));
 
 		if ( action == ACTION.IMPORT) {
 			String file = resolve(debug, localConfig, config.getString(FILE));
