@@ -82,11 +82,11 @@ public class PatchApplicationAction extends AbstractActionSubActionBase implemen
     }
     // The optional flag defaults to false, matching the default registered in the static block.
     boolean useCurrentOrEarlierFileVersion = (config.has(PARAM_USECURRENTOREARLIERFILEVERSION) ? config.getBoolean(PARAM_USECURRENTOREARLIERFILEVERSION) : false);
-    // getString throws here if "file" is absent, including in validation mode, where the
-    // missing-parameter checks above are not done.
-    String file = AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(PARAM_FILE));
+    // "file" may be absent in validation mode, where the missing-parameter checks above are
+    // not done.
+    String file = config.has(PARAM_FILE) ? AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(PARAM_FILE)) : null;
     
-    JSONObject filePatchInfoJSON = config.getJSONObject(PARAM_MAPPINGS);
+    JSONObject filePatchInfoJSON = config.has(PARAM_MAPPINGS) ? config.getJSONObject(PARAM_MAPPINGS) : null;
     // extract execution order..
     Map<Integer,String> executionOrder = new TreeMap<Integer,String>();
     Map<String,String> replaceTextMapping = new HashMap<String,String>();
