@@ -199,7 +199,7 @@ public class SetAppPermissionsAction extends AbstractActionSubActionBase impleme
 			boolean modifiedPermissions = false;
 			
 			// In replace-all mode the app ends up with the add permissions only: those it already
-			// has are kept, the others looked up. A list that is all present ends in SKIP.
+			// has are kept, the others looked up. A list that matches the current set ends in SKIP.
 			if(permissions.isReplaceAll()) {
 				Permissions newPermissions = new Permissions(false);
 				
@@ -216,7 +216,12 @@ public class SetAppPermissionsAction extends AbstractActionSubActionBase impleme
 						newPermissions.addPermission(currentPermissions.getPermissionByName(permission.getName()));
 					}
 				}
-				// Nothing new to add means the update call is skipped and the run reports SKIP,
+				for(Permission permission: currentPermissions.getPermissions()) {
+					if(!newPermissions.hasPermission(permission.getName())) {
+						modifiedPermissions = true;
+					}
+				}
+				// Nothing to add or remove means the update call is skipped and the run reports SKIP,
 				// not SUCCESS.
 				if(!modifiedPermissions) {
 					printFineSkipMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping setting permissions for app '"+name+"' - Permissions are already correct");
