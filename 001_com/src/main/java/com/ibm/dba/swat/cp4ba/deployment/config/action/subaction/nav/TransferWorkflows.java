@@ -106,9 +106,9 @@ public class TransferWorkflows extends AbstractActionSubActionBase implements IS
 			}
 		}
 		
-		// getString throws if desktopName is absent, even in validation mode or when the action is
-		// disabled; only workflowDocuments is allowed to be missing.
-		final String desktopName = config.getString(DESKTOPNAME);
+		// desktopName and workflowDocuments may both be missing in validation mode or when the
+		// action is disabled.
+		final String desktopName = config.has(DESKTOPNAME) ? config.getString(DESKTOPNAME) : null;
 		final JSONArray wfDocsArr = config.has(WORKFLOWDOCUMENTS) ? config.getJSONArray(WORKFLOWDOCUMENTS) : null;
 		
 		List<WorkflowDoc> wfDocs = new ArrayList<WorkflowDoc>();
