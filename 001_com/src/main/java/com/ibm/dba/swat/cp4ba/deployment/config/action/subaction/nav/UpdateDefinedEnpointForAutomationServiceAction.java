@@ -84,25 +84,13 @@ public class UpdateDefinedEnpointForAutomationServiceAction extends AbstractActi
 				if (!config.has("appEngineAppConfigName")) {
 					throw new IllegalArgumentException("Parameter 'appEngineAppConfigName' is missing");
 				}
-				// Although fullUrl, username and password are registered as optional for
-				// validation, an enabled action still rejects a config that lacks any one of them.
-				if (!config.has("fullUrl")) {
-					throw new IllegalArgumentException("Parameter 'fullUrl' is missing");
-				}
-				if (!config.has("username")) {
-					throw new IllegalArgumentException("Parameter 'username' is missing");
-				}
-				if (!config.has("password")) {
-					throw new IllegalArgumentException("Parameter 'password' is missing");
-				}
 			}
 		}
-		// getString throws if the key is absent, so during validation-only runs or when the action
-		// is disabled a missing name, version or appEngineAppConfigName still fails here, even
-		// though the checks above were skipped.
-		String name = resolve(debug, localConfig, config.getString("name"));
-		String version = resolve(debug, localConfig, config.getString("version"));
-		String appEngineAppConfigName = resolve(debug, localConfig, config.getString("appEngineAppConfigName"));
+		// During validation-only runs or when the action is disabled a missing name, version or
+		// appEngineAppConfigName stays null, since the checks above were skipped.
+		String name = config.has("name") ? resolve(debug, localConfig, config.getString("name")) : null;
+		String version = config.has("version") ? resolve(debug, localConfig, config.getString("version")) : null;
+		String appEngineAppConfigName = config.has("appEngineAppConfigName") ? resolve(debug, localConfig, config.getString("appEngineAppConfigName")) : null;
 		// The three endpoint values stay null when absent; null means "leave this field unchanged"
 		// in run, and toJSON omits them so a round trip keeps them absent.
 		String fullUrl = config.has("fullUrl") ? resolve(debug, localConfig, config.getString("fullUrl")) : null;
