@@ -84,10 +84,9 @@ public class UpdateP8RepositorySettingsAction extends AbstractActionSubActionBas
 
 			}
 		}
-		// repoId is read with getString even in validation-only mode, so an action object without
-		// it throws here rather than producing an action; the optional settings fall back to null,
-		// which means "leave unchanged".
-		String repoId = actionObject.getString(P8_REPOID);
+		// repoId falls back to null when absent, as it is required only for an enabled action;
+		// the optional settings fall back to null, which means "leave unchanged".
+		String repoId = actionObject.has(P8_REPOID) ? actionObject.getString(P8_REPOID) : null;
 		String peConnectionPoint = actionObject.has(PE_CONNECTION) ? actionObject.getString(PE_CONNECTION) : null;
 		Boolean displayWorkflowDefinitionClass = actionObject.has(DISPLAYWORKFLOWDEFINITIONCLASS)
 				? actionObject.getBoolean(DISPLAYWORKFLOWDEFINITIONCLASS)
