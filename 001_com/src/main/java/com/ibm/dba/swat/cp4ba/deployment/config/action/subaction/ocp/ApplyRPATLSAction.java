@@ -40,7 +40,7 @@ public class ApplyRPATLSAction extends AbstractActionSubActionBase implements IS
 
 	/**
 	 * In validation-only mode missing parameters are reported through validateConfig instead of
-	 * thrown, but both keys are still read below, so getString fails when either key is absent.
+	 * thrown, and a key that is absent is read as null below.
 	 */
 	public static ApplyRPATLSAction createFromJSON(ILog debug, int indent, ILocalConfig localConfig, IAction parent, AutomationScriptValidationStats stats, JSONObject config) {
 		CommonData commonData = getCommonData(debug, parent, localConfig, config);
@@ -59,8 +59,8 @@ public class ApplyRPATLSAction extends AbstractActionSubActionBase implements IS
 			}
 		}
 
-		String certificateFile = resolve(debug, localConfig, config.getString("certificateFile"));
-		String customServerXML = resolve(debug, localConfig, config.getString("customServerXML"));
+		String certificateFile = config.has("certificateFile") ? resolve(debug, localConfig, config.getString("certificateFile")) : null;
+		String customServerXML = config.has("customServerXML") ? resolve(debug, localConfig, config.getString("customServerXML")) : null;
 
 		return new ApplyRPATLSAction(commonData, certificateFile, customServerXML);
 	}
