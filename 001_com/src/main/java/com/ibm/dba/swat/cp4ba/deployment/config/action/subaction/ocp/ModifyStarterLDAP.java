@@ -252,9 +252,9 @@ public class ModifyStarterLDAP extends AbstractActionSubActionBase implements IS
 					throw new IllegalArgumentException("Parameter '" + ENTITIES + "' is missing");
 			}
 		}
-		// Read unconditionally, so a config without restartPod throws here even when the
-		// sub-action is disabled or only validated.
-		boolean restartPod = config.getBoolean(RESTARTPOD);
+		// Absent only when the sub-action is disabled or only validated; the check above
+		// requires it otherwise.
+		boolean restartPod = config.has(RESTARTPOD) ? config.getBoolean(RESTARTPOD) : false;
 		int maxRepeat = config.has(RESTARTPOD_MAXPOLLS) ? config.getInt(RESTARTPOD_MAXPOLLS) : 10;
 		int sleepSeconds = config.has(RESTARTPOD_SLEEPSECONDS) ? config.getInt(RESTARTPOD_SLEEPSECONDS) : 10;
 		int delayAfterRestart = config.has(RESTARTPOD_DELAYAFTERRESTART) ? config.getInt(RESTARTPOD_DELAYAFTERRESTART)
