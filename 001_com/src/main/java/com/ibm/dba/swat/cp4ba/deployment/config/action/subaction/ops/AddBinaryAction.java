@@ -55,9 +55,9 @@ public class AddBinaryAction extends AbstractActionSubActionBase implements ISub
       }
     }
 
-    // This runs even in validation mode or when disabled, so a config without "file" makes
-    // getString throw here.
-    String file = resolve(debug, localConfig, config.getString("file"));
+    // This runs even in validation mode or when disabled, so a config without "file" leaves
+    // file null here.
+    String file = config.has("file") ? resolve(debug, localConfig, config.getString("file")) : null;
     
     return new AddBinaryAction(commonData, name, file);
   }
