@@ -54,9 +54,8 @@ public class CreateModelAction extends AbstractActionSubActionBase implements IS
       }
     }
 
-    // This runs in validation mode and when disabled too, so a config without "file" makes
-    // getString throw here.
-    String file = resolve(debug, localConfig, config.getString("file"));
+    // This runs in validation mode and when disabled too, so a config without "file" yields null.
+    String file = config.has("file") ? resolve(debug, localConfig, config.getString("file")) : null;
     
     return new CreateModelAction(commonData, name, file);
   }
@@ -145,9 +144,11 @@ public class CreateModelAction extends AbstractActionSubActionBase implements IS
       
       if (opsModel != null) {
         printFineSuccessMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully created model '" + this.name + "' with id '" + opsModel.id + "'");
-        // On creation only internalContext is filled; "opsID" is set in globalContext solely on
-        // the skip path.
-        internalContext.put("prediction", opsModel.asOPSPrediction());
+        // On creation the new model is published in internalContext and its id as "opsID" in
+        // globalContext.
+        OPSPrediction created = opsModel.asOPSPrediction();
+        internalContext.put("prediction", created);
+        globalContext.put("opsID", created.id);
         return AutomationActionStatus.SUCCESS;
       } else {
         printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failed to create model '" + this.name + "'");
