@@ -114,9 +114,9 @@ public class InstallSolutionAction extends AbstractDeleteProjectAction implement
 			}
 		}
 
-		final String twxFile 						= AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(TWXFILE));
-		final String paAcronym 						= AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(PAACRONYM));
-		final String paSnapshot 					= AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(PASNAPSHOT));
+		final String twxFile 						= config.has(TWXFILE) ? AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(TWXFILE)) : null;
+		final String paAcronym 						= config.has(PAACRONYM) ? AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(PAACRONYM)) : null;
+		final String paSnapshot 					= config.has(PASNAPSHOT) ? AbstractActionSubActionBase.resolve(debug, localConfig, config.getString(PASNAPSHOT)) : null;
 		// An absent flag means no environment variable comparison is made.
 		final boolean checkForUpdatedEnvironmentVariables = config.has(CHECKFORUPDATEDENVVARS) ? config.getBoolean(CHECKFORUPDATEDENVVARS) : Boolean.FALSE;
 		
