@@ -152,7 +152,7 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 			}
 			// Generate result object
 			JSONObject result = new JSONObject();
-			result.put(ACTION, this.type.label);
+			result.put(ACTION, (this.type != null) ? this.type.label : null);
 			result.put(GROUPNAME, this.groupName);
 			result.put(GROUPMEMBERS, groupMembersArr);
 			result.put(USERMEMBERS, userMembersArr);
