@@ -132,8 +132,7 @@ public class ManageProjectAreaAction extends AbstractWFSubAction implements ISub
 		}
 
 		/**
-		 * The type must be set before calling this, because the label is read from it without a
-		 * null check.
+		 * A null type leaves the action key out, so that parse reads it back as absent.
 		 */
 		public JSONObject toJSON()
 		{
@@ -144,7 +143,8 @@ public class ManageProjectAreaAction extends AbstractWFSubAction implements ISub
 			for(String member : this.userMembers)
 				userMembersArr.put(member);
 			JSONObject result = new JSONObject();
-			result.put(ACTION, type.label);
+			if(type != null)
+				result.put(ACTION, type.label);
 			result.put(GROUPMEMBERS, groupMembersArr);
 			result.put(USERMEMBERS, userMembersArr);
 			return result;
@@ -335,6 +335,12 @@ public class ManageProjectAreaAction extends AbstractWFSubAction implements ISub
 					return this.isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 				}
 				projectAreaDetails = ICNManagerBAWCaseUtil.getProjectArea(icnLogin, designObjectStore, projectAreaBase);
+			}
+			if(projectAreaDetails.isFailure())
+			{
+				printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", 
+						System.currentTimeMillis() - start,"Failure to manage ProjectArea '' - Message '" + projectAreaDetails.getErrorMessage());
+				return this.isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 			}
 			Connections conConfigs = ICNManagerUtil.getConnections(icnLogin);
 			if(!conConfigs.isSucess())
