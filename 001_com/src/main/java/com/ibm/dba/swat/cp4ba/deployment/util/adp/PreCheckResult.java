@@ -508,7 +508,7 @@ public class PreCheckResult
                 .append("\n").append(indentStr1)
                 .append("result '").append(this.result).append("'")
                 .append("\n")
-                .append(this.data.toString(indent));
+                .append(this.data != null ? this.data.toString(indent) : "null");
             return sb.toString();
         }
     }
