@@ -254,11 +254,11 @@ public class ProjectDeploymentSummaryResult {
 	
 	public boolean isLastSnapshotDeployed() { 
 		Snapshot lastSnapshot = this.getLastSnapshot();
-		// This compares against currentSnapshotName, not lastSnapshotName. When the server omits
-		// currentSnapshotName, the field holds a placeholder string that no real snapshot name
-		// matches, so the result is false. The snapshot name is the receiver, so snapshots must
+		// This compares against both currentSnapshotName and lastSnapshotName. When the server omits
+		// one of them, that field holds a placeholder string that no real snapshot name
+		// matches, so it never gives a match. The snapshot name is the receiver, so snapshots must
 		// never be parsed with a null name.
-		if (lastSnapshot != null && this.deployInfo != null && lastSnapshot.snapshot.equals(this.deployInfo.currentSnapshotName)) {
+		if (lastSnapshot != null && this.deployInfo != null && (lastSnapshot.snapshot.equals(this.deployInfo.currentSnapshotName) || lastSnapshot.snapshot.equals(this.deployInfo.lastSnapshotName))) {
 			return true;
 		} else {
 			return false;
