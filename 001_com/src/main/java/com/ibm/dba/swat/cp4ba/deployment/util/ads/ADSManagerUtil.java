@@ -326,7 +326,7 @@ public class ADSManagerUtil extends AbstractManagerUtil {
 			// the query string. Explicit Accept and Content-Type headers go with it.
 			if (rConfig.cp4baVersion.isCP4BA2301OrNewer()) {
 				//This is octet stream data, not multipart
-				url = baseUrl + String.format(IMPORT_DS_2301,adsProject.id+"/"+adsProject.defaultBranchName, fileName);
+				url = baseUrl + String.format(IMPORT_DS_2301,adsProject.id+"/"+adsProject.defaultBranchName, URLEncoder.encode(fileName, "UTF8"));
 				headers = new ArrayList<Header>();
 				headers.add(new BasicHeader("Accept", "application/json"));
 				headers.add(new BasicHeader("Content-Type", "application/octet-stream"));
