@@ -51,7 +51,7 @@ public class ChangeHistory
 					{
 						// A later tag with the same name overwrites an earlier one; tags without a
 						// tagName are skipped.
-						this.tags.put(tag.getString("tagName"), tag.getString("tagMessage"));
+						this.tags.put(tag.getString("tagName"), tag.has("tagMessage") ? tag.getString("tagMessage") : null);
 					}
 				}
 			}
