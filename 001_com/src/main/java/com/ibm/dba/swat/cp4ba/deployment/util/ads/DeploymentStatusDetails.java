@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * known message shapes to get the decision service id and the direction.
  */
 public class DeploymentStatusDetails {
-	private static final String DEPLOYREGEX1 = "Deploy archive to the runtime with spaceId embedded.*decisionId (.*) on endpoint.*";
+	private static final String DEPLOYREGEX1 = "Deploy archive to the runtime with spaceId embedded.*decisionId (?:= )?(.*) on endpoint.*";
 	private static final Pattern DEPLOYPATTERN1 = Pattern.compile(DEPLOYREGEX1, Pattern.MULTILINE);
-	private static final String DEPLOYREGEX2 = "Deploy archive to the runtime with spaceId embedded.*decisionId (.*) with.*";
+	private static final String DEPLOYREGEX2 = "Deploy archive to the runtime with spaceId embedded.*decisionId (?:= )?(.*) with.*";
 	private static final Pattern DEPLOYPATTERN2 = Pattern.compile(DEPLOYREGEX2, Pattern.MULTILINE);
 	private static final String UNDEPLOYREGEX = "deleting embedded archive (.*) on endpoint.*";
 	private static final Pattern UNDEPLOYPATTERN = Pattern.compile(UNDEPLOYREGEX, Pattern.MULTILINE);
