@@ -22,7 +22,7 @@ public class MLProvider {
 	}
 	
 	/**
-	 * The label says "DecisionService", and the apiKey value is included as-is in the output.
+	 * The label says "DecisionService", and the apiKey value is masked in the output.
 	 */
 	@Override
 	public String toString() {
@@ -33,7 +33,7 @@ public class MLProvider {
 			.append(", Type '").append(type).append("'")
 			.append(", description '").append(description).append("'")
 			.append(", mlUrl '").append(mlUrl).append("'")
-			.append(", apiKey '").append(apiKey).append("'")
+			.append(", apiKey '").append(apiKey == null ? null : "****").append("'")
 			.append(", authUrl '").append(authUrl).append("'")
 			.append(", instanceId '").append(instanceId).append("'")
 		;
