@@ -21,7 +21,7 @@ public class GoalLayout
 	 */
 	public GoalLayout(GoalLayout layout,String id)
 	{
-		this.object = new JSONObject(layout.toJSON());
+		this.object = new JSONObject(layout.toJSON().toString());
 		this.id = id;
 		this.object.put("id",id);
 		this.layouts = layout.layouts;
