@@ -497,8 +497,7 @@ public class BASManagerUtil extends AbstractManagerUtil {
 			StudioConfig studioConfig = getStudioConfig(log, rConfig, loginContext, baseUrl);
 			
 			// From here on name is never null; an empty string stands for "no name". The matching
-			// below therefore always takes its "name.equals(...)" branches, not the "name == null"
-			// ones.
+			// below therefore tests searchByAcronymOnly, not "name == null".
 			if (name == null) { name = ""; }
 			boolean searchByAcronymOnly = ("".equals(name));
 			// If we are doing a search by acronym only, we are retrieving all projects if the acronym is also missing.
@@ -595,6 +594,7 @@ public class BASManagerUtil extends AbstractManagerUtil {
 						String designerUrl = null;
 						String last_modified_full_user_name = null;
 						String last_modified_user_name = null;
+						boolean matched = false;
 						
 						// The results are only scanned for CONTENT projects, when an acronym is given,
 						// when there is exactly one hit or when searching by acronym only.
@@ -638,15 +638,16 @@ public class BASManagerUtil extends AbstractManagerUtil {
 					        } else {
 					        	// Stop at the first project matching by name and/or acronym, depending on the project type.
 						        if (type == BAS_PROJECT_TYPE.CONTENT ? 
-						        		(name == null && acronym != null ? 
+						        		(searchByAcronymOnly && acronym != null ? 
 						        				respAcronym.equals(acronym) : 
 						        				name.equals(displayName) && (acronym == null || respAcronym.equals(acronym))
 						        		) 
-						        		: type == BAS_PROJECT_TYPE.AS ? (name == null && acronym != null ? 
+						        		: type == BAS_PROJECT_TYPE.AS ? (searchByAcronymOnly && acronym != null ? 
 							        				respAcronym.equals(acronym) : 
 							        					name.equals(displayName)
 							        				) : respAcronym.equals(acronym) 
 						        	) {
+						        	matched = true;
 						        	break;
 						        }
 					        }
@@ -660,8 +661,8 @@ public class BASManagerUtil extends AbstractManagerUtil {
 						
 						// This check reads the fields of the last project visited by the scan
 						// above. After a break that is the matching project; without a break it is
-						// the last entry in the array, which may not match at all.
-						if (!retrieveAllProjects &&
+						// the last entry in the array, which is not accepted for CONTENT projects.
+						if (!retrieveAllProjects && (type != BAS_PROJECT_TYPE.CONTENT || matched) &&
 								id != null && (acronym == null || respAcronym.equals(acronym) || ((type == BAS_PROJECT_TYPE.AS) && name != null && name.equals(displayName)))) {
 					        return Arrays.asList((BASType) convertToBASType(type, displayName, respAcronym, id, defaultBranchId, defaultBranchName, repoId, designerUrl, last_modified_full_user_name, last_modified_user_name));
 						} else {
@@ -1128,14 +1129,18 @@ public class BASManagerUtil extends AbstractManagerUtil {
 			CookieStore cookieStore = (loginContext != null ? loginContext.getCookieStore() : null);
 			AUTHTARGET authTarget = (CONTEXTUSECOOKIEAUTH ? AUTHTARGET.GK : AUTHTARGET.CP4BA);
 			
-			// searchValue is put into the filter parameter as it is, and the server returns at
+			// searchValue is URL-encoded into the filter parameter, and the server returns at
 			// most 100 principals.
-			String url = (isUserSearch ? String.format(FINDUSERBYNAME, searchValue) : String.format(FINDGROUPBYNAME, searchValue));
+			String encodedValue = URLEncoder.encode(searchValue, "UTF8");
+			String url = (isUserSearch ? String.format(FINDUSERBYNAME, encodedValue) : String.format(FINDGROUPBYNAME, encodedValue));
 			
 			HTTPResponseWrapper  principalsResp = executeRESTGetRequest(debug, rConfig, cookieStore, null, baseUrl + url, Arrays.asList(headers), authTarget , "Retrieve " + (isUserSearch ? "User " : "Group ") + "Principals", null);
 			// The raw response is wrapped whatever its status code, so the result object decides
 			// success.
 			return new CollaboratorPrincipals(principalsResp);
+		} catch (UnsupportedEncodingException e) {
+			// Just to outsmart the compiler because this is never expected to happen
+			return null;
 		} finally {
 			if (isFineLoggable) {
 				debug.log(LogLevel.FINE, CLASSNAME, "getPrincipalsByName", System.currentTimeMillis() - start, "< Exiting");
@@ -2304,9 +2309,8 @@ public class BASManagerUtil extends AbstractManagerUtil {
 				return result;
 			}
 			
-			// Polling uses fixed values regardless of the method parameters: at most 11 polls, 3
-			// seconds apart.
-			AsyncStatusResult pollingResult = queryAsyncExecStatus(debug, rConfig, loginContext, basRESTEndpointUrl, taskId, 10, 3);
+			// Polling uses the caller's poll count and sleep interval.
+			AsyncStatusResult pollingResult = queryAsyncExecStatus(debug, rConfig, loginContext, basRESTEndpointUrl, taskId, maxNumCompletionPolls, sleepBetweenPolls);
 			if (isFineLoggable) {
 				debug.log(LogLevel.FINE, CLASSNAME, "publishAutomationServices", "Publishing result "+pollingResult);
 			}
@@ -2351,8 +2355,8 @@ public class BASManagerUtil extends AbstractManagerUtil {
 				return result;
 			}
 			
-			// The same fixed polling is used as for publishing: at most 11 polls, 3 seconds apart.
-			AsyncStatusResult pollingResult = queryAsyncExecStatus(debug, rConfig, loginContext, basRESTEndpointUrl, taskId, 10, 3);
+			// As for publishing, polling uses the caller's poll count and sleep interval.
+			AsyncStatusResult pollingResult = queryAsyncExecStatus(debug, rConfig, loginContext, basRESTEndpointUrl, taskId, maxNumCompletionPolls, sleepBetweenPolls);
 			if (isFineLoggable) {
 				debug.log(LogLevel.FINE, CLASSNAME, "unpublishAutomationServices", "Unpublishing result "+pollingResult);
 			}
