@@ -43,9 +43,10 @@ public class CollaboratorPrincipal {
 		// a DN-style name is reduced to the value of its first attribute
 		int equalIndex = name != null ? name.indexOf("=") : -1;
 		if(name != null && equalIndex != -1) {
-			// For "cn=alice,ou=x" this yields "alice". A name with "=" but no comma after it makes
-			// indexOf return -1 and substring throws.
-			name = name.substring(equalIndex + 1, name.indexOf(",",equalIndex));
+			// For "cn=alice,ou=x" this yields "alice". A name with "=" but no comma after it keeps
+			// everything after the "=".
+			int commaIndex = name.indexOf(",",equalIndex);
+			name = name.substring(equalIndex + 1, commaIndex != -1 ? commaIndex : name.length());
 			jsonObj.put("name", name);
 		}
 		this.fullName =jsonObj.has("full_name") ? jsonObj.getString("full_name") : null;
