@@ -85,9 +85,8 @@ public class ConnectionAsset {
 
 		JSONArray relatedProjectsArr = new JSONArray();
 		for(int i = 0; i < relatedProjects.size(); i++) {
-			// Each project is stored as a JSON string, so the array holds strings, not nested
-			// objects.
-			relatedProjectsArr.put(relatedProjects.get(i).toJSON());
+			// Each project is stored as a nested object.
+			relatedProjectsArr.put(new JSONObject(relatedProjects.get(i).toJSON()));
 		}
 		result.put("related_projects", relatedProjectsArr);
 		return result.toString(1);
