@@ -16,7 +16,7 @@ public class DeleteProjectResult {
 	 * Matches a parenthesised run of one to eight characters followed by a comma, a pipe or a
 	 * closing bracket, e.g. "(ABC)," in "[(ABC),(DEFG)]"; only group 1 exists.
 	 */
-	private static final String REGEX = "(\\(.{1,8}\\)[,|\\]])";
+	private static final String REGEX = "(\\(.{1,8}?\\)[,|\\]])";
 	private static final Pattern pattern = Pattern.compile(REGEX, Pattern.MULTILINE);
 
 	public boolean successful;
