@@ -204,7 +204,8 @@ public enum CLASSACCESSRIGHT {
         list = CLASSACCESSRIGHT.parseSecurity(S_VIEW_PROPERTIES_LEVEL);;
       } else if (stringParts[i].startsWith("!")) {
         // remove corresponding part
-        list.remove(CLASSACCESSRIGHT.parse(stringParts[i].substring(1, stringParts[i].length())));
+        final CLASSACCESSRIGHT toRemove = CLASSACCESSRIGHT.parse(stringParts[i].substring(1, stringParts[i].length()));
+        list.removeIf(r -> r.accessRightInt == toRemove.accessRightInt);
       } else {
         CLASSACCESSRIGHT curRigth = CLASSACCESSRIGHT.parse(stringParts[i]);
         if (!list.contains(curRigth)) {
