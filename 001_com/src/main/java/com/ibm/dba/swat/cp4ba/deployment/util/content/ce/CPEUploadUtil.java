@@ -380,6 +380,7 @@ public class CPEUploadUtil {
 					if(atLeastOneFailed) return false;
 				}catch(Exception e) {
 					SysOut.println("Error creating documents " +e + "\nStacktrace:\n"+ Util.getStacktrace(e));
+					return false;
 				}
 			}
 		}finally {			
