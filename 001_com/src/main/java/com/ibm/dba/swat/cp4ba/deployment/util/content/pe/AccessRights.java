@@ -481,6 +481,10 @@ public class AccessRights{
 			if(!validatedTargetConfig.hasGeneral(participantName)
 					&& !validatedTargetConfig.hasRemoved(participantName)) {
 				VWParticipant[] users = peSession.fetchParticipantsPx("", new String[] {participantName});
+				if(users.length!=1 || users[0]==null) {
+					messages.add("WARNING - Existing entity '"+participantName+"' could not be resolved and is not kept");
+					continue;
+				}
 				validatedTargetConfig.addGeneral(participantName);
 				validatedTargetConfig.addGeneral(users[0]);
 				if(isFineLoggable) {
