@@ -424,27 +424,27 @@ public class IsolatedRegionSettings {
 
 	/**
 	 * Checks only entries in the target; current entries the target does not mention are ignored.
-	 * Because it calls isEqual, this also sets needsUpdate on every target entry it reaches, but
-	 * it stops at the first mismatch.
+	 * Because it calls isEqual, this also sets needsUpdate on every non-delete target entry.
 	 */
 	public static boolean areCurrentAndTargetIdentical(ILog debug, IsolatedRegionSettings targetIsolatedRegionSettings, IsolatedRegionSettings systemWideIsolatedRegionSettings) {
 
 		WebAppSetting targetWebAppSetting;
 		WebAppSetting systemWebAppSetting;
+		boolean identical = true;
 		for (int i = 0, targetLength = targetIsolatedRegionSettings.webAppSettings.size(); i < targetLength; i++) {
 			targetWebAppSetting = targetIsolatedRegionSettings.webAppSettings.get(i);
 			systemWebAppSetting = targetWebAppSetting.id < 100 ? systemWideIsolatedRegionSettings.webAppSettingsByWebAppType.get(targetWebAppSetting.webAppType) : systemWideIsolatedRegionSettings.customWebAppSettingsById.get(targetWebAppSetting.id);
 			// A DELETE target matches only when no current entry exists for that type or id.
 			if (targetWebAppSetting.action == ACTION.DELETE) {
 				if (systemWebAppSetting != null) {
-					return false;
+					identical = false;
 				}
 			} else {
 				if (!targetWebAppSetting.isEqual(systemWebAppSetting)) {
-					return false;
+					identical = false;
 				}
 			}
 		}
-		return true;
+		return identical;
 	}
 }
