@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,10 +108,11 @@ public class Permissions  {
         if(isGroupSearch) {
             throw new IllegalArgumentException("Not able to remove permissions from search result");
         }
-        // Only the first entry with a matching id is removed, and the loop stops right after the
-        // removal, so the live iterator is not advanced again.
+        // Only the first entry with a matching id (or matching name when both ids are missing) is
+        // removed, and the loop stops right after the removal, so the live iterator is not advanced again.
         for( Permission perm : this.permissions) {
-            if(perm.getId().equals(permission.getId())) {
+            if(perm.getId() != null ? perm.getId().equals(permission.getId())
+                    : permission.getId() == null && Objects.equals(perm.getName(), permission.getName())) {
                 this.permissions.remove(perm);
                 break;
             }
