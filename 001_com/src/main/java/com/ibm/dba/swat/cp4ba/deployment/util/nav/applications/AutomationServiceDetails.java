@@ -73,8 +73,8 @@ public class AutomationServiceDetails {
 
 			JSONObject authentication = this.definition.getJSONObject("authentication");
 			
-			// A missing password reads as the placeholder "-not available-"; toString prints this
-			// value as it stands.
+			// A missing password reads as the placeholder "-not available-"; toString masks this
+			// value.
 			return authentication.has("password") ? authentication.getString("password") : "-not available-";
 		}
 		
@@ -83,8 +83,8 @@ public class AutomationServiceDetails {
 			return new StringBuilder("    RemoteServicesServer: ")
 					.append("fullUrl '").append(getFullUrl()).append("'")
 					.append(", isBasicAuth '").append(this.isBasicAuth).append("'")
-					.append(", userName '").append(getUserName()).append("'")
-					.append(", password '").append(getPassword()).append("'")
+					.append(", userName '").append(this.isBasicAuth ? getUserName() : "-n/a-").append("'")
+					.append(", password '").append(this.isBasicAuth ? "********" : "-n/a-").append("'")
 					.toString();
 		}
 	}
