@@ -79,8 +79,8 @@ public class ProjectAreaServiceResult extends AbstractBaseResult {
 
 	
 	/**
-	 * A missing "payload" leaves payload null and the next read throws, so this expects a payload
-	 * object even when success is false.
+	 * A missing "payload" leaves the other fields unset and the lists empty, so only success is
+	 * recorded.
 	 */
 	public void setJSON(String areaName, JSONObject set) {
 		this.name = areaName;
@@ -89,6 +89,9 @@ public class ProjectAreaServiceResult extends AbstractBaseResult {
 		this.success = set.has("success") ? set.getBoolean("success") : false;
 		
 		JSONObject payload = set.has("payload") ? set.getJSONObject("payload") : null;
+		if(payload == null) {
+			return;
+		}
 		 
 		// Unlike the other readers, these calls do not check for JSON null, so a null value here
 		// makes getString throw.
