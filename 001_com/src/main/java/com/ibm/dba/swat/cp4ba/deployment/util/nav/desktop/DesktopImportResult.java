@@ -51,11 +51,10 @@ public class DesktopImportResult {
 			int posEnd = summary.indexOf(entryEnd, posStart);
 			if (posEnd != -1) {
 				String message = summary.substring(posStart, posEnd);
-				// Each entry must hold at least one line break, otherwise parts[1] throws
-				// ArrayIndexOutOfBoundsException.
+				// An entry without a line break yields an empty second line to keep the pairs.
 				String[] parts = message.split("<br />");
 				messages.add(parts[0]);
-				messages.add(parts[1]);
+				messages.add(parts.length > 1 ? parts[1] : "");
 				posStart = summary.indexOf(followEntryStart, posEnd);
 				if (posStart != -1) {
 					posStart += followEntryStart.length();
