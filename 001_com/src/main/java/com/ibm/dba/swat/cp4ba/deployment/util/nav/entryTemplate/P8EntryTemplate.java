@@ -487,12 +487,12 @@ public class P8EntryTemplate extends AbstractBaseResult {
 	
 	
 	public boolean isRequiresUserToAddToAFolder() {		
-		return entryTemplate.getBoolean("allowNoFolderSelected");		
+		return !entryTemplate.getBoolean("allowNoFolderSelected");		
 	}
 
 	public void setRequiresUserToAddToAFolder(boolean value) {
 		if(isRequiresUserToAddToAFolder() != value) {
-			entryTemplate.put("allowNoFolderSelected", value);
+			entryTemplate.put("allowNoFolderSelected", !value);
 			isModified = true;			
 		}		
 	}
@@ -680,16 +680,16 @@ public class P8EntryTemplate extends AbstractBaseResult {
 	public void removePermission(String granteeName) {
 	   P8Permissions permissions = getPermissions();
        permissions.removePermissionByDisplayName(granteeName);
-       // This overwrites the flag with the permission set's own state, so an earlier setter change
-       // can be lost from isModified if the permissions report unmodified.
-       isModified = permissions.isModified();
+       // A change in the permission set marks the template as modified; an earlier setter change
+       // is kept in isModified.
+       isModified = isModified || permissions.isModified();
     }
 
 	
 	public void addPermission(P8Permission newGrantee) {
 	   P8Permissions permissions = getPermissions();
        permissions.addPermission(newGrantee);
-       isModified = permissions.isModified();
+       isModified = isModified || permissions.isModified();
     }
 
 	public boolean isAllowUsersToModifyLaunchStep() {		
