@@ -241,9 +241,9 @@ public class P8ConnectionConfigurationDetails extends ConnectionDetails {
         redactionEntriesByName = redactionEditorsByName;
         isAdmin = false;
       }
-      // Only elements that carry an id are read; their "usersGroups" members each become one
-      // entry.
-      if ( id != null ) {
+      // Only elements whose id is owners, editors or creators are read; their "usersGroups"
+      // members each become one entry.
+      if ( redactionEntries != null ) {
         for ( int counter = 0; counter < ugLen; counter++ ) {
           RedactionPermission permission = new RedactionPermission(isAdmin, usersGroups.getJSONObject(counter));
           redactionEntries.add(permission);
