@@ -252,7 +252,7 @@ public class RoleBasedRedactionRole extends AbstractBaseResult {
 		List<RoleBasedRedactionAssignee> result = new ArrayList<>();
 		// Reads the stored JSON rather than the assignee list, so it returns fresh copies whose
 		// changes do not reach this role.
-		JSONArray assigneesArr = redactionRole.getJSONArray("assignees");
+		JSONArray assigneesArr = redactionRole.optJSONArray("assignees");
 		int len = (assigneesArr!=null)?assigneesArr.length():0;
 		for(int i=0;i<len; i++) {
 			result.add(new RoleBasedRedactionAssignee(assigneesArr.getJSONObject(i)));
@@ -264,7 +264,7 @@ public class RoleBasedRedactionRole extends AbstractBaseResult {
 	public JSONArray getAssigneesArr() {
 		JSONArray result = new JSONArray();
 		
-		JSONArray assigneesArr = redactionRole.getJSONArray("assignees");
+		JSONArray assigneesArr = redactionRole.optJSONArray("assignees");
 		int len = (assigneesArr!=null)?assigneesArr.length():0;
 		for(int i=0;i<len; i++) {
 			JSONObject assigneeObj = new JSONObject();
