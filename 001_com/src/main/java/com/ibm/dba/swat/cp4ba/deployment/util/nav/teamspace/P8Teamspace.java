@@ -68,12 +68,14 @@ public class P8Teamspace extends P8TeamspaceBase {
 			{
 				isRequired = false;
 				defaultValue = null;
+				return;
 			}
 			int endIndex = markup.indexOf("\"", startIndex+searchStr.length());
 			if(endIndex==-1)
 			{
 				isRequired = false;
 				defaultValue = null;
+				return;
 			}
 			// The extra +1 skips the single character right after the closing single quote of the
 			// property key.
@@ -516,14 +518,14 @@ public class P8Teamspace extends P8TeamspaceBase {
 	
 	public boolean isRequiresUserToAddToAFolder()
 	{
-		return this.entryTemplate.getBoolean("allowNoFolderSelected");
+		return !this.entryTemplate.getBoolean("allowNoFolderSelected");
 	}
 	
 	public void setRequiresUserToAddToAFolder(boolean value)
 	{
 		if(isRequiresUserToAddToAFolder()!=value)
 		{
-			this.entryTemplate.put("allowNoFolderSelected", value);
+			this.entryTemplate.put("allowNoFolderSelected", !value);
 			this.isModified = true;
 		}
 	}
@@ -721,18 +723,18 @@ public class P8Teamspace extends P8TeamspaceBase {
 	{
 		P8Permissions permissions = getPermissions();
 		permissions.removePermissionByDisplayName(granteeName);
-		// Copies the permission set's own flag, which can also clear an earlier modification made
+		// Takes over the permission set's own flag, keeping an earlier modification made
 		// through another setter.
-		this.isModified = permissions.isModified();
+		this.isModified = this.isModified || permissions.isModified();
 	}
 	
 	public void addPermission(P8Permission newGrantee)
 	{
 		P8Permissions permissions = getPermissions();
 		permissions.addPermission(newGrantee);
-		// Copies the permission set's own flag, which can also clear an earlier modification made
+		// Takes over the permission set's own flag, keeping an earlier modification made
 		// through another setter.
-		this.isModified = permissions.isModified();
+		this.isModified = this.isModified || permissions.isModified();
 	}
 	
 	public boolean isAllowUsersToModifyLaunchStep()
@@ -1010,7 +1012,7 @@ public class P8Teamspace extends P8TeamspaceBase {
 		// this.permissions is set only by the creating constructor or by getPermissions(). With
 		// the creating constructor it is the shared default instance, so every new template built
 		// from the same defaults saves the same permission set.
-		tmp.put("permissions", this.permissions.getPermissionsForEntryTemplate() );
+		tmp.put("permissions", getPermissions().getPermissionsForEntryTemplate() );
 		return tmp; 
 	}
 	
