@@ -697,15 +697,15 @@ public class P8TeamspaceTemplate extends P8TeamspaceBase{
 	public void removePermission(String granteeName) {
 		P8Permissions permissions = this.getPermissions();
 		permissions.removePermissionByDisplayName(granteeName);
-		// The flag copies the permissions' own modified state, so it can also turn an earlier true
+		// The flag takes over the permissions' own modified state, but never turns an earlier true
 		// back to false.
-		this.isModified = permissions.isModified();
+		this.isModified = this.isModified || permissions.isModified();
 	}
 	
 	public void addPermission(P8Permission newGrantee) {
 		P8Permissions permissions = this.getPermissions();
 		permissions.addPermission(newGrantee);
-		this.isModified = permissions.isModified();
+		this.isModified = this.isModified || permissions.isModified();
 	}
 		
 
@@ -921,9 +921,8 @@ public class P8TeamspaceTemplate extends P8TeamspaceBase{
 	public JSONObject getForSave() {
 		//create a deep copy and write permissions back to copy
 		JSONObject tmp = new JSONObject(this.entryTemplate.toString());
-		// Throws a NullPointerException if permissions were never loaded, so call getPermissions
-		// first on templates built from JSON.
-		tmp.put("permissions", this.permissions.getPermissionsForEntryTemplate());
+		// Permissions are loaded on demand if they were not read before.
+		tmp.put("permissions", this.getPermissions().getPermissionsForEntryTemplate());
 		return tmp;
 	}
 	
