@@ -30,7 +30,7 @@ public class TransferedWorkflowResult extends AbstractBaseResult {
 		if (json.has("messages")) {
 			JSONArray messages = json.getJSONArray("messages");
 			int len = messages.length();
-			if (len > 1) {
+			if (len != 1) {
 				this.success = false;
 				this.errorMessage = json.toString(1);
 			} else {
