@@ -155,7 +155,7 @@ public class GitBasedBootstrapping
 	
 	/**
 	 * Splits at the first "/contents/", e.g. ".../repos/o/r/contents/x/y" gives base
-	 * ".../contents/" and path "x/y". includeSubDirectories is passed on but the listing always
+	 * ".../contents/" and path "x/y". includeSubDirectories controls whether the listing
 	 * recurses.
 	 */
 	public static GitFiles getFilesListFromGit(ILog debug, boolean disableSSLCheck, String gitUrl, boolean includeSubDirectories) {
@@ -181,7 +181,9 @@ public class GitBasedBootstrapping
 			// ConcurrentModificationException.
 			List<GitFile> lastDirs = new ArrayList<>();
 			lastDirs.addAll(gitFiles.directories);
-			recursiveDirResolution(debug, disableSSLCheck, gitFiles, lastDirs, baseUrl);
+			if ( includeSubDirectories ) {
+				recursiveDirResolution(debug, disableSSLCheck, gitFiles, lastDirs, baseUrl);
+			}
 					
 			return gitFiles;
 		} catch (Exception e) {
