@@ -269,8 +269,8 @@ public class GitHubManagerUtil {
 			HTTPResponseWrapper httpResponse = executeDeleteRequest(log, disableSSLCheck, baseUrl + String.format(DELETEREPO, orgName, repoName), user, token, "Delete repo '" + repoName + "' in org '" + orgName + "'");
 			// Each branch sets result, which the finally block logs. An early return above logs
 			// null.
-			if (httpResponse.getResponseCode() == 204 && httpResponse.isJSON()) { // Success
-				result = RepoInfo.parse(repoName, false, false, true, httpResponse.getAsJSONObject());
+			if (httpResponse.getResponseCode() == 204) { // Success
+				result = RepoInfo.parse(repoName, false, false, true, new JSONObject());
 			} else if (httpResponse.getResponseCode() == 403 && httpResponse.isJSON()) {
 				result = RepoInfo.parse(repoName, false, false, false, httpResponse.getAsJSONObject());
 			} else {
@@ -324,12 +324,21 @@ public class GitHubManagerUtil {
 								String contentDisposition = disposition.getValue();
 								int filenamePos = contentDisposition.indexOf("filename=");
 								if (filenamePos > 0) {
-									// The offset of 10 skips "filename=" plus one opening quote,
-									// and the last character (the closing quote) is dropped. For
-									// example, `attachment; filename="a.zip"` yields a.zip. A
+									// The value after "filename=" is cut at the next ';', trimmed,
+									// and surrounding quotes are dropped. For example,
+									// `attachment; filename="a.zip"` yields a.zip. A
 									// "filename=" found at position 0 is not used, and fileName
 									// then stays null.
-									fileName = contentDisposition.substring(filenamePos + 10, contentDisposition.length() - 1);
+									String name = contentDisposition.substring(filenamePos + 9);
+									int endPos = name.indexOf(';');
+									if (endPos >= 0) {
+										name = name.substring(0, endPos);
+									}
+									name = name.trim();
+									if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
+										name = name.substring(1, name.length() - 1);
+									}
+									fileName = name;
 								}
 							} else
 								fileName = URLDecoder.decode(fullDownloadURL.substring(fullDownloadURL.lastIndexOf("/") + 1), "UTF8");
@@ -409,8 +418,10 @@ public class GitHubManagerUtil {
 					}
 				}
 				// Any non-200 response (or a 200 without an entity) lands here. fileName is
-				// recomputed from the URL and replaces any name the caller passed in.
-				fileName = URLDecoder.decode(fullDownloadURL.substring(fullDownloadURL.lastIndexOf("/") + 1), "UTF8");
+				// taken from the URL only when the caller passed no name.
+				if (fileName == null) {
+					fileName = URLDecoder.decode(fullDownloadURL.substring(fullDownloadURL.lastIndexOf("/") + 1), "UTF8");
+				}
 				File file = new File(localDownloadPath + fileName);
 				// isWithinDirectory is evaluated first, so a URL segment resolving outside the
 				// target directory never counts as existing and is never deleted.
