@@ -253,7 +253,7 @@ public class WrappedLoggingImpl extends LoggingBase {
       }
 
       // and/or to wrapped logger
-      if (!toWrappedLoggerOnly && wrappedLogger.isLoggable(logEvent.className, logEvent.level) ||
+      if (wrappedLogger.isLoggable(logEvent.className, logEvent.level) ||
           wrappedLogger.isExplicitLoggable(logEvent.className, logEvent.level)) {
         wrappedLogger.log(logEvent.level, logEvent.className, logEvent.methodName, logEvent.message);
       }
