@@ -259,10 +259,11 @@ public enum CAPABILITY {
 		// silently.
 		String[] namespaces = list.split(";");
 		for (int i = 0; i < namespaces.length; i++) {
-			// With _failSilent an unknown entry parses to null and still reaches the resolver,
-			// which then adds null to the list.
+			// With _failSilent an unknown entry parses to null and is skipped.
 			CAPABILITY capability = parse(namespaces[i], _failSilent);
-			handleCapabilityResolution(_cp4baVersion, null, capability, result);
+			if (capability != null) {
+				handleCapabilityResolution(_cp4baVersion, null, capability, result);
+			}
 		}
 		
 		// Sorting uses enum declaration order, so the result order is independent of the input
