@@ -3026,7 +3026,7 @@ public class OCPManagerUtil extends Constants {
 			}
 			
 			JSONObject jsonMetadata = new JSONObject();
-			jsonMetadata.put("name", "system:openshift:scc:" + roleBindingName);
+			jsonMetadata.put("name", roleBindingName);
 			jsonMetadata.put("creationTimestamp", JSONObject.NULL);
 
 			JSONArray jsonSubjects = new JSONArray();
@@ -3315,6 +3315,12 @@ public class OCPManagerUtil extends Constants {
 
 						Secret secret = createSecret(log, disableSSLCheck, ocpBaseUrl, ocpBearerToken, version, targetNamespace, obj);
 
+						if (secret == null) {
+							result.messages.add("Failure creating secret '" + name + "' in namespace '" + targetNamespace + "' - Error: OCP access is set to read-only");
+							result.success = false;
+							return result;
+						}
+
 						if (secret.isFailure()) {
 							result.messages.add("Failure creating secret '" + secret.name + "' in namespace '" + secret.namespace + "' - Error: " + secret.errorMessage);
 							result.success = false;
@@ -3503,6 +3509,11 @@ public class OCPManagerUtil extends Constants {
 						}
 					} else {
 						Route route = createRoute(log, disableSSLCheck, ocpBaseUrl, ocpBearerToken, version, targetNamespace, obj);
+						if (route == null) {
+							result.messages.add("Failure creating Route '" + name + "' in namespace '" + targetNamespace + "' - Error: OCP access is set to read-only");
+							result.success = false;
+							return result;
+						}
 						if (route.isFailure()) {
 							result.messages.add("Failure creating Route '" + route.name + "' in namespace '" + route.namespace + "' - Error: " + route.errorMessage);
 							result.success = false;
@@ -4083,7 +4094,7 @@ public class OCPManagerUtil extends Constants {
 				// The name says this either deletes the binding or updates it; which one depends
 				// on code not in this file.
 				ClusterRoleBinding deletedRoleBinding = deleteOrUpdateClusterRoleBindingDefault(log, disableSSLCheck, ocpBaseUrl, ocpBearerToken,
-						"privileged", targetNamespace);
+						targetNamespace, "privileged");
 				System.out.println(deletedRoleBinding);
 			} else {
 				System.out.println("ClusterRoleBinding for 'privileged' does not exist");
@@ -4093,7 +4104,7 @@ public class OCPManagerUtil extends Constants {
 			ClusterRoleBinding anyClusterRoleBinding = getClusterRoleBinding(log, disableSSLCheck, ocpBaseUrl, ocpBearerToken, "anyuid");
 			if (anyClusterRoleBinding.isAssignedToDefaultAndNamespace(targetNamespace)) {
 				ClusterRoleBinding deletedRoleBinding = deleteOrUpdateClusterRoleBindingDefault(log, disableSSLCheck, ocpBaseUrl, ocpBearerToken,
-						"anyuid", targetNamespace);
+						targetNamespace, "anyuid");
 				System.out.println(deletedRoleBinding);
 			} else {
 				System.out.println("ClusterRoleBinding for 'anyuid' does not exist");
