@@ -142,7 +142,7 @@ public class FileManagement extends Executor {
 			// code is waited for.
 			ListDirResult result = listFilesInContainer(ocpConnection, namespace, podName, container,
 					destPath.getParent());
-			if (result.fileExists(srcPath.getFileName().toString())) {
+			if (result.fileExists(destPath.getFileName().toString())) {
 				((CopyToContainerFuture) work).destroy();
 				ret.messages.add("Successfully copied file '" + srcPath.toString() + "' to '" + destPath.toString()
 						+ "' in pod '" + podName + "' and container '" + container + "'");
@@ -215,6 +215,7 @@ public class FileManagement extends Executor {
 		// future.
 		try (FileInputStream fileInputStream = new FileInputStream(file)) {
 			StreamsUtil.copy(fileInputStream, proc.getOutputStream());
+			proc.getOutputStream().close();
 			return new CopyToContainerFuture(proc);
 		}
 	}
