@@ -117,6 +117,11 @@ public class WebSocketStreamHandler implements ISocketListener {
         this.error = ex;
         this.log.logWarning(CLASSNAME, "failure",
                 new StringBuilder().append("Web socket failure: ").append(ex).append("\n").append(Util.getStacktrace(ex)).toString());
+        synchronized (this) {
+            for (ChannelInputStream in : this.input.values()) {
+                in.end();
+            }
+        }
         // writers waiting for the socket to open must not wait forever
         this.opened.countDown();
     }
@@ -155,7 +160,7 @@ public class WebSocketStreamHandler implements ISocketListener {
         ChannelInputStream in = this.input.get(stream);
         if (in == null) {
             in = new ChannelInputStream();
-            if (this.closed) {
+            if (this.closed || this.error != null) {
                 in.end();
             }
             this.input.put(stream, in);
