@@ -423,10 +423,10 @@ public class LDIFManager {
 	
 	public void commit() {
 		
-		// The content is logged before the connection checks, so it is logged even when the commit
+		// The entry counts are logged before the connection checks, so they are logged even when the commit
 		// is then refused.
 		if (debug.isFinestLoggable(CLASSNAME)) {
-			debug.log(LogLevel.FINEST, CLASSNAME, "commit", "Content of LDIF to store in secret 'ldap_user.ldif':\n" + externalize());
+			debug.log(LogLevel.FINEST, CLASSNAME, "commit", "Storing LDIF in secret 'ldap_user.ldif' with " + this.userEntries.size() + " users and " + this.groupEntries.size() + " groups");
 		}
 		
 		// Instances built from files are always disconnected and can never commit.
