@@ -220,9 +220,17 @@ public class CP4BACluster extends Constants {
         this.trustedCertifactes.add(secretName);
         JSONObject spec = this.rawJSON.has("spec") ? this.rawJSON.getJSONObject("spec") : null;     // mandatory
         JSONObject sharedConfig = spec.has("shared_configuration") ? spec.getJSONObject("shared_configuration") : null;    // mandatory
+        if(sharedConfig == null) {
+            sharedConfig = new JSONObject();
+            spec.put("shared_configuration", sharedConfig);
+        }
         JSONArray trustedCertificateList = (sharedConfig != null) && sharedConfig.has("trusted_certificate_list") ? sharedConfig.getJSONArray("trusted_certificate_list") : null;   // optional
-        // Throws NullPointerException if the CR has no shared_configuration or
-        // trusted_certificate_list, and the member list has already been changed by then.
+        // A missing shared_configuration or trusted_certificate_list is created in the CR, so
+        // the member list and rawJSON stay in step.
+        if(trustedCertificateList == null) {
+            trustedCertificateList = new JSONArray();
+            sharedConfig.put("trusted_certificate_list", trustedCertificateList);
+        }
         trustedCertificateList.put(secretName);
     }
 
