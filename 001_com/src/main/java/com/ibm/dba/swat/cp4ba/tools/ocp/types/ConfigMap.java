@@ -41,8 +41,8 @@ public class ConfigMap {
 			return null;
 		}
 		// A delete response carries the name under "details", not "metadata"; the namespace comes
-		// from the filter, and the data map stays null, so hasKey, getData, setData and toString
-		// would throw on this instance.
+		// from the filter, and the data map stays null, so hasKey, getData and setData would throw
+		// on this instance.
 		if (action == ACTION.DELETE) {
 			JSONObject details = json.has("details") ? json.getJSONObject("details") : null;
 			String name = (details != null && details.has("name")) ? details.getString("name") : null;
@@ -166,9 +166,8 @@ public class ConfigMap {
 	// Sets a field data
 	public void setData(String name, String value) {
 		updated = true;
-		// Keys are stored lower-cased, but hasKey and getData look up as given, so setData("Foo",
-		// v) is found only by getData("foo").
-		data.put(name.toLowerCase(Locale.ENGLISH), value);
+		// Keys are stored as given, matching the lookup in hasKey and getData.
+		data.put(name, value);
 	}
 
 	// Returns true, when ConfigMap was updated
@@ -207,10 +206,12 @@ public class ConfigMap {
 				.append(")\n");
 
 		// data fields of the ConfigMap
-		Iterator<Map.Entry<String, String>> iter = data.entrySet().iterator();
-		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = iter.next();
-			sb.append(entry.getKey()).append(":\n").append(entry.getValue()).append("\n");
+		if (data != null) {
+			Iterator<Map.Entry<String, String>> iter = data.entrySet().iterator();
+			while (iter.hasNext()) {
+				Map.Entry<String, String> entry = iter.next();
+				sb.append(entry.getKey()).append(":\n").append(entry.getValue()).append("\n");
+			}
 		}
 		sb.append("\n");
 
