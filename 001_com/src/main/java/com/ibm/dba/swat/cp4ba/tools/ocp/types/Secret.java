@@ -191,10 +191,10 @@ public class Secret {
 	@Override
 	public String toString() {
 		// Lists every key with its decoded value. Uses "Property" for zero or one entries.
-		int size = data.size();
+		int size = data!=null?data.size():0;
 		int counter = 0;
 		StringBuilder sb = new StringBuilder( "Secret: '"+name+"' ("+namespace+"), Propert"+(size>1?"ies":"y")+": ");
-		for (Entry<String, String> entry : data.entrySet()) {
+		for (Entry<String, String> entry : (data!=null?data:new HashMap<String,String>()).entrySet()) {
 			counter++;
 			sb.append("Key '"+entry.getKey()+"', Value '"+getData(entry.getKey())+"'");
 			if (counter<size) sb.append(", ");
