@@ -40,12 +40,11 @@ public class UMSManagerUtil {
 		if (log != null && isFineLoggable)
 			log.log(LogLevel.FINE, CLASSNAME, "registerUMSClientId", "> Entering");
 		try (CloseableHttpClient httpclient = HttpUtil.getHttpclient(log,disableSSLCheck,HttpUtil.TARGET.CP)) {
-			// Placeholders $CLIENTSECRET$, $CLIENTID$ and $CLIENTNAME$ are replaced through
-			// replaceAll, so a '$' or '\' in a replacement value is read as a group reference or
-			// escape and can throw or change the text.
-			String postJSONBody = postJSONBodyTemplate.replaceAll("\\$CLIENTSECRET\\$", clientSecret);
-			postJSONBody = postJSONBody.replaceAll("\\$CLIENTID\\$", clientId);
-			postJSONBody = postJSONBody.replaceAll("\\$CLIENTNAME\\$", clientName);
+			// Placeholders $CLIENTSECRET$, $CLIENTID$ and $CLIENTNAME$ are replaced literally,
+			// so the values are inserted exactly as given.
+			String postJSONBody = postJSONBodyTemplate.replace("$CLIENTSECRET$", clientSecret);
+			postJSONBody = postJSONBody.replace("$CLIENTID$", clientId);
+			postJSONBody = postJSONBody.replace("$CLIENTNAME$", clientName);
 			// The endpoint path is appended directly, so umsSSOBase should not end with a slash or
 			// the URL gets a double one.
 			RegistrationResult res = registerUMSClientId(log,httpclient, umsSSOBase + UMS_REGISTRATIONURL,umsAdminUserName,umsAdminUserPassword,postJSONBody);
