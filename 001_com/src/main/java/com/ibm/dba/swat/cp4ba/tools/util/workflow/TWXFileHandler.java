@@ -544,9 +544,9 @@ public class TWXFileHandler extends ZIPFileHandler {
     			final StringWriter writer = new StringWriter();
     			transformer.transform(new DOMSource(doc), new StreamResult(writer));
     			final String patchedOutput = writer.getBuffer().toString();
-				// getBytes uses the platform default charset, while the serializer chooses its own
-				// output encoding. The two can differ for non-ASCII values.
-				return patchedOutput.getBytes();
+				// Encoded as UTF-8, which is what a parser assumes for a document without an XML
+				// declaration.
+				return patchedOutput.getBytes("UTF8");
 			} catch (ParserConfigurationException | SAXException | IOException | TransformerException e) {
 				throw new RuntimeException("Error parsing environment variable xml " + e, e);
 			}
