@@ -209,9 +209,9 @@ public abstract class WorkflowRESTAPIBase extends BaseCP4BAHttpRetriever {
          if (ContentType.APPLICATION_JSON.getMimeType().equalsIgnoreCase(responseHandlerResult.mimeType)) {
 
             if (isFinestLoggable) {
-               // Unlike the GET variant, this always parses as a JSON object, so a top-level JSON
-               // array body throws when FINEST is enabled.
-               log.log(LogLevel.FINEST, CLASSNAME, "executeRESTPostRequest", "POST '" + httpPost + "' - " + additionalLogTxt + " - Status 200 -\nResponse:\n" + (new JSONObject(responseBody)).toString(1));
+               // As in the GET variant, a body starting with "[" is parsed as an array and anything
+               // else as an object.
+               log.log(LogLevel.FINEST, CLASSNAME, "executeRESTPostRequest", "POST '" + httpPost + "' - " + additionalLogTxt + " - Status 200 -\nResponse:\n" + (responseBody.startsWith("[") ? (new JSONArray(responseBody)).toString(1) : (new JSONObject(responseBody)).toString(1)));
             }
 
             return new HTTPResponseWrapper(responseHandlerResult.code, //
