@@ -19,8 +19,8 @@ import java.util.Locale;
 public class DateUtil {
 	private static String GENERAL_DATETIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
 	/**
-	 * SimpleDateFormat keeps mutable state, and these instances are shared statics used without
-	 * synchronization.
+	 * SimpleDateFormat keeps mutable state, so these shared static instances are only used while
+	 * synchronized on them.
 	 */
 	private static SimpleDateFormat GENERAL_DATETIME_FORMAT = new SimpleDateFormat(GENERAL_DATETIME_PATTERN);
 
@@ -34,7 +34,9 @@ public class DateUtil {
 	private static ZoneId CURRENTZONEID = ZoneId.systemDefault();
 
 	public static String convertGeneralDateTime(Date date) {
-		return GENERAL_DATETIME_FORMAT.format(date);
+		synchronized (GENERAL_DATETIME_FORMAT) {
+			return GENERAL_DATETIME_FORMAT.format(date);
+		}
 	}
 
 	public static Date convertGeneralDateTime(String dateStr) {
@@ -42,7 +44,9 @@ public class DateUtil {
 			// Parsing uses the date-only pattern yyyy-MM-dd, so any time part is ignored and the
 			// result is midnight in the JVM default zone. Unparseable input returns null after
 			// logging.
-			return DATEONLY_DISPLAY_FORMAT.parse(dateStr);
+			synchronized (DATEONLY_DISPLAY_FORMAT) {
+				return DATEONLY_DISPLAY_FORMAT.parse(dateStr);
+			}
 		} catch (ParseException e) {
 			System.err.println("Date '" + dateStr + "' could not be parsed");
 			e.printStackTrace();
