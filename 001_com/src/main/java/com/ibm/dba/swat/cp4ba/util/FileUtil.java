@@ -291,7 +291,7 @@ public class FileUtil {
       file.delete();
     }
     //try-with-resources to ensure closing stream.
-    try (BufferedWriter br = new BufferedWriter(new FileWriter(fileName))) {
+    try (BufferedWriter br = Files.newBufferedWriter(Paths.get(fileName), StandardCharsets.UTF_8)) {
       for(String str: content) {
         // "\n" is written regardless of platform, and a null entry is written as "null".
         br.write(str+"\n");
