@@ -343,8 +343,15 @@ public class ReplacementVarResolverV2 {
 		
 		while(iter.hasNext()) {
 			final Map.Entry<String, Object> entry = iter.next();
+			final String key = entry.getKey();
+			Object value = entry.getValue();
 
-			sb.append("  ").append(entry.getKey()).append("=").append(entry.getValue()).append("\n");
+			// Values whose keys appear in SANITIZE (also as "$key$") are masked before they reach the log.
+			if (value != null && (SANITIZE.containsKey(key) || (key.length() > 2 && key.startsWith("$") && key.endsWith("$") && SANITIZE.containsKey(key.substring(1, key.length() - 1))))) {
+				value = Util.printPwd(value.toString());
+			}
+
+			sb.append("  ").append(key).append("=").append(value).append("\n");
 		}
 	}
 	
