@@ -279,8 +279,8 @@ public class RetrievalConfig
         umsSSOUrl = null;
         this.cmisUrl = cmisUrl;
         this.graphQLUrl = graphQLUrl;
-        // basUrl is always null here even though a basUrl argument is passed in.
-        this.basUrl = null;
+        // basUrl is taken from the basUrl argument.
+        this.basUrl = basUrl;
         adpUrl = null;
         esUrl = null;
         pmUrl = null;
@@ -371,9 +371,9 @@ public class RetrievalConfig
         int uidIndex = cp4baAdminUserName != null ? cp4baAdminUserName.indexOf("uid=") : -1;
         if (cnIndex == -1 && uidIndex == -1)
             throw new IllegalArgumentException("Property 'cp4baAdminUserName' needs to be fully qualified cn=<name>, dc=<org>, ... or uid=<name>, ... but is '" + cp4baAdminUserName + "'");
-        // "cn=" wins when both "cn=" and "uid=" are present. The name runs from after the prefix
+        // When both "cn=" and "uid=" are present, the one that comes first is used. The name runs from after the prefix
         // to the first comma in the whole string. For example, "uid=admin,dc=org" gives "admin".
-        if (cnIndex != -1)
+        if (cnIndex != -1 && (uidIndex == -1 || cnIndex < uidIndex))
             this.cp4baAdminUserName = cp4baAdminUserName.substring(cnIndex + 3, cp4baAdminUserName.indexOf(','));
         else
             this.cp4baAdminUserName = cp4baAdminUserName.substring(uidIndex + 4, cp4baAdminUserName.indexOf(','));
