@@ -101,9 +101,9 @@ public abstract class BaseCP4BAHttpRetriever {
 					accessToken = json.getString("access_token");
 					header = new BasicHeader("Authorization", "Bearer " + accessToken);
 					if (json.has("expires_in"))
-						expiresAfterSeconds = json.getInt("expires_in") * 1000;
+						expiresAfterSeconds = json.getInt("expires_in");
 					else
-						expiresAfterSeconds = System.currentTimeMillis() + 3600;
+						expiresAfterSeconds = 3600;
 				} else
 					throw new RuntimeException(
 							"JSON response to '" + UMS_TOKEN_POST + "' call did not contain 'access_token'");
@@ -114,7 +114,7 @@ public abstract class BaseCP4BAHttpRetriever {
 					if (json.has("expires_in"))
 						expiresAfterSeconds = json.getInt("expires_in");
 					else
-						expiresAfterSeconds = System.currentTimeMillis() / 1000 + 3600;
+						expiresAfterSeconds = 3600;
 				} else
 					throw new RuntimeException(
 							"JSON response to '" + IAM_TOKEN_POST + "' call did not contain 'access_token'");
