@@ -254,8 +254,10 @@ public class HttpUtil {
 
 			String[] args = (input.substring(posQuestionMark + 1)).split("&");
 			for (int i = 0; i < args.length; i++) {
-				String[] splittedParam = args[i].split("=");
-				sb.append(splittedParam[0]).append("=").append(URLEncoder.encode(splittedParam[1], "UTF-8"));
+				String[] splittedParam = args[i].split("=", 2);
+				sb.append(splittedParam[0]);
+				if (splittedParam.length > 1)
+					sb.append("=").append(URLEncoder.encode(splittedParam[1], "UTF-8"));
 				if (i < (args.length - 1))
 					sb.append("&");
 			}
@@ -277,8 +279,10 @@ public class HttpUtil {
 			sb.append(input.substring(0, posQuestionMark + 1));
 			String[] args = (input.substring(posQuestionMark + 1)).split("&");
 			for (int i = 0; i < args.length; i++) {
-				String[] splittedParam = args[i].split("=");
-				sb.append(splittedParam[0]).append("=").append(URLDecoder.decode(splittedParam[1], "UTF-8"));
+				String[] splittedParam = args[i].split("=", 2);
+				sb.append(splittedParam[0]);
+				if (splittedParam.length > 1)
+					sb.append("=").append(URLDecoder.decode(splittedParam[1], "UTF-8"));
 				if (i < (args.length - 1))
 					sb.append("&");
 			}
