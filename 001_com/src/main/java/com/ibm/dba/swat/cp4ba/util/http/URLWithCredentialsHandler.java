@@ -57,6 +57,6 @@ public class URLWithCredentialsHandler {
 	}
 	
 	public String toString() {
-		return "Url '" + this.baseUrl + "', user '" + this.username + "', pwd '" + this.password + "'";
+		return "Url '" + this.baseUrl + "', user '" + this.username + "', pwd '" + Util.printPwd(this.password) + "'";
 	}
 }
