@@ -617,7 +617,7 @@ public class SemanticVersion implements Comparable<SemanticVersion> {
 		} else {
 			return ( this.isFourDigitScheme ? 
 				this.firstDigit+"."+this.secondDigit+"."+this.thirdDigit+"."+this.fourthDigit : 
-					this.firstDigit+"."+this.secondDigit+"."+this.thirdDigit )+(this.qualifier!=null?("-"+this.qualifier):"");
+					this.firstDigit+"."+this.secondDigit+"."+this.thirdDigit )+(this.qualifier!=null && !"".equals(this.qualifier)?("-"+this.qualifier):"");
 		}
 	}
 	
