@@ -105,8 +105,8 @@ public class SemanticVersionRange {
         // Every match overwrites the boundary of its side, so with two lower (or two upper)
         // operators the last one wins.
         while (regexMatcher.find()) {
-            // Any match at all counts as valid, even one that set no boundary.
-            isValid = true;
+            // Only a match with a recognised (non-empty) operator counts as valid.
+            isValid = isValid || (regexMatcher.group(1) != null && regexMatcher.group(1).length() > 0);
             // The pattern always has two groups, so this test always holds.
             if (regexMatcher.groupCount() == 2) {
                 String operator = regexMatcher.group(1);
