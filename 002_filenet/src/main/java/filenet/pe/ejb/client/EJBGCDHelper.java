@@ -113,7 +113,9 @@ public class EJBGCDHelper extends CEAPIAction
 		ArrayList<String> removed = new ArrayList<String>();
 		for (PEConnectionPoint cp : domain().get_PEConnectionPoints())
 		{
-			if (cp.get_IsolatedRegion() == region)
+			IsolatedRegion other = cp.get_IsolatedRegion();
+			if (other.get_IsolatedRegionNumber().equals(region.get_IsolatedRegionNumber())
+				&& other.get_ObjectStore().get_SymbolicName().equals(region.get_ObjectStore().get_SymbolicName()))
 			{
 				cp.delete();
 				cp.save(RefreshMode.NO_REFRESH);
