@@ -2060,11 +2060,11 @@ public class PEEJBSession implements IPECommands, Serializable, IVWXLIFFRetrieve
             // The well-known names get fixed ids without any cache or server lookup.
             if (USTR_NONE.equals(aUserName))
             	res[i] = USER_NONE;
-            if (USTR_ANYONE.equals(aUserName))
+            else if (USTR_ANYONE.equals(aUserName))
             	res[i] = USER_ANYONE;
-            if (USTR_SERVICE.equals(aUserName))
+            else if (USTR_SERVICE.equals(aUserName))
             	res[i] = USER_SERVICE_PROCESS;
-            if (USTR_INTERNAL_USER.equals(aUserName))
+            else if (USTR_INTERNAL_USER.equals(aUserName))
             	res[i] = USER_USER_DEFAULTS;
             else
             {
