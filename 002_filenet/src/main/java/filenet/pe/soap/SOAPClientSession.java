@@ -756,7 +756,7 @@ public class SOAPClientSession implements IPECommands, Serializable, IVWXLIFFRet
 			// Only a one-name lookup is stored, matching the only shape getUserInfoFromCache reads
 			// back. saveUserInfo and deleteUserInfo do not touch this cache; only the time window
 			// ends an entry.
-			if(theUserNameList != null && theUserNameList.length ==1)
+			if(theResults != null && theUserNameList != null && theUserNameList.length ==1)
 			{
 				userInfoCache.put(theUserNameList[0],theResults);
 				storeTime = System.currentTimeMillis();
@@ -1271,6 +1271,8 @@ public class SOAPClientSession implements IPECommands, Serializable, IVWXLIFFRet
 			return null;
 		VWParticipant[] results = new VWParticipant[nItems];
 		Vector listToFetch = new Vector(nItems);
+		if (TheParticipantCache == null)
+			TheParticipantCache = new VWParticipantCache();
 		// fills results from the cache and collects the names still to fetch
 		TheParticipantCache.checkNames(domainName, theUserNameList, results, listToFetch);
 		// When every name is answered from the cache, no request is sent at all.
