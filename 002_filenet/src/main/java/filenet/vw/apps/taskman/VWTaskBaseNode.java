@@ -615,8 +615,8 @@ public abstract class VWTaskBaseNode extends DefaultMutableTreeNode implements A
     
     /**
      * Inserts newChild by name. In ascending order it goes before the first child whose name is >=
-     * the new name; in descending order it goes before the first child whose name is >= the new
-     * name, compared the other way round. If no child qualifies, or for NO_ORDER, it goes at the
+     * the new name; in descending order it goes before the first child whose name is <= the new
+     * name. If no child qualifies, or for NO_ORDER, it goes at the
      * end. For example, ascending into [b, d] puts "c" at index 1. Errors are logged, not thrown.
      */
     public void add( VWTaskBaseNode newChild, int sortType )
@@ -658,7 +658,7 @@ public abstract class VWTaskBaseNode extends DefaultMutableTreeNode implements A
                     {
                         childName = ((VWTaskBaseNode) getChildAt( i )).getName();
 
-                        if( VWStringUtils.compare( childName, newName ) >= 0 )
+                        if( VWStringUtils.compare( childName, newName ) <= 0 )
                         {
                             insertTaskNode( newChild, i );
                             bDone = true;
