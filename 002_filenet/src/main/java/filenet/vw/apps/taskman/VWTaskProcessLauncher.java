@@ -103,11 +103,33 @@ public class VWTaskProcessLauncher
 			}
 		}
 		if (!wait)
+		{
+			drain(p.getInputStream());
+			drain(p.getErrorStream());
 			return new VWTaskProcessResult(false, 0, null, null);
+		}
 		CompletableFuture<String> out = read(p.getInputStream());
 		CompletableFuture<String> err = read(p.getErrorStream());
 		int exit = p.waitFor();
 		return new VWTaskProcessResult(true, exit, out.get(), err.get());
+	}
+
+	private static void drain(InputStream in)
+	{
+		Thread t = new Thread(() -> {
+			try (InputStream s = in)
+			{
+				byte[] b = new byte[8192];
+				while (s.read(b) >= 0)
+					;
+			}
+			catch (java.io.IOException e)
+			{
+				// the process has ended or the stream is closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	private static CompletableFuture<String> read(InputStream in)
