@@ -470,7 +470,7 @@ public class VWTaskServiceManager extends VWUnicastRemoteObject implements IVWTa
       // first we want to get rid of NoWinExec if its there
       m_logger.fine(m_rmiServiceName, METHOD, "Original command: " + command);
       String cmd = command.trim();
-      if (cmd.startsWith("nowinexec.exe")) {
+      while (cmd.startsWith("nowinexec.exe")) {
         cmd = cmd.substring(13, cmd.length());
         cmd = cmd.trim();
       }
