@@ -23,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Card-layout wizard. m_nPanelIndex must always match the card shown. Cards are added in list
@@ -392,14 +393,23 @@ public class VWTaskWizardMainPanel extends JPanel implements ActionListener,
 				}
 				finally
 				{
-					// Update button state in all scenarios
-					updateButtonState();
+					// Update button state in all scenarios, on the event thread
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							updateButtonState();
+						}
+					});
 				}
 			}
 		};
 
 		// Clear the default button before the buttons get disabled
 		setDefaultButton(null);
+		m_backButton.setEnabled(false);
+		m_nextButton.setEnabled(false);
+		m_finishButton.setEnabled(false);
 
 		// Run the finish within the context of a thread
 		new Thread(finishAction).start();
