@@ -84,6 +84,7 @@ class ArithOp extends OpCode
                throw new VWException("vw.base.ExpressionExecution.DivideByZero", "Division by zero.");
             runStack.push(Double.valueOf(l / r));
             break;
+         case 24: runStack.push(Double.valueOf(l % r)); break;
          default:
             throw new VWException("vw.base.ExpressionExecution.BadOpCode",
                                   "***Opcode ({0}) not implemented.", toString());
