@@ -386,9 +386,9 @@ private Object convertValue(Object val, int datatype, boolean isConst)
          }
          else if (val instanceof Integer)
          {
-            // Numbers are read as epoch milliseconds. The reverse conversion above produces
-            // seconds, so a round trip through a number does not give back the original date.
-            newVal = new Date(((Integer)val).longValue());
+            // Integers are read as epoch seconds, matching the conversion to integer above.
+            // Doubles are read as epoch milliseconds.
+            newVal = new Date(((Integer)val).longValue() * 1000L);
          }
          else if (val instanceof Double)
          {
