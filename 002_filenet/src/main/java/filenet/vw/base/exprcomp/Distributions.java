@@ -405,9 +405,9 @@ public class Distributions implements IDistributions
 
 			double Y = Math.sqrt((-2.0 * Math.log(W)) / W);
 
-			// The deviate is scaled by variance, not by its square root, so the spread equals the
+			// The deviate is scaled by the square root of the variance, so the spread equals the
 			// variance argument itself.
-			return (mean + variance * V1 * Y );
+			return (mean + Math.sqrt(variance) * V1 * Y );
 		}
 	}
 
