@@ -24,15 +24,17 @@ public class ServletUtils {
 		StringBuffer buf = new StringBuffer();
 		buf.append(nCookies).append(" cookies.\n");
 		for (int k = 0; k < nCookies; k++) {
-			// Cookie values and all header values are written to the log as they are.
-			buf.append(reqCookies[k].getName()).append("=").append(reqCookies[k].getValue()).append("\n");
+			// Cookie values and credential-bearing header values are masked in the log.
+			buf.append(reqCookies[k].getName()).append("=****\n");
 		}
 		// Now all headers
 		Enumeration<?> headerNames = request.getHeaderNames();
 		buf.append("HEADERS ----\n");
 		while (headerNames.hasMoreElements()) {
 			String headerName = (String) headerNames.nextElement();
-			buf.append(headerName).append("=").append(request.getHeader(headerName)).append("\n");
+			boolean masked = "Authorization".equalsIgnoreCase(headerName)
+					|| "Proxy-Authorization".equalsIgnoreCase(headerName) || "Cookie".equalsIgnoreCase(headerName);
+			buf.append(headerName).append("=").append(masked ? "****" : request.getHeader(headerName)).append("\n");
 
 		}
 
