@@ -318,8 +318,8 @@ final class IDMDocument extends IDMItem implements IVWIDMDocument {
 	public void setMimeType(int nMimeType) {
 		switch (nMimeType) {
 		case 1:
-			// Unlike isWorkflowDefinition, this has no guard for a null document type.
-			if (m_docType.startsWith("Workflow Definition")) {
+			// Like isWorkflowDefinition, a null document type is not a workflow definition.
+			if (m_docType != null && m_docType.startsWith("Workflow Definition")) {
 				//do nothing.
 			}
 			break;
