@@ -502,7 +502,7 @@ public class VWPanagonFactoryProperties
                         if (x == -1)
                             return null;
                         
-                        baseURL =  ASPCodeBase.substring(0,x);
+                        baseURL =  ASPCodeBase.substring(0,x+1);
                     }
                 }
                 catch (Exception e)
