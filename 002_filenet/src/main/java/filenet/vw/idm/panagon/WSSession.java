@@ -13,6 +13,7 @@ import filenet.ws.utils.att.IWSAttSaver;
 import filenet.ws.utils.att.IWSAttSession;
 import filenet.ws.utils.att.IWSDocUpdater;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Date;
@@ -71,9 +72,12 @@ public class WSSession implements IWSAttSession {
 				if (incomingAtt == null)
 					return null;
 				InputStream is = incomingAtt.getDataHandler().getInputStream();
-				int count = is.available();
-				byte[] buffer = new byte[count];
-				is.read(buffer, 0, count);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				int n;
+				while ((n = is.read(chunk)) != -1)
+					bos.write(chunk, 0, n);
+				byte[] buffer = bos.toByteArray();
 				if (docFileName == null)
 					docFileName = "POATT";
 				if (docTitle == null)
