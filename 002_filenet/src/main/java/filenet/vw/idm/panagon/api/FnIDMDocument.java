@@ -159,7 +159,7 @@ public class FnIDMDocument
 		IFnDocumentDual[] series = null;
 		try
 		{
-			series = version.getSeriesEx();
+			series = version == null ? null : version.getSeriesEx();
 			int count = series == null ? 0 : series.length;
 			BasicIDMDocument[] res = new BasicIDMDocument[count];
 			for (int i = 0; i < count; i++)
