@@ -143,7 +143,8 @@ public final class FnIDMFolderContents extends UnicastRemoteObject implements IF
 		m_lib.dbg.println("folderContents.getNext(" + m_owner + ") ENTER");
 		m_batchSize = count;
 		try {
-			while (m_available.booleanValue() == false)
+			while (m_available.booleanValue() == false
+				|| ((m_curAdded < (m_curRequest + count)) && (m_curAdded < m_totalSize)))
 				Thread.sleep(100);
 			if (count > (m_totalSize - m_curRequest))
 				count = m_totalSize - m_curRequest;
