@@ -1844,6 +1844,7 @@ public final class FnIDMLibrary extends UnicastRemoteObject implements IFnIDMLib
 		catch (Exception e)
 		{
 			dbg.printStackTrace("setDocProps",e);
+			throw e;
 		} finally
 		{
 			ComLibHelper.release(doc);
@@ -2407,7 +2408,7 @@ public final class FnIDMLibrary extends UnicastRemoteObject implements IFnIDMLib
 
 		id = id.replace('*', '%');
 		id = id.replace('?', '_');
-		StringBuffer result = new StringBuffer(id);
+		StringBuffer result = new StringBuffer();
 		int i = id.indexOf('%');
 		int length = id.length();
 		if (i >= 0) {
@@ -2423,7 +2424,7 @@ public final class FnIDMLibrary extends UnicastRemoteObject implements IFnIDMLib
 					result.append(id.charAt(j));
 				}
 				for (int j = (length - 1); j < 9; j ++) {
-					result.append(id.charAt(j));
+					result.append('_');
 				}
 			}else {
 				for (int j = 0; j < i; j++) {
@@ -2434,11 +2435,13 @@ public final class FnIDMLibrary extends UnicastRemoteObject implements IFnIDMLib
 				}
 				result.append(id.substring(i+1));
 			}
+		} else {
+			result.append(id);
 		}
 		if (result.length() < 9) {
 			int num0s = 9 - result.length();
 			StringBuffer prefix = new StringBuffer();
-			for (; num0s-- >= 0;) {
+			for (; num0s-- > 0;) {
 				prefix.append('0');
 			}
 			return prefix.toString() + result.toString();
@@ -2619,6 +2622,14 @@ public final class FnIDMLibrary extends UnicastRemoteObject implements IFnIDMLib
 			throw e;
 		} finally
 		{
+			if (queryResults != null)
+			{
+				for (int i=0; i < queryResults.length; i++)
+				{
+					ComLibHelper.release(queryResults[i]);
+					queryResults[i] = null;
+				}
+			}
 			ComLibHelper.release(_idmObj);
 			dbg.println("performQuery(X)");
 		}
@@ -2820,7 +2831,7 @@ public final class FnIDMLibrary extends UnicastRemoteObject implements IFnIDMLib
 					case 17 :
 						for (int g=0; g<nGroups; g++)
 						{
-							if (strGroups[g].indexOf(granteeName) > -1)
+							if (strGroups[g].equalsIgnoreCase(granteeName))
 							{
 								dbg.println("userCanChangePermission, YES3");
 								return true;
@@ -2830,7 +2841,7 @@ public final class FnIDMLibrary extends UnicastRemoteObject implements IFnIDMLib
 					default :
 						continue; // skip other grantee types
 					}
-					if (userName.indexOf(granteeName) > -1)
+					if (userName.equalsIgnoreCase(granteeName))
 					{
 						dbg.println("userCanChangePermission, YES4");
 						return true;
