@@ -10,16 +10,15 @@ import filenet.vw.idm.panagon.com.sessshr.FnSessShr;
 public class VWIDMCOM_DLL
 {
 	/**
-	 * Replaced with Boolean.TRUE on the first load, so the monitor object used below changes after
-	 * that first call.
+	 * Replaced with Boolean.TRUE on the first load; access is guarded by the class monitor.
 	 */
 	private static Boolean initialized = Boolean.FALSE;
 	
 	public static void initLibrary() 
 	{
-        // Locks on the current value of initialized; since that value is replaced inside the
-        // block, a call that starts later may lock on Boolean.TRUE instead.
-        synchronized(initialized) 
+        // Locks on the class, so a call that starts later waits until the first load has
+        // finished.
+        synchronized(VWIDMCOM_DLL.class) 
         {
             if (!initialized) 
             {
