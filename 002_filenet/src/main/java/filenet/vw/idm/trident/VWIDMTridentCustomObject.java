@@ -173,11 +173,14 @@ public class VWIDMTridentCustomObject extends VWIDMTridentItem
       if (propsToSave != null)
       {
          try {
-            // Failures while setting properties are logged and swallowed, so callers of save()
-            // never see them.
+            // Failures while setting properties are logged and passed on to callers of save()
+            // as a VWException.
             m_customObj.setProperties(propsToSave);
          } catch (Exception e) {
             logger.throwing(m_className, m_method, e);
+            throw new VWException("idm.trident.IDMTridentCustomObject.save1", 
+                                  "Failed to save object {0}.  {1}",
+                                  getId(), e.getMessage());
          }
       }
    }
