@@ -308,12 +308,13 @@ public final class VWIDMTridentDocument extends VWIDMTridentItem implements IVWI
 			{
 				((Document) m_wcmObject).setProperties( propsToSave);
 				// Pending property changes are cleared only after a successful save. On failure,
-				// they are kept and the error is only logged.
+				// they are kept and the error is logged and rethrown.
 				m_props.clear();
 			}
 			catch( Exception e)
 			{
 				logger.throwing( m_className, m_method, e);
+				throw new VWException(e);
 			}
 		}
 	}
@@ -480,7 +481,7 @@ public final class VWIDMTridentDocument extends VWIDMTridentItem implements IVWI
 	            
 				// The dialog receives content element number 1 and the byte length, with 0 for
 				// null contents.
-				WcmDlg dlg = WcmDlgFactory.getCheckinDialog(parent, sess, m_lib.getId(), this.getId(), new ByteArrayInputStream( contents), contents == null ? 0 : contents.length, 1);
+				WcmDlg dlg = WcmDlgFactory.getCheckinDialog(parent, sess, m_lib.getId(), this.getId(), new ByteArrayInputStream( contents == null ? new byte[0] : contents), contents == null ? 0 : contents.length, 1);
 
 	            if ( logger.isFinest())
 	                logger.finest( m_className, m_method, "got " + (dlg == null ? "" : "NON-") +  "NULL WcmDlg from getCheckinDialog..");
@@ -1731,6 +1732,13 @@ public final class VWIDMTridentDocument extends VWIDMTridentItem implements IVWI
 			}
 			
 			int contentNo = 0;
+			int nValid = 0;
+			for(int i=0; i < nFiles; i++)
+			{
+				File v = new File( fileNames[i]);
+				if ( v.exists() && !v.isDirectory())
+					nValid++;
+			}
 			for(int i=0; i < nFiles; i++)
 			{
 				File f = new File( fileNames[i]);
@@ -1751,10 +1759,9 @@ public final class VWIDMTridentDocument extends VWIDMTridentItem implements IVWI
 				in.setContentElement( contentNo);
 				try
 				{
-					// The close flag is compared with the number of files passed in, but contentNo
-					// only counts files that were not skipped. The flag is true only if the file
-					// that gets the last contentNo is also at the last position.
-					reservationObj.setContent( in, contentNo == nFiles, false);//close for the last one
+					// The close flag is compared with the number of files that are not skipped,
+					// so the last such file commits the reservation.
+					reservationObj.setContent( in, contentNo == nValid, false);//close for the last one
 				}
 				catch( OutOfMemoryError o)
 				{
