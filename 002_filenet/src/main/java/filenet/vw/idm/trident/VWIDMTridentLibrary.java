@@ -65,7 +65,7 @@ public final class VWIDMTridentLibrary extends VWIDMTridentItem implements IVWID
 	}
 
 	public String getLibraryLabel() {
-		return m_label;
+		return getLabel();
 	}
 
 	public String getCanonicalName() {
