@@ -217,8 +217,8 @@ class VWIDMTridentStoredSearch extends VWIDMTridentItem
 
 	public void save() throws VWException
 	{
-		// Nothing is written when getSaveProperties returns null. Save errors are logged only and
-		// are not passed back to the caller.
+		// Nothing is written when getSaveProperties returns null. Save errors are logged and
+		// passed back to the caller as a VWException.
 		Properties propsToSave = getSaveProperties();
 		if ( propsToSave != null )
 		{
@@ -229,6 +229,7 @@ class VWIDMTridentStoredSearch extends VWIDMTridentItem
 			catch ( Exception e )
 			{
 				logger.throwing( m_className, "save:" + getId(), e );
+				throw new VWException( "idm.trident.IDMTridentStoredSearch.save", "Failed to save the properties." );
 			}
 		}
 	}
