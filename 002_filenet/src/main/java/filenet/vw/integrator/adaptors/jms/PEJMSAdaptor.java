@@ -30,13 +30,14 @@ public class PEJMSAdaptor implements ICCE_CMAdaptor {
 	ComponentDescriptor cmDesc = null;
 	protected QueueSession queueSession = null;
 	protected QueueSender queueSender = null;
+	private QueueConnection queueConnection = null;
 
 	public PEJMSAdaptor() {
 	}
 
 	/**
 	 * Builds the session and sender from the descriptor's JNDI settings and stores them in the
-	 * fields; the connection itself is never kept, so it can only be released through the session.
+	 * fields; the connection is kept as well, so it can be closed when the session is discarded.
 	 */
 	private void getQueueSession() throws NamingException, JMSException {
 
@@ -71,7 +72,7 @@ public class PEJMSAdaptor implements ICCE_CMAdaptor {
 
 			// The same JAAS username and password are passed to the factory, so they must also be
 			// valid JMS credentials.
-			QueueConnection queueConnection = queueConnectionFactory
+			queueConnection = queueConnectionFactory
 					.createQueueConnection(username, password);
 			// Non-transacted with auto-acknowledge, so each send takes effect at once and there is
 			// no commit step.
@@ -130,6 +131,8 @@ public class PEJMSAdaptor implements ICCE_CMAdaptor {
 			// The session is no longer usable; recreate it.
 			try {
 				// Close failures are ignored because the old objects are being thrown away anyway.
+				if (queueConnection != null)
+					queueConnection.close();
 				queueSender.close();
 				queueSession.close();
 			}
@@ -159,6 +162,8 @@ public class PEJMSAdaptor implements ICCE_CMAdaptor {
 		// If queueSender close throws, queueSession close is skipped, but the session is still
 		// nulled so the next execute reconnects.
 		try {
+			if (queueConnection != null)
+				queueConnection.close();
 			queueSender.close();
 			queueSession.close();
 		}
