@@ -332,8 +332,11 @@ public class VWEventPanel
 		if (nRow == table.getSelectedRow()) {
 			table.clearSelection();
 		}
-		// Past the last row, such as an empty table, nothing is selected; for parameters the
-		// toolbar state is still updated by hand.
+		// Past the last row, the last row is selected; in an empty table nothing is selected,
+		// and for parameters the toolbar state is still updated by hand.
+		if (nRow > table.getRowCount() - 1 && table.getRowCount() > 0) {
+			nRow = table.getRowCount() - 1;
+		}
 		if (nRow <= table.getRowCount() - 1) {
 			table.setRowSelectionInterval(nRow, nRow);
 		}
