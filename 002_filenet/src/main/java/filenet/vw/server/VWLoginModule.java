@@ -247,6 +247,9 @@ public class VWLoginModule implements LoginModule {
                 } finally {
                     UserContext.get().popSubject();
                 }
+            } else {
+                throw new LoginException(
+                        "Error: no user name, password or Subject available for logon");
             }
         } catch (VWException vwe) {
             // VWException is turned into LoginException because the LoginModule contract allows
@@ -254,8 +257,8 @@ public class VWLoginModule implements LoginModule {
             throw new LoginException(vwe.getLocalizedMessage());
         }
 
-        // The session was just constructed, so this is true whenever no exception was thrown, even
-        // when neither logon branch ran.
+        // The session was just constructed, so this is true whenever no exception was thrown,
+        // which means one of the logon branches ran.
         succeeded = (session != null);
         return succeeded;
     }
