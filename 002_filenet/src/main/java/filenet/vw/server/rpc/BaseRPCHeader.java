@@ -109,6 +109,7 @@ public abstract class BaseRPCHeader implements Serializable
 				tk= enc.getEString(_username, _pw);	
 			}
 			catch(Exception e){
+				throw (e instanceof VWException) ? (VWException) e : new RuntimeException(e);
 			}
 		}
 		
