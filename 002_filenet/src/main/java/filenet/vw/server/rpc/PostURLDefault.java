@@ -239,7 +239,7 @@ final class PostURLDefault extends BasePostURL
                 (!haveCookies && (cookieMode == CookieMode.EXCLUSIVE))) {
                 // Insert basic authentication; the credentials are encoded as UTF-8.
                 String password;
-                if (sec != null) {
+                if ((sec != null) && (sec.UsernameToken != null)) {
                     password = sec.UsernameToken.Password;
                 }
                 else {
