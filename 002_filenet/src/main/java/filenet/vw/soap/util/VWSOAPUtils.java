@@ -7,6 +7,7 @@ import filenet.vw.server.rpc.BasePostURL;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -138,6 +139,7 @@ public final class VWSOAPUtils
 	{
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64.trim()))))
 		{
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("filenet.**;java.**;com.fentanix.**;!*"));
 			return (Object[]) in.readObject();
 		}
 	}
