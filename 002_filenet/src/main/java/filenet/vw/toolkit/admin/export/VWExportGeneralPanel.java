@@ -385,6 +385,8 @@ public class VWExportGeneralPanel extends JPanel implements IVWWizardPanel, Acti
 			
 			m_exportSelectedRadioButton = new JRadioButton(VWResource.ExportSelectedComponents);
 			m_exportSelectedRadioButton.addActionListener(this);
+			m_exportOptionButtonGroup.add(m_exportAllRadioButton);
+			m_exportOptionButtonGroup.add(m_exportSelectedRadioButton);
 			
 			// BEGIN FORMAT OF PANEL
 			setLayout(new BorderLayout(6, 6));
