@@ -64,9 +64,9 @@ public class VWExportTreeCellRender extends JPanel implements TreeCellRenderer
 		Dimension labelDim = m_label.getPreferredSize();
 		int nCheckY = 0;
 		int nCheckX = 0;
-		// The vertical offset is computed only when the check box is taller than the label.
+		// The vertical offset is computed only when the label is taller than the check box.
 		// Otherwise it stays at the top.
-		if (m_checkBoxDim.height > labelDim.height) nCheckY = (labelDim.height - m_checkBoxDim.height) / 2;
+		if (labelDim.height > m_checkBoxDim.height) nCheckY = (labelDim.height - m_checkBoxDim.height) / 2;
 
 		m_checkBox.setLocation(nCheckX, nCheckY);
 		m_checkBox.setBounds(nCheckX, nCheckY, m_checkBoxDim.width, m_checkBoxDim.height);
@@ -86,6 +86,7 @@ public class VWExportTreeCellRender extends JPanel implements TreeCellRenderer
 
 		setToolTipText(bNode.getDescription());
 
+		m_label.setIcon(null);
 		// node types that carry their own icon
 		switch (bNode.getType())
 		{
