@@ -106,8 +106,13 @@ public class VWConfigStepProcessorInfoCellEditor implements
 		
 		m_currentValue = value;
 				
-		// The dialog is created only once per edit and is cleared after it closes, so the next
-		// edit builds a new dialog from that cell's current value.
+		// The dialog is created only once per edit; one left from an earlier edit is released,
+		// so each edit builds a new dialog from that cell's current value.
+		if (m_locationDialog != null)
+		{
+			m_locationDialog.releaseResources();
+			m_locationDialog = null;
+		}
 		if (m_locationDialog == null)
 		{
 			// Create a location dialog.
