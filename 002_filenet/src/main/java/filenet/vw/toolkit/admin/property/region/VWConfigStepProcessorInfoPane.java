@@ -450,7 +450,7 @@ public class VWConfigStepProcessorInfoPane extends JPanel implements
 						dialog.setVisible(true);
 						Object retValue = myOptionPane.getValue();
 						// Closing the dialog without choosing gives a null value, and the row is
-						// then deleted as if Yes had been chosen.
+						// then kept as if No had been chosen.
 						if (retValue != null && 
 							retValue instanceof String)
 						{
@@ -464,6 +464,8 @@ public class VWConfigStepProcessorInfoPane extends JPanel implements
 							else
 								ret = JOptionPane.NO_OPTION;
 						}
+						else
+							ret = JOptionPane.NO_OPTION;
 					}
 					if (ret == JOptionPane.YES_OPTION || 
 						bYesToAll)
