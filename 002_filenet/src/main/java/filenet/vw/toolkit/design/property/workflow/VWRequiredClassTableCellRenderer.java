@@ -119,6 +119,7 @@ class VWRequiredClassTableCellRenderer extends DefaultTableCellRenderer implemen
    {
       // A new label is made on each call, so no state carries over between list cells.
       JLabel label = new JLabel();
+      label.setOpaque(true);
       try
       {
          label.setComponentOrientation(list.getComponentOrientation());
