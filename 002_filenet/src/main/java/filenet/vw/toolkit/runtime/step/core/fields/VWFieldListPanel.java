@@ -90,6 +90,8 @@ public class VWFieldListPanel extends JPanel
 			case VWFieldType.FIELD_TYPE_FLOAT:
 				return Double.valueOf(text.trim());
 			case VWFieldType.FIELD_TYPE_BOOLEAN:
+				if (!text.trim().equalsIgnoreCase("true") && !text.trim().equalsIgnoreCase("false"))
+					throw new IllegalArgumentException(text);
 				return Boolean.valueOf(text.trim());
 			default:
 				return text;
