@@ -62,6 +62,8 @@ public class VWBaseWorkflowMapPane extends JPanel implements Printable
 	public void setMapDefinition(VWMap map)
 	{
 		m_map = map;
+		m_routes.removeAllElements();
+		m_routeRenders.removeAllElements();
 		updateStepUI();
 		updateRouteUI();
 		updateTextAnnotationUI();
