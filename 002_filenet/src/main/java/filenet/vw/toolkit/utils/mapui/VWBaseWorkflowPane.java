@@ -354,7 +354,9 @@ public abstract class VWBaseWorkflowPane extends JPanel implements ItemListener,
 
 				// This is rebuilt on every call, including when both definitions are null, so the
 				// combo is left empty.
-				m_mapToolbar.initMapCombo(m_mapCache.toVector());
+				if (m_mapToolbar != null) {
+					m_mapToolbar.initMapCombo(m_mapCache.toVector());
+				}
 
 				if (mainMap != null)
 				{
