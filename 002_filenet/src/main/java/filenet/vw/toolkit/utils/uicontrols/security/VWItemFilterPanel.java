@@ -572,7 +572,7 @@ public class VWItemFilterPanel extends JPanel implements ActionListener, Documen
 			} catch (Throwable t) {
 				m_nBufferSize = DEFAULT_BUFFER_SIZE;
 			}
-			return DEFAULT_BUFFER_SIZE;
+			return m_nBufferSize == -1 ? DEFAULT_BUFFER_SIZE : m_nBufferSize;
 		}
 
 		return m_nBufferSize;
