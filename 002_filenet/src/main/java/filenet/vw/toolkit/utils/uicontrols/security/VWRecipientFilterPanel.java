@@ -116,10 +116,11 @@ public class VWRecipientFilterPanel extends JPanel implements
 				// DefaultListModel.
 				DefaultListModel listModel = (DefaultListModel) m_resultsList
 						.getModel();
-				listModel.addElement(new VWParticipantItem(recipient));
-				// The model now holds a VWParticipantItem rather than the VWParticipant itself, so
-				// this lookup by value may not find the item that was just added.
-				m_resultsList.setSelectedValue(recipient, true);
+				VWParticipantItem newItem = new VWParticipantItem(recipient);
+				listModel.addElement(newItem);
+				// The model holds a VWParticipantItem rather than the VWParticipant itself, so
+				// the lookup by value uses the item that was just added.
+				m_resultsList.setSelectedValue(newItem, true);
 			}
 		}
 	}
