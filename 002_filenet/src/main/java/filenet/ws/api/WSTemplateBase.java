@@ -380,7 +380,7 @@ public abstract class WSTemplateBase {
 	        xformer.setOutputProperty(OutputKeys.ENCODING, DefaultEncoding);
 	        xformer.setOutputProperty(OutputKeys.INDENT, "yes"); //$NON-NLS-1$
 	        xformer.transform(new DOMSource(doc), new StreamResult(os));
-	        retVal = os.toString();
+	        retVal = os.toString(DefaultEncoding);
 	        os.close();
 		}
 		return retVal;
