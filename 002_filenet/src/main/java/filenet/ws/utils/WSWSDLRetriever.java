@@ -448,9 +448,14 @@ public class WSWSDLRetriever
          // The file is registered so that cleanup deletes it.
          m_localFiles.add( file );
       }
+      catch(VWException vwex)
+      {
+          throw vwex;
+      }
       catch(Exception ex)
       {
-          ex.printStackTrace();
+          logger.throwing( m_className, m_method, ex );
+          throw new VWException( ex );
       }
       finally
       {
