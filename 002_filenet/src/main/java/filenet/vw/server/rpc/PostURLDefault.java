@@ -20,6 +20,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -425,6 +426,7 @@ final class PostURLDefault extends BasePostURL
             
             connInStream = conn.getInputStream();
             ins = new ObjectInputStream(connInStream);
+            ins.setObjectInputFilter(ObjectInputFilter.Config.createFilter("filenet.**;java.**;com.fentanix.**;!*"));
 
             Object[] o = (Object[])ins.readObject();
 
