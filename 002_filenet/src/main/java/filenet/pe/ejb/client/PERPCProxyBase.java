@@ -354,7 +354,7 @@ public abstract class PERPCProxyBase implements IClientPERPC
             e.printStackTrace(System.out);
          }
 
-         if (wsiCreds != null) {
+         if (wsiCreds != null && wsiCreds.getSecurityToken() != null && wsiCreds.getSecurityToken().UsernameToken != null) {
             this.username = wsiCreds.getSecurityToken().UsernameToken.Username;
             this.pw = wsiCreds.getSecurityToken().UsernameToken.Password;
          }
