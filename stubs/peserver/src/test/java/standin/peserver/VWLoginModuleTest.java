@@ -68,4 +68,10 @@ class VWLoginModuleTest extends ProcessServerTestBase
 		assertEquals(1, session.getIsolatedRegion());
 		assertThrows(LoginException.class, () -> login("not-the-password"));
 	}
+
+	@Test
+	void loginWithABlankPasswordAndNoSubjectFails()
+	{
+		assertThrows(LoginException.class, () -> login(""));
+	}
 }
