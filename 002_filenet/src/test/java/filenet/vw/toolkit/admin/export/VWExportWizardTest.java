@@ -92,6 +92,17 @@ class VWExportWizardTest
 		assertTrue(new String(Files.readAllBytes(new File(wizard.getManifestFile()).toPath()), "UTF-8").contains("Selective=\"true\""));
 	}
 
+	@Test
+	void choosingSelectedComponentsUnselectsExportAll()
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		VWExportWizardDialog wizard = new VWExportWizardDialog(null, regionTree());
+		JRadioButton all = find(wizard.getContentPane(), JRadioButton.class, VWResource.ExportAllComponents);
+		find(wizard.getContentPane(), JRadioButton.class, VWResource.ExportSelectedComponents).doClick();
+		wizard.dispose();
+		assertFalse(all.isSelected());
+	}
+
 	private static <T extends Component> T find(Container c, Class<T> type, String text)
 	{
 		for (Component child : c.getComponents())
