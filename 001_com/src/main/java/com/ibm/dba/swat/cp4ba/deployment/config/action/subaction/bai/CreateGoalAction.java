@@ -92,9 +92,9 @@ public class CreateGoalAction extends AbstractActionSubActionBase implements ISu
 			}
 		}
 		
-		final String goalName = resolve(debug, localConfig, config.getString(GOALNAME));
-		final String goalPriority = resolve(debug, localConfig, config.getString(GOALPRIORITY));
-		final String goalColor = resolve(debug, localConfig, config.getString(GOALCOLOR));
+		final String goalName = config.has(GOALNAME) ? resolve(debug, localConfig, config.getString(GOALNAME)) : null;
+		final String goalPriority = config.has(GOALPRIORITY) ? resolve(debug, localConfig, config.getString(GOALPRIORITY)) : null;
+		final String goalColor = config.has(GOALCOLOR) ? resolve(debug, localConfig, config.getString(GOALCOLOR)) : null;
 		
 		final String goalDescription = config.has(GOALDESCRIPTION) ? resolve(debug, localConfig, config.getString(GOALDESCRIPTION)) : null;
 		final String goalCategory = config.has(GOALCATEGORY) ? resolve(debug, localConfig, config.getString(GOALCATEGORY)) : null;
