@@ -63,10 +63,10 @@ public class ImportDashboardAction extends AbstractActionSubActionBase implement
 			}
 		}
 		
-		// These are read even when the sub-action is disabled or only being validated, so a
-		// missing key still fails here with a JSONException.
-		String dashboardName=resolve(debug, localConfig, config.getString("name"));
-		String file=resolve(debug, localConfig, config.getString("file"));
+		// These are read even when the sub-action is disabled or only being validated; a missing
+		// key is then left null.
+		String dashboardName=config.has("name") ? resolve(debug, localConfig, config.getString("name")) : null;
+		String file=config.has("file") ? resolve(debug, localConfig, config.getString("file")) : null;
 		// keepId is taken as a literal boolean and is not passed through resolve like name and
 		// file; a value that is not a boolean makes getBoolean throw.
 		boolean isKeepId=(config.has("keepId") ? config.getBoolean("keepId") : false);
