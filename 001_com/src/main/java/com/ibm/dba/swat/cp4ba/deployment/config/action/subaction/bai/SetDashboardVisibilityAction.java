@@ -59,8 +59,8 @@ public class SetDashboardVisibilityAction extends AbstractActionSubActionBase im
 			}
 		}
 
-		// getString throws when "name" is absent, even for disabled or validation-only configs.
-		String dashboardName = resolve(debug, localConfig, config.getString("name"));
+		// A missing "name" is left null for disabled or validation-only configs.
+		String dashboardName = config.has("name") ? resolve(debug, localConfig, config.getString("name")) : null;
 		// isShared defaults to false, so leaving it out makes the dashboard private.
 		boolean isShared = (config.has("isShared")) ? config.getBoolean("isShared") : false;
 
