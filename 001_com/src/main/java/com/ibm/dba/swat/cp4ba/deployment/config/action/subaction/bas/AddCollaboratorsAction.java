@@ -96,8 +96,8 @@ public class AddCollaboratorsAction extends AbstractActionSubActionBase implemen
 
 		// In validation mode, problems are collected into stats instead of being thrown. Outside
 		// validation mode, only an enabled action has its mandatory parameters checked here. A
-		// disabled action or a null isEnabled skips those checks, but the getString and
-		// getJSONArray calls below still throw if a key is missing.
+		// disabled action or a null isEnabled skips those checks, and a key missing then is left
+		// null below.
 		CommonData commonData = getCommonData(debug, parent, localConfig, config);
 
 		if (localConfig.isOnlyValidation()) {
@@ -132,7 +132,7 @@ public class AddCollaboratorsAction extends AbstractActionSubActionBase implemen
 		}
 
 		// --- name
-		final String name = resolve(debug, localConfig, config.getString(PARAM_NAME));
+		final String name = config.has(PARAM_NAME) ? resolve(debug, localConfig, config.getString(PARAM_NAME)) : null;
 
 		// --- acronym
 		final String acronym = config.has(PARAM_ACRONYM)
@@ -140,7 +140,7 @@ public class AddCollaboratorsAction extends AbstractActionSubActionBase implemen
 				: null;
 
 		// --- type
-		String type = resolve(debug, localConfig, config.getString(PARAM_TYPE));
+		String type = config.has(PARAM_TYPE) ? resolve(debug, localConfig, config.getString(PARAM_TYPE)) : null;
 
 		// --- ignoreMissingPrincipals
 		boolean ignoreMissingPrincipals = config.has(PARAM_IGNOREMISSINGPRINCIPALS)
@@ -155,7 +155,7 @@ public class AddCollaboratorsAction extends AbstractActionSubActionBase implemen
 
 		// Each array entry must be a JSON object. An empty array gives an empty list, and at run
 		// time that is handled by the merge result below.
-		JSONArray arr = config.getJSONArray(PARAM_PRINCIPALS);
+		JSONArray arr = config.has(PARAM_PRINCIPALS) ? config.getJSONArray(PARAM_PRINCIPALS) : null;
 		final int size = arr != null ? arr.length() : 0;
 		for (int i = 0; i < size; i++) {
 
