@@ -74,9 +74,9 @@ public class ExtractProjectTWXInfoAction extends AbstractActionSubActionBase imp
 			}
 		}
 
-		// Runs in validation mode too, so a config without 'sourceTwxFile' fails here with a JSON
-		// exception even after validateConfig, and so does a disabled sub action that omits it.
-		String sourceTwxFile = resolve(debug, localConfig, config.getString(SOURCETWXFILE));
+		// Runs in validation mode too; a config without 'sourceTwxFile' (validated, or a disabled
+		// sub action) leaves it null.
+		String sourceTwxFile = config.has(SOURCETWXFILE) ? resolve(debug, localConfig, config.getString(SOURCETWXFILE)) : null;
 		Map<String, AdditionalIDRequest> additionalIds = null;
 		JSONArray additionalIdRequests = config.has(ADDITIONALIDS) ? config.getJSONArray(ADDITIONALIDS) : null;
 		int count = additionalIdRequests != null ? additionalIdRequests.length() : 0;
