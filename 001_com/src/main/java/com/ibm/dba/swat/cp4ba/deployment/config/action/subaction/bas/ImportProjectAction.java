@@ -48,15 +48,14 @@ public class ImportProjectAction extends AbstractActionSubActionBase implements 
    public static ImportProjectAction createFromJSON(final ILog debug, final int indent, final ILocalConfig localConfig, final IAction parent, final AutomationScriptValidationStats stats, final JSONObject config) {
       CommonData commonData = getCommonData(debug, parent, localConfig, config);
       // In validation-only mode, the config is checked against the expected and optional
-      // parameters and reported in the stats. The values are still read below, so getString throws
-      // if a required key is missing.
+      // parameters and reported in the stats. The values are still read below, and a missing
+      // required key is left null.
       if ( localConfig.isOnlyValidation() ) {
          validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false, "ImportProjectAction", localConfig.isOnlyValidationWithInfo(), stats, parent, localConfig, 
                config, null, EXPECTEDCONFIGPARAMS, null, OPTIONALCONFIGPARAMS);
       } else {
          // Required parameters are enforced only for an enabled action. A disabled or undetermined
-         // action still reaches the getString calls below, where a missing key throws from the
-         // JSON library instead.
+         // action still reaches the reads below, where a missing key is left null.
          final Boolean enabled = isEnabled(debug, parent, localConfig, config);
          if ( enabled != null && enabled.booleanValue() == true ) {
             if ( !config.has("name") ) throw new IllegalArgumentException("Parameter 'name' is missing");
@@ -66,11 +65,11 @@ public class ImportProjectAction extends AbstractActionSubActionBase implements 
             if ( !config.has("file") ) throw new IllegalArgumentException("Parameter 'file' is missing");
          }
       }
-      String name = resolve(debug, localConfig, config.getString("name"));
-      String type = resolve(debug, localConfig, config.getString("type"));
-      String acronym = resolve(debug, localConfig, config.getString("acronym"));
-      String snapshot = resolve(debug, localConfig, config.getString("snapshot"));
-      String file = resolve(debug, localConfig, config.getString("file"));
+      String name = config.has("name") ? resolve(debug, localConfig, config.getString("name")) : null;
+      String type = config.has("type") ? resolve(debug, localConfig, config.getString("type")) : null;
+      String acronym = config.has("acronym") ? resolve(debug, localConfig, config.getString("acronym")) : null;
+      String snapshot = config.has("snapshot") ? resolve(debug, localConfig, config.getString("snapshot")) : null;
+      String file = config.has("file") ? resolve(debug, localConfig, config.getString("file")) : null;
       // These defaults must match the defaults declared in OPTIONALCONFIGPARAMS: 3 retries and
       // verbose false.
       int maxBASQueryRetries = config.has("maxBASQueryRetries") ? config.getInt("maxBASQueryRetries") : 3;
