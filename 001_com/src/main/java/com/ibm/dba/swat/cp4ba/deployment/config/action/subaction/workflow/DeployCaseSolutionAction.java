@@ -72,8 +72,8 @@ public class DeployCaseSolutionAction extends AbstractWFSubAction implements ISu
 
 		AbstractActionSubActionBase.CommonData commonData = getCommonData(debug, parent, localConfig, config);
 
-		// In validation-only mode, parameter problems go to the stats instead of being thrown. The
-		// getString calls below still throw if a required key is missing.
+		// In validation-only mode, parameter problems go to the stats instead of being thrown. A
+		// required key that is missing is left null below.
 		if (localConfig.isOnlyValidation()) {
 			AbstractActionSubActionBase.validateConfig(debug.isInfoLoggable(CLASSNAME) ? debug : null, indent, false,
 					DeployCaseSolutionAction.class.getSimpleName(), localConfig.isOnlyValidationWithInfo(), stats, parent,
@@ -81,7 +81,7 @@ public class DeployCaseSolutionAction extends AbstractWFSubAction implements ISu
 		} else {
 			Boolean isEnabled = isEnabled(debug, parent, localConfig, config);
 			// A null result from isEnabled counts as disabled, so the presence checks are skipped;
-			// the getString calls below still need the keys.
+			// a key missing then is left null below.
 			if (isEnabled != null && isEnabled) {
 				if (!config.has(DOSNAME)) {
 					throw new IllegalArgumentException("Parameter '" + DOSNAME + "' is missing");
@@ -97,9 +97,9 @@ public class DeployCaseSolutionAction extends AbstractWFSubAction implements ISu
 
 		// Placeholders such as !solutionName! are left for run to replace from projectInfo in the
 		// internal context.
-		String dosName = resolve(debug, localConfig, config.getString(DOSNAME));
-		String solutionName = resolve(debug, localConfig, config.getString(SOLUTIONNAME));
-		String solutionAcronym = resolve(debug, localConfig, config.getString(SOLUTIONACRONYM));
+		String dosName = config.has(DOSNAME) ? resolve(debug, localConfig, config.getString(DOSNAME)) : null;
+		String solutionName = config.has(SOLUTIONNAME) ? resolve(debug, localConfig, config.getString(SOLUTIONNAME)) : null;
+		String solutionAcronym = config.has(SOLUTIONACRONYM) ? resolve(debug, localConfig, config.getString(SOLUTIONACRONYM)) : null;
 		boolean updateSolutionIfRequired = config.has(UPDATESOLUTIONIFREQUIRED)
 				? config.getBoolean(UPDATESOLUTIONIFREQUIRED)
 				: false;
