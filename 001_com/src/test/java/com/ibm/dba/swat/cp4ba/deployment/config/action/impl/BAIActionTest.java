@@ -78,4 +78,20 @@ class BAIActionTest {
 			assertTrue(bai.dashboards().isEmpty() && bai.goals().isEmpty() && bai.documents(COMPLETED).isEmpty(), out);
 		}
 	}
+
+	@Test
+	void validatesSubActionsWithoutTheirKeys() throws Exception {
+		try (ProgramRun program = ProgramRun.withFileServer(dir)) {
+			String basePath = program.copySamples("bai-validate", "8_BAI", "automation-script-bai.json");
+			JSONObject script = new JSONObject(Files.readString(Path.of(basePath, "automation-script-bai.json")));
+			JSONArray subActions = ProgramRun.subActions(script, "BAI");
+			subActions.getJSONObject(2).getJSONObject("IMPORTDATA").remove("file");
+			subActions.getJSONObject(6).getJSONObject("APPLYGOALSTOVISUALIZATIONS").remove("name");
+			subActions.getJSONObject(9).getJSONObject("DELETEARTIFACT").remove("artifactType");
+			Files.writeString(Path.of(basePath, "script.json"), script.toString(1));
+			String out = program.runScript(basePath, "script.json", "-validateConfigOnly");
+			assertLines(out, "Error - Mandatory config param 'file' not found in config", "Error - Mandatory config param 'name' not found in config",
+					"Error - Mandatory config param 'artifactType' not found in config", "Overall Summary: '3' errors");
+		}
+	}
 }
