@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -142,9 +143,9 @@ public class CheckProjectIsConnectedToGit extends AbstractADSAction implements I
 		String adsRESTEndpointUrl = localConfig.getADSDesignerRESTEndpointUrl();
 
 		ADS_PRJ prj = null;
-		// A project cached by an earlier sub-action under "project" is reused without another BAS
-		// lookup, so a stale or renamed project is not noticed here.
-		if (internalContext.containsKey("project")) {
+		// A project of the same name cached by an earlier sub-action under "project" is reused without
+		// another BAS lookup, so a stale project is not noticed here.
+		if (internalContext.containsKey("project") && Objects.equals(this.decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
 			// ADS project previously available
 			prj = (ADS_PRJ)internalContext.get("project");
 			printFineMsg (debug, 
