@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -215,10 +216,10 @@ public class ConnectDSModelToMLProviderAction extends AbstractActionSubActionBas
 		String adsRESTEndpointUrl = localConfig.getADSDesignerRESTEndpointUrl();
 		// Validate if we have a project available
 		ADS_PRJ prj = null;
-		// A project already placed in the internal context by an earlier sub-action is reused, so
-		// the BAS search runs at most once per shared context. When this sub-action is the one
+		// A project of the same name already placed in the internal context by an earlier sub-action
+		// is reused, so the BAS search is skipped for it. When this sub-action is the one
 		// that finds it, the project is stored under "project" for the sub-actions that follow.
-		if (internalContext.containsKey("project")) {
+		if (internalContext.containsKey("project") && Objects.equals(decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
 			prj = (ADS_PRJ) internalContext.get("project");
 		} else {
 			// Retrieve the ADS project
