@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -185,7 +186,7 @@ public class ConnectWithGitAction extends AbstractActionSubActionBase implements
 		String adsRESTEndpointUrl = localConfig.getADSDesignerRESTEndpointUrl();
 
 		ADS_PRJ prj;
-		if (internalContext.containsKey("project")) {
+		if (internalContext.containsKey("project") && Objects.equals(this.decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {
 			prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, this.decisionsPrjDisplayName, this.maxBASQueryRetries);
