@@ -114,4 +114,18 @@ class ADSActionTest {
 		assertNull(StudioStandIn.of(program.cluster).projectByName("decision", "CODEC"));
 		assertTrue(GiteaStandIn.of(program.cluster).orgs.isEmpty());
 	}
+
+	@Test
+	void gitCleanupOfTypeOrgAndRepoDeletesTheRepositoryAndThenItsOrganization() throws Exception {
+		JSONObject git = new JSONObject(script.toString());
+		JSONObject ads = git.getJSONArray("actions").getJSONObject(0).getJSONObject("ADS");
+		JSONObject createRepo = ads.getJSONArray("subActions").getJSONObject(2);
+		ads.put("subActions", new JSONArray().put(createRepo).put(new JSONObject().put("CLEANUPADS", new JSONObject().put("enabled", "true")
+				.put("description", "Delete the repository, then its organization").put("adsCleanupActions", new JSONArray().put("Git"))
+				.put("gitDeletionType", "OrgAndRepo").put("gitOrgName", "decisions").put("gitRepoName", "client-onboarding"))));
+		String out = run(git);
+		assertLines(out, "Successfully deleted Git repository 'client-onboarding' in Git organization 'decisions'",
+				"Successfully deleted Git organization 'decisions'", "Overall Summary - Result: Success");
+		assertFalse(GiteaStandIn.of(program.cluster).orgs.containsKey("decisions"));
+	}
 }
