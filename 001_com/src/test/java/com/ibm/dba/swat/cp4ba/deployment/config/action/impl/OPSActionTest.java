@@ -60,4 +60,19 @@ class OPSActionTest {
 			assertTrue(ops.models().isEmpty(), out);
 		}
 	}
+
+	@Test
+	void checkReportsModelAndBinaryWithoutTheirFile() throws Exception {
+		try (ProgramRun program = ProgramRun.withFileServer(dir)) {
+			String base = program.copySamples("check", "1_OPS", "automation-script-ops.json");
+			JSONObject script = new JSONObject(Files.readString(Path.of(base, "automation-script-ops.json")));
+			JSONArray subActions = ProgramRun.subActions(script, "OPS");
+			subActions.getJSONObject(2).getJSONObject("CREATEMODEL").remove("file");
+			subActions.getJSONObject(3).getJSONObject("ADDBINARY").remove("file");
+			Files.writeString(Path.of(base, "script.json"), script.toString(1));
+			String out = program.runScript(base, "script.json", "-validateConfigOnly");
+			assertLines(out, "(CreateModelAction)'\n      Error - Mandatory config param 'file' not found in config",
+					"(AddBinaryAction)'\n      Error - Mandatory config param 'file' not found in config", "Overall Summary: '2' errors,");
+		}
+	}
 }
