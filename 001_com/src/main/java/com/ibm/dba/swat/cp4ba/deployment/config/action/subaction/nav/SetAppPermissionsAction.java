@@ -71,10 +71,10 @@ public class SetAppPermissionsAction extends AbstractActionSubActionBase impleme
 		
 
 		
-		// These getString calls run in validation mode too, so a config without "name" or
-		// "appEngineAppConfigName" still throws here once validation has finished.
-		String name = resolve(debug, localConfig, config.getString("name"));
-		String appEngineAppConfigName = resolve(debug, localConfig, config.getString("appEngineAppConfigName"));
+		// In validation mode or when disabled, a missing "name" or "appEngineAppConfigName" stays
+		// null.
+		String name = config.has("name") ? resolve(debug, localConfig, config.getString("name")) : null;
+		String appEngineAppConfigName = config.has("appEngineAppConfigName") ? resolve(debug, localConfig, config.getString("appEngineAppConfigName")) : null;
 		String action = config.has("action") ? resolve(debug, localConfig, config.getString("action")) : "update";
 		return new SetAppPermissionsAction(commonData, name, appEngineAppConfigName, action, Permissions.parseJSON(config));
 	}	
