@@ -65,9 +65,9 @@ public class CreateIndexAreaAction extends AbstractActionSubActionBase implement
 		}
 
 		
-		// Throws if indexAreaName is absent, even for disabled actions or in validation mode,
-		// because the checks above do not cover those paths.
-		String indexAreaName = resolve(debug, localConfig, config.getString(INDEXAREANAME));
+		// indexAreaName stays null if absent, for disabled actions or in validation mode, because
+		// the checks above do not cover those paths.
+		String indexAreaName = config.has(INDEXAREANAME) ? resolve(debug, localConfig, config.getString(INDEXAREANAME)) : null;
 		// Null means the path is derived from existing index areas at run time.
 		String rootDirectoryPath = (config.has(ROOTDIRECTORYPATH) ? (resolve(debug, localConfig, config.getString(ROOTDIRECTORYPATH))) : null);
 		
