@@ -138,11 +138,11 @@ public class CreatePropertyTemplateAction extends AbstractActionSubActionBase im
 		}
 
 		
-		// Throws if propertyTemplates is absent, including in validation mode and for disabled
-		// actions, since the checks above do not throw there.
-		JSONArray propTemplates = (config.getJSONArray("propertyTemplates"));
+		// An absent propertyTemplates gives none, in validation mode and for disabled actions,
+		// since the checks above do not throw there.
+		JSONArray propTemplates = (config.has("propertyTemplates") ? config.getJSONArray("propertyTemplates") : null);
 		List<PropertyTemplate> propertyTemplates = new ArrayList<PropertyTemplate>();
-		int size = propTemplates.length();
+		int size = propTemplates != null ? propTemplates.length() : 0;
 		for (int i=0; i<size; i++) {
 			propertyTemplates.add(PropertyTemplate.fromJSON(propTemplates.getJSONObject(i)));
 		}
