@@ -132,9 +132,8 @@ public class DeleteContentArtifactAction extends AbstractActionSubActionBase imp
     
     
     // This read happens even for disabled or validation-only instances. If artifactNames is
-    // absent, org.json's getJSONArray throws a JSONException here, whatever the earlier checks
-    // allowed.
-    JSONArray artifactNamesArr = config.getJSONArray(ARTIFACTNAMES);
+    // absent, no names are read.
+    JSONArray artifactNamesArr = config.has(ARTIFACTNAMES) ? config.getJSONArray(ARTIFACTNAMES) : null;
     List<String> artifactNames = new ArrayList<String>();
     int size = artifactNamesArr != null ? artifactNamesArr.length() : 0;
     for (int i=0; i<size; ++i)
