@@ -89,11 +89,11 @@ public class ImportApplicationOrAutomationServiceAction extends AbstractActionSu
         }
 
         // Get the parameters
-        String name = resolve(debug, localConfig, config.getString(NAME));
-        String appEngineAppConfigName = resolve(debug, localConfig, config.getString(APPENGINEAPPCONFIGNAME));
+        String name = config.has(NAME) ? resolve(debug, localConfig, config.getString(NAME)) : null;
+        String appEngineAppConfigName = config.has(APPENGINEAPPCONFIGNAME) ? resolve(debug, localConfig, config.getString(APPENGINEAPPCONFIGNAME)) : null;
         boolean useCurrentOrEarlierFileVersion =
             config.has(USECURRENTOREARLIERFILEVERSION) ? config.getBoolean(USECURRENTOREARLIERFILEVERSION) : false;
-        String file = resolve(debug, localConfig, config.getString(FILE));
+        String file = config.has(FILE) ? resolve(debug, localConfig, config.getString(FILE)) : null;
 
         // Return a new object
         return new ImportApplicationOrAutomationServiceAction(commonData, application, name, appEngineAppConfigName,
