@@ -94,9 +94,9 @@ public class DetermineRepoNameFromObjectStoreAction extends AbstractActionSubAct
 			}
 		}
 		
-		// The symbolic name is read unconditionally, after both the validation and the enabled
-		// branches.
-		String repoSymbolicName = config.getString(OBJECTSTORE_SYMBOLICNAME);
+		// The symbolic name is read after both the validation and the enabled branches; it stays
+		// null when absent.
+		String repoSymbolicName = config.has(OBJECTSTORE_SYMBOLICNAME) ? config.getString(OBJECTSTORE_SYMBOLICNAME) : null;
 		// The display name stays null when absent; run() then requires a unique symbolic-name
 		// match.
 		String repoDisplayName = config.has(OBJECTSTORE_DISPLAYNAME)?config.getString(OBJECTSTORE_DISPLAYNAME):null;
