@@ -66,11 +66,11 @@ public class PatchDesktopAction extends AbstractActionSubActionBase implements I
         }
       }
     }
-    // This reads both required parameters unconditionally, so a missing one throws JSONException
-    // in validation mode too.
-    String file = AbstractActionSubActionBase.resolve(debug, localConfig,config.getString(PARAM_FILE));
+    // This reads both required parameters in validation mode too; a missing one is left null or
+    // empty.
+    String file = config.has(PARAM_FILE) ? AbstractActionSubActionBase.resolve(debug, localConfig,config.getString(PARAM_FILE)) : null;
     Map<String,String> mappings = new HashMap<String,String>();
-    JSONObject mappingsObj = config.getJSONObject(PARAM_MAPPINGS);
+    JSONObject mappingsObj = config.has(PARAM_MAPPINGS) ? config.getJSONObject(PARAM_MAPPINGS) : new JSONObject();
     Iterator<String> mappingIter = mappingsObj.keys();
     while(mappingIter.hasNext()) {
       String key = mappingIter.next();
