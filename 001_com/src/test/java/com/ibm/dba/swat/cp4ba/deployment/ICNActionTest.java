@@ -128,4 +128,26 @@ class ICNActionTest {
 		assertNull(navigator.configuration("DesktopConfig", "Claims"), "the skipped import imported nothing");
 		assertTrue(second.contains("Failure to update desktop 'No Such Desktop' (null)  - Desktop 'No Such Desktop' does not exist"), second);
 	}
+
+	@Test
+	void replaceAllPermissionsRemovesTheOthers() throws Exception {
+		String head = "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
+				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"permissions\", \"subActions\": [";
+		Files.writeString(Path.of(base, "permissions.json"), head
+				+ "{\"IMPORTAPPLICATION\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import\", \"name\": \"Claims Intake App\", \"appEngineAppConfigName\": \"APPENG0\","
+				+ " \"file\": \"ClaimsIntakeApp.zip\", \"useCurrentOrEarlierFileVersion\": false}},"
+				+ "{\"SETAPPPERMISSIONS\": {\"enabled\": \"true\", \"id\": \"u\", \"description\": \"two teams\", \"name\": \"Claims Intake App\", \"appEngineAppConfigName\": \"APPENG0\","
+				+ " \"action\": \"update\", \"permissions\": [{\"action\": \"add\", \"name\": \"claims\"}, {\"action\": \"add\", \"name\": \"#AUTHENTICATED-USERS\"}]}},"
+				+ "{\"SETAPPPERMISSIONS\": {\"enabled\": \"true\", \"id\": \"r\", \"description\": \"claims only\", \"name\": \"Claims Intake App\", \"appEngineAppConfigName\": \"APPENG0\","
+				+ " \"action\": \"replace\", \"permissions\": [{\"action\": \"add\", \"name\": \"claims\"}]}}]}}]}");
+		Files.writeString(Path.of(base, "delete-app.json"), head
+				+ "{\"DELETEARTIFACT\": {\"enabled\": \"true\", \"id\": \"d\", \"description\": \"delete\", \"artifactType\": \"Application\", \"appEngineAppConfigName\": \"APPENG0\","
+				+ " \"artifactNames\": [\"Claims Intake App\"]}}]}}]}");
+		try {
+			String run = program.runScript(base, "permissions.json");
+			assertEquals("[\"cn=claims,ou=groups,dc=example,dc=org\"]", navigator.application("APPENG0", true, "Claims Intake App").get("teams").toString(), run);
+		} finally {
+			program.runScript(base, "delete-app.json");
+		}
+	}
 }
