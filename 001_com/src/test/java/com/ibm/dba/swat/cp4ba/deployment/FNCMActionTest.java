@@ -118,4 +118,34 @@ class FNCMActionTest {
 				"Pre-existing document 'Claim 4712'", "Work basket 'Claims review' already as specified", "Role 'Claims Reviewer' already as specified",
 				"Workflow system security groups already as specified", "Failure to find property template 'ReceiptNumber'", "Overall Summary - Result: Failure");
 	}
+
+	@Test
+	void classSecurityRemovalAndMissingBaseClass() throws Exception {
+		JSONObject classes = new JSONObject(script.toString());
+		JSONObject grantee = new JSONObject().put("enabled", "true").put("granteeName", "cpusers").put("granteeType", "Group")
+				.put("defaultInstanceSecurityAction", "Add").put("defaultInstanceSecurityAccessType", "Allow").put("defaultInstanceSecurityInheritableDepth", "No inheritance")
+				.put("defaultInstanceSecurityAccessRights", "View all properties").put("securityAction", "Add")
+				.put("securityAccessType", "Allow").put("securityInheritableDepth", "No inheritance").put("securityAccessRights", "Full control,!Create subclass");
+		classes.getJSONArray("actions").getJSONObject(0).getJSONObject("FNCM").put("subActions", new JSONArray()
+				.put(new JSONObject().put("CREATECLASSDEFINITION", new JSONObject().put("enabled", "true").put("description", "Invoice class").put("baseClassSymbolicName", "Document")
+						.put("className", "Invoice").put("classSymbolicName", "Invoice").put("enableCBR", false).put("propertyTemplateNames", new JSONArray())))
+				.put(new JSONObject().put("MODIFYCLASSSECURITY", new JSONObject().put("enabled", "true").put("description", "Invoice security").put("name", "Invoice security")
+						.put("classes", new JSONArray().put(new JSONObject().put("enabled", "true").put("classSymbolicName", "Invoice").put("securityReplaceAccessRights", false)
+								.put("granteeSettings", new JSONArray().put(grantee))))))
+				.put(new JSONObject().put("CREATECLASSDEFINITION", new JSONObject().put("enabled", "true").put("description", "Class with a missing base class").put("baseClassSymbolicName", "NoSuchBase")
+						.put("className", "Voucher").put("classSymbolicName", "Voucher").put("enableCBR", false).put("propertyTemplateNames", new JSONArray()))));
+		String out = run(classes);
+		ProgramRun.assertLines(out, "Successfully created class 'Invoice' (Invoice)", "Failure to find base class 'NoSuchBase'");
+
+		UserContext.get().pushSubject(UserContext.createSubject(null, "cpadmin", "Passw0rd-cpadmin", "test"));
+		try {
+			ObjectStore os = Factory.ObjectStore.fetchInstance(InMemoryRepository.get(null).getDomain(), "OS1", null);
+			int mask = Factory.ClassDefinition.fetchInstance(os, "Invoice", null).get_Permissions().stream()
+					.filter(p -> "cpusers".equals(p.get_GranteeName())).mapToInt(p -> p.get_AccessMask()).reduce(0, (a, b) -> a | b);
+			assertEquals(1, mask & 1, out); // full control granted
+			assertEquals(0, mask & 512, out); // but not the removed right to create subclasses
+		} finally {
+			UserContext.get().popSubject();
+		}
+	}
 }
