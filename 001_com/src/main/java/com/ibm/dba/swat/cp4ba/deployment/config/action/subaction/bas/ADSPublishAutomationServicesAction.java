@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -143,8 +144,8 @@ public class ADSPublishAutomationServicesAction extends AbstractPublishAutomatio
 		final String basRESTEndpointUrl = localConfig.getBASRESTEndpointUrl();
 		
 		ADS_PRJ prj;
-		// reuse a project already placed in the context
-		if (internalContext.containsKey("project")) {
+		// reuse a project of that name already placed in the context
+		if (internalContext.containsKey("project") && Objects.equals(solutionName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {
 			prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, solutionName, maxBASQueryRetries);
