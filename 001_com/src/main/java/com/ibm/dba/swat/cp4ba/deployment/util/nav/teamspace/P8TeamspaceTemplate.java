@@ -521,13 +521,11 @@ public class P8TeamspaceTemplate extends P8TeamspaceBase{
 	}
 
 	public boolean isRequiresUserToAddToAFolder() {
-		// Returns the raw allowNoFolderSelected flag, which has the opposite sense to what the
-		// method name says; callers must pass the stored value, not the one the name suggests.
-		return this.entryTemplate.getBoolean("allowNoFolderSelected");
+		return !this.entryTemplate.getBoolean("allowNoFolderSelected");
 	}
 	public void setRequiresUserToAddToAFolder(boolean value) {
 		if ( this.isRequiresUserToAddToAFolder() != value ) {
-			this.entryTemplate.put("allowNoFolderSelected",value);
+			this.entryTemplate.put("allowNoFolderSelected",!value);
 			this.isModified = true;
 		}
 	}
