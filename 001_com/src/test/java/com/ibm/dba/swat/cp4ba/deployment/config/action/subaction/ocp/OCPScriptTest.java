@@ -142,6 +142,25 @@ class OCPScriptTest {
 	}
 
 	@Test
+	void validationReportsMissingKeysOfRPATLSAndStarterLDAP() throws Exception {
+		JSONObject script = new JSONObject(Files.readString(dir.resolve("samples/automation-script-ocp.json")));
+		JSONArray subActions = ProgramRun.subActions(script, "OCP");
+		JSONObject rpatls = null;
+		for (Object subAction : subActions) {
+			if (((JSONObject) subAction).has("APPLYRPATLS")) {
+				rpatls = (JSONObject) subAction;
+			}
+		}
+		rpatls.getJSONObject("APPLYRPATLS").remove("customServerXML");
+		subActions.clear();
+		subActions.put(rpatls);
+		subActions.put(new JSONObject("{MODIFYSTARTERLDAP: {enabled: 'true', id: 'ldap', description: 'Starter LDAP', entities: []}}"));
+		Files.writeString(dir.resolve("samples/missing-keys.json"), script.toString(1));
+		String out = program.runScript(dir.resolve("samples") + "/", "missing-keys.json", "-disableAccessToGitHub", "-validateConfigOnly");
+		assertLines(out, "Mandatory config param 'customServerXML' not found in config", "Mandatory config param 'restartPod' not found in config");
+	}
+
+	@Test
 	void unknownActionIsReported() throws Exception {
 		Path script = dir.resolve("samples/bad-action.json");
 		Files.writeString(script, Files.readString(dir.resolve("samples/automation-script-ocp.json"))
