@@ -63,6 +63,21 @@ class UMSActionTest {
 	}
 
 	@Test
+	void registersClientWhoseSecretHasDollarSigns() throws Exception {
+		JSONObject data;
+		try (InputStream in = UmsStandIn.class.getResourceAsStream("/standin/cluster/cluster-21.0.2.json")) {
+			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(data))) {
+			String base = program.copySamples("umsdollar", "0_UMS", "automation-script-ums.json");
+			Files.writeString(Path.of(base, "dollar.json"), Files.readString(Path.of(base, "automation-script-ums.json")).replace("Passw0rd-sample-app", "Pa$$w0rd-sample-app"));
+			String out = run(program, base, "dollar.json");
+			assertLines(out, "Successfully registered ClientId 'sample-app'");
+			assertEquals("Pa$$w0rd-sample-app", program.cluster.component(UmsStandIn.class).clients().get("sample-app").getString("client_secret"));
+		}
+	}
+
+	@Test
 	void skipsRegistrationAfter2102() throws Exception {
 		try (ProgramRun program = ProgramRun.withFileServer(dir)) {
 			String out = run(program, program.copySamples("ums23", "0_UMS", "automation-script-ums.json"), "automation-script-ums.json");
