@@ -133,6 +133,25 @@ class OCPScriptTest {
 	}
 
 	@Test
+	void rpaTLSOnDeploymentWithoutTrustedCertificateList() throws Exception {
+		JSONObject script = new JSONObject(Files.readString(dir.resolve("samples/automation-script-ocp.json")));
+		JSONArray subActions = ProgramRun.subActions(script, "OCP");
+		JSONObject rpatls = null;
+		for (Object subAction : subActions) {
+			if (((JSONObject) subAction).has("APPLYRPATLS")) {
+				rpatls = (JSONObject) subAction;
+			}
+		}
+		subActions.clear();
+		subActions.put(rpatls);
+		object("ICP4ACluster", "automation", "icp4adeploy").getJSONObject("spec").getJSONObject("shared_configuration").remove("trusted_certificate_list");
+		String out = program.runScriptDetailed(dir.resolve("samples") + "/", script, List.of("-disableAccessToGitHub"));
+		assertLines(out, "Overall Summary - Result: Success");
+		assertEquals("[\"rpa-tls-secret\"]", object("ICP4ACluster", "automation", "icp4adeploy").getJSONObject("spec").getJSONObject("shared_configuration")
+				.getJSONArray("trusted_certificate_list").toString());
+	}
+
+	@Test
 	void reloadAndSuccessConfigMapAtTheEnd() {
 		assertLines(first, "Successfuly reloaded OCP configuration", "Overall Summary - Result: Success", "Sub actions: Successful '14/15', Skipped '0/15'",
 				"Successfully created ConfigMap 'sample-run-info' with same information as above");
