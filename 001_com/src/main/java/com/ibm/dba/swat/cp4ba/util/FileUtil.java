@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,8 +134,8 @@ public class FileUtil {
   public static void writeStringToFile(String fileName, String contents) {
     BufferedWriter writer;
     try {
-      // FileWriter uses the platform default charset, unlike the UTF-8 readers in this class.
-      writer = new BufferedWriter(new FileWriter(fileName));
+      // Written as UTF-8, like the readers in this class read.
+      writer = Files.newBufferedWriter(Paths.get(fileName), StandardCharsets.UTF_8);
       writer.write(contents);
       // close is not reached if write throws, so the writer stays open on that path.
       writer.close();
