@@ -217,9 +217,9 @@ public class RetrievalConfig
         if (cp4baAdminUserName.indexOf("cn=") == -1 && cp4baAdminUserName.indexOf("uid=") == -1)
             throw new IllegalArgumentException("Property 'cp4baAdminUserName' needs to be fully qualified cn=<name>, dc=<org>, ... or uid=<name>, dc=<org>, ...");
         // The short name is the text between the prefix and the first comma. For example,
-        // "cn=admin,dc=org" gives "admin". The value needs a comma after the name, or substring
-        // throws.
-        if (cp4baAdminUserName.indexOf("cn=") != -1)
+        // "cn=admin,dc=org" gives "admin". When both "cn=" and "uid=" are present, the one that
+        // comes first is used. The value needs a comma after the name, or substring throws.
+        if (cp4baAdminUserName.indexOf("cn=") != -1 && (cp4baAdminUserName.indexOf("uid=") == -1 || cp4baAdminUserName.indexOf("cn=") < cp4baAdminUserName.indexOf("uid=")))
             this.cp4baAdminUserName = cp4baAdminUserName.substring(cp4baAdminUserName.indexOf("cn=") + 3, cp4baAdminUserName.indexOf(','));
         else
             this.cp4baAdminUserName = cp4baAdminUserName.substring(cp4baAdminUserName.indexOf("uid=") + 4, cp4baAdminUserName.indexOf(','));
