@@ -72,6 +72,17 @@ class DeploymentAutomationTest {
 	}
 
 	@Test
+	void runsScriptFoundOnlyInAlternativeRootDirectory() throws Exception {
+		Path base = Files.createDirectories(dir.resolve("base"));
+		Path alt = Files.createDirectories(dir.resolve("alt"));
+		Files.copy(Path.of(SAMPLES, "config.properties"), base.resolve("config.properties"));
+		Files.copy(Path.of(SAMPLES, "automation-script.json"), alt.resolve("automation-script.json"));
+		String out = runScript(base + File.separator, "-props", "alternativeRootDirectory=" + alt + File.separator);
+		assertLines(out, "Using automation script '" + alt + File.separator + "automation-script.json'", "Overall Summary - Result: Success");
+		assertFalse(out.contains("Execution failed"), out);
+	}
+
+	@Test
 	void reportsSubActionWithoutDescription() throws Exception {
 		Path bad = Files.createDirectories(dir.resolve("bad"));
 		Files.copy(Path.of(SAMPLES, "config.properties"), bad.resolve("config.properties"));
