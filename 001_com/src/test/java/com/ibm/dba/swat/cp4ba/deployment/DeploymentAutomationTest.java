@@ -83,6 +83,13 @@ class DeploymentAutomationTest {
 	}
 
 	@Test
+	void runsWithAdminInUidFormBelowACnEntry() throws Exception {
+		String out = runScript(SAMPLES, "-props", "cp4baAdminUserName=uid=cpadmin,cn=users,dc=example,dc=org");
+		assertLines(out, "Overall Summary - Result: Success");
+		assertFalse(out.contains("Execution failed"), out);
+	}
+
+	@Test
 	void reportsSubActionWithoutDescription() throws Exception {
 		Path bad = Files.createDirectories(dir.resolve("bad"));
 		Files.copy(Path.of(SAMPLES, "config.properties"), bad.resolve("config.properties"));
