@@ -90,6 +90,21 @@ class DeploymentAutomationTest {
 	}
 
 	@Test
+	void failedActionStaysFailedWhenALaterOneFailsAndContinues() throws Exception {
+		Path base = Files.createDirectories(dir.resolve("continue"));
+		Files.copy(Path.of(SAMPLES, "config.properties"), base.resolve("config.properties"));
+		String claims = "\"namespaceName\": \"no-such-namespace\", \"pvcs\": [ { \"action\": \"delete\", \"pvcName\": \"data\" } ]";
+		Files.writeString(base.resolve("automation-script.json"), "{ \"failIfActionFails\": false, \"actions\": [\n"
+				+ "{ \"OCP\": { \"enabled\": \"true\", \"description\": \"First\", \"subActions\": [ { \"MANAGEPVCS\": { \"enabled\": \"true\", \"id\": \"p1\", "
+				+ "\"description\": \"Claims of a missing namespace\", " + claims + " } } ] } },\n"
+				+ "{ \"OCP\": { \"enabled\": \"true\", \"description\": \"Second\", \"subActions\": [ { \"MANAGEPVCS\": { \"enabled\": \"true\", \"id\": \"p2\", "
+				+ "\"description\": \"Claims of a missing namespace\", \"skipRemainingSubactionOnFailure\": \"true\", " + claims + " } } ] } } ] }");
+		String out = runScript(base + File.separator);
+		assertLines(out, "Overall Summary - Result: Failure", "Sample automation failed, see the messages above");
+		assertFalse(out.contains("--- Execution completed ---"), out);
+	}
+
+	@Test
 	void reportsSubActionWithoutDescription() throws Exception {
 		Path bad = Files.createDirectories(dir.resolve("bad"));
 		Files.copy(Path.of(SAMPLES, "config.properties"), bad.resolve("config.properties"));
