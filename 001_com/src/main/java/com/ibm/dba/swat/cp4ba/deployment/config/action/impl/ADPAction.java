@@ -174,7 +174,7 @@ public class ADPAction extends AbstractActionBase implements IADPActionSubAction
 		this.subActions.add(subAction);
 	}
 	
-	private static String maskedConfig(JSONObject config) {
+	static String maskedConfig(JSONObject config) {
 		JSONObject copy = new JSONObject(config.toString());
 		mask(copy);
 		return copy.toString(1);

@@ -62,8 +62,8 @@ public class ContainerAction extends AbstractContainerBase implements IAction {
 
 		} catch (final JSONException e) {
 			debug.log(LogLevel.SEVERE, CLASSNAME, "ContainerAction-Constructor",
-					"Error parsing JSON\n" + "JSON\n" + config.toString(1) + "\n" + "Error: " + e.getLocalizedMessage() + "\n\nStacktrace:\n" + Util.getStacktrace(e));
-			SysOut.println("ContainerAction-Constructor - Error parsing JSON\n" + "JSON\n" + config.toString(1) + "\n" + "Error: " + e.getLocalizedMessage() + "\n\nStacktrace:\n"
+					"Error parsing JSON\n" + "JSON\n" + ADPAction.maskedConfig(config) + "\n" + "Error: " + e.getLocalizedMessage() + "\n\nStacktrace:\n" + Util.getStacktrace(e));
+			SysOut.println("ContainerAction-Constructor - Error parsing JSON\n" + "JSON\n" + ADPAction.maskedConfig(config) + "\n" + "Error: " + e.getLocalizedMessage() + "\n\nStacktrace:\n"
 					+ Util.getStacktrace(e));
 			throw e;
 		} finally {
