@@ -93,6 +93,13 @@ class VWExprTest
 	}
 
 	@Test
+	void aTimeTurnedIntoAnIntegerTurnsBackIntoTheSameTime()
+	{
+		Object time = compile("convert(\"03/01/2020 12:00:00\", time)").execute(mainFields(), null, null);
+		assertEquals(time, compile("convert(convert(convert(\"03/01/2020 12:00:00\", time), integer), time)").execute(mainFields(), null, null));
+	}
+
+	@Test
 	void assignmentTargetLeavesTheFieldAndIndex()
 	{
 		VWCompiledRefExpr ref = new VWCompiledRefExpr();
