@@ -100,6 +100,21 @@ class VWExprTest
 	}
 
 	@Test
+	void normalValuesSpreadByTheGivenVariance()
+	{
+		VWCompiledExpr normal = compile("normal(0.0, 4.0)");
+		int n = 20000;
+		double sum = 0;
+		for (int i = 0; i < n; i++)
+		{
+			double x = (Double) normal.execute(mainFields(), null, null);
+			sum += x * x;
+		}
+		double variance = sum / n;
+		assertTrue(variance > 3.5 && variance < 4.5, "variance " + variance);
+	}
+
+	@Test
 	void assignmentTargetLeavesTheFieldAndIndex()
 	{
 		VWCompiledRefExpr ref = new VWCompiledRefExpr();
