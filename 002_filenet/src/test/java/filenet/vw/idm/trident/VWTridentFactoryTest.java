@@ -2,6 +2,7 @@ package filenet.vw.idm.trident;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,6 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Iterator;
 
 import javax.xml.soap.AttachmentPart;
@@ -30,6 +33,7 @@ import javax.activation.DataSource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The content library back end, chosen through VWIDMBaseFactory, against the in-memory repository
@@ -80,6 +84,23 @@ class VWTridentFactoryTest {
         // deleted, it is gone from the library
         ((VWIDMTridentDocument) found).delete();
         assertThrows(VWException.class, () -> trident.getIDMDocument("OS1", vsId, null));
+    }
+
+    @Test
+    void aCheckinOfFilesOneOfWhichIsMissingChecksTheDocumentIn(@TempDir Path dir) throws Exception {
+        IVWIDMLibrary lib = ((VWTridentFactory) factory).getIDMLibrary("OS1");
+        VWIDMTridentDocument doc = (VWIDMTridentDocument) lib.createDocument("Document", lib.getFolder("/Projects/CLM"), "notes.txt",
+                new String[] {"DocumentTitle", "MimeType"}, new Object[] {"Notes", "text/plain"}, null, null, null,
+                "first".getBytes(StandardCharsets.UTF_8));
+        try {
+            doc.markCheckout();
+            assertTrue(doc.isCheckedOut());
+            Path notes = Files.writeString(dir.resolve("notes.txt"), "second");
+            doc.checkin(new String[] {notes.toString(), dir.resolve("missing.txt").toString()});
+            assertFalse(doc.isCheckedOut());
+        } finally {
+            doc.delete();
+        }
     }
 
     @Test
