@@ -108,6 +108,13 @@ class PEEJBSessionTest extends ProcessServerTestBase
 	}
 
 	@Test
+	void wellKnownNamesGetTheirFixedIds()
+	{
+		assertArrayEquals(new Long[] { 0L, 1L, 5L, 7L }, session("deployadmin").convertSecurityNamestoIds(
+			new String[] { "(NONE)", "(ANYONE)", "ServiceProcess:System:System", "(INTERNAL USER)" }, false));
+	}
+
+	@Test
 	void connectionPointsOfTheGlobalConfiguration()
 	{
 		PEEJBSession s = session("deployadmin");
