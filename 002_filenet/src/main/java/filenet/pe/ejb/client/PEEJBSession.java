@@ -2686,6 +2686,8 @@ public class PEEJBSession implements IPECommands, Serializable, IVWXLIFFRetrieve
 	            // take what we can from the cache;
 	            // the list to fetch will be the residue, in order
 	            Vector<String> listToFetch = new Vector<String>(nItems);
+	            if (TheParticipantCache == null)
+	            	TheParticipantCache = new VWParticipantCache();
 	            
 	            // Cached participants fill results now. listToFetch gets the missing names in
 	            // order, leaving null holes in results.
