@@ -101,7 +101,7 @@ public class VWIDMAddDocumentWizard implements IVWIDMDialog
 		title = title.trim();
 		String fileName = title.endsWith(m_fileExtension) ? title : title + m_fileExtension;
 
-		IDMLibrary lib = (IDMLibrary) IDMItem.getLibrary(folder.getLibraryId());
+		IDMLibrary lib = IDMItem.getLibrary(folder.getLibraryId());
 		m_added = lib.createDocument(m_docClass, (IVWIDMFolder) folder, fileName, new String[] {"DocumentTitle"},
 				new Object[] {title}, null, null, null, m_contents);
 		return VWIDMSelectionPanel.APPROVE;

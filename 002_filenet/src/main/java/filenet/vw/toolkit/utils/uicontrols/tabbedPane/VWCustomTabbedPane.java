@@ -32,7 +32,7 @@ public class VWCustomTabbedPane extends JTabbedPane
 
 	public void insertTab(Object title, Object icon, Component component, Object tip, int index)
 	{
-		super.insertTab(textOf(title), (Icon)icon, component, (String)(tip == null ? null : tip.toString()), Math.min(Math.max(index, 0), getTabCount()));
+		super.insertTab(textOf(title), (Icon)icon, component, tip == null ? null : tip.toString(), Math.min(Math.max(index, 0), getTabCount()));
 	}
 
 	public int indexOfTab(Object title)
