@@ -20,7 +20,7 @@ public final class VWFieldType
 	public static final int FIELD_TYPE_ATTACHMENT = 32;
 	public static final int FIELD_TYPE_PARTICIPANT = 64;
 
-	private static final int[] TYPES = { 1, 2, 4, 8, 16, 32, 64 };
+	private static final int[] TYPES = { FIELD_TYPE_INT, FIELD_TYPE_STRING, FIELD_TYPE_BOOLEAN, FIELD_TYPE_FLOAT, FIELD_TYPE_TIME, FIELD_TYPE_ATTACHMENT, FIELD_TYPE_PARTICIPANT };
 	private static final String[] NAMES = { "int", "string", "boolean", "float", "time", "attachment", "participant" };
 	private static final String[] LOCALIZED = { "Integer", "String", "Boolean", "Float", "Time", "Attachment", "Participant" };
 

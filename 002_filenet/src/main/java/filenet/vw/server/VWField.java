@@ -1,5 +1,8 @@
 package filenet.vw.server;
 
+import filenet.vw.api.VWFieldType;
+import filenet.vw.api.VWModeType;
+
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -121,14 +124,14 @@ public class VWField implements Serializable
 				String v = unb64(e.getAttribute("V"));
 				switch (type)
 				{
-					case 1: value = Integer.valueOf(v); break;
-					case 4: value = Boolean.valueOf(v); break;
-					case 8: value = Double.valueOf(v); break;
-					case 16: value = new Date(Long.parseLong(v)); break;
+					case VWFieldType.FIELD_TYPE_INT: value = Integer.valueOf(v); break;
+					case VWFieldType.FIELD_TYPE_BOOLEAN: value = Boolean.valueOf(v); break;
+					case VWFieldType.FIELD_TYPE_FLOAT: value = Double.valueOf(v); break;
+					case VWFieldType.FIELD_TYPE_TIME: value = new Date(Long.parseLong(v)); break;
 					default: value = v;
 				}
 			}
-			return new VWField(name, 3, value, false, type, false, "");
+			return new VWField(name, VWModeType.MODE_TYPE_IN_OUT, value, false, type, false, "");
 		}
 		catch (RuntimeException ex)
 		{

@@ -1,5 +1,7 @@
 package filenet.vw.server;
 
+import filenet.vw.api.VWFieldType;
+
 import java.lang.reflect.Array;
 import java.util.Date;
 
@@ -34,15 +36,15 @@ public class VWFieldUtility
 		{
 			switch (fieldType)
 			{
-				case 1:
+				case VWFieldType.FIELD_TYPE_INT:
 					return (value instanceof Number) ? Integer.valueOf(((Number) value).intValue()) : Integer.valueOf(value.toString().trim());
-				case 2:
+				case VWFieldType.FIELD_TYPE_STRING:
 					return value.toString();
-				case 4:
+				case VWFieldType.FIELD_TYPE_BOOLEAN:
 					return (value instanceof Boolean) ? value : Boolean.valueOf(value.toString().trim());
-				case 8:
+				case VWFieldType.FIELD_TYPE_FLOAT:
 					return (value instanceof Number) ? Double.valueOf(((Number) value).doubleValue()) : Double.valueOf(value.toString().trim());
-				case 16:
+				case VWFieldType.FIELD_TYPE_TIME:
 					return (value instanceof Date) ? value : new Date(Long.parseLong(value.toString().trim()));
 				default:
 					return value;
@@ -58,11 +60,11 @@ public class VWFieldUtility
 	{
 		switch (fieldType)
 		{
-			case 1: return Integer.class;
-			case 2: return String.class;
-			case 4: return Boolean.class;
-			case 8: return Double.class;
-			case 16: return Date.class;
+			case VWFieldType.FIELD_TYPE_INT: return Integer.class;
+			case VWFieldType.FIELD_TYPE_STRING: return String.class;
+			case VWFieldType.FIELD_TYPE_BOOLEAN: return Boolean.class;
+			case VWFieldType.FIELD_TYPE_FLOAT: return Double.class;
+			case VWFieldType.FIELD_TYPE_TIME: return Date.class;
 			default: return null;
 		}
 	}

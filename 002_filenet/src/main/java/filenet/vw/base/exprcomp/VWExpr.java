@@ -41,18 +41,18 @@ public class VWExpr
    // the distributions: name, opcode, result type, argument types
    private static final Object[][] DISTRIBUTIONS =
    {
-      { "bernoulli",   Integer.valueOf(100), Integer.valueOf(1), new int[] { 8 } },
-      { "beta",        Integer.valueOf(101), Integer.valueOf(8), new int[] { 8, 8, 8, 8 } },
-      { "binomial",    Integer.valueOf(102), Integer.valueOf(1), new int[] { 1, 8 } },
-      { "exponential", Integer.valueOf(103), Integer.valueOf(8), new int[] { 8 } },
-      { "gamma",       Integer.valueOf(104), Integer.valueOf(8), new int[] { 8, 8 } },
-      { "geometric",   Integer.valueOf(105), Integer.valueOf(1), new int[] { 8 } },
-      { "lognormal",   Integer.valueOf(106), Integer.valueOf(8), new int[] { 8, 8 } },
-      { "normal",      Integer.valueOf(107), Integer.valueOf(8), new int[] { 8, 8 } },
-      { "poisson",     Integer.valueOf(108), Integer.valueOf(1), new int[] { 8 } },
-      { "uniform",     Integer.valueOf(109), Integer.valueOf(8), new int[] { 8, 8 } },
-      { "weibull",     Integer.valueOf(110), Integer.valueOf(8), new int[] { 8, 8 } },
-      { "random",      Integer.valueOf(111), Integer.valueOf(8), new int[] { } },
+      { "bernoulli",   Integer.valueOf(100), Integer.valueOf(VWFieldType.FIELD_TYPE_INT), new int[] { VWFieldType.FIELD_TYPE_FLOAT } },
+      { "beta",        Integer.valueOf(101), Integer.valueOf(VWFieldType.FIELD_TYPE_FLOAT), new int[] { VWFieldType.FIELD_TYPE_FLOAT, VWFieldType.FIELD_TYPE_FLOAT, VWFieldType.FIELD_TYPE_FLOAT, VWFieldType.FIELD_TYPE_FLOAT } },
+      { "binomial",    Integer.valueOf(102), Integer.valueOf(VWFieldType.FIELD_TYPE_INT), new int[] { VWFieldType.FIELD_TYPE_INT, VWFieldType.FIELD_TYPE_FLOAT } },
+      { "exponential", Integer.valueOf(103), Integer.valueOf(VWFieldType.FIELD_TYPE_FLOAT), new int[] { VWFieldType.FIELD_TYPE_FLOAT } },
+      { "gamma",       Integer.valueOf(104), Integer.valueOf(VWFieldType.FIELD_TYPE_FLOAT), new int[] { VWFieldType.FIELD_TYPE_FLOAT, VWFieldType.FIELD_TYPE_FLOAT } },
+      { "geometric",   Integer.valueOf(105), Integer.valueOf(VWFieldType.FIELD_TYPE_INT), new int[] { VWFieldType.FIELD_TYPE_FLOAT } },
+      { "lognormal",   Integer.valueOf(106), Integer.valueOf(VWFieldType.FIELD_TYPE_FLOAT), new int[] { VWFieldType.FIELD_TYPE_FLOAT, VWFieldType.FIELD_TYPE_FLOAT } },
+      { "normal",      Integer.valueOf(107), Integer.valueOf(VWFieldType.FIELD_TYPE_FLOAT), new int[] { VWFieldType.FIELD_TYPE_FLOAT, VWFieldType.FIELD_TYPE_FLOAT } },
+      { "poisson",     Integer.valueOf(108), Integer.valueOf(VWFieldType.FIELD_TYPE_INT), new int[] { VWFieldType.FIELD_TYPE_FLOAT } },
+      { "uniform",     Integer.valueOf(109), Integer.valueOf(VWFieldType.FIELD_TYPE_FLOAT), new int[] { VWFieldType.FIELD_TYPE_FLOAT, VWFieldType.FIELD_TYPE_FLOAT } },
+      { "weibull",     Integer.valueOf(110), Integer.valueOf(VWFieldType.FIELD_TYPE_FLOAT), new int[] { VWFieldType.FIELD_TYPE_FLOAT, VWFieldType.FIELD_TYPE_FLOAT } },
+      { "random",      Integer.valueOf(111), Integer.valueOf(VWFieldType.FIELD_TYPE_FLOAT), new int[] { } },
    };
 
    // token kinds
@@ -278,12 +278,12 @@ public class VWExpr
 
    private Operand logic(int opcode, String opName, Operand l, Operand r, int opPos)
    {
-      if (!isType(l, 4, opName, opPos) | ((r != null) && !isType(r, 4, opName, opPos)))
+      if (!isType(l, VWFieldType.FIELD_TYPE_BOOLEAN, opName, opPos) | ((r != null) && !isType(r, VWFieldType.FIELD_TYPE_BOOLEAN, opName, opPos)))
       {
          return new Operand(0, false, false);
       }
       out.add(new LogicOp(opcode));
-      return new Operand(4, false, false);
+      return new Operand(VWFieldType.FIELD_TYPE_BOOLEAN, false, false);
    }
 
    private Operand parseCompare()
@@ -314,7 +314,7 @@ public class VWExpr
                }
             }
             out.add(new CompareOp(codes[i]));
-            return new Operand(4, false, false);
+            return new Operand(VWFieldType.FIELD_TYPE_BOOLEAN, false, false);
          }
       }
       return v;
@@ -387,9 +387,9 @@ public class VWExpr
       }
 
       int type;
-      if ((opcode == 20) && (l.type == 2) && (r.type == 2))
+      if ((opcode == 20) && (l.type == VWFieldType.FIELD_TYPE_STRING) && (r.type == VWFieldType.FIELD_TYPE_STRING))
       {
-         type = 2;
+         type = VWFieldType.FIELD_TYPE_STRING;
       }
       else if (!isNumber(l.type) || ((r != null) && !isNumber(r.type)))
       {
@@ -398,20 +398,20 @@ public class VWExpr
       }
       else if (opcode == 23)
       {
-         type = 8;
+         type = VWFieldType.FIELD_TYPE_FLOAT;
       }
       else if (opcode == 24)
       {
-         if ((l.type != 1) || (r.type != 1))
+         if ((l.type != VWFieldType.FIELD_TYPE_INT) || (r.type != VWFieldType.FIELD_TYPE_INT))
          {
-            operandError(op, (l.type != 1) ? l : r, opPos);
+            operandError(op, (l.type != VWFieldType.FIELD_TYPE_INT) ? l : r, opPos);
             return new Operand(0, false, false);
          }
-         type = 1;
+         type = VWFieldType.FIELD_TYPE_INT;
       }
       else
       {
-         type = ((l.type == 1) && ((r == null) || (r.type == 1))) ? 1 : 8;
+         type = ((l.type == VWFieldType.FIELD_TYPE_INT) && ((r == null) || (r.type == VWFieldType.FIELD_TYPE_INT))) ? VWFieldType.FIELD_TYPE_INT : VWFieldType.FIELD_TYPE_FLOAT;
       }
 
       out.add(new ArithOp(opcode, type));
@@ -434,17 +434,17 @@ public class VWExpr
                syntaxError("vw.base.ExpressionCompilation.IntegerTooLarge", "The integer {0} at position {1} is too large.", tokText, where());
             }
             next();
-            return new Operand(1, false, true);
+            return new Operand(VWFieldType.FIELD_TYPE_INT, false, true);
 
          case T_FLOAT:
             out.add(new DoubleLitOp(Double.valueOf(tokText)));
             next();
-            return new Operand(8, false, true);
+            return new Operand(VWFieldType.FIELD_TYPE_FLOAT, false, true);
 
          case T_STRING:
             out.add(new StringLitOp(tokText));
             next();
-            return new Operand(2, false, true);
+            return new Operand(VWFieldType.FIELD_TYPE_STRING, false, true);
 
          case T_ALTNAME:
             return compileFieldValue(tokText, true);
@@ -456,7 +456,7 @@ public class VWExpr
             {
                out.add(new BoolLitOp(Boolean.valueOf(name.equalsIgnoreCase("true"))));
                next();
-               return new Operand(4, false, true);
+               return new Operand(VWFieldType.FIELD_TYPE_BOOLEAN, false, true);
             }
             next();
             if (isOp("("))
@@ -548,7 +548,7 @@ public class VWExpr
       int indexPos = pos;
       next();
       Operand index = parseOr();
-      if ((index.type != 0) && ((index.type != 1) || index.isArray))
+      if ((index.type != 0) && ((index.type != VWFieldType.FIELD_TYPE_INT) || index.isArray))
       {
          error("vw.base.ExpressionCompilation.BadIndex", "The index of {0} at position {1} must be an integer.", name, String.valueOf(indexPos + 1));
       }
@@ -560,7 +560,7 @@ public class VWExpr
       if (name.equalsIgnoreCase("if"))
       {
          Operand c = parseOr();
-         isType(c, 4, "if", namePos);
+         isType(c, VWFieldType.FIELD_TYPE_BOOLEAN, "if", namePos);
          int ifAt = out.opCount();
          out.add(new IfOp());
          expectOp(",");
@@ -612,7 +612,7 @@ public class VWExpr
          {
             return new Operand(0, false, false);
          }
-         return isValidFunc ? new Operand(4, false, false) : new Operand(type, v.isArray, v.isConst);
+         return isValidFunc ? new Operand(VWFieldType.FIELD_TYPE_BOOLEAN, false, false) : new Operand(type, v.isArray, v.isConst);
       }
 
       for (int i = 0; i < DISTRIBUTIONS.length; i++)
@@ -630,9 +630,9 @@ public class VWExpr
                }
                int argPos = tokPos;
                Operand a = parseOr();
-               if ((a.type != 0) && (a.isArray || !(isNumber(a.type) && ((argTypes[j] == 8) || (a.type == 1)))))
+               if ((a.type != 0) && (a.isArray || !(isNumber(a.type) && ((argTypes[j] == VWFieldType.FIELD_TYPE_FLOAT) || (a.type == VWFieldType.FIELD_TYPE_INT)))))
                {
-                  error("vw.base.ExpressionCompilation.BadArgument", "Argument {0} of {1} at position {2} must be " + ((argTypes[j] == 1) ? "an integer." : "a number."),
+                  error("vw.base.ExpressionCompilation.BadArgument", "Argument {0} of {1} at position {2} must be " + ((argTypes[j] == VWFieldType.FIELD_TYPE_INT) ? "an integer." : "a number."),
                         String.valueOf(j + 1), name, String.valueOf(argPos + 1));
                   ok = false;
                }
@@ -678,14 +678,14 @@ public class VWExpr
    {
       if (name.equalsIgnoreCase("integer"))
       {
-         return 1;
+         return VWFieldType.FIELD_TYPE_INT;
       }
       return VWFieldType.stringToType(name);
    }
 
    private static boolean isNumber(int type)
    {
-      return (type == 1) || (type == 8);
+      return (type == VWFieldType.FIELD_TYPE_INT) || (type == VWFieldType.FIELD_TYPE_FLOAT);
    }
 
    /**
