@@ -19,11 +19,11 @@ class VWSystemConfigurationTest
 	{
 		VWSystemConfiguration config = new VWSystemConfiguration();
 		config.setAdministrationGroup("RegionAdmins");
-		config.createSystemFieldDefinition("F_Subject", 2, 64);
-		config.createSystemFieldDefinition("F_Deadline", 16, 0);
+		config.createSystemFieldDefinition("F_Subject", VWFieldType.FIELD_TYPE_STRING, 64);
+		config.createSystemFieldDefinition("F_Deadline", VWFieldType.FIELD_TYPE_TIME, 0);
 		VWQueueDefinition queue = config.createQueueDefinition("Claims & \"Co\"", 3);
 		queue.setDescription("<claims>");
-		queue.createFieldDefinition("Amount", 8, 0);
+		queue.createFieldDefinition("Amount", VWFieldType.FIELD_TYPE_FLOAT, 0);
 		queue.exposeSystemField("F_Subject");
 		queue.createIndexDefinition("ByAmount", new String[] { "Amount", "F_Subject" });
 		queue.setReadSecurity(new String[] { "alice", "bob", "alice" });
@@ -35,7 +35,7 @@ class VWSystemConfigurationTest
 		VWOperationDefinition mail = queue.createOperationDefinition("sendMail", "mails the claimant");
 		mail.createParameterDefinition("to", VWModeType.MODE_TYPE_IN, VWFieldType.FIELD_TYPE_STRING, true).setDescription("addresses");
 		mail.createParameterDefinition("priority", VWModeType.MODE_TYPE_IN, VWFieldType.FIELD_TYPE_INT, false);
-		config.createRosterDefinition("DefaultRoster").createFieldDefinition("Amount", 8, 0);
+		config.createRosterDefinition("DefaultRoster").createFieldDefinition("Amount", VWFieldType.FIELD_TYPE_FLOAT, 0);
 		config.createLogDefinition("DefaultEventLog");
 		VWApplicationSpaceDefinition appSpace = config.createApplicationSpaceDefinition("Claims");
 		appSpace.setWriteSecurity(new String[] { "Clerks" });
@@ -67,7 +67,7 @@ class VWSystemConfigurationTest
 		assertEquals(3, queue.getQueueType());
 		assertEquals("<claims>", queue.getDescription());
 		assertEquals(2, queue.getFields().length);
-		assertEquals(16, read.getSystemFieldDefinition("F_Deadline").getFieldType());
+		assertEquals(VWFieldType.FIELD_TYPE_TIME, read.getSystemFieldDefinition("F_Deadline").getFieldType());
 		assertArrayEquals(new String[] { "Amount", "F_Subject" }, queue.getIndexes()[0].getFieldNames());
 		assertArrayEquals(new String[] { "alice", "bob" }, queue.getReadSecurity());
 		assertTrue(queue.getWriteSecurityPx()[0].isGroup());
@@ -108,7 +108,7 @@ class VWSystemConfigurationTest
 		VWQueueDefinition queue = config.getQueueDefinition("Claims & \"Co\"");
 		// only listed system fields can be exposed, each field only once
 		assertThrows(VWException.class, () -> queue.exposeSystemField("F_Unknown"));
-		assertThrows(VWException.class, () -> queue.createFieldDefinition("Amount", 8, 0));
+		assertThrows(VWException.class, () -> queue.createFieldDefinition("Amount", VWFieldType.FIELD_TYPE_FLOAT, 0));
 		// a column needs an exposed field; an indexed field stays until its index goes
 		VWWorkBasketDefinition inbox = queue.getWorkBasketDefinition("Inbox");
 		assertThrows(VWException.class, () -> inbox.createWorkBasketColumnDefinition("F_Deadline", null, false));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import filenet.vw.api.VWCompoundStepDefinition;
 import filenet.vw.api.VWFieldType;
 import filenet.vw.api.VWMapDefinition;
+import filenet.vw.api.VWModeType;
 import filenet.vw.api.VWParticipant;
 import filenet.vw.api.VWStepDefinition;
 import filenet.vw.api.VWWorkflowDefinition;
@@ -38,7 +39,7 @@ class VWStepPropPanelTest
 		VWWorkflowDefinition workflow = new VWWorkflowDefinition("Claims");
 		VWMapDefinition map = workflow.createMap("Workflow");
 		VWStepDefinition review = map.createStep("Review");
-		review.createParameter("Amount", 3, "Total * 2", VWFieldType.FIELD_TYPE_INT, false);
+		review.createParameter("Amount", VWModeType.MODE_TYPE_IN_OUT, "Total * 2", VWFieldType.FIELD_TYPE_INT, false);
 		VWTrkDataModel model = new VWTrkDataModel(map, true, "admin");
 		VWTrkStep step = (VWTrkStep) model.getStepCollection().elementAt(0);
 		step.addOccurrence(new VWTrkStepOccurrence(VWTrkStepOccurrence.STATUS_COMPLETED, new Date(0), new Date(1)));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import filenet.vw.api.VWAttachment;
 import filenet.vw.api.VWFieldType;
 import filenet.vw.api.VWMapDefinition;
+import filenet.vw.api.VWModeType;
 import filenet.vw.api.VWStepDefinition;
 import filenet.vw.api.VWWorkflowDefinition;
 import filenet.vw.toolkit.design.property.VWAuthPropertyData;
@@ -31,7 +32,7 @@ class VWAttachmentPanelTest
 		workflow.createFieldDefinition("Policy", VWFieldType.FIELD_TYPE_ATTACHMENT, false, doc.toString());
 		VWMapDefinition map = workflow.createMap("Workflow");
 		VWStepDefinition step = map.createStep("Review");
-		step.createParameter("Policy", 3, "Policy", VWFieldType.FIELD_TYPE_ATTACHMENT, false);
+		step.createParameter("Policy", VWModeType.MODE_TYPE_IN_OUT, "Policy", VWFieldType.FIELD_TYPE_ATTACHMENT, false);
 		VWAuthPropertyData data = new VWAuthPropertyData(workflow, null);
 
 		VWAttachmentPanel panel = new VWAttachmentPanel();

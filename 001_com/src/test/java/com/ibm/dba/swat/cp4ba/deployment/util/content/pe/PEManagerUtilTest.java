@@ -20,6 +20,7 @@ import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 
 import filenet.pe.ejb.client.PEEJBSession;
 import filenet.vw.api.VWAttributeInfo;
+import filenet.vw.api.VWFieldType;
 import filenet.vw.api.VWQueueDefinition;
 import filenet.vw.api.VWSystemConfiguration;
 import filenet.vw.server.VWSystemConfigInfo;
@@ -105,7 +106,7 @@ class PEManagerUtilTest
 	void systemFieldWorkBasketAndRoleOfAQueue()
 	{
 		VWSystemConfiguration config = peSession.fetchSystemConfiguration();
-		config.createSystemFieldDefinition("F_Subject", 2, 64);
+		config.createSystemFieldDefinition("F_Subject", VWFieldType.FIELD_TYPE_STRING, 64);
 		config.createApplicationSpaceDefinition("Claims");
 		config.commit();
 
