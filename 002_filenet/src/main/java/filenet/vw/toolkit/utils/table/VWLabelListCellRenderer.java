@@ -3,7 +3,6 @@ package filenet.vw.toolkit.utils.table;
 import java.awt.Component;
 
 import javax.swing.DefaultListCellRenderer;
-import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
@@ -21,8 +20,7 @@ public class VWLabelListCellRenderer extends DefaultListCellRenderer
 		{
 			JLabel label = (JLabel)value;
 			super.getListCellRendererComponent(list, label.getText(), index, isSelected, cellHasFocus);
-			Icon icon = label.getIcon();
-			setIcon(icon);
+			setIcon(label.getIcon());
 			setToolTipText(label.getToolTipText());
 			return this;
 		}
