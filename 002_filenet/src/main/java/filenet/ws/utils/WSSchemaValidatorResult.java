@@ -115,7 +115,7 @@ public class WSSchemaValidatorResult implements Serializable, ErrorHandler {
 	
 	public String[] getErrors(){
 		// Returns a new array holding the messages in the order they were added.
-		return (String[]) ((String [])errors.toArray(new String[0]));
+		return (String[]) errors.toArray(new String[0]);
 	}
 	
 	@Override

@@ -151,7 +151,7 @@ public class VWConsoleHandler extends Handler implements IVWConsoleHandler
 				}
 			}
 
-			return (String[])(String[])names.toArray(new String[0]);
+			return (String[])names.toArray(new String[0]);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class WSSession implements IWSAttSession {
             }
 
             VWTridentFactoryProperties factoryProperties = 
-                (VWTridentFactoryProperties) new VWTridentFactoryProperties();
+                new VWTridentFactoryProperties();
 
             // We can set the property 'Session' only if we have already established it...
             factoryProperties.setProperty ("Session", m_CESession);

@@ -13,7 +13,7 @@ public class NativeSSPIPackage
     /**
      * This stays 0 until init() succeeds, so buffers sized from it before then have zero capacity.
      */
-    static private int SIZE = (int) 0;
+    static private int SIZE = 0;
     static private Boolean SSPIDLLLoaded = Boolean.FALSE;
     private static native int initSSPIPackage()
 	    throws Exception;
