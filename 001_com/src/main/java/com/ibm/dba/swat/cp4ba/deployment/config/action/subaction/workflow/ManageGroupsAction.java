@@ -279,13 +279,13 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 	public AutomationActionStatus run(ILog log, int indent, RetrievalConfig rConfig, ILocalConfig localConfig, Map<String, String> globalContext, Map<String, Object> internalContext) {
 		boolean isFineLoggable = log.isFineLoggable(CLASSNAME);
 		// Convenience variable for the indent
-		String __i = getIndent(indent);
+		String indentStr = getIndent(indent);
 
 		// Get start time
 		long start = System.currentTimeMillis();
 
 		// Check if this subaction should be disabled based on the test property
-		AutomationActionStatus result = handleTestForDisabledSubAction(log, isFineLoggable, getClass(), __i, localConfig, globalContext, internalContext);
+		AutomationActionStatus result = handleTestForDisabledSubAction(log, isFineLoggable, getClass(), indentStr, localConfig, globalContext, internalContext);
 		// A non-null status means the test property disabled this subaction. That status is
 		// returned as is, before the start message and before any REST call.
 		if (result != null) {
@@ -293,7 +293,7 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 		}
 
 		// Run script
-		printStartSubAction(log, isFineLoggable, getClass(), __i);
+		printStartSubAction(log, isFineLoggable, getClass(), indentStr);
 
 		String bawRESTEndpointUrl = localConfig.getBAWAuthoringRESTEndpointUrl();
 
@@ -310,7 +310,7 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 				// Get time the request took
 				long end = System.currentTimeMillis();
 
-				printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", end - start, "Failure to manage BPM groups - Message '" + groups.errorMessage + "' - Took '" + DateUtil.convertMillisToString(end - start, true));
+				printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", end - start, "Failure to manage BPM groups - Message '" + groups.errorMessage + "' - Took '" + DateUtil.convertMillisToString(end - start, true));
 				return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 			}
 
@@ -334,9 +334,9 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 					if (groupDetails.isFailure()) {
 
 						if (groupDetails.doesNotExist) {
-							printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to add members to group '" + activity.groupName + "' - Group does not exist");
+							printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to add members to group '" + activity.groupName + "' - Group does not exist");
 						} else {
-							printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to add members to group '" + activity.groupName + "' - Error: '" + groupDetails.errorMessage + "'");
+							printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to add members to group '" + activity.groupName + "' - Error: '" + groupDetails.errorMessage + "'");
 						}
 
 						// The first failing member or group lookup ends the whole run. Changes
@@ -362,23 +362,23 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 						if (updatedGroupDetails.isSuccess()) {
 							// Group was updated
 							if (updatedGroupDetails.updated) {
-								printFineMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Successfully added group '" + groupToAdd + "' to group '" + activity.groupName + "'");
+								printFineMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully added group '" + groupToAdd + "' to group '" + activity.groupName + "'");
 								allSkipped = false;
 							}
 							// Group was not updated because group to add as member was already a member of the group
 							else {
 								// Log that group to add was already a member of the group
-								printFineSkipMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Skipping adding group '" + groupToAdd + "' to group '" + activity.groupName + "' - Group is already a member of the group");
+								printFineSkipMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping adding group '" + groupToAdd + "' to group '" + activity.groupName + "' - Group is already a member of the group");
 							}
 						} else {
 							if (updatedGroupDetails.doesNotExist) {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to add group '" + groupToAdd + "' to group '" + activity.groupName + "' - Group '" + activity.groupName
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to add group '" + groupToAdd + "' to group '" + activity.groupName + "' - Group '" + activity.groupName
 										+ "' does not exist");
 							} else if (updatedGroupDetails.memberToAddDoesNotExist) {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to add group '" + groupToAdd + "' to group '" + activity.groupName
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to add group '" + groupToAdd + "' to group '" + activity.groupName
 										+ "' - Group to be added as member '" + groupToAdd + "' does not exist");
 							} else {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to add group '" + groupToAdd + "' to group '" + activity.groupName + "' - Error '" + updatedGroupDetails.errorMessage
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to add group '" + groupToAdd + "' to group '" + activity.groupName + "' - Error '" + updatedGroupDetails.errorMessage
 										+ "'");
 							}
 							return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
@@ -394,23 +394,23 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 						if (updatedUserDetails.isSuccess()) {
 							// User was updated
 							if (updatedUserDetails.updated) {
-								printFineMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Successfully added user '" + userToAdd + "' to group '" + activity.groupName + "'");
+								printFineMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully added user '" + userToAdd + "' to group '" + activity.groupName + "'");
 								allSkipped = false;
 							}
 							// User was not updated because user to add as member was already a member of the group
 							else {
 								// Log that user to add was already a member of the group
-								printFineSkipMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Skipping adding user '" + userToAdd + "' to group '" + activity.groupName + "' - User is already a member of the group");
+								printFineSkipMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping adding user '" + userToAdd + "' to group '" + activity.groupName + "' - User is already a member of the group");
 							}
 						} else {
 							if (updatedUserDetails.doesNotExist) {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to add user '" + userToAdd + "' to group '" + activity.groupName + "' - Group '" + activity.groupName
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to add user '" + userToAdd + "' to group '" + activity.groupName + "' - Group '" + activity.groupName
 										+ "' does not exist");
 							} else if (updatedUserDetails.memberToAddDoesNotExist) {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to add user '" + userToAdd + "' to group '" + activity.groupName
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to add user '" + userToAdd + "' to group '" + activity.groupName
 										+ "' - User to be added as member '" + userToAdd + "' does not exist");
 							} else {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to add user '" + userToAdd + "' to group '" + activity.groupName + "' - Error '" + updatedUserDetails.errorMessage
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to add user '" + userToAdd + "' to group '" + activity.groupName + "' - Error '" + updatedUserDetails.errorMessage
 										+ "'");
 							}
 							return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
@@ -423,9 +423,9 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 					if (groupDetails.isFailure()) {
 
 						if (groupDetails.doesNotExist) {
-							printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to remove members from group '" + activity.groupName + "' - Group does not exist");
+							printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to remove members from group '" + activity.groupName + "' - Group does not exist");
 						} else {
-							printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to remove members from group '" + activity.groupName + "' - Error: '" + groupDetails.errorMessage + "'");
+							printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to remove members from group '" + activity.groupName + "' - Error: '" + groupDetails.errorMessage + "'");
 						}
 
 						return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
@@ -443,23 +443,23 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 						if (updatedGroupDetails.isSuccess()) {
 							// Group was updated
 							if (updatedGroupDetails.updated) {
-								printFineMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Successfully removed group '" + groupToRemove + "' from group '" + activity.groupName + "'");
+								printFineMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully removed group '" + groupToRemove + "' from group '" + activity.groupName + "'");
 								allSkipped = false;
 							}
 							// Group was not updated because group to remove was not a member of the group
 							else {
 								// Log that group to remove was not a member of the group
-								printFineSkipMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Skipping removing group '" + groupToRemove + "' from group '" + activity.groupName + "' - Group is not a member of the group");
+								printFineSkipMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping removing group '" + groupToRemove + "' from group '" + activity.groupName + "' - Group is not a member of the group");
 							}
 						} else {
 							if (updatedGroupDetails.doesNotExist) {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to remove group '" + groupToRemove + "' from group '" + activity.groupName + "' - Group '" + activity.groupName
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to remove group '" + groupToRemove + "' from group '" + activity.groupName + "' - Group '" + activity.groupName
 										+ "' does not exist");
 							} else if (updatedGroupDetails.memberToAddDoesNotExist) {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to remove group '" + groupToRemove + "' from group '" + activity.groupName
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to remove group '" + groupToRemove + "' from group '" + activity.groupName
 										+ "' - Group to be removed from members '" + groupToRemove + "' does not exist");
 							} else {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to remove group '" + groupToRemove + "' from group '" + activity.groupName + "' - Error '"
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to remove group '" + groupToRemove + "' from group '" + activity.groupName + "' - Error '"
 										+ updatedGroupDetails.errorMessage + "'");
 							}
 							return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
@@ -475,23 +475,23 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 						if (updatedUserDetails.isSuccess()) {
 							// User was updated
 							if (updatedUserDetails.updated) {
-								printFineMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Successfully removed user '" + userToRemove + "' from group '" + activity.groupName + "'");
+								printFineMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Successfully removed user '" + userToRemove + "' from group '" + activity.groupName + "'");
 								allSkipped = false;
 							}
 							// User was not updated because user to remove was not a member of the group
 							else {
 								// Log that user to remove was not a member of the group
-								printFineSkipMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Skipping removing user '" + userToRemove + "' from group '" + activity.groupName + "' - User is not a member of the group");
+								printFineSkipMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Skipping removing user '" + userToRemove + "' from group '" + activity.groupName + "' - User is not a member of the group");
 							}
 						} else {
 							if (updatedUserDetails.doesNotExist) {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to remove user '" + userToRemove + "' from group '" + activity.groupName + "' - User '"
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to remove user '" + userToRemove + "' from group '" + activity.groupName + "' - User '"
 										+ activity.groupName + "' does not exist");
 							} else if (updatedUserDetails.memberToAddDoesNotExist) {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to remove user '" + userToRemove + "' from group '" + activity.groupName
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to remove user '" + userToRemove + "' from group '" + activity.groupName
 										+ "' - User to be removed from members '" + userToRemove + "' does not exist");
 							} else {
-								printFineFailureMsg(log, isFineLoggable, __i, CLASSNAME, "run", "Failure to remove user '" + userToRemove + "' from group '" + activity.groupName + "' - Error '"
+								printFineFailureMsg(log, isFineLoggable, indentStr, CLASSNAME, "run", "Failure to remove user '" + userToRemove + "' from group '" + activity.groupName + "' - Error '"
 										+ updatedUserDetails.errorMessage + "'");
 							}
 							return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
@@ -510,7 +510,7 @@ public class ManageGroupsAction extends AbstractWFSubAction implements ISubActio
 			// Script execution was successful
 			return AutomationActionStatus.SUCCESS;
 		} finally {
-			printCompleteSubAction(log, isFineLoggable, getClass(), __i, start);
+			printCompleteSubAction(log, isFineLoggable, getClass(), indentStr, start);
 		}
 	}
 
