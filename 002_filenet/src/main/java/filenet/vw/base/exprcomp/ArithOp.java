@@ -1,6 +1,7 @@
 package filenet.vw.base.exprcomp;
 
 import filenet.vw.api.VWException;
+import filenet.vw.api.VWFieldType;
 
 import java.util.Hashtable;
 import java.util.Stack;
@@ -33,7 +34,7 @@ class ArithOp extends OpCode
       if (opCode == 25)
       {
          Number val = (Number)runStack.pop();
-         if (dataType == 1)
+         if (dataType == VWFieldType.FIELD_TYPE_INT)
             runStack.push(Integer.valueOf(-val.intValue()));
          else
             runStack.push(Double.valueOf(-val.doubleValue()));
@@ -44,7 +45,7 @@ class ArithOp extends OpCode
       Object right = runStack.pop();
       Object left = runStack.pop();
 
-      if (dataType == 2)
+      if (dataType == VWFieldType.FIELD_TYPE_STRING)
       {
          if (opCode != 20)
             throw new VWException("vw.base.ExpressionExecution.BadOpCode",
@@ -53,7 +54,7 @@ class ArithOp extends OpCode
          return -1;
       }
 
-      if (dataType == 1)
+      if (dataType == VWFieldType.FIELD_TYPE_INT)
       {
          int l = ((Number)left).intValue();
          int r = ((Number)right).intValue();
