@@ -396,7 +396,7 @@ public class VWPanagonFactoryProperties
         if (v.size() <= 0)
             return;
 
-        m_sessPages = (String[]) (String[])v.toArray(new String[0]);
+        m_sessPages = (String[])v.toArray(new String[0]);
     }
 
     // Retrieves the page from where the token is retrieved (first session page)

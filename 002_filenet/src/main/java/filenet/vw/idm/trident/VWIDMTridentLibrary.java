@@ -92,7 +92,7 @@ public final class VWIDMTridentLibrary extends VWIDMTridentItem implements IVWID
 				VWIDMTridentFolder idmRootFolder = new VWIDMTridentFolder(rootFolder, this);
 				// The root folder's direct contents become this library's contents; the temporary
 				// folder wrapper is then cleared and dropped.
-				m_contents = (VWIDMTridentItem[]) (VWIDMTridentItem[])idmRootFolder.list(true);
+				m_contents = (VWIDMTridentItem[])idmRootFolder.list(true);
 				idmRootFolder.clearContents();
 				idmRootFolder = null;
 			}
