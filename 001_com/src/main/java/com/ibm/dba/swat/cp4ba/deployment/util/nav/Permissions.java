@@ -135,10 +135,11 @@ public class Permissions  {
     }
     
     /**
-     * Both "action" and "permissions" must be present, or the JSON library throws.
+     * A missing "action" means "update", as for SetAppPermissionsAction; "permissions" must be
+     * present, or the JSON library throws.
      */
     public static Permissions parseJSON(JSONObject json) {
-        return new Permissions(json.getString("action"),json.getJSONArray("permissions"));
+        return new Permissions(json.optString("action", "update"),json.getJSONArray("permissions"));
     }
     
     public JSONObject toJSON() {
