@@ -136,12 +136,7 @@ class OCPScriptTest {
 	void rpaTLSOnDeploymentWithoutTrustedCertificateList() throws Exception {
 		JSONObject script = new JSONObject(Files.readString(dir.resolve("samples/automation-script-ocp.json")));
 		JSONArray subActions = ProgramRun.subActions(script, "OCP");
-		JSONObject rpatls = null;
-		for (Object subAction : subActions) {
-			if (((JSONObject) subAction).has("APPLYRPATLS")) {
-				rpatls = (JSONObject) subAction;
-			}
-		}
+		JSONObject rpatls = rpaTLS(subActions);
 		subActions.clear();
 		subActions.put(rpatls);
 		object("ICP4ACluster", "automation", "icp4adeploy").getJSONObject("spec").getJSONObject("shared_configuration").remove("trusted_certificate_list");
@@ -164,12 +159,7 @@ class OCPScriptTest {
 	void validationReportsMissingKeysOfRPATLSAndStarterLDAP() throws Exception {
 		JSONObject script = new JSONObject(Files.readString(dir.resolve("samples/automation-script-ocp.json")));
 		JSONArray subActions = ProgramRun.subActions(script, "OCP");
-		JSONObject rpatls = null;
-		for (Object subAction : subActions) {
-			if (((JSONObject) subAction).has("APPLYRPATLS")) {
-				rpatls = (JSONObject) subAction;
-			}
-		}
+		JSONObject rpatls = rpaTLS(subActions);
 		rpatls.getJSONObject("APPLYRPATLS").remove("customServerXML");
 		subActions.clear();
 		subActions.put(rpatls);
@@ -186,5 +176,14 @@ class OCPScriptTest {
 				.replace("\"action\": \"delete\", \"namespaceName\": \"ocp-scratch\"", "\"action\": \"remove\", \"namespaceName\": \"ocp-scratch\""));
 		String out = run("bad-action.json", "bad.txt");
 		assertLines(out, "remove is not a known action", "--- Execution failed ---");
+	}
+
+	private static JSONObject rpaTLS(JSONArray subActions) {
+		for (Object subAction : subActions) {
+			if (((JSONObject) subAction).has("APPLYRPATLS")) {
+				return (JSONObject) subAction;
+			}
+		}
+		return null;
 	}
 }
