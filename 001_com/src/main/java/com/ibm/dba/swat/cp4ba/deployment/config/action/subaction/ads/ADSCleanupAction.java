@@ -297,11 +297,10 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 					} else { // success
 
 						// handle undeployment for each matching decision service in the project
-						AutomationActionStatus result = AutomationActionStatus.SKIP;
 
 						// On CP4BA 21.0.3 one pass over the decision services does not end the
-						// undeployment: the result is collected and the runtime check further down
-						// may still run, which does not happen on other versions.
+						// undeployment: the runtime check further down may still run, which does not
+						// happen on other versions.
 						boolean generalADSRuntimeUndeployment = rConfig.cp4baVersion.isCP4BA2103();
 
 						// with CP4BA 21.0.3 the ADS runtime may still have to be cleaned up after the undeployment
@@ -367,13 +366,6 @@ public class ADSCleanupAction extends AbstractDeleteProjectAction {
 							} else {
 								printFineSuccessMsg(log, isFineLoggable, INDENT, CLASSNAME, "run", "Successfully undeployed decision project '" + prj.displayName + "' and version '" + version + "'");
 								allSkipped = false;
-
-								if (generalADSRuntimeUndeployment == false) {
-									// this decision service is done, go on with the remaining ones
-									result = AutomationActionStatus.SUCCESS;
-								} else {
-									result = AutomationActionStatus.SUCCESS;
-								}
 							}
 						} // end loop over all decision services of this project or the decisions service we are interested in 
 
