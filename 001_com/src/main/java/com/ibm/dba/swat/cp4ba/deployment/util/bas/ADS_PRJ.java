@@ -2,6 +2,9 @@ package com.ibm.dba.swat.cp4ba.deployment.util.bas;
 
 import com.ibm.dba.swat.cp4ba.tools.util.bas.BAS_PROJECT_TYPE;
 
+import java.util.Map;
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -14,6 +17,14 @@ public class ADS_PRJ extends BASTypeBaseImpl {
 
 	public ADS_PRJ(String errorMessage) {
 		super(errorMessage);
+	}
+
+	/**
+	 * Whether an earlier sub-action left the project of this display name in the internal context
+	 * under "project", so that it can be reused without another search.
+	 */
+	public static boolean isCachedIn(Map<String, Object> internalContext, String displayName) {
+		return internalContext.containsKey("project") && Objects.equals(displayName, ((ADS_PRJ)internalContext.get("project")).displayName);
 	}
 
 	/**

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -145,7 +144,7 @@ public class CheckProjectIsConnectedToGit extends AbstractADSAction implements I
 		ADS_PRJ prj = null;
 		// A project of the same name cached by an earlier sub-action under "project" is reused without
 		// another BAS lookup, so a stale project is not noticed here.
-		if (internalContext.containsKey("project") && Objects.equals(this.decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
+		if (ADS_PRJ.isCachedIn(internalContext, this.decisionsPrjDisplayName)) {
 			// ADS project previously available
 			prj = (ADS_PRJ)internalContext.get("project");
 			printFineMsg (debug, 

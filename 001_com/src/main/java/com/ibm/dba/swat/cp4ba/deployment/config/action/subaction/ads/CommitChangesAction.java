@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -174,7 +173,7 @@ public class CommitChangesAction extends AbstractActionSubActionBase implements 
 		// Reuses a project cached by an earlier sub-action such as CheckProjectIsConnectedToGit;
 		// the failure return below exits before the try, so no completion log is written on that
 		// path.
-		if (internalContext.containsKey("project") && Objects.equals(this.decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
+		if (ADS_PRJ.isCachedIn(internalContext, this.decisionsPrjDisplayName)) {
 			// ADS project previously available
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {

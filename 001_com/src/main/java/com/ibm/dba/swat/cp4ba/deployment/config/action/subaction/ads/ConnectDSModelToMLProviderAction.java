@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -219,7 +218,7 @@ public class ConnectDSModelToMLProviderAction extends AbstractActionSubActionBas
 		// A project of the same name already placed in the internal context by an earlier sub-action
 		// is reused, so the BAS search is skipped for it. When this sub-action is the one
 		// that finds it, the project is stored under "project" for the sub-actions that follow.
-		if (internalContext.containsKey("project") && Objects.equals(decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
+		if (ADS_PRJ.isCachedIn(internalContext, decisionsPrjDisplayName)) {
 			prj = (ADS_PRJ) internalContext.get("project");
 		} else {
 			// Retrieve the ADS project

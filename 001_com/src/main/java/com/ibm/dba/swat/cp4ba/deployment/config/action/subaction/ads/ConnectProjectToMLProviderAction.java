@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -167,7 +166,7 @@ public class ConnectProjectToMLProviderAction extends AbstractActionSubActionBas
 		ADS_PRJ prj;
 		// The project is looked up once and cached under "project", so later sub-actions in the
 		// same context reuse it and skip the BAS search and its retries.
-		if (internalContext.containsKey("project") && Objects.equals(this.decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
+		if (ADS_PRJ.isCachedIn(internalContext, this.decisionsPrjDisplayName)) {
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {
 			prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, this.decisionsPrjDisplayName, this.maxBASQueryRetries);

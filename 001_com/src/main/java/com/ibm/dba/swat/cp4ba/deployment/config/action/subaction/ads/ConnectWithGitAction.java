@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -186,7 +185,7 @@ public class ConnectWithGitAction extends AbstractActionSubActionBase implements
 		String adsRESTEndpointUrl = localConfig.getADSDesignerRESTEndpointUrl();
 
 		ADS_PRJ prj;
-		if (internalContext.containsKey("project") && Objects.equals(this.decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
+		if (ADS_PRJ.isCachedIn(internalContext, this.decisionsPrjDisplayName)) {
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {
 			prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, this.decisionsPrjDisplayName, this.maxBASQueryRetries);

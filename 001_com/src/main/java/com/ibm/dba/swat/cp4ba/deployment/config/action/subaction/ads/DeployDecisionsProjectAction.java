@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -178,7 +177,7 @@ public class DeployDecisionsProjectAction extends AbstractActionSubActionBase im
 		// The resolved project is shared through internalContext under "project", so only the
 		// first sub action in a run searches BAS. A later one reuses that project only if its
 		// own decisionsPrjDisplayName is the same.
-		if (internalContext.containsKey("project") && Objects.equals(decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName))
+		if (ADS_PRJ.isCachedIn(internalContext, decisionsPrjDisplayName))
 			prj = (ADS_PRJ)internalContext.get("project");
 		else
 		{			

@@ -166,7 +166,7 @@ public class ImportDecisionServiceAction extends AbstractActionSubActionBase imp
 			ADS_PRJ prj = null;
 			// The project found by the first import is cached in the shared internal context, so
 			// later sub actions for the same project reuse it and skip the BAS search with its retries.
-			if (internalContext.containsKey("project") && decisionsPrjDisplayName.equals(((ADS_PRJ)internalContext.get("project")).displayName)) {
+			if (ADS_PRJ.isCachedIn(internalContext, decisionsPrjDisplayName)) {
 				prj = (ADS_PRJ)internalContext.get("project");
 			}
 			else {

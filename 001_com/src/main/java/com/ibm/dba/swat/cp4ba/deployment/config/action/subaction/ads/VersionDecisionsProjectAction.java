@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -173,7 +172,7 @@ public class VersionDecisionsProjectAction extends AbstractActionSubActionBase i
 			// The project found by an earlier sub-action of the same run is reused from the shared
 			// internal context. This avoids another BAS search, but it assumes that entry holds an
 			// ADS_PRJ.
-			if (internalContext.containsKey("project") && Objects.equals(decisionsPrjDisplayName, ((ADS_PRJ)internalContext.get("project")).displayName)) { //$NON-NLS-1$
+			if (ADS_PRJ.isCachedIn(internalContext, decisionsPrjDisplayName)) { //$NON-NLS-1$
 				prj = (ADS_PRJ) internalContext.get("project"); //$NON-NLS-1$
 			} else {
 				prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, decisionsPrjDisplayName,

@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -145,7 +144,7 @@ public class ADSPublishAutomationServicesAction extends AbstractPublishAutomatio
 		
 		ADS_PRJ prj;
 		// reuse a project of that name already placed in the context
-		if (internalContext.containsKey("project") && Objects.equals(solutionName, ((ADS_PRJ)internalContext.get("project")).displayName)) {
+		if (ADS_PRJ.isCachedIn(internalContext, solutionName)) {
 			prj = (ADS_PRJ)internalContext.get("project");
 		} else {
 			prj = BASManagerUtil.searchForADSProject(debug, rConfig, basRESTEndpointUrl, solutionName, maxBASQueryRetries);
