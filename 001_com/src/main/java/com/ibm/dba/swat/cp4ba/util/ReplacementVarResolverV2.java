@@ -23,6 +23,9 @@ public class ReplacementVarResolverV2 {
 	static {
 		SANITIZE.put("cp4baAdminPwd", "");		
 		SANITIZE.put("openshiftAdminPwd", "");
+		// local config parameters carry the same names between dollar signs
+		SANITIZE.put("$cp4baAdminPwd$", "");
+		SANITIZE.put("$openshiftAdminPwd$", "");
 	}
 	
 	protected static enum OPERATION {
@@ -346,8 +349,8 @@ public class ReplacementVarResolverV2 {
 			final String key = entry.getKey();
 			Object value = entry.getValue();
 
-			// Values whose keys appear in SANITIZE (also as "$key$") are masked before they reach the log.
-			if (value != null && (SANITIZE.containsKey(key) || (key.length() > 2 && key.startsWith("$") && key.endsWith("$") && SANITIZE.containsKey(key.substring(1, key.length() - 1))))) {
+			// Values whose keys appear in SANITIZE are masked before they reach the log.
+			if (value != null && SANITIZE.containsKey(key)) {
 				value = Util.printPwd(value.toString());
 			}
 
