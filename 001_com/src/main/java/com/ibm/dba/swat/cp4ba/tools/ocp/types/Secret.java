@@ -194,10 +194,12 @@ public class Secret {
 		int size = data!=null?data.size():0;
 		int counter = 0;
 		StringBuilder sb = new StringBuilder( "Secret: '"+name+"' ("+namespace+"), Propert"+(size>1?"ies":"y")+": ");
-		for (Entry<String, String> entry : (data!=null?data:new HashMap<String,String>()).entrySet()) {
-			counter++;
-			sb.append("Key '"+entry.getKey()+"', Value '"+getData(entry.getKey())+"'");
-			if (counter<size) sb.append(", ");
+		if (data!=null) {
+			for (Entry<String, String> entry : data.entrySet()) {
+				counter++;
+				sb.append("Key '"+entry.getKey()+"', Value '"+getData(entry.getKey())+"'");
+				if (counter<size) sb.append(", ");
+			}
 		}
 		return sb.toString();
 	}
