@@ -13,7 +13,6 @@ import filenet.ws.utils.att.IWSAttSaver;
 import filenet.ws.utils.att.IWSAttSession;
 import filenet.ws.utils.att.IWSDocUpdater;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Date;
@@ -72,12 +71,7 @@ public class WSSession implements IWSAttSession {
 				if (incomingAtt == null)
 					return null;
 				InputStream is = incomingAtt.getDataHandler().getInputStream();
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] chunk = new byte[8192];
-				int n;
-				while ((n = is.read(chunk)) != -1)
-					bos.write(chunk, 0, n);
-				byte[] buffer = bos.toByteArray();
+				byte[] buffer = is.readAllBytes();
 				if (docFileName == null)
 					docFileName = "POATT";
 				if (docTitle == null)
