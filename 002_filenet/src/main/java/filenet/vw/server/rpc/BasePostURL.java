@@ -2,12 +2,15 @@ package filenet.vw.server.rpc;
 
 import filenet.vw.base.util.Base64;
 
+import java.io.ObjectInputFilter;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
 public abstract class BasePostURL
 {
+	/** The classes a serialized RPC call or answer may hold when it is read back. */
+	public static final ObjectInputFilter RPC_CLASSES = ObjectInputFilter.Config.createFilter("filenet.**;java.**;com.fentanix.**;!*");
 
 	public static BasePostURL getPostURL(String sURL, String userID)
 	{

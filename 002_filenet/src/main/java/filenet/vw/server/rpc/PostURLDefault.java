@@ -20,7 +20,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -426,7 +425,7 @@ final class PostURLDefault extends BasePostURL
             
             connInStream = conn.getInputStream();
             ins = new ObjectInputStream(connInStream);
-            ins.setObjectInputFilter(ObjectInputFilter.Config.createFilter("filenet.**;java.**;com.fentanix.**;!*"));
+            ins.setObjectInputFilter(BasePostURL.RPC_CLASSES);
 
             Object[] o = (Object[])ins.readObject();
 

@@ -7,7 +7,6 @@ import filenet.vw.server.rpc.BasePostURL;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -139,7 +138,7 @@ public final class VWSOAPUtils
 	{
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64.trim()))))
 		{
-			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("filenet.**;java.**;com.fentanix.**;!*"));
+			in.setObjectInputFilter(BasePostURL.RPC_CLASSES);
 			return (Object[]) in.readObject();
 		}
 	}
