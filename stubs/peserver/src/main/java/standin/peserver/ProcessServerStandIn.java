@@ -11,6 +11,7 @@ package standin.peserver;
 
 import filenet.pe.ejb.client.PEServerConnInfo.EndPointType;
 import filenet.vw.api.VWException;
+import filenet.vw.server.rpc.BasePostURL;
 import filenet.vw.server.rpc.BaseRPCHeader;
 import filenet.vw.base.VWTokenHelper;
 import filenet.vw.server.rpc.PERPCResult;
@@ -21,7 +22,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -48,9 +48,6 @@ public class ProcessServerStandIn
 	private static final String SOAP = "/vwsoaprouter";
 	private static final String WEB_CLIENT_SOAP = "/WorkplaceXT/vwsoaprouter";
 	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-
-	/** Only the client's wire classes and the JDK's are read from a request. */
-	private static final ObjectInputFilter WIRE_CLASSES = ObjectInputFilter.Config.createFilter("java.**;filenet.**;com.fentanix.**;!*");
 
 	private final PEConfiguration conf;
 	private final HttpServer http;
@@ -239,7 +236,7 @@ public class ProcessServerStandIn
 			try
 			{
 				ObjectInputStream in = new ObjectInputStream(ex.getRequestBody());
-				in.setObjectInputFilter(WIRE_CLASSES);
+				in.setObjectInputFilter(BasePostURL.RPC_CLASSES);
 				Object[] params = (Object[]) in.readObject();
 				if (rpc == null || params == null || params.length == 0 || !(params[0] instanceof BaseRPCHeader))
 					throw new VWException("peserver.badRequest", "Not an RPC request: {0}", String.valueOf(rpc));
