@@ -88,8 +88,7 @@ class BAIActionTest {
 			subActions.getJSONObject(2).getJSONObject("IMPORTDATA").remove("file");
 			subActions.getJSONObject(6).getJSONObject("APPLYGOALSTOVISUALIZATIONS").remove("name");
 			subActions.getJSONObject(9).getJSONObject("DELETEARTIFACT").remove("artifactType");
-			Files.writeString(Path.of(basePath, "script.json"), script.toString(1));
-			String out = program.runScript(basePath, "script.json", "-validateConfigOnly");
+			String out = program.runScriptDetailed(basePath, script, List.of("-validateConfigOnly"));
 			assertLines(out, "Error - Mandatory config param 'file' not found in config", "Error - Mandatory config param 'name' not found in config",
 					"Error - Mandatory config param 'artifactType' not found in config", "Overall Summary: '3' errors");
 		}

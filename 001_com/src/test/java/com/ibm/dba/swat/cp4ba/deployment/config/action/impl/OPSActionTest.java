@@ -69,8 +69,7 @@ class OPSActionTest {
 			JSONArray subActions = ProgramRun.subActions(script, "OPS");
 			subActions.getJSONObject(2).getJSONObject("CREATEMODEL").remove("file");
 			subActions.getJSONObject(3).getJSONObject("ADDBINARY").remove("file");
-			Files.writeString(Path.of(base, "script.json"), script.toString(1));
-			String out = program.runScript(base, "script.json", "-validateConfigOnly");
+			String out = program.runScriptDetailed(base, script, List.of("-validateConfigOnly"));
 			assertLines(out, "(CreateModelAction)'\n      Error - Mandatory config param 'file' not found in config",
 					"(AddBinaryAction)'\n      Error - Mandatory config param 'file' not found in config", "Overall Summary: '2' errors,");
 		}

@@ -164,8 +164,7 @@ class OCPScriptTest {
 		subActions.clear();
 		subActions.put(rpatls);
 		subActions.put(new JSONObject("{MODIFYSTARTERLDAP: {enabled: 'true', id: 'ldap', description: 'Starter LDAP', entities: []}}"));
-		Files.writeString(dir.resolve("samples/missing-keys.json"), script.toString(1));
-		String out = program.runScript(dir.resolve("samples") + "/", "missing-keys.json", "-disableAccessToGitHub", "-validateConfigOnly");
+		String out = program.runScriptDetailed(dir.resolve("samples") + "/", script, List.of("-disableAccessToGitHub", "-validateConfigOnly"));
 		assertLines(out, "Mandatory config param 'customServerXML' not found in config", "Mandatory config param 'restartPod' not found in config");
 	}
 
