@@ -29,17 +29,20 @@ class UMSActionTest {
 	@TempDir
 	static Path dir;
 
+	/** The cluster stand-in's data of a 21.0.2 deployment, where the UMS registration is required. */
+	private static JSONObject clusterData2102() throws Exception {
+		try (InputStream in = UmsStandIn.class.getResourceAsStream("/standin/cluster/cluster-21.0.2.json")) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
 	private static String run(ProgramRun program, String basePath, String script) throws Exception {
 		return program.runScriptDetailed(basePath, script, List.of("-umsClientSecret=Passw0rd-umsclient"));
 	}
 
 	@Test
 	void registersClientOn2102AndFindsItOnSecondRun() throws Exception {
-		JSONObject data;
-		try (InputStream in = UmsStandIn.class.getResourceAsStream("/standin/cluster/cluster-21.0.2.json")) {
-			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(data))) {
+		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(clusterData2102()))) {
 			String base = program.copySamples("ums", "0_UMS", "automation-script-ums.json");
 			Files.delete(Path.of(base, "0_UMS", "client-registration.json"));
 			String out = run(program, base, "automation-script-ums.json");
@@ -64,11 +67,7 @@ class UMSActionTest {
 
 	@Test
 	void registersClientWhoseSecretHasDollarSigns() throws Exception {
-		JSONObject data;
-		try (InputStream in = UmsStandIn.class.getResourceAsStream("/standin/cluster/cluster-21.0.2.json")) {
-			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(data))) {
+		try (ProgramRun program = new ProgramRun(dir, ProgramRun.dataWithFileServer(clusterData2102()))) {
 			String base = program.copySamples("umsdollar", "0_UMS", "automation-script-ums.json");
 			Files.writeString(Path.of(base, "dollar.json"), Files.readString(Path.of(base, "automation-script-ums.json")).replace("Passw0rd-sample-app", "Pa$$w0rd-sample-app"));
 			String out = run(program, base, "dollar.json");
