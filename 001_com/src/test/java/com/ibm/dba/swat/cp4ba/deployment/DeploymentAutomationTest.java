@@ -105,6 +105,16 @@ class DeploymentAutomationTest {
 	}
 
 	@Test
+	void emptyContainerIsSkipped() throws Exception {
+		Path base = Files.createDirectories(dir.resolve("empty"));
+		Files.copy(Path.of(SAMPLES, "config.properties"), base.resolve("config.properties"));
+		Files.writeString(base.resolve("automation-script.json"),
+				"{ \"actions\": [ { \"CONTAINER\": { \"enabled\": \"true\", \"description\": \"Nothing yet\", \"actions\": [] } } ] }");
+		String out = runScript(base + File.separator);
+		assertLines(out, "Container Summary - Result: Skipped", "Overall Summary - Result: Skipped", "--- Execution completed ---");
+	}
+
+	@Test
 	void reportsSubActionWithoutDescription() throws Exception {
 		Path bad = Files.createDirectories(dir.resolve("bad"));
 		Files.copy(Path.of(SAMPLES, "config.properties"), bad.resolve("config.properties"));

@@ -92,7 +92,7 @@ public abstract class AbstractContainerBase extends AbstractActionSubActionBase 
 			return new AutomationActionResult();
 		}
 		long globalStart = System.currentTimeMillis();
-		AutomationActionStatus overall = null;
+		AutomationActionStatus overall = AutomationActionStatus.SKIP;
 		boolean hasFailed = false;
 		
 		// Starts at the number of direct children; each child's own action count is added below,
@@ -182,8 +182,7 @@ public abstract class AbstractContainerBase extends AbstractActionSubActionBase 
 			
 		}
 		
-		// When there was no child at all, overall stays null and overall.label throws a
-		// NullPointerException, so an empty action list is not supported once validation is off.
+		// When there was no child at all, overall stays SKIP.
 		String label = null;
 		// Builds a singular or plural message. Example: numFailedActions=1 gives "1 action failed
 		// but processing continued...".
