@@ -1,6 +1,7 @@
 package com.ibm.dba.swat.cp4ba.deployment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -127,6 +128,23 @@ class ICNActionTest {
 		assertTrue(second.contains("Successful '0/4', Skipped '3/4'"), second); // the import, the transfer of a work class the process server has, an administrator already there
 		assertNull(navigator.configuration("DesktopConfig", "Claims"), "the skipped import imported nothing");
 		assertTrue(second.contains("Failure to update desktop 'No Such Desktop' (null)  - Desktop 'No Such Desktop' does not exist"), second);
+	}
+
+	/** Runs a script of one MANAGEREDACTION of repository content with these settings; returns what the program printed. */
+	private static String redaction(String name, String settings) throws Exception {
+		Files.writeString(Path.of(base, name + ".json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
+				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"redaction\", \"subActions\": ["
+				+ "{\"MANAGEREDACTION\": {\"enabled\": \"true\", \"id\": \"r\", \"description\": \"redaction\", \"repository\": \"content\", " + settings + "}}]}}]}");
+		return program.runScript(base, name + ".json");
+	}
+
+	@Test
+	void viewerAddedToAPolicyCanBeRemovedAgain() throws Exception {
+		String run = redaction("viewer", "\"redactionRoles\": [{\"action\": \"add\", \"name\": \"Claim auditors\", \"description\": \"Audit\", \"type\": \"viewer\"}],"
+				+ " \"redactionPolicies\": [{\"action\": \"update\", \"name\": \"Claims privacy\", \"viewers\": [{\"action\": \"add\", \"name\": \"Claim auditors\"}]},"
+				+ " {\"action\": \"update\", \"name\": \"Claims privacy\", \"viewers\": [{\"action\": \"remove\", \"name\": \"Claim auditors\"}]}]");
+		assertTrue(run.contains("Result: Success"), run);
+		assertFalse(navigator.redactions("content", "policies").toString().contains("Claim auditors"), run);
 	}
 
 	@Test

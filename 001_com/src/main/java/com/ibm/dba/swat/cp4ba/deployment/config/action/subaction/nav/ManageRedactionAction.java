@@ -1298,11 +1298,7 @@ public class ManageRedactionAction
 										return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 									}
 									
-									// In this viewer branch the role is added with addEditorRole,
-									// the same call the editor branch uses. The hasViewerRole
-									// check above and the call here therefore act on different
-									// role sets.
-									newOrExistingPolicy.addEditorRole(viewerRole);
+									newOrExistingPolicy.addViewerRole(viewerRole);
 									allSkipped = false;
 									printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", 
 											"Added viewer role '" + viewer.name + "' to policy '" + policy.name + "'");
