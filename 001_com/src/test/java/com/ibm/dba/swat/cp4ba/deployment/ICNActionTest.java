@@ -148,6 +148,12 @@ class ICNActionTest {
 	}
 
 	@Test
+	void roleUpdateWithoutTypeUpdatesTheRole() throws Exception {
+		String run = redaction("untyped", "\"redactionRoles\": [{\"action\": \"update\", \"name\": \"Claim viewers\", \"description\": \"Claims seen redacted\"}]");
+		assertTrue(navigator.redactions("content", "roles").toString().contains("\"Claims seen redacted\""), run);
+	}
+
+	@Test
 	void replaceAllPermissionsRemovesTheOthers() throws Exception {
 		String head = "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
 				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"permissions\", \"subActions\": [";

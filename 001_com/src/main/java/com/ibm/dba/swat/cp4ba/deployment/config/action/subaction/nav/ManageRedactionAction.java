@@ -828,13 +828,13 @@ public class ManageRedactionAction
 					
 					if (newOrExistingRole == null) {
 						printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", 
-								"Failure to update " + role.type.label + " redaction role '" + role.name 
+								"Failure to update" + (role.type != null ? " " + role.type.label : "") + " redaction role '" + role.name 
 								+ "' - Role does not exist");
 						return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 					} else {
 						
 						printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", 
-								"Starting to update " + role.type.label + " redaction role " + role.name + "'");
+								"Starting to update " + newOrExistingRole.getType().label + " redaction role " + role.name + "'");
 						
 						if (role.newName != null) {
 							newOrExistingRole.setName(role.newName);
@@ -908,11 +908,11 @@ public class ManageRedactionAction
 								ICNManagerP8Util.saveRoleBasedRedactionsRole(desktop, conConfig, conDetails, newOrExistingRole);
 						if (!updatedRole.isSucess()) {
 							printFineFailureMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", 
-									"Failure to update " + role.type.label + " redaction role - Error: " + updatedRole.getErrorMessage());
+									"Failure to update " + newOrExistingRole.getType().label + " redaction role - Error: " + updatedRole.getErrorMessage());
 							return isSkipSubactionsOnFailure ? AutomationActionStatus.FAILUREANDSKIPREMAINING : AutomationActionStatus.FAILURE;
 						}
 						printFineMsg(debug, isFineLoggable, indentStr, CLASSNAME, "run", 
-								"Successfully updated " + role.type.label + " redaction role '" + role.name 
+								"Successfully updated " + newOrExistingRole.getType().label + " redaction role '" + role.name 
 									+ "' for repository '" + conConfig.getName() + "'");
 						// allSkipped is set after any successful save, even when nothing in the
 						// role changed. An UPDATE action therefore never reports SKIP.
