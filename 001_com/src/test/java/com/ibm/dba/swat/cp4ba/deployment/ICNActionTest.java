@@ -154,6 +154,15 @@ class ICNActionTest {
 	}
 
 	@Test
+	void failureThatSkipsTheRestEndsTheRedaction() throws Exception {
+		String run = redaction("skip", "\"skipRemainingSubactionOnFailure\": \"true\","
+				+ " \"redactionRoles\": [{\"action\": \"update\", \"name\": \"No such role\", \"type\": \"viewer\"}],"
+				+ " \"redactionPolicies\": [{\"action\": \"add\", \"name\": \"Not reached\", \"description\": \"After a failure\"}]");
+		assertTrue(run.contains("Sub action failed (other actions continue)"), run);
+		assertFalse(navigator.redactions("content", "policies").toString().contains("Not reached"), run);
+	}
+
+	@Test
 	void replaceAllPermissionsRemovesTheOthers() throws Exception {
 		String head = "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
 				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"permissions\", \"subActions\": [";

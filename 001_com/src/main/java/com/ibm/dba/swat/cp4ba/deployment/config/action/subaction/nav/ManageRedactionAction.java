@@ -365,11 +365,9 @@ public class ManageRedactionAction
 				// process permissions operations
 				
 				AutomationActionStatus permissionResult = handleRedactionPermissions(debug, isFineLoggable, indentStr, icnLogin, conConfig, conDetails, directories);
-				// Only a plain FAILURE result stops the run here. FAILUREANDSKIPREMAINING is not
-				// equal to FAILURE, so it falls into the else branch and counts as work done. The
-				// remaining steps then still run.
-				if (permissionResult == AutomationActionStatus.FAILURE) {
-					return AutomationActionStatus.FAILURE;
+				// A failure, with or without skipping the remaining sub-actions, stops the run here.
+				if (permissionResult == AutomationActionStatus.FAILURE || permissionResult == AutomationActionStatus.FAILUREANDSKIPREMAINING) {
+					return permissionResult;
 				} else if (permissionResult != AutomationActionStatus.SKIP) {
 					allSkipped = false;
 				}
@@ -377,8 +375,8 @@ public class ManageRedactionAction
 				// process reasons operations
 				
 				AutomationActionStatus reasonsResult = handleRedactionReasons(debug, isFineLoggable, indentStr, icnLogin);
-				if (reasonsResult == AutomationActionStatus.FAILURE) {
-					return AutomationActionStatus.FAILURE;
+				if (reasonsResult == AutomationActionStatus.FAILURE || reasonsResult == AutomationActionStatus.FAILUREANDSKIPREMAINING) {
+					return reasonsResult;
 				} else if (reasonsResult != AutomationActionStatus.SKIP) {
 					allSkipped = false;
 				}
@@ -386,8 +384,8 @@ public class ManageRedactionAction
 				// process artifact roles operations
 				
 				AutomationActionStatus rolesResult = handleRedactionRoles(debug, isFineLoggable, indentStr, icnLogin, conConfig, conDetails, directories);
-				if (rolesResult == AutomationActionStatus.FAILURE) {
-					return AutomationActionStatus.FAILURE;
+				if (rolesResult == AutomationActionStatus.FAILURE || rolesResult == AutomationActionStatus.FAILUREANDSKIPREMAINING) {
+					return rolesResult;
 				} else if (rolesResult != AutomationActionStatus.SKIP) {
 					allSkipped = false;
 				}
@@ -395,8 +393,8 @@ public class ManageRedactionAction
 				// process redaction policies operations
 				
 				AutomationActionStatus policiesResult = handleRedactionPolicies(debug, isFineLoggable, indentStr, icnLogin, conConfig, conDetails, directories);
-				if (policiesResult == AutomationActionStatus.FAILURE) {
-					return AutomationActionStatus.FAILURE;
+				if (policiesResult == AutomationActionStatus.FAILURE || policiesResult == AutomationActionStatus.FAILUREANDSKIPREMAINING) {
+					return policiesResult;
 				} else if (policiesResult != AutomationActionStatus.SKIP) {
 					allSkipped = false;
 				}
@@ -406,8 +404,8 @@ public class ManageRedactionAction
 				// process redaction policies operations
 				
 				AutomationActionStatus policiesResult = handleRedactionPolicies(debug, isFineLoggable, indentStr, icnLogin, conConfig, conDetails, directories);
-				if (policiesResult == AutomationActionStatus.FAILURE) {
-					return AutomationActionStatus.FAILURE;
+				if (policiesResult == AutomationActionStatus.FAILURE || policiesResult == AutomationActionStatus.FAILUREANDSKIPREMAINING) {
+					return policiesResult;
 				} else if (policiesResult != AutomationActionStatus.SKIP) {
 					allSkipped = false;
 				}
@@ -415,8 +413,8 @@ public class ManageRedactionAction
 				// process artifact roles operations
 				
 				AutomationActionStatus rolesResult = handleRedactionRoles(debug, isFineLoggable, indentStr, icnLogin, conConfig, conDetails, directories);
-				if (rolesResult == AutomationActionStatus.FAILURE) {
-					return AutomationActionStatus.FAILURE;
+				if (rolesResult == AutomationActionStatus.FAILURE || rolesResult == AutomationActionStatus.FAILUREANDSKIPREMAINING) {
+					return rolesResult;
 				} else if (rolesResult != AutomationActionStatus.SKIP) {
 					allSkipped = false;
 				}
@@ -424,8 +422,8 @@ public class ManageRedactionAction
 				// process reasons operations
 				
 				AutomationActionStatus reasonsResult = handleRedactionReasons(debug, isFineLoggable, indentStr, icnLogin);
-				if (reasonsResult == AutomationActionStatus.FAILURE) {
-					return AutomationActionStatus.FAILURE;
+				if (reasonsResult == AutomationActionStatus.FAILURE || reasonsResult == AutomationActionStatus.FAILUREANDSKIPREMAINING) {
+					return reasonsResult;
 				} else if (reasonsResult != AutomationActionStatus.SKIP) {
 					allSkipped = false;
 				}
@@ -433,8 +431,8 @@ public class ManageRedactionAction
 				// process permissions operations
 				
 				AutomationActionStatus permissionResult = handleRedactionPermissions(debug, isFineLoggable, indentStr, icnLogin, conConfig, conDetails, directories);
-				if (permissionResult == AutomationActionStatus.FAILURE) {
-					return AutomationActionStatus.FAILURE;
+				if (permissionResult == AutomationActionStatus.FAILURE || permissionResult == AutomationActionStatus.FAILUREANDSKIPREMAINING) {
+					return permissionResult;
 				} else if (permissionResult != AutomationActionStatus.SKIP) {
 					allSkipped = false;
 				}
