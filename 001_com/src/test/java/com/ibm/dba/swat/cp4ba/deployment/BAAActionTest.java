@@ -45,15 +45,15 @@ class BAAActionTest {
 			assertEquals("Client Onboarding Template 1.0.0", project.snapshot("COT100").description);
 			assertEquals("[cpadmin, cpuser]", studio.workflow.collaborators.get(project.id).stream().map(p -> p.getString("name")).toList().toString());
 
-			// second run: a collaborator that is no principal, then the sample finds the snapshot and deletes the project
+			// second run: the owner named without permissions and a collaborator that is no principal, then the sample finds the snapshot and deletes the project
 			JSONObject second = new JSONObject(script.toString()).put("failIfActionFails", false);
 			JSONObject mistake = new JSONObject().put("BAA", new JSONObject().put("enabled", "true").put("description", "Share with someone unknown")
 					.put("subActions", new JSONArray().put(new JSONObject().put("ADDCOLLABORATORS", new JSONObject().put("enabled", "true").put("description", "Unknown")
 							.put("name", "Client Onboarding Template").put("acronym", "COT").put("type", "APP")
-							.put("principals", new JSONArray().put(new JSONObject().put("name", "nobody").put("type", "user")))))));
+							.put("principals", new JSONArray().put(new JSONObject().put("name", "cpadmin").put("type", "user")).put(new JSONObject().put("name", "nobody").put("type", "user")))))));
 			second.put("actions", new JSONArray().put(mistake).put(second.getJSONArray("actions").get(0)));
 			out = program.runScriptDetailed(base, second, List.of("-skipAutomaticUpdate"));
-			ProgramRun.assertLines(out, "Failure adding collaborator - Following principal is missing for project 'Client Onboarding Template': [nobody]",
+			ProgramRun.assertLines(out, "Failure adding collaborators - Following principal is missing for project 'Client Onboarding Template': [nobody]",
 					"Skipping import of project 'Client Onboarding Template' with snapshot 'COT100' - Project already exists",
 					"Skipping to add collaborator to project 'Client Onboarding Template' (COT) - No changes required",
 					"Successfully deleted Application Solution 'Client Onboarding Template' (COT)");

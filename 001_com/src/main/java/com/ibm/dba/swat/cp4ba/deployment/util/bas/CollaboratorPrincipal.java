@@ -142,9 +142,9 @@ public class CollaboratorPrincipal {
 			return false;
 		if(other.name != null && !other.name.equals(name))
 			return false;
-		if(permissions != null && !permissions.areEqual(other.permissions))
+		if(permissions != null && (other.permissions == null || !permissions.areEqual(other.permissions)))
 			return false;
-		if(other.permissions != null && !other.permissions.areEqual(permissions))
+		if(other.permissions != null && (permissions == null || !other.permissions.areEqual(permissions)))
 			return false;
 		return true;
 	}
