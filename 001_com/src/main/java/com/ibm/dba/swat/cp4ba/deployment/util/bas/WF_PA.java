@@ -3,19 +3,10 @@ package com.ibm.dba.swat.cp4ba.deployment.util.bas;
 import com.ibm.dba.swat.cp4ba.tools.util.bas.BAS_PROJECT_TYPE;
 
 /**
- * A project record whose getType reports WF_PA; fields declared here are separate from any the
- * base class holds and are not set by these constructors.
+ * A project record whose getType reports WF_PA; construction is passed straight to the base class.
  */
 public class WF_PA extends BASTypeBaseImpl {
 
-	public  String displayName;
-	public  String acronym;
-	public  String id;
-	public  String defaultBranchId;
-	public  String defaultBranchName;
-	public  String repoId;
-	public  String snapshot;
-	
 	/**
 	 * Builds an error-only instance carrying just the message.
 	 */
