@@ -107,16 +107,19 @@ class FNCMActionTest {
 			UserContext.get().popSubject();
 		}
 
-		// second run: what exists is skipped, claim 4712 replaced; a class with a template that isn't there
+		// second run: what exists is skipped, claim 4712 replaced; a multi-value template; a class with a template that isn't there
 		JSONObject second = new JSONObject(script.toString());
 		JSONArray subActions = ProgramRun.subActions(second, "FNCM");
+		subActions.put(new JSONObject().put("CREATEPROPERTYTEMPLATE", new JSONObject().put("enabled", "true").put("description", "Multi-value template")
+				.put("propertyTemplates", new JSONArray().put(new JSONObject().put("name", "Claim Tags").put("symbolicName", "ClaimTags").put("dataType", "String").put("cardinality", "Multi")))));
 		subActions.put(new JSONObject().put("CREATECLASSDEFINITION", new JSONObject().put("enabled", "true").put("description", "Class with a missing template")
 				.put("baseClassSymbolicName", "Document").put("className", "Receipt").put("classSymbolicName", "Receipt").put("enableCBR", false)
 				.put("propertyTemplateNames", new JSONArray().put("ReceiptNumber"))));
 		out = run(second);
 		ProgramRun.assertLines(out, "Skipping creation of folder 'Claims' - Folder already exists", "Skipping creation of class definition 'Claim' - Class definition already exists",
 				"Pre-existing document 'Claim 4712'", "Work basket 'Claims review' already as specified", "Role 'Claims Reviewer' already as specified",
-				"Workflow system security groups already as specified", "Failure to find property template 'ReceiptNumber'", "Overall Summary - Result: Failure");
+				"Workflow system security groups already as specified", "Successfully create property template 'ClaimTags'",
+				"Failure to find property template 'ReceiptNumber'", "Overall Summary - Result: Failure");
 	}
 
 	@Test

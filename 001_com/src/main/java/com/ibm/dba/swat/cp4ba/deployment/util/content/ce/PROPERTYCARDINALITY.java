@@ -52,14 +52,15 @@ public enum PROPERTYCARDINALITY {
     }
 	
 	/**
-	 * Only "Enum" and "Single" are accepted, ignoring case. The "Multi" label is rejected here
-	 * even though MULTI exists.
+	 * "Enum", "Single" and "Multi" are accepted, ignoring case.
 	 */
 	public static PROPERTYCARDINALITY parse(String value) {
 		if (ENUM.label.equalsIgnoreCase(value)) {
 			return ENUM;
 		} else if (SINGLE.label.equalsIgnoreCase(value)) {
 			return SINGLE;
+		} else if (MULTI.label.equalsIgnoreCase(value)) {
+			return MULTI;
 		} else {
 			throw new IllegalArgumentException(new StringBuilder().append(value).append(" is not a known cadinality").toString());
 		}
