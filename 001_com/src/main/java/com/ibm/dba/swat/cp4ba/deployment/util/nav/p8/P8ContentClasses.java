@@ -80,10 +80,10 @@ public class P8ContentClasses extends AbstractBaseResult {
 	}	
 
 	/**
-	 * This reads "repositoryId", the same key as getParentClassId, so both return the same value.
+	 * This reads "template_name", the key P8ContentClass reads a class's name from.
 	 */
 	public String getParentClassName() {
-		return (parentClass!=null && parentClass.has("repositoryId")) ? parentClass.getString("repositoryId") : null;
+		return (parentClass!=null && parentClass.has("template_name")) ? parentClass.getString("template_name") : null;
 	}	
 
 	public boolean isParentAllowsInstances() {
