@@ -163,6 +163,17 @@ class ICNActionTest {
 	}
 
 	@Test
+	void viewerMovesToTheLastPosition() throws Exception {
+		Files.writeString(Path.of(base, "viewers.json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
+				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"viewers\", \"subActions\": ["
+				+ "{\"MANAGEVIEWERMAPS\": {\"enabled\": \"true\", \"id\": \"v\", \"description\": \"video viewer last\", \"action\": \"copy\", \"sourceViewerMapName\": \"Default viewer map\","
+				+ " \"viewerMapName\": \"Video last\", \"viewerMapId\": \"VideoLast\", \"viewerOrder\": [{\"serverType\": \"p8\", \"viewerMappingName\": \"Video Viewer\", \"targetPosition\": 2}]}}]}}]}");
+		String run = program.runScript(base, "viewers.json");
+		JSONObject map = navigator.configuration("ViewerConfig", "VideoLast");
+		assertEquals("videoViewer", navigator.configuration("ViewerMappingConfig", map.getJSONArray("mappings").getString(1)).getString("viewerName"), run);
+	}
+
+	@Test
 	void replaceAllPermissionsRemovesTheOthers() throws Exception {
 		String head = "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
 				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"permissions\", \"subActions\": [";

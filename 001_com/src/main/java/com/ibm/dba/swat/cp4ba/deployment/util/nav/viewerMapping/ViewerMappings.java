@@ -109,11 +109,7 @@ public class ViewerMappings extends AbstractBaseResult {
 				viewerMappings.remove(currentPosition);
 				targetViewerMappingList.remove(currentPosition);
 			} else {
-				// move within list
-				if (targetPosition > currentPosition) {
-					// if we move from top to bottom -> shift bottom by one
-					targetPosition--;
-				}
+				// move within list; after the removal the target index is where the mapping ends up
 				viewerMappings.remove(currentPosition);
 				viewerMappings.add(targetPosition, viewerMapping);
 				JSONObject obj = targetViewerMappingList.remove(currentPosition);
