@@ -148,7 +148,7 @@ public class StringUtil {
 	public static String format(String input, Map<String, String> values, boolean failWithException) {
 		Matcher m = templatePattern.matcher(input);
 		
-		String result = input;
+		StringBuilder result = new StringBuilder();
 		
 		while (m.find()) {
 			// Only the part before the first dot is used as the key, so "${a.b}" looks up "a".
@@ -161,14 +161,14 @@ public class StringUtil {
 			}
 			
 			
-			// replaceFirst with the same regex always replaces the leftmost placeholder that
-			// remains, which matches the one the Matcher found because the Matcher scans the
-			// unchanged input in the same order; quoteReplacement keeps "$" and "\" in values
-			// literal.
-			result = result.replaceFirst(templateRegex, Matcher.quoteReplacement((value != null) ? value : "-not found-"));
+			// appendReplacement copies the input up to the placeholder the Matcher found and then
+			// the value, so a value that itself reads like a placeholder is never matched again;
+			// quoteReplacement keeps "$" and "\" in values literal.
+			m.appendReplacement(result, Matcher.quoteReplacement((value != null) ? value : "-not found-"));
 		}
+		m.appendTail(result);
 		
-		return result;
+		return result.toString();
 	}
 	
 	/**

@@ -82,7 +82,8 @@ class WFActionTest {
 
 		// second run: a project area member the directory doesn't find (first, as "Failed" stays on after a failure),
 		// a collaborator that is no principal, then the whole sample meets what is there and deletes it
-		JSONObject second = new JSONObject(script.toString()).put("failIfActionFails", false);
+		// the connection's name holds what reads like a template placeholder: it is published as it is
+		JSONObject second = new JSONObject(script.toString().replace("Client Onboarding Connection", "Client Onboarding ${stage} Connection")).put("failIfActionFails", false);
 		JSONObject mistake = new JSONObject().put("WF", new JSONObject().put("enabled", "true").put("description", "Share with someone unknown")
 				.put("subActions", new JSONArray().put(new JSONObject().put("ADDCOLLABORATORS", new JSONObject().put("enabled", "true").put("description", "Unknown")
 						.put("name", "Client Onboarding").put("acronym", "CO").put("type", "WF_PA")
@@ -97,6 +98,7 @@ class WFActionTest {
 				"Skipping deployment of Case part of solution 'Client Onboarding' - Case part is already deployed",
 				"Skipping publishing automation service(s) of Workflow Solution 'Client Onboarding', snapshot 'CO100'",
 				"Skipping to add collaborators to project 'Client Onboarding' (CO) - No changes required",
+				"Successfully deleted connection asset 'Client Onboarding ${stage} Connection'",
 				"Skipping adding user 'cpuser' to group 'ClientOnboardingTeam' - User is already a member of the group",
 				"Skipping updating ProjectArea 'dev_env_connection_definition' - Security is already set correctly",
 				"Successfully unpublished automation services of solution 'Client Onboarding', snapshot 'CO100'",
