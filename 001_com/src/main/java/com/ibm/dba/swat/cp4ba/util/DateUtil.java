@@ -41,11 +41,10 @@ public class DateUtil {
 
 	public static Date convertGeneralDateTime(String dateStr) {
 		try {
-			// Parsing uses the date-only pattern yyyy-MM-dd, so any time part is ignored and the
-			// result is midnight in the JVM default zone. Unparseable input returns null after
-			// logging.
-			synchronized (DATEONLY_DISPLAY_FORMAT) {
-				return DATEONLY_DISPLAY_FORMAT.parse(dateStr);
+			// Parsing uses the pattern of the formatting method, yyyy-MM-dd'T'HH:mm:ss, read in the
+			// JVM default zone. Unparseable input returns null after logging.
+			synchronized (GENERAL_DATETIME_FORMAT) {
+				return GENERAL_DATETIME_FORMAT.parse(dateStr);
 			}
 		} catch (ParseException e) {
 			System.err.println("Date '" + dateStr + "' could not be parsed");
