@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import filenet.pe.ejb.client.PEEJBSession;
+import filenet.pe.ejb.client.PEServerConnInfo;
+import filenet.pe.ejb.client.PEServerConnInfo.EndPointType;
 import filenet.vw.api.VWException;
 import filenet.vw.api.VWParticipant;
 import filenet.vw.api.VWParticipantList;
@@ -86,6 +88,13 @@ class PEEJBSessionTest extends ProcessServerTestBase
 		{
 			System.clearProperty(setting);
 		}
+	}
+
+	@Test
+	void aServerWithItsOwnContextLeavesTheOtherConnectionsAlone()
+	{
+		PEServerConnInfo.getInstanceForOther("http://pe.example:9080/custom", "http://ce.example:9080/FNCEWS40MTOM", EndPointType.PESENDAPI);
+		assertTrue(Arrays.asList(session("deployadmin").getRosterNames(false)).contains("DefaultRoster"));
 	}
 
 	@Test

@@ -415,6 +415,7 @@ public class PEServerConnInfo implements Serializable
 					URL url = new URL(this.serverName);
 					String path = url.getPath();
 					String firstPart = this.serverName;
+					String http = this.epType.getHttp();
 					if (path != null && path.trim().length() > 0)
 					{
 						path = path.trim();
@@ -441,13 +442,12 @@ public class PEServerConnInfo implements Serializable
 									s=path.substring(0, x);  
 								}
 							}
-							// This changes state on a shared enum constant, so every later
-							// getHttp() call for this endpoint type in the JVM sees the new
-							// context name, not only this instance.
-							this.epType.setPEEngineServlet_ContextName(s);
+							// The context name is this server's own: it is not stored in the
+							// endpoint type, which other connections share.
+							http = s + this.epType.http;
 						}
 					}
-					this.serverEndPoint = firstPart + this.epType.getHttp();
+					this.serverEndPoint = firstPart + http;
 				}
 			}
 			catch (Exception ex)
