@@ -98,6 +98,13 @@ class PEEJBSessionTest extends ProcessServerTestBase
 	}
 
 	@Test
+	void aServerAddressEndingInASlashKeepsItsHostAndPort()
+	{
+		PEServerConnInfo info = PEServerConnInfo.getInstanceForOther("http://pe.example:9080/", "http://ce.example:9080/FNCEWS40MTOM", EndPointType.PESENDAPI);
+		assertTrue(info.toString().contains("::http://pe.example:9080/"), info.toString());
+	}
+
+	@Test
 	void directoryOfTheContentRepository()
 	{
 		PEEJBSession s = session("deployadmin");

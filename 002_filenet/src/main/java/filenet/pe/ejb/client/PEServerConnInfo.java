@@ -420,8 +420,9 @@ public class PEServerConnInfo implements Serializable
 					{
 						path = path.trim();
 						// The prefix before the path is scheme, host and port, so the endpoint
-						// keeps the server's address and only replaces the path.
-						firstPart = this.serverName.substring(0, this.serverName.indexOf(path));
+						// keeps the server's address and only replaces the path. The path is
+						// looked for after the scheme's "//", which a path of "/" also matches.
+						firstPart = this.serverName.substring(0, this.serverName.indexOf(path, this.serverName.indexOf("//") + 2));
 						
 						//if the path contains FNCEWS, keep the current peengine servlet name
 						if(path.contains("FNCEWS"))
@@ -529,7 +530,7 @@ public class PEServerConnInfo implements Serializable
 						if (path != null && path.trim().length() > 0) {
 							path = path.trim();
 
-							String firstPart = cuURL.substring(0, cuURL.indexOf(path));
+							String firstPart = cuURL.substring(0, cuURL.indexOf(path, cuURL.indexOf("//") + 2));
 
 							String[] s = path.split("/", basePathElemCount + 2);
 
