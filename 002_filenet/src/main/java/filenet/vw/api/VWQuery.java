@@ -482,6 +482,9 @@ abstract class VWQuery implements Serializable
 		this.queryFetchType = fetchType;
 		this.bufferSize = bufferSize;
 		this.substitutionVars = substitutionVars;
+		this.sortColumn = sortColumn;
+		this.wbFilterNames = wbFilterNames;
+		this.workBasketId = workBasketId;
 		if (this.filterSQL != null && this.filterSQL.length() > 0 && this.substitutionVars != null)
 		{
 			int index = 0;

@@ -8,10 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import filenet.vw.server.IPECommands;
+import filenet.vw.server.VWQueryResults;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /**
- * The configuration as it travels to the server and back, and the rules of its definitions.
+ * The configuration as it travels to the server and back, and the rules of its definitions; what
+ * a query asks the server.
  */
 class VWSystemConfigurationTest
 {
@@ -133,5 +143,41 @@ class VWSystemConfigurationTest
 	void commitWithoutSessionIsRefused()
 	{
 		assertThrows(VWException.class, () -> new VWSystemConfiguration().commit());
+	}
+
+	/**
+	 * A query of a session whose server keeps the arguments of each fetch and fetchCount it is
+	 * sent; it has no rows.
+	 */
+	private static VWQuery query(List<Object[]> calls) throws Exception
+	{
+		InvocationHandler server = (proxy, method, args) -> {
+			if (method.getName().equals("fetchCount"))
+			{
+				calls.add(args);
+				return Integer.valueOf(0);
+			}
+			if (!method.getName().equals("fetch"))
+				return null;
+			calls.add(args);
+			VWQueryResults none = new VWQueryResults();
+			none.queryFinished = true;
+			return none;
+		};
+		VWSession session = new VWSession();
+		Field cmd = VWSession.class.getDeclaredField("m_cmdSession");
+		cmd.setAccessible(true);
+		cmd.set(session, Proxy.newProxyInstance(IPECommands.class.getClassLoader(), new Class[] { IPECommands.class }, server));
+		return new VWQuery(new VWPersistentCollection(session, "Inbox", 1), null, null, null, 0, null, null, 0, 10, 0, "F_Subject", new String[] { "Min" }, 7) {};
+	}
+
+	@Test
+	void aQueryFetchesWithItsSortColumnBasketFiltersAndBasket() throws Exception
+	{
+		List<Object[]> calls = new ArrayList<Object[]>();
+		query(calls).fetch(0, VWWorkObject.class);
+		assertEquals(7, calls.get(0)[14]);
+		assertEquals("F_Subject", calls.get(0)[15]);
+		assertArrayEquals(new String[] { "Min" }, (String[]) calls.get(0)[16]);
 	}
 }
