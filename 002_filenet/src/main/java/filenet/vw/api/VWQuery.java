@@ -449,7 +449,7 @@ abstract class VWQuery implements Serializable
 			int typeToFetch, String sortColName, String[] filterWobNumList, int workBasketId) throws VWException
 	{
 		Integer iResults = querySource.getCmdSession().fetchCount(querySource.viewId, queryType, typeToFetch, indexName, minValues, maxValues, queryFlags,
-				filterSQL, substitutionVars, userBoundQueueQuery, querySource.getAuthoredName(), this.workBasketId, sortColumn, filterWobNumList);
+				filterSQL, substitutionVars, userBoundQueueQuery, querySource.getAuthoredName(), workBasketId, sortColName, filterWobNumList);
 
 		if (iResults == null)
 			throw new VWException("vw.api.VWQueryFetchNullResults", "Null results returned from server fetch");

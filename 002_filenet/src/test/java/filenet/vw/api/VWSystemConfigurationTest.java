@@ -180,4 +180,13 @@ class VWSystemConfigurationTest
 		assertEquals("F_Subject", calls.get(0)[15]);
 		assertArrayEquals(new String[] { "Min" }, (String[]) calls.get(0)[16]);
 	}
+
+	@Test
+	void aCountIsAskedForTheBasketAndSortColumnItIsGiven() throws Exception
+	{
+		List<Object[]> calls = new ArrayList<Object[]>();
+		query(calls).fetchCount(null, null, null, 0, null, null, 0, 0, "F_Deadline", null, 8);
+		assertEquals(8, calls.get(0)[11]);
+		assertEquals("F_Deadline", calls.get(0)[12]);
+	}
 }
