@@ -8,6 +8,7 @@ import filenet.vw.base.logging.Level;
 import filenet.vw.base.logging.Logger;
 import filenet.vw.integrator.IVWAdaptor;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.Date;
 
@@ -389,10 +390,28 @@ public class VWJavaAdaptor implements IVWAdaptor
 			// parameter.
 			if(result == null)
 			{
-				// A null result is replaced with a default instance of the return type, made with
-				// its no-argument constructor. Types without such a constructor, such as boxed
-				// numbers or primitives, make this throw.
-				result = method.getReturnType().newInstance();
+				// A null result is replaced with a default value of the return type: zero or
+				// false for the boxed numbers and Boolean, an empty array for an array, else an
+				// instance made with its no-argument constructor. A void method leaves the
+				// parameter's current value.
+				Class return_type = method.getReturnType();
+				if(return_type.equals(void.class))
+				{
+					result = se_params[se_params.length - 1].getValue();
+				}
+				else if(return_type.equals(Boolean_class) || return_type.equals(Double_class) || return_type.equals(Float_class) ||
+					return_type.equals(Integer_class) || return_type.equals(Long_class) || return_type.equals(Short_class))
+				{
+					result = return_type.getMethod("valueOf",String.class).invoke(null,"0");
+				}
+				else if(return_type.isArray())
+				{
+					result = Array.newInstance(return_type.getComponentType(),0);
+				}
+				else
+				{
+					result = return_type.newInstance();
+				}
 			}
 			se.setParameterValue(se_params[se_params.length - 1].getName(),result,true);
 		}

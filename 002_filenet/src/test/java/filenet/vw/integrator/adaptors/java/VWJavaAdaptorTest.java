@@ -1,6 +1,7 @@
 package filenet.vw.integrator.adaptors.java;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,6 +43,18 @@ class VWJavaAdaptorTest
 		}
 	}
 
+	public static class NoResult
+	{
+		public Integer count(String name, long times)
+		{
+			return null;
+		}
+
+		public void touch(String name, long times)
+		{
+		}
+	}
+
 	static VWStepElement step(Object times)
 	{
 		return new VWStepElement(new VWField[] {
@@ -64,5 +77,19 @@ class VWJavaAdaptorTest
 		assertThrows(VWException.class, () -> adaptor.execute(step(1.0), "public void nothing()"));
 		adaptor.stop();
 		assertTrue(Target.calls.equals(List.of("init", "stop")), Target.calls.toString());
+	}
+
+	@Test
+	void aNullResultGivesTheTypesDefaultAndAVoidMethodLeavesTheParameter() throws Exception
+	{
+		VWJavaAdaptor adaptor = new VWJavaAdaptor();
+		adaptor.init("<component><target_class>" + NoResult.class.getName() + "</target_class></component>");
+		VWStepElement se = step(1.0);
+		adaptor.execute(se, NoResult.class.getMethod("count", String.class, long.class).toString());
+		assertEquals(Integer.valueOf(0), se.getFieldValue("greeting"));
+
+		se = step(1.0);
+		adaptor.execute(se, NoResult.class.getMethod("touch", String.class, long.class).toString());
+		assertNull(se.getFieldValue("greeting"));
 	}
 }
