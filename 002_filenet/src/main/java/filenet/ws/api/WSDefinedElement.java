@@ -229,8 +229,7 @@ public class WSDefinedElement implements IWSTypeEntry
 	
 	/**
 	 * For a collection a trailing "[]" marks the array form: "Item[5]" becomes "Item[]", a name
-	 * starting with "[]" gets "[]" appended, and a name with no '[' is left unchanged because
-	 * substring uses -1 as the end.
+	 * starting with "[]" gets "[]" appended, and a name with no '[' is left unchanged.
 	 */
 	public String getTypeLocalName()
 	{
@@ -242,7 +241,7 @@ public class WSDefinedElement implements IWSTypeEntry
 			else
 			{
 				int idx = s.indexOf("[");
-				if (idx != 0)
+				if (idx > 0)
 					s = s.substring(0,idx) + "[]";
 			}
         }

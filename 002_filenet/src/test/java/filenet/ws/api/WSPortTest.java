@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.xml.namespace.QName;
+
+import org.apache.axis.wsdl.symbolTable.BaseType;
+import org.apache.axis.wsdl.symbolTable.CollectionElement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A port of a read WSDL: its SOAP endpoint, its binding's operations (overloads told apart by
- * their input and output names) and the port type it supports.
+ * their input and output names) and the port type it supports; the type name of a collection
+ * element.
  */
 class WSPortTest
 {
@@ -41,5 +46,16 @@ class WSPortTest
 		assertEquals("addDec", port.getBindingOperation("add", "addDec", "addDecR").getInputName());
 		assertNull(port.getBindingOperation("add", "addDec", "addIntR"));
 		assertTrue(port.isSupportingPortType("CalcPT"));
+	}
+
+	@Test
+	void typeNameOfACollectionElement(@TempDir Path dir) throws Exception
+	{
+		Path wsdl = dir.resolve("empty.wsdl");
+		Files.writeString(wsdl, "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\"urn:calc\"/>");
+		WSDefinition def = new WSDefinition(wsdl.toString());
+		BaseType string = new BaseType(new QName("http://www.w3.org/2001/XMLSchema", "string"));
+		assertEquals("Item[]", new WSDefinedElement(def, new CollectionElement(new QName("urn:calc", "Item[0,unbounded]"), string, null, "[]")).getTypeLocalName());
+		assertEquals("Items", new WSDefinedElement(def, new CollectionElement(new QName("urn:calc", "Items"), string, null, "[]")).getTypeLocalName());
 	}
 }
