@@ -70,6 +70,12 @@ public class XMLHelper
 			// keep external entities from being resolved
 			dbf.setAttribute("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setAttribute("http://xml.org/sax/features/external-parameter-entities", false);
+			// Validation is switched on in the factory before the parser is built, so it applies
+			// to this parser.
+			if (doValidateScheme)
+			{
+				dbf.setValidating(true);
+			}
 		
 			parser = dbf.newDocumentBuilder();
 			// Null input returns null only after a builder has been created, so factory failures
@@ -78,12 +84,6 @@ public class XMLHelper
 			{
 				return null;
 			}			
-			// Validation is switched on in the factory after the parser was built, so it does not
-			// apply to this parser.
-			if (doValidateScheme)
-			{
-				dbf.setValidating(true);
-			}
 		}
 		catch (Exception e)
 		{	

@@ -1,6 +1,7 @@
 package filenet.vw.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,12 +9,17 @@ import filenet.vw.api.VWException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 class XMLHelperTest
 {
@@ -51,5 +57,21 @@ class XMLHelperTest
 
 		assertEquals(0, XMLHelper.SaxParser("<DB><Url></DB>", new SaxParseDBExecConn(), "n", 0, 0, 1));
 		assertThrows(VWException.class, () -> XMLHelper.SaxParser("<DB><Url></DB>", new SaxParseDBExecConn(), "n", 0, 1, 1));
+	}
+
+	@Test
+	void aDocumentAgainstItsDTDWhenValidationIsAsked() throws Exception
+	{
+		ErrorHandler strict = new DefaultHandler()
+		{
+			@Override
+			public void error(SAXParseException e) throws SAXParseException
+			{
+				throw e;
+			}
+		};
+		String dtd = "<!DOCTYPE a [<!ELEMENT a EMPTY>]>";
+		assertNotNull(XMLHelper.parseDocumentViaDOM(new InputSource(new StringReader(dtd + "<a/>")), null, strict, true));
+		assertThrows(VWException.class, () -> XMLHelper.parseDocumentViaDOM(new InputSource(new StringReader(dtd + "<a><b/></a>")), null, strict, true));
 	}
 }
