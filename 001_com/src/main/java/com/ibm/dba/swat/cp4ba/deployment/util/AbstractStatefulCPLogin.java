@@ -667,11 +667,13 @@ public abstract class AbstractStatefulCPLogin extends AbstractManagerUtil {
                     return new HTTPResponseWrapper(
                             response.getCode(), response.getReasonPhrase(), tmpMimeType,
                             tmpMimeType.equals("application/json"), null, responseBody);
+                } catch (CP4BAAdminCredentialsIncorrectException e) {
+                    throw e;
                 } catch (Exception e) {
-                    // The credentials exception is also wrapped here and in the outer catch, so
-                    // callers only see it as a cause inside RuntimeException.
                     throw new RuntimeException("Error executing POST call " + iamFormBasedLoginUrl + " " + e, e);
                 }
+            } catch (CP4BAAdminCredentialsIncorrectException e) {
+                throw e;
             } catch (Exception e) {
                 throw new RuntimeException("Error retrieving data for " + iamFormBasedLoginUrl + " " + e, e);
             }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.dba.swat.cp4ba.tools.enums.AUTHTARGET;
 import com.ibm.dba.swat.cp4ba.tools.enums.CP4BAVERSION;
 import com.ibm.dba.swat.cp4ba.tools.enums.GEO;
+import com.ibm.dba.swat.cp4ba.tools.exceptions.CP4BAAdminCredentialsIncorrectException;
 import com.ibm.dba.swat.cp4ba.tools.logging.SimpleLoggingImpl;
 import com.ibm.dba.swat.cp4ba.util.config.RetrievalConfig;
 import com.ibm.dba.swat.cp4ba.util.http.HTTPResponseWrapper;
@@ -46,6 +47,26 @@ class AbstractStatefulCPLoginTest {
 					new BasicCookieStore(), base + "/navigator/page", null, null, AUTHTARGET.NONE, "page");
 			assertFalse(page.isJSON());
 			assertEquals("<html>{}&&</html>", page.getPrettyFormatted());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void wrongCredentialsRaiseTheCredentialsException() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/login", exchange -> {
+			exchange.getResponseHeaders().add("Location", "/page?error=error");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		answer(server, "/page", "text/html", "<html>login</html>");
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/login";
+			assertThrows(CP4BAAdminCredentialsIncorrectException.class, () -> AbstractStatefulCPLogin.performFormBasedCloudPakLogin(
+					SimpleLoggingImpl.getDebugInstanceOnly(""), new BasicCookieStore(), AbstractStatefulCPLogin.CUSTOMREDIRECTLOGINSTRATEGY,
+					false, url, "cpadmin", "wrong", 200));
 		} finally {
 			server.stop(0);
 		}
