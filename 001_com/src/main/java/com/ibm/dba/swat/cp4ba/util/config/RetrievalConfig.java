@@ -674,15 +674,13 @@ public class RetrievalConfig
     }
     
     public static RetrievalConfig getConfigForCollectUsageRetrieveCredentials(ILog log,GEO geo, CP4BAVERSION cp4baVersion, String cp4baVersionWithFP,
-            boolean statefuleBASReq, String customOptions, String ocpBaseUrl, 
+            boolean disableSSLCheck, boolean statefuleBASReq, String customOptions, String ocpBaseUrl, 
             String iamIdentityUrl, String cpdUrl, String umsSSOUrl,
             String graphQLUrl, 
             String umsClientId, String umsClientSecret,
             String cp4baAdminUserName, String cp4baAdminPassword)
     {
-        // Passes disableSSLCheck as true whatever the caller wants, since this method takes no
-        // such parameter.
-        RetrievalConfig rConfig = new RetrievalConfig(log, geo, cp4baVersion, cp4baVersionWithFP, false, true, statefuleBASReq, customOptions,
+        RetrievalConfig rConfig = new RetrievalConfig(log, geo, cp4baVersion, cp4baVersionWithFP, false, disableSSLCheck, statefuleBASReq, customOptions,
                 "https://", null, ocpBaseUrl,
                 iamIdentityUrl,
                 cpdUrl, umsSSOUrl, null, graphQLUrl,
