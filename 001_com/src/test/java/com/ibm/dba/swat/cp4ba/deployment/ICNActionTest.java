@@ -116,26 +116,27 @@ class ICNActionTest {
 
 	@Test
 	void secondImportAndTransferSkipAndUnknownDesktopFails() throws Exception {
-		Files.writeString(Path.of(base, "again.json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
-				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"again\", \"subActions\": ["
-				+ "{\"IMPORTDESKTOP\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import again\", \"enforceImport\": false, \"name\": \"Claims Review\", \"file\": \"ClaimsDesktop.properties\"}},"
+		String second = program.runScript(base, icnScript("again", "{\"IMPORTDESKTOP\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import again\", \"enforceImport\": false, \"name\": \"Claims Review\", \"file\": \"ClaimsDesktop.properties\"}},"
 				+ "{\"TRANSFERWORKFLOW\": {\"enabled\": \"true\", \"id\": \"t\", \"description\": \"transfer again\", \"desktopName\": \"ClaimsReview\","
 				+ " \"workflowDocuments\": [{\"docPath\": \"/Workflows/Claim review\", \"transferForExistingClassName\": false}]}},"
 				+ "{\"UPDATEADMINSETTINGS\": {\"enabled\": \"true\", \"id\": \"a\", \"description\": \"admin again\", \"users\": [{\"action\": \"add\", \"name\": \"user1\"}]}},"
 				+ "{\"MANAGEDESKTOP\": {\"enabled\": \"true\", \"id\": \"u\", \"description\": \"update unknown\", \"action\": \"update\", \"desktopName\": \"No Such Desktop\","
-				+ " \"onlySpecifiedPluginNames\": false}}]}}]}");
-		String second = program.runScript(base, "again.json");
+				+ " \"onlySpecifiedPluginNames\": false}}"));
 		assertTrue(second.contains("Successful '0/4', Skipped '3/4'"), second); // the import, the transfer of a work class the process server has, an administrator already there
 		assertNull(navigator.configuration("DesktopConfig", "Claims"), "the skipped import imported nothing");
 		assertTrue(second.contains("Failure to update desktop 'No Such Desktop' (null)  - Desktop 'No Such Desktop' does not exist"), second);
 	}
 
+	/** Writes {@code <name>.json}, a script of one ICN action with these sub-actions; returns its file name. */
+	private static String icnScript(String name, String subActions) throws Exception {
+		Files.writeString(Path.of(base, name + ".json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
+				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"" + name + "\", \"subActions\": [" + subActions + "]}}]}");
+		return name + ".json";
+	}
+
 	/** Runs a script of one MANAGEREDACTION of repository content with these settings; returns what the program printed. */
 	private static String redaction(String name, String settings) throws Exception {
-		Files.writeString(Path.of(base, name + ".json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
-				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"redaction\", \"subActions\": ["
-				+ "{\"MANAGEREDACTION\": {\"enabled\": \"true\", \"id\": \"r\", \"description\": \"redaction\", \"repository\": \"content\", " + settings + "}}]}}]}");
-		return program.runScript(base, name + ".json");
+		return program.runScript(base, icnScript(name, "{\"MANAGEREDACTION\": {\"enabled\": \"true\", \"id\": \"r\", \"description\": \"redaction\", \"repository\": \"content\", " + settings + "}}"));
 	}
 
 	@Test
@@ -164,34 +165,27 @@ class ICNActionTest {
 
 	@Test
 	void viewerMovesToTheLastPosition() throws Exception {
-		Files.writeString(Path.of(base, "viewers.json"), "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
-				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"viewers\", \"subActions\": ["
-				+ "{\"MANAGEVIEWERMAPS\": {\"enabled\": \"true\", \"id\": \"v\", \"description\": \"video viewer last\", \"action\": \"copy\", \"sourceViewerMapName\": \"Default viewer map\","
-				+ " \"viewerMapName\": \"Video last\", \"viewerMapId\": \"VideoLast\", \"viewerOrder\": [{\"serverType\": \"p8\", \"viewerMappingName\": \"Video Viewer\", \"targetPosition\": 2}]}}]}}]}");
-		String run = program.runScript(base, "viewers.json");
+		String run = program.runScript(base, icnScript("viewers", "{\"MANAGEVIEWERMAPS\": {\"enabled\": \"true\", \"id\": \"v\", \"description\": \"video viewer last\", \"action\": \"copy\", \"sourceViewerMapName\": \"Default viewer map\","
+				+ " \"viewerMapName\": \"Video last\", \"viewerMapId\": \"VideoLast\", \"viewerOrder\": [{\"serverType\": \"p8\", \"viewerMappingName\": \"Video Viewer\", \"targetPosition\": 2}]}}"));
 		JSONObject map = navigator.configuration("ViewerConfig", "VideoLast");
 		assertEquals("videoViewer", navigator.configuration("ViewerMappingConfig", map.getJSONArray("mappings").getString(1)).getString("viewerName"), run);
 	}
 
 	@Test
 	void replaceAllPermissionsRemovesTheOthers() throws Exception {
-		String head = "{\"fileVersion\": \"1.0.0\", \"requiredToolVersion\": \">=1.1.0 <2.0.0\", \"requiredCP4BAPattern\": \"Starter\","
-				+ " \"failIfActionFails\": true, \"actions\": [{\"ICN\": {\"enabled\": \"true\", \"description\": \"permissions\", \"subActions\": [";
-		Files.writeString(Path.of(base, "permissions.json"), head
-				+ "{\"IMPORTAPPLICATION\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import\", \"name\": \"Claims Intake App\", \"appEngineAppConfigName\": \"APPENG0\","
+		String permissions = icnScript("permissions", "{\"IMPORTAPPLICATION\": {\"enabled\": \"true\", \"id\": \"i\", \"description\": \"import\", \"name\": \"Claims Intake App\", \"appEngineAppConfigName\": \"APPENG0\","
 				+ " \"file\": \"ClaimsIntakeApp.zip\", \"useCurrentOrEarlierFileVersion\": false}},"
 				+ "{\"SETAPPPERMISSIONS\": {\"enabled\": \"true\", \"id\": \"u\", \"description\": \"two teams\", \"name\": \"Claims Intake App\", \"appEngineAppConfigName\": \"APPENG0\","
 				+ " \"action\": \"update\", \"permissions\": [{\"action\": \"add\", \"name\": \"claims\"}, {\"action\": \"add\", \"name\": \"#AUTHENTICATED-USERS\"}]}},"
 				+ "{\"SETAPPPERMISSIONS\": {\"enabled\": \"true\", \"id\": \"r\", \"description\": \"claims only\", \"name\": \"Claims Intake App\", \"appEngineAppConfigName\": \"APPENG0\","
-				+ " \"action\": \"replace\", \"permissions\": [{\"action\": \"add\", \"name\": \"claims\"}]}}]}}]}");
-		Files.writeString(Path.of(base, "delete-app.json"), head
-				+ "{\"DELETEARTIFACT\": {\"enabled\": \"true\", \"id\": \"d\", \"description\": \"delete\", \"artifactType\": \"Application\", \"appEngineAppConfigName\": \"APPENG0\","
-				+ " \"artifactNames\": [\"Claims Intake App\"]}}]}}]}");
+				+ " \"action\": \"replace\", \"permissions\": [{\"action\": \"add\", \"name\": \"claims\"}]}}");
+		String deleteApp = icnScript("delete-app", "{\"DELETEARTIFACT\": {\"enabled\": \"true\", \"id\": \"d\", \"description\": \"delete\", \"artifactType\": \"Application\", \"appEngineAppConfigName\": \"APPENG0\","
+				+ " \"artifactNames\": [\"Claims Intake App\"]}}");
 		try {
-			String run = program.runScript(base, "permissions.json");
+			String run = program.runScript(base, permissions);
 			assertEquals("[\"cn=claims,ou=groups,dc=example,dc=org\"]", navigator.application("APPENG0", true, "Claims Intake App").get("teams").toString(), run);
 		} finally {
-			program.runScript(base, "delete-app.json");
+			program.runScript(base, deleteApp);
 		}
 	}
 }
