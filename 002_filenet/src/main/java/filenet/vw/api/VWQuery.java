@@ -566,10 +566,11 @@ abstract class VWQuery implements Serializable
 	 */
 	private static String subvarPattern = ":[A-Za-z]";
 	/**
-	 * Only double-quoted text is treated as quoted here. A ":A" inside single quotes still counts
-	 * as a substitution variable.
+	 * One whole double-quoted string, from its opening to its closing quote. Only double-quoted
+	 * text is treated as quoted here. A ":A" inside single quotes still counts as a substitution
+	 * variable.
 	 */
-	private static String subvarInsideQuotesPattern = "\"[^\"]*" + subvarPattern + "[^\"]*\"";
+	private static String subvarInsideQuotesPattern = "\"[^\"]*\"";
 	
 	/***********************************************************************
 	 * For WHERE clause conditions like 'f_wobnum=442D' because the database

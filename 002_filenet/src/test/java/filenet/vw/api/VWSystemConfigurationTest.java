@@ -189,4 +189,20 @@ class VWSystemConfigurationTest
 		assertEquals(8, calls.get(0)[11]);
 		assertEquals("F_Deadline", calls.get(0)[12]);
 	}
+
+	@Test
+	void aQuotedWorkObjectNumberKeepsTheOtherPlaceholdersValue() throws Exception
+	{
+		java.util.Hashtable<String, String> config = new java.util.Hashtable<String, String>();
+		config.put("DatabaseType", "7");
+		VWSession session = new VWSession();
+		Field cmd = VWSession.class.getDeclaredField("m_cmdSession");
+		cmd.setAccessible(true);
+		cmd.set(session, Proxy.newProxyInstance(IPECommands.class.getClassLoader(), new Class[] { IPECommands.class },
+				(proxy, method, args) -> method.getName().equals("fetchServerConfiguration") ? config : null));
+		VWQuery query = new VWQuery(new VWPersistentCollection(session, "Inbox", 1), null, null, null, 0,
+				"F_WobNum = \"442D\" and F_Subject = :A and F_Name = \"x\"", new Object[] { "hello" }, 0, 10, 0, null, null, 0) {};
+		assertEquals("F_WobNum  =  :M  and F_Subject = :A and F_Name = \"x\"", query.filterSQL);
+		assertArrayEquals(new Object[] { new VWWorkObjectNumber("442D"), "hello" }, query.substitutionVars);
+	}
 }
