@@ -153,12 +153,13 @@ public class VWNewAppSpaceDialog extends VWModalDialog implements ActionListener
 
     public void keyReleased(KeyEvent keyevent)  
     {
+    	// Recomputed on every released key, once the field has applied it, so Create is enabled
+    	// only while the name field has text.
+    	setCreateButtonState();
     }
 
     public void keyTyped(KeyEvent keyevent) 
     {
-    	// Recomputed on every typed key so Create is enabled only while the name field has text.
-    	setCreateButtonState();
     }
 
     protected void initialize() 
