@@ -1492,7 +1492,7 @@ public class ManageRedactionAction
 			ret.put(REDACTION_ROLE_NAME, name);
 			ret.put(REDACTION_ROLE_NEWNAME, newName);
 			ret.put(REDACTION_ROLE_DESCRIPTION, description);
-			ret.put(REDACTION_ROLE_TYPE, type.label);
+			ret.put(REDACTION_ROLE_TYPE, type != null ? type.label : null);
 			ret.put(REDACTION_ROLE_ENTITIES, arr);
 			return ret;
 		}
@@ -1503,7 +1503,7 @@ public class ManageRedactionAction
 			// and type are printed only for top-level roles.
 			return action.labelUpper + " - name '" + name + "'" 
 					+ (!forPolicy ? (newName != null ? ", newName '" + newName + "'" : "") + ", description '" + description + "'" 
-							+ ", type '" + type.label + "'" : "");
+							+ (type != null ? ", type '" + type.label + "'" : "") : "");
 		}
 	}
 	
