@@ -31,6 +31,16 @@ public class P8Permissions extends AbstractBaseResult {
 		setJSON(json, tagName);
 	}
 
+	/**
+	 * A copy holding the same permission entries, whose adds and removes leave the original alone.
+	 */
+	public P8Permissions(P8Permissions other) {
+		this(other.isDefaultInstancePermissions);
+		permissions.addAll(other.permissions);
+		permissionById.putAll(other.permissionById);
+		permissionByDisplayName.putAll(other.permissionByDisplayName);
+	}
+
 	public P8Permissions(boolean isDefaultInstancePermissions, String error) {
 		this.isDefaultInstancePermissions = isDefaultInstancePermissions;
 		setError(error);

@@ -212,9 +212,9 @@ public class P8Teamspace extends P8TeamspaceBase {
 		entryTemplate.put("enableCompoundDocuments", enableCompoundDocuments );
 		entryTemplate.put("securityPolicy", JSONObject.NULL );
 		
-		// WARNING: this is a shared instance!
+		// The default permissions are a shared instance, so this template works on its own copy.
 		// At saving time we need to cross-fill the JSON and, in particular, the permissions!
-		this.permissions = defaultInstancePermissions;
+		this.permissions = new P8Permissions(defaultInstancePermissions);
 		JSONArray templatePermissions = new JSONArray();
 		// The template permissions always start with a single creator-owner entry holding OWNER
 		// access.
@@ -1010,8 +1010,7 @@ public class P8Teamspace extends P8TeamspaceBase {
 		JSONObject tmp = new JSONObject( entryTemplate.toString() );
 		
 		// this.permissions is set only by the creating constructor or by getPermissions(). With
-		// the creating constructor it is the shared default instance, so every new template built
-		// from the same defaults saves the same permission set.
+		// the creating constructor it is this template's copy of the default instance permissions.
 		tmp.put("permissions", getPermissions().getPermissionsForEntryTemplate() );
 		return tmp; 
 	}
