@@ -40,6 +40,11 @@ public class VWQueueDefinition extends VWTableDefinition
 		return m_queueType;
 	}
 
+	public VWSystemConfiguration getSystemConfiguration()
+	{
+		return m_config;
+	}
+
 	/**
 	 * The names of the participants that may see the queue's work items, or null.
 	 */

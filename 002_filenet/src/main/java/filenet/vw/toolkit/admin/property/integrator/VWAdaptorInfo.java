@@ -1,6 +1,7 @@
 package filenet.vw.toolkit.admin.property.integrator;
 
 import filenet.vw.api.VWQueueDefinition;
+import filenet.vw.api.VWSystemConfiguration;
 import filenet.vw.base.VWDebug;
 import filenet.vw.integrator.IVWComponentConfiguration;
 
@@ -57,8 +58,8 @@ public class VWAdaptorInfo
 	}
 
 	/**
-	 * A new instance of the adaptor's configuration module, or null when it has none or it
-	 * cannot be loaded.
+	 * A new instance of the adaptor's configuration module, loaded through the libraries registered in
+	 * the queue definition's system configuration, or null when it has none or it cannot be loaded.
 	 */
 	public IVWComponentConfiguration getComponentConfigurationClass()
 	{
@@ -69,7 +70,10 @@ public class VWAdaptorInfo
 
 		try
 		{
-			Object module = Class.forName(m_configurationClassName).getDeclaredConstructor().newInstance();
+			VWSystemConfiguration config = m_queueDefinition.getSystemConfiguration();
+			ClassLoader loader = new VWConfigurationModuleRegistrationPanel(null, config,
+					new VWLibraryRegistrationPanel(null, config)).getCustomClassLoader();
+			Object module = Class.forName(m_configurationClassName, true, loader).getDeclaredConstructor().newInstance();
 			return (module instanceof IVWComponentConfiguration) ? (IVWComponentConfiguration) module : null;
 		}
 		catch (Exception ex)

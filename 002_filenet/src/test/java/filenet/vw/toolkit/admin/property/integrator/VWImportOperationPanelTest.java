@@ -2,6 +2,7 @@ package filenet.vw.toolkit.admin.property.integrator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -17,15 +18,22 @@ import filenet.vw.toolkit.utils.uicontrols.border.VWToolbarBorder;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
 import javax.swing.JDialog;
+import javax.swing.Timer;
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The operations page of a component queue, importing the setters of a class of the program
@@ -91,6 +99,32 @@ class VWImportOperationPanelTest
 		assertEquals("String", parameters.getValueAt(0, 1));
 		assertFalse(queue.getOperationDefinition("setValue").getParameterDefinitions()[0].getIsArray());
 		assertEquals("setValue", find(panel, VWTable.class).getValueAt(3, 0));
+	}
+
+	@Test
+	void importsTheOperationsOfAConfigurationModuleFromARegisteredLibrary(@TempDir Path library) throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		// a configuration module compiled into a folder that is not on the program's classpath
+		Path source = Files.writeString(library.resolve("LibraryModule.java"),
+				"public class LibraryModule implements filenet.vw.integrator.IVWComponentConfiguration { public String[] "
+				+ "getOperationDescriptors(javax.swing.JDialog p, Object d, ClassLoader l) { return new String[]{\"setName(string arg0)\"}; } }");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), source.toString()));
+		VWSystemConfiguration config = new VWSystemConfiguration();
+		config.getAttributeInfo().setFieldValue(VWLibraryRegistrationPanel.LIBRARIES_ATTRIBUTE, library.toString());
+		VWQueueDefinition queue = config.createQueueDefinition("Library", 2);
+		VWImportOperationPanel panel = new VWImportOperationPanel(new JDialog(), new VWAdaptorInfo(queue, "<component/>", "LibraryModule", false), config);
+
+		// a message that the operations cannot be retrieved would be closed
+		Timer closer = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing())
+					w.dispose();
+		});
+		closer.start();
+		find(panel, VWToolbarBorder.class).getButton(VWToolbarBorder.IMPORT).doClick();
+		closer.stop();
+		assertNotNull(queue.getOperationDefinition("setName"));
 	}
 
 	private static <T> T find(Container c, Class<T> type)
