@@ -164,11 +164,17 @@ class VWSystemConfigurationTest
 			none.queryFinished = true;
 			return none;
 		};
+		return new VWQuery(new VWPersistentCollection(session(server), "Inbox", 1), null, null, null, 0, null, null, 0, 10, 0, "F_Subject", new String[] { "Min" }, 7) {};
+	}
+
+	/** A session whose server commands are answered by the given handler. */
+	private static VWSession session(InvocationHandler server) throws Exception
+	{
 		VWSession session = new VWSession();
 		Field cmd = VWSession.class.getDeclaredField("m_cmdSession");
 		cmd.setAccessible(true);
 		cmd.set(session, Proxy.newProxyInstance(IPECommands.class.getClassLoader(), new Class[] { IPECommands.class }, server));
-		return new VWQuery(new VWPersistentCollection(session, "Inbox", 1), null, null, null, 0, null, null, 0, 10, 0, "F_Subject", new String[] { "Min" }, 7) {};
+		return session;
 	}
 
 	@Test
@@ -195,11 +201,7 @@ class VWSystemConfigurationTest
 	{
 		java.util.Hashtable<String, String> config = new java.util.Hashtable<String, String>();
 		config.put("DatabaseType", "7");
-		VWSession session = new VWSession();
-		Field cmd = VWSession.class.getDeclaredField("m_cmdSession");
-		cmd.setAccessible(true);
-		cmd.set(session, Proxy.newProxyInstance(IPECommands.class.getClassLoader(), new Class[] { IPECommands.class },
-				(proxy, method, args) -> method.getName().equals("fetchServerConfiguration") ? config : null));
+		VWSession session = session((proxy, method, args) -> method.getName().equals("fetchServerConfiguration") ? config : null);
 		VWQuery query = new VWQuery(new VWPersistentCollection(session, "Inbox", 1), null, null, null, 0,
 				"F_WobNum = \"442D\" and F_Subject = :A and F_Name = \"x\"", new Object[] { "hello" }, 0, 10, 0, null, null, 0) {};
 		assertEquals("F_WobNum  =  :M  and F_Subject = :A and F_Name = \"x\"", query.filterSQL);
